@@ -1,0 +1,9 @@
+package relativetime.lib.api;
+
+public abstract interface TimeUnit {
+
+  /**
+   * Length of one unit of this kind, in milliseconds.
+   */
+  public abstract long getMillisPerUnit();
+}
