@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Century extends a_2 implements d.a.a.a_2
+public class Century extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Century()
    {
       // 3155692597470 is exactly ten times the Decade value 315569259747.
-      b(3155692597470l);
+      setMillisPerUnit(3155692597470l);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Century";
    }

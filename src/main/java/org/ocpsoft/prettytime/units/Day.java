@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Day extends a_2 implements d.a.a.a_2
+public class Day extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Day()
    {
       // 1000 * 60 * 60 * 24 = 86,400,000, an int product, well within range.
-      b(1000 * 60 * 60 * 24);
+      setMillisPerUnit(1000 * 60 * 60 * 24);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Day";
    }

@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Hour extends a_2 implements d.a.a.a_2
+public class Hour extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Hour()
    {
       // 1000 * 60 * 60 = 3,600,000, computed in int with no overflow.
-      b(1000 * 60 * 60);
+      setMillisPerUnit(1000 * 60 * 60);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Hour";
    }

@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class JustNow extends a_2 implements d.a.a.a_2
+public class JustNow extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public JustNow()
    {
-      // The l suffix makes this the long 60,000. It goes to a, not b.
-      a(60 * 1000l);
+      // The l suffix makes this the long 60,000. It goes to setQuantity, not setMillisPerUnit.
+      setQuantity(60 * 1000l);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "JustNow";
    }

@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Millennium extends a_2 implements d.a.a.a_2
+public class Millennium extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Millennium()
    {
       // 31556926000000 is 1000 × 31556926000; it will not compile without the l suffix.
-      b(31556926000000l);
+      setMillisPerUnit(31556926000000l);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Millennium";
    }

@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Millisecond extends a_2 implements d.a.a.a_2
+public class Millisecond extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Millisecond()
    {
       // 1l is the smallest value any unit here passes to b.
-      b(1l);
+      setMillisPerUnit(1l);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Millisecond";
    }

@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Minute extends a_2 implements d.a.a.a_2
+public class Minute extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Minute()
    {
       // 1000 * 60 = 60,000, the same figure JustNow passes to a.
-      b(1000 * 60);
+      setMillisPerUnit(1000 * 60);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Minute";
    }

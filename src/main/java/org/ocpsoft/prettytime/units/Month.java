@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Month extends a_2 implements d.a.a.a_2
+public class Month extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Month()
    {
       // 2629743830 is exactly Year's 31556925960 divided by 12.
-      b(2629743830L);
+      setMillisPerUnit(2629743830L);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Month";
    }

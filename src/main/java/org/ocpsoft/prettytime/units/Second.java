@@ -1,17 +1,17 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Second extends a_2 implements d.a.a.a_2
+public class Second extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Second()
    {
       // 1000 is one sixtieth of Minute's 60,000.
-      b(1000);
+      setMillisPerUnit(1000);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Second";
    }

@@ -1,6 +1,6 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.a_2;
+import relativetime.lib.api.TimeUnit;
 
 import java.io.Serializable;
 import java.util.Comparator;
@@ -8,15 +8,15 @@ import java.util.Comparator;
 public class TimeUnitComparator implements Comparator, Serializable
 {
    // Orders units by their length in milliseconds, shortest first
-   public int a(final a_2 o1, final a_2 o2)
+   public int a(final TimeUnit o1, final TimeUnit o2)
    {
       // Uses < and > rather than subtracting, so a long difference never has to be squeezed into
       // an int.
-      if (o1.a() < o2.a())
+      if (o1.getMillisPerUnit() < o2.getMillisPerUnit())
       {
          return -1;
       }
-      else if (o1.a() > o2.a())
+      else if (o1.getMillisPerUnit() > o2.getMillisPerUnit())
       {
          return 1;
       }
@@ -27,7 +27,7 @@ public class TimeUnitComparator implements Comparator, Serializable
    @Override
    public int compare(final Object o1, final Object o2)
    {
-      // Throws ClassCastException if either element is not an a_2.
-      return a((a_2) o1, (a_2) o2);
+      // Throws ClassCastException if either element is not a TimeUnit.
+      return a((TimeUnit) o1, (TimeUnit) o2);
    }
 }

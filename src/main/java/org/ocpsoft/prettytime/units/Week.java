@@ -1,18 +1,18 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Week extends a_2 implements d.a.a.a_2
+public class Week extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Week()
    {
       // 1000 * 60 * 60 * 24 * 7 = 604,800,000, still below 2,147,483,647; further int factors
       // could overflow.
-      b(1000 * 60 * 60 * 24 * 7);
+      setMillisPerUnit(1000 * 60 * 60 * 24 * 7);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Week";
    }

@@ -1,18 +1,18 @@
 package org.ocpsoft.prettytime.units;
 
-import d.a.a.c.a_2;
+import relativetime.lib.api.units.AbstractTimeUnit;
 
-public class Year extends a_2 implements d.a.a.a_2
+public class Year extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
 {
    public Year()
    {
       // 31556925960 is about 365.2422 × 86,400,000. It is beyond int range, so the L suffix is
       // needed.
-      b(31556925960L);
+      setMillisPerUnit(31556925960L);
    }
 
    @Override
-   protected String b()
+   protected String getName()
    {
       return "Year";
    }
