@@ -91,7 +91,8 @@ public class MxBinderSdk {
     /**
      * Requests: SIGN_IN (user_id, name...), SIGN_OUT, CREATE_BINDER (props), CREATE_ITEM (type, props),
      * UPDATE_ITEM (item_id, props; a null value removes the key), DELETE_ITEM (item_id), READ_ITEM
-     * (item_id), LIST_ITEMS (type, optional props to match), UNSUBSCRIBE, GET_FLOW_FROM_ITEMOBJECT
+     * (item_id), LIST_ITEMS (props to match), LIST_OBJECTS (props to match: the ids of the objects
+     * holding such an item), SUBSCRIBE (the listener hears each change of the object), UNSUBSCRIBE, GET_FLOW_FROM_ITEMOBJECT
      * (item_id). Properties go as data items; the binder itself is the item whose id is its object id.
      */
     public JsonResponse sendRequest(JsonRequest request) {
@@ -166,6 +167,18 @@ public class MxBinderSdk {
                     }
                 }
                 return JsonResponse.success(rid, single("items", list));
+            }
+            case "LIST_OBJECTS": {
+                List<Object> ids = new ArrayList<>();
+                for (Map.Entry<String, Map<String, Map<String, Object>>> o : objects.entrySet()) {
+                    for (Map<String, Object> item : o.getValue().values()) {
+                        if (matches(item, data)) {
+                            ids.add(o.getKey());
+                            break;
+                        }
+                    }
+                }
+                return JsonResponse.success(rid, single("object_ids", ids));
             }
             case "UNSUBSCRIBE": {
                 List<OnResponseListener> subs = subscribers.get(objectId);

@@ -147,7 +147,6 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
 import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
-import it.sephiroth.android.library.widget.a_2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -173,7 +172,7 @@ import ui.widget.sheet.ActionSheet;
  * and recording callbacks to the presenter and the primary page fragment.
  */
 public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanelListener, ActionPanelCallback,
-        a_2.d_2, PagerView, AlertDialogFragment.ViewDelegate, SigneeListAdapter.OnItemClickListener,
+        AdapterView.OnItemClickListener, PagerView, AlertDialogFragment.ViewDelegate, SigneeListAdapter.OnItemClickListener,
         BelrazoClipClient.OnRecordListener, FloatingWindowService.OnFloatingWindowListener,
         OnRecordStatusListener, PositionCommentLayer.PositionCommentDragListener {
     public static final String TAG = "PageView";
@@ -2866,17 +2865,17 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 		// Phones with the action sheet flag get an action sheet and tablets get a popup menu; both
 		// hand the choice to handlePageMenuItem.
 		if (!AndroidUtils.isTablet(ApplicationDelegate.getContext()) && Flaggr.getInstance().isEnabled(R.bool.enable_action_sheet)) {
-			a.a.a.a_2.d_2 dlg = a.a.a.a_2.a(getActivity(), getFragmentManager());
+			ActionSheet.Builder dlg = ActionSheet.createBuilder(getActivity(), getFragmentManager());
 			dlg.a(ApplicationDelegate.getString(R.string.Cancel));
 			dlg.a(true);
-			dlg.a(new a.a.a.a_2.b_2() {
+			dlg.a(new ActionSheet.ActionSheetListener() {
 				@Override
-				public void onDismiss(a.a.a.a_2 actionSheet, boolean isCancel) {
+				public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 					setIdleHandlerEnabled(true);
 				}
 
 				@Override
-				public void onOtherButtonClick(a.a.a.a_2 actionSheet, int index) {
+				public void onOtherButtonClick(ActionSheet actionSheet, int index) {
 					handlePageMenuItem(index);
 				}
 			});

@@ -1,6 +1,6 @@
 package com.belrazo.binder.ui.todo.detail;
 
-import a.a.a.a_2;
+import ui.widget.sheet.ActionSheet;
 
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -71,7 +71,7 @@ import net.londatiga.android.ActionItem;
 
 public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter>
         implements TodoDetailView, SimpleBarConfigurationFactory, View.OnClickListener,
-        TodoAttachmentAdapter.OnActionsListener, TextView.OnEditorActionListener, a_2.b_2 {
+        TodoAttachmentAdapter.OnActionsListener, TextView.OnEditorActionListener, ActionSheet.ActionSheetListener {
     private static final String TAG = TodoDetailFragment.class.getSimpleName();
     private TextView tvCopyOrMove;
 
@@ -265,7 +265,7 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter>
             // The "action_sheet" tag must match the lookup in onViewCreated. onOtherButtonClick
             // passes the button index on as the action, which relies on Copy staying first and
             // Move second.
-            a_2.d_2 builder = a_2.a(getActivity(), getFragmentManager());
+            ActionSheet.Builder builder = ActionSheet.createBuilder(getActivity(), getFragmentManager());
             builder.a(ApplicationDelegate.getString(R.string.Cancel));
             builder.a(true);
             builder.a(this);
@@ -708,8 +708,8 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter>
         // After recreation, an action sheet shown earlier is found by the same tag that
         // showCopyOrMoveMenu used.
         Fragment fragment = getFragmentManager().findFragmentByTag("action_sheet");
-        if (fragment instanceof a_2) {
-            ((a_2) fragment).c();
+        if (fragment instanceof ActionSheet) {
+            ((ActionSheet) fragment).dismiss();
         }
     }
 
@@ -908,12 +908,12 @@ public class TodoDetailFragment extends MvpFragment<TodoDetailPresenter>
     }
 
     @Override
-    public void onDismiss(a_2 actionSheet, boolean isCancel) {
+    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
         // Do nothing.
     }
 
     @Override
-    public void onOtherButtonClick(a_2 actionSheet, int index) {
+    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
         // The index is used as the action id, so it relies on actionItems keeping Copy at 0 and
         // Move at 1.
         onCopyOrMoveAction(index);

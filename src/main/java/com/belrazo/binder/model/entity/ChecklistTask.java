@@ -1,0 +1,5 @@
+package com.belrazo.binder.model.entity;
+
+/** A task of a checklist: an item of type "task" with "checklist_id". */
+public class ChecklistTask extends EntityBase {
+}
