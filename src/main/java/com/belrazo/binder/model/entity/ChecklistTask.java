@@ -2,4 +2,8 @@ package com.belrazo.binder.model.entity;
 
 /** A task of a checklist: an item of type "task" with "checklist_id". */
 public class ChecklistTask extends EntityBase {
+
+    public String getName() {
+        return getString("name");
+    }
 }

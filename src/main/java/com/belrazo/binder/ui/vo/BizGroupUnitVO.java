@@ -1,0 +1,5 @@
+package com.belrazo.binder.ui.vo;
+
+/** The ids of an organisation group. */
+public class BizGroupUnitVO extends EntityVO {
+}

@@ -1,0 +1,5 @@
+package com.belrazo.binder.ui.vo;
+
+/** The ids of a binder category of the signed-in user. */
+public class UserCategoryVO extends EntityVO {
+}

@@ -1,0 +1,5 @@
+package com.belrazo.binder.ui.vo;
+
+/** The ids of a contact of the signed-in user. */
+public class UserContactVO extends EntityVO {
+}
