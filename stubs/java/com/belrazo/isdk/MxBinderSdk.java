@@ -159,7 +159,9 @@ public class MxBinderSdk {
             }
             case "LIST_ITEMS": {
                 List<Object> list = new ArrayList<>();
-                for (Map.Entry<String, Map<String, Object>> e : items(objectId).entrySet()) {
+                Map<String, Map<String, Object>> all = objects.get(objectId);
+                for (Map.Entry<String, Map<String, Object>> e
+                        : all == null ? new HashMap<String, Map<String, Object>>().entrySet() : all.entrySet()) {
                     if (matches(e.getValue(), data)) {
                         Map<String, Object> item = new LinkedHashMap<>(e.getValue());
                         item.put("item_id", e.getKey());

@@ -90,6 +90,14 @@ public class UserBinder extends EntityBase {
         return binder().longValueWithKey("meet_start_time");
     }
 
+    public long getMeetEndTime() {
+        return binder().longValueWithKey("meet_end_time");
+    }
+
+    public long getScheduledEndTime() {
+        return binder().longValueWithKey("scheduled_end_time");
+    }
+
     public BinderResource getMeetRecordResource() {
         return ref(mObjectId, binder().stringValueWithKey("meet_record_resource_id"), BinderResource.class);
     }

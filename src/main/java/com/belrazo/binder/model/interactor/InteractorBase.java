@@ -87,8 +87,14 @@ abstract class InteractorBase {
         return me != null && me.longValueWithKey("access_type") >= ACCESS_WRITE;
     }
 
-    /** Tells callback the write is refused when the user may not write; true when refused. */
+    /**
+     * Tells callback the write is refused when the user may not write, or the core's error when it
+     * cannot read the binder (unknown, offline); true when refused.
+     */
     static boolean refused(String binderId, Interactor.Callback<?> callback) {
+        if (failed(send("READ_ITEM", binderId, "item_id", binderId), callback)) {
+            return true;
+        }
         if (canWrite(binderId)) {
             return false;
         }

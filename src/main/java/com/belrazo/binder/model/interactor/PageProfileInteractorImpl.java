@@ -1,0 +1,173 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonResponseData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A page's elements are its items of type "element" and "signature_element" ("page_id"). Signees
+ * are items of type "signee" of the page's signature file (see BinderSignee); one added by e-mail
+ * that is no member's is an "anonymous_signee" with its "email". A signee's "initials",
+ * "signature" and "signature_path" are set by its own user only.
+ */
+public class PageProfileInteractorImpl extends InteractorBase implements PageProfileInteractor {
+    private BinderPage mPage;
+    private String mBinderId;
+
+    @Override
+    public void init(BinderPage page, Object listener) {
+        mPage = page;
+        mBinderId = page.getObjectId();
+    }
+
+    @Override
+    public void subscribeElements(Interactor.Callback<List<BinderPageElement>> callback) {
+        List<BinderPageElement> elements = new ArrayList<>();
+        for (JsonResponseData item : list(mBinderId, "page_id", mPage.getId())) {
+            String kind = item.stringValueWithKey("type");
+            String id = item.stringValueWithKey("item_id");
+            if ("element".equals(kind)) {
+                elements.add(EntityBase.ref(mBinderId, id, BinderPageElement.class));
+            } else if ("signature_element".equals(kind)) {
+                elements.add(EntityBase.ref(mBinderId, id, BinderSignatureElement.class));
+            }
+        }
+        done(callback, elements);
+    }
+
+    @Override
+    public void createSignee(UserObject user, Interactor.Callback<BinderSignee> callback) {
+        String email = user.getAnonymousEmail();
+        String memberId = email == null ? ItemChanges.memberIdOf(mBinderId, user) : null;
+        if (email == null && memberId == null) {
+            email = user.getEmail();
+        }
+        String id = addSignee(memberId, email, callback);
+        if (id != null) {
+            done(callback, EntityBase.ref(mBinderId, id, BinderSignee.class));
+        }
+    }
+
+    @Override
+    public void createSignee(String email, Interactor.Callback<BinderSignee> callback) {
+        String id = addSignee(null, email, callback);
+        if (id != null) {
+            done(callback, EntityBase.ref(mBinderId, id, BinderSignee.class));
+        }
+    }
+
+    @Override
+    public void createSignees(JSONArray signees, Interactor.Callback<BinderSignee> callback) {
+        String id = null;
+        for (int i = 0; i < signees.length(); i++) {
+            JSONObject signee = signees.optJSONObject(i);
+            String userId = signee == null ? null : signee.optString("user_id", null);
+            String memberId = null;
+            if (userId != null) {
+                List<JsonResponseData> members = list(mBinderId, "type", "member", "user_id", userId);
+                if (members.isEmpty()) {
+                    ItemChanges.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "user " + userId + " is not in " + mBinderId);
+                    return;
+                }
+                memberId = members.get(0).stringValueWithKey("item_id");
+            }
+            id = addSignee(memberId, signee == null ? null : signee.optString("email", null), callback);
+            if (id == null) {
+                return;
+            }
+        }
+        done(callback, id == null ? null : EntityBase.ref(mBinderId, id, BinderSignee.class));
+    }
+
+    /**
+     * Adds the member (or, with none, the member or else anonymous signee of email) last to the
+     * page's signature file; its id, or null after telling callback the error.
+     */
+    private String addSignee(String memberId, String email, Interactor.Callback<?> callback) {
+        if (refused(mBinderId, callback)) {
+            return null;
+        }
+        JsonResponseData page = read(mBinderId, mPage.getId());
+        String fileId = page == null ? null : page.stringValueWithKey("file_id");
+        JsonResponseData file = fileId == null ? null : read(mBinderId, fileId);
+        if (file == null || !"signature_file".equals(file.stringValueWithKey("type"))) {
+            ItemChanges.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "no signature file of page " + mPage.getId());
+            return null;
+        }
+        if (memberId == null && email == null) {
+            ItemChanges.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "no signee");
+            return null;
+        }
+        if (memberId == null) {
+            for (JsonResponseData user : list(MxBinderSdk.USERS, "email", email)) {
+                List<JsonResponseData> members = list(mBinderId, "type", "member", "user_id",
+                        user.stringValueWithKey("item_id"));
+                if (!members.isEmpty()) {
+                    memberId = members.get(0).stringValueWithKey("item_id");
+                }
+            }
+        }
+        int order = list(mBinderId, "type", "signee", "signature_file_id", fileId).size() + 1;
+        return create(mBinderId, "signee", callback, "signature_file_id", fileId, "actor_id", memberId,
+                "order_number", order, "status", 0, "updated_time", System.currentTimeMillis(),
+                "anonymous_signee", memberId == null ? true : null, "email", memberId == null ? email : null);
+    }
+
+    @Override
+    public void updateSigneeInitials(BinderSignee signee, String initials, boolean flag,
+                                     Interactor.Callback<Void> callback) {
+        setOwn(signee, callback, "initials", initials);
+    }
+
+    @Override
+    public void updateSigneeSignature(BinderSignee signee, String signature, String signaturePath,
+                                      Interactor.Callback<Void> callback) {
+        setOwn(signee, callback, "signature", signature, "signature_path", signaturePath);
+    }
+
+    /** Sets the values on the signee when it is the signed-in user's (or anonymous). */
+    private void setOwn(BinderSignee signee, Interactor.Callback<Void> callback, Object... props) {
+        if (ItemChanges.missing(signee, callback)) {
+            return;
+        }
+        if (!signee.isAnonymousSignee() && (signee.getActor() == null || !signee.getActor().isMyself())) {
+            ItemChanges.fail(callback, ERROR_NO_PERMISSION, "signee " + signee.getId() + " is someone else's");
+            return;
+        }
+        Object[] data = new Object[props.length + 2];
+        System.arraycopy(props, 0, data, 0, props.length);
+        data[props.length] = "updated_time";
+        data[props.length + 1] = System.currentTimeMillis();
+        if (update(mBinderId, signee.getId(), callback, data)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void updateComment(BinderComment comment, String text, List<String> mentionedUserIds,
+                              Interactor.Callback<Void> callback) {
+        if (!ItemChanges.notMine(comment, false, callback) && update(mBinderId, comment.getId(), callback,
+                "text", text, "modified", true, "updated_time", System.currentTimeMillis())) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void deleteComment(BinderComment comment, Interactor.Callback<Void> callback) {
+        if (!ItemChanges.notMine(comment, true, callback) && delete(mBinderId, comment.getId(), callback)) {
+            done(callback, null);
+        }
+    }
+}

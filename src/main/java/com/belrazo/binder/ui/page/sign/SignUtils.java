@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.page.sign;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.SignatureFile;
+
+/**
+ * Helpers for e-sign documents.
+ */
+public final class SignUtils {
+    private SignUtils() {
+    }
+
+    /** The name of the feed's signature file, or the name the feed kept when the file is gone. */
+    public static String getSignatureFileName(BinderFeed feed) {
+        SignatureFile file = feed.getSignatureFile();
+        String name = file == null ? null : file.getName();
+        return name == null || name.isEmpty() ? feed.getFeedSignatureFileName() : name;
+    }
+}

@@ -1,0 +1,114 @@
+package com.belrazo.sdk;
+
+import android.content.Context;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
+import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.impl.CategoryRepoImpl;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.impl.ChatRepoImpl;
+import com.belrazo.sdk.chat.impl.FileRepoImpl;
+import com.belrazo.sdk.chat.impl.FolderRepoImpl;
+import com.belrazo.sdk.chat.impl.MyTodoRepoImpl;
+import com.belrazo.sdk.chat.impl.TodoRepoImpl;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.repo.CategoryRepo;
+import com.belrazo.sdk.chat.repo.ChatRepo;
+import com.belrazo.sdk.chat.repo.FileRepo;
+import com.belrazo.sdk.chat.repo.FolderRepo;
+import com.belrazo.sdk.chat.repo.MyTodoRepo;
+import com.belrazo.sdk.chat.repo.TodoRepo;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.impl.ApiCalls;
+
+/**
+ * The SDK's start. A host app calls {@link #start(Context)} once, signs its user in, then takes the
+ * repos and chat controllers it needs (each a new one; its cleanup() releases it).
+ */
+public final class BelrazoSdk {
+    private static BelrazoSdk sInstance;
+
+    private BelrazoSdk() {
+    }
+
+    /**
+     * Sets the SDK up with the host's Context and its core, and connects the core; a second call
+     * gives the SDK already started (connected again if it was not).
+     */
+    public static synchronized BelrazoSdk start(Context context) {
+        if (sInstance == null) {
+            ApplicationDelegate.init(context);
+            SdkFactory.setBinderSdk(new MxBinderSdk());
+            sInstance = new BelrazoSdk();
+        }
+        if (SdkFactory.getBinderSdk().getConnectionState() != MxBinderSdk.ConnectionState.CONNECTED) {
+            SdkFactory.getBinderSdk().connect();
+        }
+        return sInstance;
+    }
+
+    /** @return the started SDK, or null before {@link #start(Context)} */
+    public static BelrazoSdk getInstance() {
+        return sInstance;
+    }
+
+    /** Signs the user in; a user new to the server is made with the name and e-mail address. */
+    public void signIn(String userId, String name, String email, ApiCallback<Void> callback) {
+        JsonRequest request = new JsonRequest("SIGN_IN");
+        request.addDataItem("user_id", userId);
+        request.addDataItem("name", name);
+        request.addDataItem("email", email);
+        JsonResponse response = SdkFactory.getBinderSdk().sendRequest(request);
+        if (!response.isSuccess()) {
+            ApiCalls.fail(callback, response.getErrorCode());
+            return;
+        }
+        ApplicationDelegate.getInstance().setLastUserId(userId);
+        // The calls' part sets CallManager's calls listener here once it compiles (left out for now).
+        callback.onCompleted(null);
+    }
+
+    public void signOut(ApiCallback<Void> callback) {
+        JsonResponse response = SdkFactory.getBinderSdk().sendRequest(new JsonRequest("SIGN_OUT"));
+        if (response.isSuccess()) {
+            callback.onCompleted(null);
+        } else {
+            ApiCalls.fail(callback, response.getErrorCode());
+        }
+    }
+
+    public ChatRepo createChatRepo() {
+        return new ChatRepoImpl();
+    }
+
+    public CategoryRepo createCategoryRepo() {
+        return new CategoryRepoImpl();
+    }
+
+    public MyTodoRepo createMyTodoRepo() {
+        return new MyTodoRepoImpl();
+    }
+
+    public TodoRepo createTodoRepo(Chat chat) {
+        return new TodoRepoImpl(chat);
+    }
+
+    public FileRepo createFileRepo(Chat chat) {
+        return new FileRepoImpl(chat);
+    }
+
+    public FolderRepo createFolderRepo(Chat chat) {
+        return new FolderRepoImpl(chat);
+    }
+
+    /**
+     * A controller for the chat's screen; the chat's screens find it until its cleanup().
+     */
+    public ChatController createChatController(Chat chat) {
+        return new ChatControllerImpl(chat);
+    }
+}

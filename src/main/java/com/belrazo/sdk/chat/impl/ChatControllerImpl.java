@@ -1,0 +1,255 @@
+package com.belrazo.sdk.chat.impl;
+
+import android.support.v4.app.Fragment;
+
+import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
+import com.belrazo.sdk.chat.model.ChangedChatMemberInfo;
+import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.ShareData;
+import com.belrazo.sdk.chat.model.Todo;
+import com.belrazo.sdk.chat.model.TransactionData;
+import com.belrazo.sdk.chat.model.UploadFilesData;
+import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.common.EventListener;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.meet.model.Meet;
+
+import java.util.List;
+
+/**
+ * The controller of one chat's screen. From its making until {@link #cleanup()} the chat's screens
+ * find it in {@link ActionListenerManager} under (chat id, "ChatController") and read the host's
+ * config and listeners from it.
+ */
+public class ChatControllerImpl implements ChatController {
+    public static final String TYPE = "ChatController";
+
+    private final Chat chat;
+    private ChatConfig chatConfig;
+    List<ChatTab> extraTabs;
+    private EventListener<Chat> copyFileEventListener;
+    private EventListener<Chat> moveFileEventListener;
+    private ActionListener<User> memberAvatarClickedActionListener;
+    ActionListener<User> memberAvatarLongClickedActionListener;
+    private ActionListener<ShareData> shareActionListener;
+    private ActionListener<Void> addFilesActionListener;
+    private ActionListener<Void> moreFilesActionListener;
+    private ActionListener<Todo> openTodoActionListener;
+    private EventListener<Void> onChatDeleteEventListener;
+    EventListener<Void> onUserStorageExceededEventListener;
+    EventListener<Long> onMessageHistoryBeyondPermissionEventListener;
+    ActionListener<Meet> joinMeetActionListener;
+    ActionListener<User> onMissedCallClickedActionListener;
+    ChatMessageTextFilter chatMessageTextFilter;
+    private EventListener<UploadFilesData> uploadFilesDataEventListener;
+    private EventListener<List<ChangedChatMemberInfo>> onMembersChangedEventListener;
+    private ActionListener<ApiCallback<Boolean>> twoFAActionListener;
+    ActionListener<TransactionData> onTransactionButtonClickedActionListener;
+    private OnCustomChatContentListener customChatContentListener;
+
+    public ChatControllerImpl(Chat chat) {
+        this.chat = chat;
+        ActionListenerManager.getInstance().registerObject(chat.getId(), TYPE, this);
+    }
+
+    public Chat getChat() {
+        return chat;
+    }
+
+    @Override
+    public void cleanup() {
+        ActionListenerManager.getInstance().unregisterObject(chat.getId(), TYPE, this);
+    }
+
+    @Override
+    public void setChatConfig(ChatConfig chatConfig) {
+        this.chatConfig = chatConfig;
+    }
+
+    public ChatConfig getChatConfig() {
+        return chatConfig;
+    }
+
+    /**
+     * The chat screen is not part of the SDK yet.
+     */
+    @Override
+    public Fragment createChatFragment() {
+        throw new UnsupportedOperationException("The chat screen is not in the SDK yet");
+    }
+
+    @Override
+    public void setExtraTabs(List<ChatTab> tabs) {
+        this.extraTabs = tabs;
+    }
+
+    /** There is no chat screen to switch, scroll or open in yet. */
+    @Override
+    public void switchTab(int tabIndex) {
+    }
+
+    @Override
+    public void scrollToFeed(String feedId) {
+    }
+
+    @Override
+    public void openPage(String pageId) {
+    }
+
+    @Override
+    public void openTodo(String todoID) {
+    }
+
+    /** No chat screen, so no to-do detail is open. */
+    @Override
+    public boolean closeTodoDetail() {
+        return false;
+    }
+
+    @Override
+    public void setCopyFileEventListener(EventListener<Chat> listener) {
+        copyFileEventListener = listener;
+    }
+
+    public EventListener<Chat> getCopyFileEventListener() {
+        return copyFileEventListener;
+    }
+
+    @Override
+    public void setMoveFileEventListener(EventListener<Chat> listener) {
+        moveFileEventListener = listener;
+    }
+
+    public EventListener<Chat> getMoveFileEventListener() {
+        return moveFileEventListener;
+    }
+
+    @Override
+    public void setMemberAvatarClickedActionListener(ActionListener<User> listener) {
+        memberAvatarClickedActionListener = listener;
+    }
+
+    public ActionListener<User> getMemberAvatarClickedActionListener() {
+        return memberAvatarClickedActionListener;
+    }
+
+    @Override
+    public void setMemberAvatarLongClickedActionListener(ActionListener<User> listener) {
+        memberAvatarLongClickedActionListener = listener;
+    }
+
+    @Override
+    public void setShareActionListener(ActionListener<ShareData> listener) {
+        shareActionListener = listener;
+    }
+
+    public ActionListener<ShareData> getShareActionListener() {
+        return shareActionListener;
+    }
+
+    @Override
+    public void setAddFilesActionListener(ActionListener<Void> listener) {
+        addFilesActionListener = listener;
+    }
+
+    public ActionListener<Void> getAddFilesActionListener() {
+        return addFilesActionListener;
+    }
+
+    @Override
+    public void setMoreFilesActionListener(ActionListener<Void> listener) {
+        moreFilesActionListener = listener;
+    }
+
+    public ActionListener<Void> getMoreFilesActionListener() {
+        return moreFilesActionListener;
+    }
+
+    @Override
+    public void setOpenTodoActionListener(ActionListener<Todo> listener) {
+        openTodoActionListener = listener;
+    }
+
+    public ActionListener<Todo> getOpenTodoActionListener() {
+        return openTodoActionListener;
+    }
+
+    @Override
+    public void setOnChatDeletedEventListener(EventListener<Void> listener) {
+        onChatDeleteEventListener = listener;
+    }
+
+    public EventListener<Void> getOnChatDeleteEventListener() {
+        return onChatDeleteEventListener;
+    }
+
+    @Override
+    public void setOnUserStorageExceededEventListener(EventListener<Void> listener) {
+        onUserStorageExceededEventListener = listener;
+    }
+
+    @Override
+    public void setOnMessageHistoryBeyondPermissionEventListener(EventListener<Long> eventListener) {
+        onMessageHistoryBeyondPermissionEventListener = eventListener;
+    }
+
+    @Override
+    public void setJoinMeetActionListener(ActionListener<Meet> listener) {
+        joinMeetActionListener = listener;
+    }
+
+    @Override
+    public void setOnMissedCallClickedActionListener(ActionListener<User> listener) {
+        onMissedCallClickedActionListener = listener;
+    }
+
+    @Override
+    public void setChatMessageTextFilter(ChatMessageTextFilter filter) {
+        chatMessageTextFilter = filter;
+    }
+
+    @Override
+    public void setUploadFilesDataEventListener(EventListener<UploadFilesData> listener) {
+        uploadFilesDataEventListener = listener;
+    }
+
+    public EventListener<UploadFilesData> getUploadFilesDataEventListener() {
+        return uploadFilesDataEventListener;
+    }
+
+    @Override
+    public void setOnMembersChangedEventListener(EventListener<List<ChangedChatMemberInfo>> listener) {
+        onMembersChangedEventListener = listener;
+    }
+
+    public EventListener<List<ChangedChatMemberInfo>> getOnMembersChangedEventListener() {
+        return onMembersChangedEventListener;
+    }
+
+    @Override
+    public void set2FAActionListener(ActionListener<ApiCallback<Boolean>> listener) {
+        twoFAActionListener = listener;
+    }
+
+    public ActionListener<ApiCallback<Boolean>> get2FAActionListener() {
+        return twoFAActionListener;
+    }
+
+    @Override
+    public void setOnTransactionButtonClickedActionListener(ActionListener<TransactionData> listener) {
+        onTransactionButtonClickedActionListener = listener;
+    }
+
+    @Override
+    public void setCustomChatContentListener(OnCustomChatContentListener listener) {
+        customChatContentListener = listener;
+    }
+
+    public OnCustomChatContentListener getCustomChatContentListener() {
+        return customChatContentListener;
+    }
+}
