@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that copy-dependencies left in target/aar
-# (their classes into target/classes, their res into aapt), then makes R with Debian's aapt.
+# (their classes into target/classes, their res and assets into aapt), then makes R with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 mkdir -p "$t/classes" "$t/generated-sources/r"
-res=() pkgs=()
+res=() pkgs=() assets=()
 for aar in "$t"/aar/*.aar; do
   dir="${aar%.aar}"
   if [ ! -d "$dir" ]; then
@@ -14,12 +14,15 @@ for aar in "$t"/aar/*.aar; do
       [ -f "$jar" ] && { unzip -qo "$jar" -x "META-INF/*" -d "$t/classes" || [ $? -eq 11 ]; }
     done
   fi
+  if [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ]; then
+    assets+=(-A "$dir/assets")
+  fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" ${assets[@]+"${assets[@]}"} \
   ${extra:+--extra-packages "$extra"} -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/resources.ap_"

@@ -182,6 +182,14 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         return isCanceled;
     }
 
+    /**
+     * Cancels the call being placed or joined with the callback of this hash code: its next step
+     * leaves the meet and stops.
+     */
+    public void cancelCall(int callbackHash) {
+        canceledCallbacks.put(callbackHash, true);
+    }
+
     private boolean isCallCanceled(ApiCallback<CallSession> callback) {
         return (callback != null && canceledCallbacks.get(callback.hashCode()));
     }
@@ -259,7 +267,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
         }
 
         Log.i(TAG, "ensureCallSessionNull: the last call session is invalid");
-        if (ringingCall != null && ringingCall.equals(currentSession.startTimer2())) {
+        if (ringingCall != null && ringingCall.equals(currentSession.getMeetCall())) {
             Log.i(TAG, "ensureCallSessionNull: reset last incoming call");
             ringingCall = null;
         }
@@ -634,9 +642,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 ringingCall = null;
             }
 
-            // Identifies the call of the current session through the Call that startTimer2
+            // Identifies the call of the current session through the Call that getMeetCall
             // returns.
-            boolean lastSession = (currentSession != null && call.equals(currentSession.startTimer2()));
+            boolean lastSession = (currentSession != null && call.equals(currentSession.getMeetCall()));
             Log.i(TAG, "onUserCallLogsUpdated: call={}, isLastCallSession={}", call, lastSession);
             if (lastSession) {
                 if (call.isUcCall()) {

@@ -152,6 +152,9 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
         // Clears a deferred task so it cannot run again after a later reconnect.
         reconnectTask = null;
         inCall = false;
+        if (listener != null) {
+            listener.onMeetStarted(this, meetSession);
+        }
     }
 
     @Override

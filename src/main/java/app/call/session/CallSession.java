@@ -19,6 +19,8 @@ public interface CallSession {
 
         void onCallStateChanged(CallState newState);
 
+        void onMeetStarted(CallSession session, MeetSession meetSession);
+
         void onCallSessionEnded(CallSession session);
 
         void onCallSessionReconnecting(CallSession session);

@@ -1,9 +1,13 @@
 package com.belrazo.sdk;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.call.uc.PBXCallManager;
+import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.util.MXAlertDialog;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -25,23 +29,35 @@ import com.belrazo.sdk.chat.repo.TodoRepo;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ApiCalls;
 
+import app.call.controller.CallManager;
+
 /**
  * The SDK's start. A host app calls {@link #start(Context)} once, signs its user in, then takes the
  * repos and chat controllers it needs (each a new one; its cleanup() releases it).
  */
 public final class BelrazoSdk {
     private static BelrazoSdk sInstance;
+    /** The host's application the SDK was set up with (a test host may bring a new one). */
+    private static Context sApplication;
 
     private BelrazoSdk() {
     }
 
     /**
      * Sets the SDK up with the host's Context and its core, and connects the core; a second call
-     * gives the SDK already started (connected again if it was not).
+     * gives the SDK already started (connected again if it was not); a Context of another
+     * application starts it anew.
      */
     public static synchronized BelrazoSdk start(Context context) {
-        if (sInstance == null) {
+        if (sApplication != context.getApplicationContext()) {
+            sApplication = context.getApplicationContext();
             ApplicationDelegate.init(context);
+            Flaggr.getInstance().initialize(ApplicationDelegate.getContext());
+            MXAlertDialog.register((Application) sApplication);
+            // A new application is a new process of the host: the SDK starts anew in it.
+            sInstance = null;
+        }
+        if (sInstance == null) {
             SdkFactory.setBinderSdk(new MxBinderSdk());
             sInstance = new BelrazoSdk();
         }
@@ -68,11 +84,14 @@ public final class BelrazoSdk {
             return;
         }
         ApplicationDelegate.getInstance().setLastUserId(userId);
-        // The calls' part sets CallManager's calls listener here once it compiles (left out for now).
+        // Calls: the user's calls now reach PBXCallManager (the previous user's no longer do).
+        CallManager.getInstance().setCallListener(null);
+        CallManager.getInstance().setCallListener(PBXCallManager.getInstance());
         callback.onCompleted(null);
     }
 
     public void signOut(ApiCallback<Void> callback) {
+        CallManager.getInstance().setCallListener(null);
         JsonResponse response = SdkFactory.getBinderSdk().sendRequest(new JsonRequest("SIGN_OUT"));
         if (response.isSuccess()) {
             callback.onCompleted(null);

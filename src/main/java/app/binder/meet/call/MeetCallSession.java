@@ -52,6 +52,8 @@ public class MeetCallSession extends BaseCallSession {
      * unregistering twice.
      */
     private boolean registered = false;
+    /** The session of the call in progress (CallManager keeps one at a time) until it is released. */
+    private static MeetCallSession current;
 
     public MeetCallSession(Call meetCall, MeetSession meetSession) {
         super(meetSession);
@@ -61,6 +63,7 @@ public class MeetCallSession extends BaseCallSession {
 
         MxMeetBusProvider.register(this);
         registered = true;
+        current = this;
 
         binderInteractor = new BinderInteractorImpl();
         binderInteractor.init(null, null);
@@ -76,6 +79,7 @@ public class MeetCallSession extends BaseCallSession {
 
     @Override
     public void setListener(CallSession.CallSessionListener listener) {
+        super.setListener(listener);
         this.listener2 = listener;
     }
 
@@ -118,7 +122,14 @@ public class MeetCallSession extends BaseCallSession {
         }
     }
 
+    /**
+     * Tells the listener of the session that carries the call about the call's new state.
+     */
     public static void updateCallState(Call call, CallState newState){
+        MeetCallSession session = current;
+        if (session != null && session.listener2 != null && call != null && call.equals(session.meetCall)) {
+            session.listener2.onCallStateChanged(newState);
+        }
     }
 
     @Subscribe
@@ -208,7 +219,7 @@ public class MeetCallSession extends BaseCallSession {
     @Override
     public User getPeer() {
         // Falls back to the base peer when there is no call.
-        return meetCall != null ? meetCall.getPeer() : super.getPeer();
+        return meetCall != null ? meetCall.resolvePeerUser() : super.getPeer();
     }
 
     @Override
@@ -456,6 +467,9 @@ public class MeetCallSession extends BaseCallSession {
             MxMeetBusProvider.unregister(this);
             registered = false;
         }
+        if (current == this) {
+            current = null;
+        }
     }
 
     private void cleanupInteractor() {
@@ -479,7 +493,7 @@ public class MeetCallSession extends BaseCallSession {
         Log.i(TAG3, "onSessionEnded");
 
         if (listener2 != null) {
-            listener2.onCallSessionEnded(null);
+            listener2.onCallSessionEnded(this);
         }
 
         // The listener is notified before release(), which clears it.

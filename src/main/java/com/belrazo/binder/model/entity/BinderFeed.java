@@ -169,7 +169,7 @@ public class BinderFeed extends EntityBase {
         return getRef("page_comment_id", BinderComment.class);
     }
 
-    public BinderComment getPositionComment() {
+    public BinderPositionComment getPositionComment() {
         return getRef("position_comment_id", BinderPositionComment.class);
     }
 

@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * A transaction (a card with steps to act on): an item of type "transaction" with "title",
  * "subtitle", "content", "card", "display_status", "status" (10 .. 50), "expiry_date",
- * "step_timeout" (seconds), "updated_time" and "creator_id" (a member). Its steps are the items of
+ * "step_timeout" (seconds), "updated_time", "creator_id" (a member) and "callback_url" (where a
+ * step's button is posted). Its steps are the items of
  * type "step" with its id under "transaction_id".
  */
 public class BinderTransaction extends EntityBase {
@@ -87,12 +88,21 @@ public class BinderTransaction extends EntityBase {
         return getInt("step_timeout");
     }
 
+    public String getCallbackUrl() {
+        return getString("callback_url");
+    }
+
     public long getUpdatedTime() {
         return getLong("updated_time");
     }
 
     public BinderMember getCreator() {
         return getRef("creator_id", BinderMember.class);
+    }
+
+    /** Its attachments: the items of type "reference" with its id under "transaction_id". */
+    public List<BinderReference> getReferences() {
+        return children("reference", "transaction_id", BinderReference.class);
     }
 
     public List<Step> getSteps() {

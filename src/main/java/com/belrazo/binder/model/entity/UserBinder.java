@@ -110,6 +110,11 @@ public class UserBinder extends EntityBase {
         return list(mObjectId, BinderTag.class, "type", "tag");
     }
 
+    /** The participants of a meet: its items of type "roster". */
+    public List<SessionRoster> getSessionRosters() {
+        return list(mObjectId, SessionRoster.class, "type", "roster");
+    }
+
     public int getStatus() {
         return getInt("status");
     }

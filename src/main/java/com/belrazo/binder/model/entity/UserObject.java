@@ -8,7 +8,7 @@ import com.belrazo.isdk.protocol.JsonResponseData;
  * A user: the user's own record (object {@link MxBinderSdk#USERS}, item id = user id), or an item
  * that names a user under "user_id" (a binder or team member). Names, e-mail and pictures are read
  * from the user's record: "first_name", "last_name", "name", "email", "picture", "picture2x",
- * "picture4x", "subtitle", "org_id", "org_name", "job_title", "login_type", "online", "disabled".
+ * "picture4x", "phone_number", "subtitle", "org_id", "org_name", "job_title", "login_type", "online", "disabled".
  * The anonymous e-mail, initials and sign field colours are set by the signing screens only.
  */
 public class UserObject extends EntityBase {
@@ -44,6 +44,10 @@ public class UserObject extends EntityBase {
 
     public String getEmail() {
         return user().stringValueWithKey("email");
+    }
+
+    public String getPhoneNumber() {
+        return user().stringValueWithKey("phone_number");
     }
 
     public String getPicture() {

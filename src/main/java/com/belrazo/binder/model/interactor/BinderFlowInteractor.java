@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.ChecklistTask;
+import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.UserObject;
 
@@ -107,6 +108,29 @@ public interface BinderFlowInteractor {
 
     /** Uploads the local file at path into folder and attaches it; answers the file. */
     void uploadResourceFile(BinderFolder folder, String path, String name, Interactor.Callback<BinderReference> callback);
+
+    /** Makes the flow's checklist named name, with a task for each of taskNames (may be null). */
+    void createChecklist(String name, List<String> mentionedUserIds, List<String> taskNames,
+                         Interactor.Callback<BinderChecklist> callback);
+
+    void updateChecklist(BinderChecklist checklist, String name, List<String> mentionedUserIds,
+                         Interactor.Callback<Void> callback);
+
+    /** Deletes the checklist with its tasks. */
+    void deleteChecklist(BinderChecklist checklist, Interactor.Callback<Void> callback);
+
+    void createChecklistTask(BinderChecklist checklist, String name, List<String> mentionedUserIds,
+                             Interactor.Callback<ChecklistTask> callback);
+
+    void updateChecklistTask(ChecklistTask task, String name, List<String> mentionedUserIds,
+                             Interactor.Callback<Void> callback);
+
+    void completeChecklistTask(ChecklistTask task, boolean completed, Interactor.Callback<Void> callback);
+
+    void deleteChecklistTask(ChecklistTask task, Interactor.Callback<Void> callback);
+
+    /** The saved checklists of the flow's binder. */
+    void fetchChecklistTemplates(Interactor.Callback<List<ChecklistTemplate>> callback);
 
     void cleanup();
 }

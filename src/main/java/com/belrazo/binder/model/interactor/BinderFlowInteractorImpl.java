@@ -10,6 +10,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.ChecklistTask;
+import com.belrazo.binder.model.entity.ChecklistTemplate;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.FlowReference;
 import com.belrazo.binder.model.entity.UserObject;
@@ -27,7 +28,9 @@ import java.util.List;
  * carries a to-do item ("todo_id", which has the flow's id under "flow_id"). Chat entries, each
  * with "flow_id" and "activity_flow_id": 622 due date, 624 assigned, 625 completed, 626 reopened,
  * 627 made a to-do, 628 no more one, and for an attachment ("flow_reference_id") 640 on a comment,
- * 641 a file, 642 a page, 645 a binder, 646 a signature file, 647 anything else.
+ * 641 a file, 642 a page, 645 a binder, 646 a signature file, 647 anything else; and for a
+ * checklist ("checklist_id") 650 added, 660 updated, 670 removed. A checklist task has "name" and
+ * "completed". The binder's saved checklists are its items of type "checklist_template".
  */
 public class BinderFlowInteractorImpl extends InteractorBase implements BinderFlowInteractor {
     static final int FEED_FLOW_DUE_DATE = 622;
@@ -36,6 +39,9 @@ public class BinderFlowInteractorImpl extends InteractorBase implements BinderFl
     static final int FEED_FLOW_REOPENED = 626;
     static final int FEED_FLOW_TODO_ADDED = 627;
     static final int FEED_FLOW_TODO_DELETED = 628;
+    static final int FEED_CHECKLIST_ADDED = 650;
+    static final int FEED_CHECKLIST_UPDATED = 660;
+    static final int FEED_CHECKLIST_REMOVED = 670;
 
     private BinderFlow mFlow;
     private String mBinderId;
@@ -339,6 +345,100 @@ public class BinderFlowInteractorImpl extends InteractorBase implements BinderFl
                 ItemChanges.fail(callback, errorCode, message);
             }
         });
+    }
+
+    /** Posts a checklist entry of feedType in the flow. */
+    private void postChecklistFeed(int feedType, String checklistId) {
+        postFeed(mBinderId, feedType, "flow_id", mFlow.getId(), "checklist_id", checklistId);
+    }
+
+    @Override
+    public void createChecklist(String name, List<String> mentionedUserIds, List<String> taskNames,
+                                Interactor.Callback<BinderChecklist> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(mFlow, callback)) {
+            return;
+        }
+        String id = create(mBinderId, "checklist", callback, "flow_id", mFlow.getId(), "name", name);
+        if (id == null) {
+            return;
+        }
+        if (taskNames != null) {
+            for (String taskName : taskNames) {
+                if (create(mBinderId, "task", callback, "checklist_id", id, "name", taskName, "completed", false) == null) {
+                    return;
+                }
+            }
+        }
+        postChecklistFeed(FEED_CHECKLIST_ADDED, id);
+        done(callback, EntityBase.ref(mBinderId, id, BinderChecklist.class));
+    }
+
+    @Override
+    public void updateChecklist(BinderChecklist checklist, String name, List<String> mentionedUserIds,
+                                Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && !ItemChanges.missing(checklist, callback)
+                && update(mBinderId, checklist.getId(), callback, "name", name)) {
+            postChecklistFeed(FEED_CHECKLIST_UPDATED, checklist.getId());
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void deleteChecklist(BinderChecklist checklist, Interactor.Callback<Void> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(checklist, callback)) {
+            return;
+        }
+        for (JsonResponseData task : list(mBinderId, "type", "task", "checklist_id", checklist.getId())) {
+            if (!delete(mBinderId, task.stringValueWithKey("item_id"), callback)) {
+                return;
+            }
+        }
+        if (delete(mBinderId, checklist.getId(), callback)) {
+            postChecklistFeed(FEED_CHECKLIST_REMOVED, checklist.getId());
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void createChecklistTask(BinderChecklist checklist, String name, List<String> mentionedUserIds,
+                                    Interactor.Callback<ChecklistTask> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(checklist, callback)) {
+            return;
+        }
+        String id = create(mBinderId, "task", callback, "checklist_id", checklist.getId(), "name", name, "completed", false);
+        if (id != null) {
+            done(callback, EntityBase.ref(mBinderId, id, ChecklistTask.class));
+        }
+    }
+
+    @Override
+    public void updateChecklistTask(ChecklistTask task, String name, List<String> mentionedUserIds,
+                                    Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && !ItemChanges.missing(task, callback)
+                && update(mBinderId, task.getId(), callback, "name", name)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void completeChecklistTask(ChecklistTask task, boolean completed, Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && !ItemChanges.missing(task, callback)
+                && update(mBinderId, task.getId(), callback, "completed", completed)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void deleteChecklistTask(ChecklistTask task, Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && !ItemChanges.missing(task, callback)
+                && delete(mBinderId, task.getId(), callback)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void fetchChecklistTemplates(Interactor.Callback<List<ChecklistTemplate>> callback) {
+        done(callback, ItemChanges.refs(mBinderId, ChecklistTemplate.class, "type", "checklist_template"));
     }
 
     @Override

@@ -26,7 +26,7 @@ public interface BinderTodoListInteractor {
     /** Answers the to-dos in their order. */
     void retrieveAllTodoList(Interactor.Callback<List<AbsTodo>> callback);
 
-    /** mentionedUserIds: the users named in the text (the core keeps no use for them). */
+    /** mentionedUserIds: the users named in the text; the first who is a member is assigned the to-do. */
     void createTodo(String name, String note, List<String> mentionedUserIds, Interactor.Callback<BinderTodo> callback);
 
     /** Puts todo just before next (null: at the end). */

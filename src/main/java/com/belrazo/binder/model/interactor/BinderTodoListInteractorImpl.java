@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The binder's to-dos are its items of type "todo", in their "order_number" (then "sequence").
- * A new one posts feed 600 (added a to-do).
+ * A new one posts feed 600 (added a to-do); the first user named in it who is a member is its assignee.
  */
 public class BinderTodoListInteractorImpl extends InteractorBase implements BinderTodoListInteractor {
     static final int FEED_TODO_ADDED = 600;
@@ -83,7 +83,12 @@ public class BinderTodoListInteractorImpl extends InteractorBase implements Bind
         if (refused(mBinderId, callback)) {
             return;
         }
-        String id = newTodo(mBinderId, callback, "name", name, "note", note);
+        String assigneeId = null;
+        for (int i = 0; mentionedUserIds != null && assigneeId == null && i < mentionedUserIds.size(); i++) {
+            List<JsonResponseData> members = list(mBinderId, "type", "member", "user_id", mentionedUserIds.get(i));
+            assigneeId = members.isEmpty() ? null : members.get(0).stringValueWithKey("item_id");
+        }
+        String id = newTodo(mBinderId, callback, "name", name, "note", note, "assignee_id", assigneeId);
         if (id != null) {
             postFeed(mBinderId, FEED_TODO_ADDED, "todo_id", id, "activity_todo_id", id);
             done(callback, EntityBase.ref(mBinderId, id, BinderTodo.class));

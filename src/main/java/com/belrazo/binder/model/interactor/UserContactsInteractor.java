@@ -22,5 +22,8 @@ public interface UserContactsInteractor {
     /** The contacts now; the listener then hears their changes until cleanup(). */
     void subscribe(Interactor.Callback<Collection<UserContact>> callback);
 
+    /** Makes the user userId (known by its unique id in its organisation) a contact. */
+    void addContact(String userId, Interactor.Callback<UserContact> callback);
+
     void cleanup();
 }

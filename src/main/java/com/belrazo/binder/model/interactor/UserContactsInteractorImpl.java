@@ -12,7 +12,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** A contact of the signed-in user is an item of type "contact" under MxBinderSdk.USERS whose "owner_id" is the user. */
+/**
+ * A contact of the signed-in user is an item of type "contact" under MxBinderSdk.USERS whose
+ * "owner_id" is the user; it names its user by "unique_id" and "org_id".
+ */
 public class UserContactsInteractorImpl extends InteractorBase implements UserContactsInteractor {
     private OnUserContactCallback mCallback;
     private final Set<String> mContactIds = new HashSet<>();
@@ -60,6 +63,23 @@ public class UserContactsInteractorImpl extends InteractorBase implements UserCo
             contacts.add(EntityBase.ref(MxBinderSdk.USERS, contact.stringValueWithKey("item_id"), UserContact.class));
         }
         done(callback, contacts);
+    }
+
+    @Override
+    public void addContact(String userId, Interactor.Callback<UserContact> callback) {
+        if (UserBindersInteractorImpl.notSignedIn(callback)) {
+            return;
+        }
+        JsonResponseData user = read(MxBinderSdk.USERS, userId);
+        if (user == null || user.stringValueWithKey("unique_id") == null) {
+            BinderInteractorImpl.notFound(callback, "no user " + userId + " with a unique id");
+            return;
+        }
+        String id = create(MxBinderSdk.USERS, "contact", callback, "owner_id", myUserId(),
+                "unique_id", user.stringValueWithKey("unique_id"), "org_id", user.stringValueWithKey("org_id"));
+        if (id != null) {
+            done(callback, EntityBase.ref(MxBinderSdk.USERS, id, UserContact.class));
+        }
     }
 
     @Override

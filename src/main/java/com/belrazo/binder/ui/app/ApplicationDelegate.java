@@ -33,7 +33,8 @@ public class ApplicationDelegate {
     private int mStartedActivities;
     private String mDomainUrl;
     private IcalFactory mIcalFactory;
-    private Object mLocationServiceFactory;
+    private PartnerServiceFactory mPartnerServiceFactory;
+    private LocationServiceFactory mLocationServiceFactory;
     private UserBinder mOpenedBinder;
     private List<Uri> mOpenInUris;
 
@@ -167,18 +168,27 @@ public class ApplicationDelegate {
     }
 
     /**
-     * @return the host's {@link LocationServiceFactory}, or null. Typed by the caller: the
-     * factory's provider works on the location screen, which the delegate need not know.
+     * @return the host's providers of contacts, cloud storage and push, or null
      */
-    @SuppressWarnings("unchecked")
-    public <F> F getLocationServiceFactory() {
-        return (F) mLocationServiceFactory;
+    public PartnerServiceFactory getPartnerServiceFactory() {
+        return mPartnerServiceFactory;
+    }
+
+    public void setPartnerServiceFactory(PartnerServiceFactory factory) {
+        mPartnerServiceFactory = factory;
+    }
+
+    /**
+     * @return the host's {@link LocationServiceFactory}, or null
+     */
+    public LocationServiceFactory getLocationServiceFactory() {
+        return mLocationServiceFactory;
     }
 
     /**
      * @param factory a {@link LocationServiceFactory}, or null for a location screen without map
      */
-    public void setLocationServiceFactory(Object factory) {
+    public void setLocationServiceFactory(LocationServiceFactory factory) {
         mLocationServiceFactory = factory;
     }
 

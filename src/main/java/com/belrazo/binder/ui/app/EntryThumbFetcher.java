@@ -35,7 +35,10 @@ public class EntryThumbFetcher implements DataFetcher<InputStream> {
             thumbnailTask.execute(new TransferGetThumbnailTask.OnGetThumbnailTaskListener() {
                 @Override
                 public void onGetThumbnailSuccess(String path) {
-                    if (TextUtils.isEmpty(path)) return;
+                    if (TextUtils.isEmpty(path)) {
+                        callback.onLoadFailed(new GlideException("no thumbnail"));
+                        return;
+                    }
 
                     try {
                         stream = new FileInputStream(path);

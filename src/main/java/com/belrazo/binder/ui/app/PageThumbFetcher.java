@@ -38,7 +38,10 @@ public class PageThumbFetcher implements DataFetcher<InputStream> {
             page.downloadThumbnailPath(new EntityBase.OnDownloadListener() {
                 @Override
                 public void onComplete(String oid, String path) {
-                    if (TextUtils.isEmpty(path)) return;
+                    if (TextUtils.isEmpty(path)) {
+                        callback.onLoadFailed(new GlideException("no thumbnail"));
+                        return;
+                    }
                     try {
                         stream = new FileInputStream(path);
                     } catch (FileNotFoundException e) {

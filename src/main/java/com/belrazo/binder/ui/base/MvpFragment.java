@@ -6,7 +6,7 @@ package com.belrazo.binder.ui.base;
  */
 public class MvpFragment<P extends MvpPresenter> extends MXFragment {
 
-    protected P mPresenter;
+    public P mPresenter;
 
     @Override
     public void onDestroyView() {

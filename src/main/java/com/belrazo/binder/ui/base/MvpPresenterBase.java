@@ -9,7 +9,7 @@ import com.belrazo.util.Log;
  */
 public class MvpPresenterBase<V extends MvpView, T> implements MvpPresenter<V, T> {
 
-    protected V mView;
+    public V mView;
     protected T mTarget;
 
     @Override

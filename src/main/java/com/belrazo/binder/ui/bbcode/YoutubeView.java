@@ -44,7 +44,6 @@ public class YoutubeView extends LinearLayout {
 
     public YoutubeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initViews(this);
     }
 
     public YoutubeView(Context context, AttributeSet attrs, int defStyleAttr) {

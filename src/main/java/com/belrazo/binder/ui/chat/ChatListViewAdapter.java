@@ -2800,7 +2800,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     /**
      * A null or empty title clears the text, so a recycled view does not keep the old reply title.
      */
-    private void bindReplyTitle(ViewHolder holder, String title, boolean highlight) {
+    private void setReplyText(ViewHolder holder, String title, boolean highlight) {
         if (holder.replyTitle != null) {
             if (!TextUtils.isEmpty(title)) {
                 holder.replyTitle.setText(title.replaceAll("\n", ""));
@@ -3553,7 +3553,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             linkColor = lastReadPosition;
         } else {
             textColor = otherTextColor;
-            linkColor = incomingTextColorF;
+            linkColor = incomingTextColor;
         }
 
         if (tv instanceof FlexibleRichTextView) {
@@ -3805,7 +3805,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (steps.get(myOrderIndex - 1).getStatus() == 20) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Youre_done);
                     infoStr2 = ApplicationDelegate.getString(R.string.remaining, steps.size() - doneCounter);
-                } else if (steps.get(myOrderIndex - 1).getStatus() == 20) {
+                } else if (steps.get(myOrderIndex - 1).getStatus() == 40) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Canceled);
                     infoStr2 = ApplicationDelegate.getString(R.string.Process_canceled);
                 } else {
@@ -3962,7 +3962,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (steps.get(myOrderIndex - 1).getStatus() == 20) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Youre_done);
                     infoStr2 = ApplicationDelegate.getString(R.string.remaining, steps.size() - doneCounter);
-                } else if (steps.get(myOrderIndex - 1).getStatus() == 20) {
+                } else if (steps.get(myOrderIndex - 1).getStatus() == 40) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Canceled);
                     infoStr2 = ApplicationDelegate.getString(R.string.Process_canceled);
                 } else {
@@ -4037,7 +4037,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * and refreshes the list. That change is posted to vcfName's thread, so nothing happens if
      * vcfName is absent.
      */
-    private void setVcfInfo(ViewHolder holder, DecoratedFeed feed, VCard vCard) {
+    void setVcfInfo(ViewHolder holder, DecoratedFeed feed, VCard vCard) {
         if (vCard == null) {
             if (holder.vcfName != null) {
                 holder.vcfName.post(new Runnable() {
@@ -4764,10 +4764,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // Types without a case show the unsupported-version text.
         switch (decoratedFeed.getFeedType()) {
             case 0:
-                updateContentLayout(holder, decoratedFeed);
+                bindAttachmentComment(holder, decoratedFeed);
                 break;
             case 1:
-                bindRichText(holder, decoratedFeed);
+                bindTextComment(holder, decoratedFeed);
                 break;
             case 2:
                 hideOptionalViews(holder, decoratedFeed);
@@ -4783,10 +4783,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 needUpdate = true;
                 break;
             case 6:
-                bindBookmarkFeed(holder, decoratedFeed, context);
+                bindAudioFeed(holder, decoratedFeed, context);
                 break;
             case 7:
-                bindAudioFeed(holder, decoratedFeed, context);
+                bindBookmarkFeed(holder, decoratedFeed, context);
                 needUpdate = true;
                 break;
 
@@ -4811,10 +4811,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindBinderHeader(holder, decoratedFeed);
                 break;
             case 15:
-                bindEventFeed(holder, decoratedFeed);
+                bindPositionComment(holder, decoratedFeed);
                 break;
             case 17:
-                setFeedPin2(holder, decoratedFeed, context);
+                setFeedPin(holder, decoratedFeed, context);
                 break;
             case 18:
                 bindTextFeed(holder, decoratedFeed, context);
@@ -4826,7 +4826,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindUpdatedNote(holder, decoratedFeed);
                 break;
             case 24:
-                bindAttachmentFeed(holder, decoratedFeed, context);
+                bindFeedByType(holder, decoratedFeed, context);
                 break;
             case 25:
                 bindTodoFeed(holder, decoratedFeed, context);
@@ -4835,14 +4835,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindSignatureFile(holder, decoratedFeed);
                 break;
             case 27:
-                bindLineFeed(holder, decoratedFeed, context);
+                bindFlow(holder, decoratedFeed, context);
                 break;
             case 28:
                 needUpdate = true;
                 bindVcfContact(holder, decoratedFeed, context);
                 break;
             case 29:
-                bindTransactionFeed(holder, decoratedFeed, context);
+                bindTransaction(holder, decoratedFeed, context);
                 break;
             case 30:
                 bindMissedCall(holder, decoratedFeed);
@@ -5074,7 +5074,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setOnViewClickListener(listener);
                 ((LinearLayout) holder.flexibleRichTextView).setOnLongClickListener(this);
                 holder.flexibleRichTextView.setImgClickable(true);
-                applyRichTextColors(feed, holder.flexibleRichTextView);
+                applyTextColors(feed, holder.flexibleRichTextView);
                 initTaskViews(feed, holder, view);
                 initViews(holder, view);
                 if (holder.contentContainer != null) {
@@ -5275,7 +5275,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
                 holder.text = (TextView) view.findViewById(R.id.tv_text_info);
                 initViews(holder, view);
-                applyNoColorsAlt(feed, holder);
+                keepDefaultColors(feed, holder);
                 // This branch reads contentContainer with no null check. initViews must leave it
                 // set for both call layouts, or this line throws.
                 background = (GradientDrawable) holder.contentContainer.getBackground();
@@ -5374,7 +5374,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.pic = (ImageView) view.findViewById(R.id.iv_pic_src);
                 holder.ivPlay = (ImageView) view.findViewById(R.id.iv_play_btn);
                 holder.ivPlay.setOnClickListener(this);
-                holder.text = (TextView) view.findViewById(R.id.tv_timer_conter);
+                holder.text = (TextView) view.findViewById(R.id.tv_timer_counter);
                 holder.pbAudioProgress = (ProgressBar) view.findViewById(R.id.pb_audio_progressing);
                 holder.voiceCommentHolder = new VoiceFeedHolder(view);
                 initViews(holder, view);
@@ -5447,7 +5447,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setOnViewClickListener(transactionTextListener);
                 ((LinearLayout) holder.flexibleRichTextView).setOnLongClickListener(this);
                 holder.flexibleRichTextView.setImgClickable(true);
-                applyRichTextColors(feed, holder.flexibleRichTextView);
+                applyTextColors(feed, holder.flexibleRichTextView);
                 holder.title = (TextView) view.findViewById(R.id.tv_title);
                 holder.subtext = (TextView) view.findViewById(R.id.tv_subtitle);
                 holder.tranExpiryDateTv = (TextView) view.findViewById(R.id.tv_expiry_date);
@@ -5826,7 +5826,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
         }
         // refresh only when the watched member enters the binder
-        if (member != null && member.getId().equals(status.member.getId())) {
+        if (checkMember != null && checkMember.getId().equals(status.member.getId())) {
             notifyDataSetChanged();
         }
     }

@@ -6,7 +6,9 @@ import android.support.annotation.NonNull;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.MvpPresenter;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -30,6 +32,8 @@ public interface BinderPresenter extends MvpPresenter<BinderView, UserBinder> {
 
     void createImageFiles(List<ImageProcessor.BitmapInfo> infoList, BinderFolder folder);
 
+    void importAgentFiles(XeAgent agent, Entry entry);
+
     boolean handleInviteMembers();
 
     void startAudioCall();
@@ -52,7 +56,7 @@ public interface BinderPresenter extends MvpPresenter<BinderView, UserBinder> {
 
     void fetchOwnerCap();
 
-    void uploadResourceFile(BinderFolder folder, String originalFileName, String sourceFilePath);
+    void uploadResourceFile(BinderFolder folder, String sourceFilePath, String originalFileName);
 
     boolean isScheduleMeetEnable();
 

@@ -646,7 +646,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                                 List<String> emails = new ArrayList<>();
                                 emails.add(peerMember.getEmail());
                                 inviteesVO.setEmails(emails);
-                                if (emails.isEmpty()) {
+                                if (TextUtils.isEmpty(peerMember.getEmail())) {
                                     List<String> userIds = new ArrayList<>();
                                     userIds.add(peerMember.getUserId());
                                     inviteesVO.setUserIds(userIds);

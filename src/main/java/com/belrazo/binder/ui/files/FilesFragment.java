@@ -1223,6 +1223,9 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
             return null;
         }
         UserBinderVO userBinderVO = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        if (userBinderVO == null) {
+            return getArguments().getString("binder_id");
+        }
         binderId3 = userBinderVO.toUserBinder().getBinderId();
         return binderId3;
     }
@@ -1900,6 +1903,9 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
             case 2:
             case 3:
                 onSelectClicked();
+                if (buttonId == 3 && selectionMode) {
+                    selectAllOrDeselect(selectAllButton);
+                }
                 break;
             default:
                 break;
@@ -2417,17 +2423,17 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
                 Object parcelable = Parcels.unwrap(dialog.getArguments().getParcelable("entity"));
                 if (parcelable instanceof BinderFileVO) {
                     BinderFileVO vo = (BinderFileVO) parcelable;
-                    List<BinderFile> files = new ArrayList<>();
+                    List<EntityBase> files = new ArrayList<>();
                     BinderFile file = new BinderFile();
                     file.setId(vo.getItemId());
                     file.setObjectId(vo.getObjectId());
                     files.add(file);
                     presenter.addTodoAttachments(todo, files);
                 } else if (parcelable instanceof BinderPageVO) {
-                    BinderPage source = (BinderPage) parcelable;
-                    List<BinderPage> pages = new ArrayList<>();
+                    BinderPageVO source = (BinderPageVO) parcelable;
+                    List<EntityBase> pages = new ArrayList<>();
                     BinderPage page = new BinderPage();
-                    page.setId(source.getId());
+                    page.setId(source.getItemId());
                     page.setObjectId(source.getObjectId());
                     pages.add(page);
                     presenter.addTodoAttachments(todo, pages);

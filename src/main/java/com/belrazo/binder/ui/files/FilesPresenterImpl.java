@@ -183,6 +183,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
      */
     @Override
     public void onViewCreate(FilesView view) {
+        super.onViewCreate(view);
         this.view = view;
         view.showProgress();
         // The callback must be set before load so the success call can reach this presenter.

@@ -1273,7 +1273,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
     public void createUrlFile(String filename, String url) {
         Log.i(TAG, "createUrlFile");
         if (null != mPresenter) {
-            mPresenter.createUrlFile(filename, url);
+            mPresenter.createUrlFile(url, filename);
         }
     }
 

@@ -711,7 +711,6 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
         initFlowInteractor();
     }
 
-    @Override
     public boolean canWrite() {
         if (mBinderInteractor != null) {
             return mBinderInteractor.canWrite();

@@ -887,19 +887,19 @@ public class InputBoxHelper {
                 if (inputStream != null) {
                     inputStream.close();
                 }
+                retriever.release();
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            retriever.release();
             return;
         }
 
         try {
             inputStream.close();
+            retriever.release();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        retriever.release();
 
         double time = duration / 1000.0;
         // Clips of 800 ms or less are discarded, and so are clips whose duration could not be read

@@ -79,7 +79,7 @@ public class PlaceListAdapter extends EnhancedArrayAdapter<MXPlace> {
 
             if(position == selectPosition)
             {
-                selectIv.setVisibility(View.INVISIBLE);
+                selectIv.setVisibility(View.VISIBLE);
             }
             else
             {

@@ -629,7 +629,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
         }
     }
 
-    private void applyPanelMode(boolean flow) {
+    private void showSignNavigation(boolean flow) {
         // true shows both sign navigation buttons, false hides them.
         prevSignButton.setVisibility(flow ? VISIBLE : GONE);
         nextSignButton.setVisibility(flow ? VISIBLE : GONE);
@@ -920,22 +920,22 @@ public class PageDetailActionPanel extends AbsActionPanel {
             signActionBar.showRightButtonAsBold(R.string.Send);
             prevSignButton.setVisibility(View.VISIBLE);
             nextSignButton.setVisibility(View.VISIBLE);
-            applyPanelMode(false);
+            showSignNavigation(false);
             showBookmarkButton(false);
         } else if (AnnotationDataMgr.getInstance().getSignStage() == 3) {
             signActionBar.showLeftButtonAsNormal(R.string.Close);
             signActionBar.showRightButtonAsNormal(R.string.SIGN);
             signActionBar.showSignContainer(false);
-            applyPanelMode(false);
+            showSignNavigation(false);
         } else if (AnnotationDataMgr.getInstance().getSignStage() == 2
                 || AnnotationDataMgr.getInstance().getSignStage() == 4) {
             signActionBar.showLeftButtonAsNormal(R.string.Cancel);
             signActionBar.showRightButtonAsBold(R.string.Finish);
             signActionBar.showSignContainer(false);
             if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
-                applyPanelMode(false);
+                showSignNavigation(false);
             } else {
-                applyPanelMode(false);
+                showSignNavigation(false);
             }
             showBookmarkButton(false);
         }

@@ -1687,7 +1687,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             if (progress == 0)
                 progressBar.setProgress(binderSignee.getElementCount());
             else
-                updateProgressBar(progressBar, progress);
+                animateProgress(progressBar, progress);
         }
         if (brandingButton != null) {
             // Submit and the action bar's right button appear only when every element is signed.
@@ -1975,7 +1975,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                         }
                     }
                     presenter.lockWebEditor(bpVO, "", false);
-                    if (resultCode == Activity.RESULT_OK && "com.belrazo.action.UPDATE_WEB_NOTE".equals(data.getAction())) {
+                    if (resultCode == Activity.RESULT_OK && data != null && "com.belrazo.action.UPDATE_WEB_NOTE".equals(data.getAction())) {
                         Uri webNoteUri = data.getData();
                         if (null != webNoteUri) {
                             String newFile = FileUriParser.uriToCacheFilepath(getActivity(), webNoteUri);
@@ -2208,7 +2208,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 // The "entity" argument holds a Parceler-wrapped view object. Only its item id and
                 // object id are copied into a fresh entity before it goes to the presenter.
                 Object obj = args.getParcelable("entity");
-                obj = Parcels.unwrap(obj);
+                obj = Parcels.unwrap((Parcelable) obj);
                 if (obj instanceof BinderPageVO) {
                     BinderPage page = new BinderPage();
                     BinderPageVO pageVO = (BinderPageVO) obj;
@@ -2229,7 +2229,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 Bundle args = dialog.getArguments();
                 if (args != null) {
                     Object obj = args.getParcelable("entity");
-                    obj = Parcels.unwrap(obj);
+                    obj = Parcels.unwrap((Parcelable) obj);
                     if (obj instanceof BinderPageVO) {
                         BinderPage page = new BinderPage();
                         BinderPageVO pageVO = (BinderPageVO) obj;
@@ -2258,7 +2258,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             Bundle args = dialog.getArguments();
             if (args != null) {
                 Object obj = args.getParcelable("entity");
-                obj = Parcels.unwrap(obj);
+                obj = Parcels.unwrap((Parcelable) obj);
                 if (obj instanceof BinderFileVO) {
                     BinderFile file = new BinderFile();
                     BinderFileVO fileVO = (BinderFileVO) obj;
@@ -2285,7 +2285,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 Bundle args = dialog.getArguments();
                 if (args != null) {
                     Object obj = args.getParcelable("entity");
-                    obj = Parcels.unwrap(obj);
+                    obj = Parcels.unwrap((Parcelable) obj);
                     if (obj instanceof BinderFileVO) {
                         BinderFileVO fileVO = (BinderFileVO) obj;
                         BinderFile file = new BinderFile();
@@ -2538,6 +2538,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                             // index 2, the current entity moves to 3 + 4 - 1 = 6.
                             pageNumber = position + pages.size() - 1;
                             contentChanged = true;
+                            forward = pageNumber + 1;
                         }
                     }
                 }
@@ -2823,7 +2824,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 			BinderPage p = (BinderPage) page;
 			// Binder Page is allowed to rotate
 			if (BinderPageUtil.canSaveToAlbum(p) && isDownloadOk) {
-				items.add(new ActionItem(11, R.string.Download));
+				items.add(new ActionItem(3, R.string.Save_to_Album));
 			}
 			if (isAdmin && BinderPageUtil.canRotate(p)) {
 				items.add(new ActionItem(2, R.string.Rotate_Page));
@@ -2876,7 +2877,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
 				@Override
 				public void onOtherButtonClick(ActionSheet actionSheet, int index) {
-					handlePageMenuItem(index);
+					handlePageMenuItem(items.get(index).a());
 				}
 			});
 			dlg.a(items);
@@ -3111,10 +3112,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 					if (inputStream != null) {
 						inputStream.close();
 					}
+					mmr.release();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				mmr.release();
 			}
 			// The clip name is the Clip string filled with today's date as month-day-year,
 			// followed by ".mp4".
@@ -3427,7 +3428,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (mBinder.isAnonymousBinder() && isMySigningTurn()) {
             anonymousSignCancelPopup = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (anonymousSignCancelPopup != null) {
-                anonymousSignCancelPopup.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                anonymousSignCancelPopup.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
             onPageCloseClick(null);
@@ -3467,7 +3468,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (mBinder.isAnonymousBinder()) {
             anonymousSignCancelPopup = AndroidUtils.getAnonymousSignCancelPopupWindows(getActivity(), this);
             if (anonymousSignCancelPopup != null) {
-                anonymousSignCancelPopup.showAtLocation(mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                anonymousSignCancelPopup.showAtLocation((View) mRootView.findViewById(R.id.fl_page_background), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
             return;
         }
@@ -4175,8 +4176,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             Toast toast = Toast.makeText(getContext(), R.string.tap_to_add_position_comment, Toast.LENGTH_LONG);
             // The message view is centered by reaching into the toast's own layout through
             // android.R.id.message.
-            TextView view = (TextView) toast.getView().findViewById(android.R.id.message);
-            view.setGravity(Gravity.CENTER);
+            // Text toasts have no view of their own from Android 11 (target 30) on.
+            if (toast.getView() != null) ((TextView) toast.getView().findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
             toast.show();
             GlobalSettings.write("ever_show_position_tips", true);
         }
@@ -4736,6 +4737,73 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     public void setSignFileName(SignatureFile signFile) {
         if (actionPanel != null) {
             actionPanel.setTitle(signFile.getName());
+        }
+    }
+
+    /**
+     * Opens the sign UI for the current signee: stage 4 when the user signs fields of their own,
+     * else 2, on the primary page, with the sign panel and progress.
+     */
+    private static final class ShowSignRunnable implements Runnable {
+        private final PagerFragmentImpl fragment;
+
+        ShowSignRunnable(PagerFragmentImpl fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.getActivity() == null || fragment.actionPanel == null || fragment.getPrimaryFragment() == null) {
+                return;
+            }
+            SignatureFile signFile = fragment.presenter.getCurrentSignFile();
+            boolean mine = signFile != null && signFile.getCurrentSignee() != null
+                    && signFile.getCurrentSignee().getActor().isMyself();
+            AnnotationDataMgr.getInstance().setSignStage(mine ? 4 : 2);
+            fragment.getPrimaryFragment().startSign(mine);
+            fragment.actionPanel.showSignPanel(true);
+            fragment.actionPanel.hideActionPanel();
+            fragment.updatePagination();
+            fragment.updateSignProgress();
+        }
+    }
+
+    /** Starts the clip recording once its permissions are granted. */
+    private static final class RecordPermissionListener implements PermissionHelper.ResultListener {
+        private final PagerFragmentImpl fragment;
+
+        RecordPermissionListener(PagerFragmentImpl fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onAllPermissionsGranted(int requestCode) {
+            fragment.startRecord();
+        }
+    }
+
+    /** After the signature setup of "sign now": as startMySign, the user signs the current file. */
+    private static final class SignInitCallback implements Interactor.Callback<Void> {
+        private final PagerFragmentImpl fragment;
+
+        SignInitCallback(PagerFragmentImpl fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCompleted(Void result) {
+            if (fragment.getActivity() != null && fragment.presenter != null) {
+                SignatureFile doc = fragment.presenter.getCurrentSignFile();
+                fragment.presenter.sumbitSigneeViewTime();
+                fragment.updateSignProgress();
+                fragment.reloadSignFile(doc);
+                fragment.showSign(doc);
+            }
+        }
+
+        @Override
+        public void onError(int errorCode, String message) {
+            Log.e(TAG, "initSign: errorCode={}, message={}", errorCode, message);
         }
     }
 }

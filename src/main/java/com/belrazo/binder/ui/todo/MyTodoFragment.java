@@ -140,17 +140,18 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener,
 
         initTodoListFragment(savedInstanceState);
 
+        // Looked up on every view creation; either controller may be null, which openTodo checks
+        // before use.
+        globalSearchController = (GlobalSearchControllerImpl)ActionListenerManager.getInstance().getObject(null, "GlobalSearchController");
+        myTodosController = (MyTodosControllerImpl)ActionListenerManager.getInstance().getObject(null, "MyTodosController");
+
         // Both ids must be non-empty, matching the pair rule of onSaveInstanceState.
         if (!TextUtils.isEmpty(openTodoObjectId) && !TextUtils.isEmpty(openTodoItemId)) {
             BinderTodo binderTodo = new BinderTodo();
             binderTodo.setObjectId(openTodoObjectId);
             binderTodo.setId(openTodoItemId);
+            openTodo(binderTodo, false);
         }
-
-        // Looked up on every view creation; either controller may be null, which openTodo checks
-        // before use.
-        globalSearchController = (GlobalSearchControllerImpl)ActionListenerManager.getInstance().getObject(null, "GlobalSearchController");
-        myTodosController = (MyTodosControllerImpl)ActionListenerManager.getInstance().getObject(null, "MyTodosController");
 
     }
 
@@ -163,6 +164,8 @@ public class MyTodoFragment extends MXFragment implements View.OnClickListener,
 
     @Override
     public void openTodo(AbsTodo absTodo, boolean isSearchResult) {
+        openTodoItemId = absTodo.getId();
+        openTodoObjectId = absTodo.getObjectId();
         if (isInTodoHost() && globalSearchController != null && globalSearchController.getOpenTodoActionListener() != null) {
             globalSearchController.getOpenTodoActionListener().onAction(null, new TodoImpl(absTodo));
         } else if(myTodosController != null && myTodosController.getOpenTodoActionListener() != null) {

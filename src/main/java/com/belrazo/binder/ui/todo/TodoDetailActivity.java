@@ -58,6 +58,8 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
         TodoDetailFragment todoDetailFragment = (TodoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (todoDetailFragment != null) {
             // We don't need to do anything extra.
+            actionBarView.setTitle(R.string.ToDo_Info);
+            todoDetailFragment.setTodoDetailActionListener(this);
             return;
         }
 

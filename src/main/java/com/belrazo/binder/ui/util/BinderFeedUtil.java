@@ -75,7 +75,7 @@ public class BinderFeedUtil {
             return "";
         }
 
-        return getActorFullName(lastFeed);
+        return getActorFirstName(lastFeed);
     }
 
     /**

@@ -288,6 +288,7 @@ public class BinderFlowUtil {
         TextView tvNo = itemView.findViewById(R.id.tv_order_num);
         TextView tvAsigneeName = itemView.findViewById(R.id.tv_assign_name);
         tvNo.setText(String.valueOf(assigneeNumber));
+        if (step == null) return;
         BinderMember assignee = step.getAssignee();
         if (assignee != null) {
             String avatarUrl = assignee.getPicture();
@@ -297,7 +298,6 @@ public class BinderFlowUtil {
             icon.setEnabled(true);
             tvAsigneeName.setText(UserNameUtil.getActorFullName(assignee));
         }
-        if (step == null) return;
 
         // In the up-next layout the status icon is always hidden. A step with any action log reads
         // as Completed, and that check comes before the transaction-wide expired/canceled states.

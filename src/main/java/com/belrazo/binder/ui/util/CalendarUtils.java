@@ -51,7 +51,6 @@ public class CalendarUtils {
         long calID = 0;
         if (cursor.moveToNext()) {
             calID = cursor.getLong(0);
-            return calID;
         }
         cursor.close();
         return calID;
@@ -124,6 +123,7 @@ public class CalendarUtils {
             cursor.moveToLast();
             calID = cursor.getLong(cursor.getColumnIndex(CalendarContract.Calendars._ID));
         }
+        cursor.close();
 
         TimeZone tz = TimeZone.getDefault();
 

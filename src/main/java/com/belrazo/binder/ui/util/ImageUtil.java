@@ -36,13 +36,16 @@ public class ImageUtil {
     }
 
     /**
-     * Saves a thumbnail of the bitmap next to the image at path (name + "_thumb.jpg") and returns
-     * the thumbnail's path, or null when nothing was written.
+     * Saves a thumbnail of the bitmap next to the image at path (name + "_thumb.jpg"), or as a new
+     * file in path when it is a folder, and returns the thumbnail's path, or null when nothing was
+     * written.
      */
     public static String createThumbnailImage(String path, Bitmap bitmap) {
         File thumb;
         if (path == null) {
             thumb = createTempImageFile();
+        } else if (new File(path).isDirectory()) {
+            thumb = new File(path, "IMG_" + System.currentTimeMillis() + "_" + sCounter.incrementAndGet() + "_thumb.jpg");
         } else {
             int dot = path.lastIndexOf('.');
             String base = dot > path.lastIndexOf('/') ? path.substring(0, dot) : path;

@@ -40,7 +40,7 @@ public class MXAlertDialog {
 
     private static final Map<OnAlertDialogListener, AlertDialog> sShowing = new HashMap<>();
     private static final ActivityTracker sTracker = new ActivityTracker();
-    private static boolean sRegistered;
+    private static Application sRegistered;
 
     private MXAlertDialog() {
     }
@@ -50,9 +50,9 @@ public class MXAlertDialog {
      * start calls this with the host's application before any screen opens.
      */
     public static synchronized void register(Application application) {
-        if (!sRegistered && application != null) {
+        if (application != null && application != sRegistered) {
             application.registerActivityLifecycleCallbacks(sTracker);
-            sRegistered = true;
+            sRegistered = application;
         }
     }
 

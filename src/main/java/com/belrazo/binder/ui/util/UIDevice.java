@@ -81,11 +81,17 @@ public class UIDevice {
      */
     public static void showAdaptiveUIForResult(FragmentActivity activity, Fragment fragment, int requestCode,
                                                Class<?> activityClass, String fragmentName, Bundle args) {
+        showAdaptiveUIForResult(activity, fragment, requestCode, activityClass, fragmentName, args, null);
+    }
+
+    /** The same, with the fragment under tag (when given). */
+    public static void showAdaptiveUIForResult(FragmentActivity activity, Fragment fragment, int requestCode,
+                                               Class<?> activityClass, String fragmentName, Bundle args, String tag) {
         if (activity == null || activityClass == null) {
             Log.w(TAG, "showAdaptiveUIForResult: no activity for {}", fragmentName);
             return;
         }
-        Intent intent = createIntent(activity, activityClass, fragmentName, args, null);
+        Intent intent = createIntent(activity, activityClass, fragmentName, args, tag);
         if (fragment != null) {
             fragment.startActivityForResult(intent, requestCode);
         } else {

@@ -21,7 +21,6 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
 
     private EditText urlEditText;
     private EditText titleEditText;
-    private WEditorFragment editorFragment;
 
     /**
      * Create a new instance of WELinkDialogFragment that inserts the link
@@ -29,7 +28,7 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
      */
     public static WELinkDialogFragment newInstance(WEditorFragment editorFragment) {
         WELinkDialogFragment f = new WELinkDialogFragment();
-        f.editorFragment = editorFragment;
+        f.setTargetFragment(editorFragment, 0);
         return f;
     }
 
@@ -82,7 +81,7 @@ public class WELinkDialogFragment extends DialogFragment implements View.OnClick
         }
         if (v.getId() == R.id.cw_btn_insert) {
             // Only the title is HTML-encoded; the URL goes to the editor as built above.
-            editorFragment.insertLink(url, TextUtils.htmlEncode(titleEditText.getText().toString()));
+            ((WEditorFragment) getTargetFragment()).insertLink(url, TextUtils.htmlEncode(titleEditText.getText().toString()));
         }
         // Both buttons close the dialog; Cancel inserts nothing.
         dismiss();

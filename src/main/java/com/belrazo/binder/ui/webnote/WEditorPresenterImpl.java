@@ -63,15 +63,19 @@ public class WEditorPresenterImpl extends MvpPresenterBase<WEditorView, UserBind
     @Override
     public void createWebFile(BinderFolder folder, @NonNull String fileName, String filePath, int width, int height, String fileType) {
         // Precondition: initialize() must have run with a non-null binder, as the interactor is
-        // used without a check. Success does nothing here; failure is only logged.
+        // used without a check. The view hears the file made, or the error.
         fileImportInteractor.createWebFile(folder, fileName, filePath, width, height, fileType, false, null, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
+                if (mView != null) {
+                    mView.onWebFileCreated(binderFile);
+                }
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "onError(), errorCode={}, message={}", errorCode, message);
+                showError(message);
             }
         });
     }

@@ -2,6 +2,13 @@ package com.belrazo.sdk.chat.impl;
 
 import android.support.v4.app.Fragment;
 
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.conversation.BinderFragment;
+
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
@@ -50,6 +57,8 @@ public class ChatControllerImpl implements ChatController {
     private ActionListener<ApiCallback<Boolean>> twoFAActionListener;
     ActionListener<TransactionData> onTransactionButtonClickedActionListener;
     private OnCustomChatContentListener customChatContentListener;
+    private BinderFragment chatFragment;
+    private String pendingTodoId;
 
     public ChatControllerImpl(Chat chat) {
         this.chat = chat;
@@ -75,11 +84,12 @@ public class ChatControllerImpl implements ChatController {
     }
 
     /**
-     * The chat screen is not part of the SDK yet.
+     * The chat's screen; the calls below act on the last one made.
      */
     @Override
     public Fragment createChatFragment() {
-        throw new UnsupportedOperationException("The chat screen is not in the SDK yet");
+        chatFragment = BinderFragment.newInstance(UserBinder.of(chat.getId()));
+        return chatFragment;
     }
 
     @Override
@@ -87,27 +97,57 @@ public class ChatControllerImpl implements ChatController {
         this.extraTabs = tabs;
     }
 
-    /** There is no chat screen to switch, scroll or open in yet. */
+    public List<ChatTab> getExtraTabs() {
+        return extraTabs;
+    }
+
+    /** Whether the chat's screen shows (a call before it does changes nothing there). */
+    private boolean isShown() {
+        return chatFragment != null && chatFragment.getView() != null;
+    }
+
     @Override
     public void switchTab(int tabIndex) {
+        if (isShown()) {
+            chatFragment.switchTab(tabIndex);
+        }
     }
 
     @Override
     public void scrollToFeed(String feedId) {
+        if (isShown()) {
+            chatFragment.scrollToFeed(EntityBase.ref(chat.getId(), feedId, BinderFeed.class));
+        }
     }
 
     @Override
     public void openPage(String pageId) {
+        if (isShown()) {
+            chatFragment.showBinderPage(EntityBase.ref(chat.getId(), pageId, BinderPage.class));
+        }
     }
 
+    /** Opens the to-do now if the chat's screen shows, else once it has loaded the chat. */
     @Override
     public void openTodo(String todoID) {
+        pendingTodoId = todoID;
+        if (isShown()) {
+            chatFragment.onBinderLoaded();
+        }
     }
 
-    /** No chat screen, so no to-do detail is open. */
+    /**
+     * @return the to-do to open once the chat has loaded (taken: the next call gives null)
+     */
+    public BinderTodo takePendingTodo() {
+        String id = pendingTodoId;
+        pendingTodoId = null;
+        return id == null ? null : EntityBase.ref(chat.getId(), id, BinderTodo.class);
+    }
+
     @Override
     public boolean closeTodoDetail() {
-        return false;
+        return chatFragment != null && chatFragment.closeTodoDetail();
     }
 
     @Override

@@ -130,22 +130,23 @@ public class Call implements Parcelable {
     }
 
     /**
-     * With no peer user ID, the lookup uses the user name parsed from the SIP address. A null
-     * result is not kept, so the next call looks up again.
+     * With no peer user ID, the lookup uses the user name parsed from the SIP address. The lookup
+     * runs once: a null result is kept too.
      */
     public User resolvePeerUser() {
         if (peerUser == null && !userLookupDone) {
             String userId = getPeerUserId();
             if (!TextUtils.isEmpty(userId)) {
-                peerUser = CallManager.getInstance().getContactByUserId(userId);
+                peerUser = CallManager.getInstance().getContactByUserId2(userId);
             } else {
-                peerUser = CallManager.getInstance().getContactByPhoneNum(getPeerUserName());
+                peerUser = CallManager.getInstance().getContactByPhoneNum2(getPeerUserName());
             }
         }
         if (peerUserObject == null && !userLookupDone) {
             // This cast requires the contact returned by CallManager to be a UserImpl. Any other
             // User type throws ClassCastException.
             peerUserObject = peerUser != null ? ((UserImpl) peerUser).getUserObject() : null;
+            userLookupDone = true;
         }
         return peerUser;
     }

@@ -66,7 +66,7 @@ public class PBXCallFragment extends AbsMeetFragment {
         Log.i(TAG, "onCreate: mCall={}", call);
         CallSession callSession = PBXCallManager.getInstance().getCallSession();
         if (call == null && callSession instanceof MeetCallSession) {
-            call = ((MeetCallSession) callSession).startTimer2();
+            call = ((MeetCallSession) callSession).getMeetCall();
         }
         mPresenter = new LiveMeetPresenterImpl(callSession);
         mPresenter.initialize(null);

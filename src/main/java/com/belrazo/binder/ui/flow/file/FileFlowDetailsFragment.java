@@ -400,7 +400,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
     public void onThumbnailClick(View view, BinderFlow flow, BinderFile file) {
         if (flow != null) {
             BinderObject binder = new BinderObject();
-            binder.setObjectId(mFlow.getBinderId());
+            binder.setObjectId(flow.getBinderId());
             Navigator.navigateToPageView(getContext(), binder, file);
         }
     }

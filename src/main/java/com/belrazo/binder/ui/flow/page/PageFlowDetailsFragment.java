@@ -45,7 +45,7 @@ import com.belrazo.sdk.R;
 import org.parceler.Parcels;
 
 public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageDetailsPresenter, BinderPage, PageFlowViewHolder> implements FileFlowDetailsView, PageFlowViewHolder.OnPageFlowItemListener, View.OnClickListener {
-    public static final String TAG = FileFlowDetailsFragment.class.getSimpleName();
+    public static final String TAG = PageFlowDetailsFragment.class.getSimpleName();
 
     public PageFlowDetailsFragment() {
     }
@@ -178,7 +178,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
     public void onThumbnailClick(View view, BinderFlow flow, BinderPage page) {
         if (flow != null) {
             BinderObject binderObject = new BinderObject();
-            binderObject.setObjectId(this.mFlow.getBinderId());
+            binderObject.setObjectId(flow.getBinderId());
             Navigator.navigateToPageView(this.getContext(), binderObject, page);
         }
 

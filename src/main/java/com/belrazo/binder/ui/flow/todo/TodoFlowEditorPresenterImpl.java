@@ -161,25 +161,26 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             return;
         Log.i(TAG, "initialize: data={}", data);
         this.entity = data;
-        // flow is assigned only when the response arrives. Errors leave it unchanged.
+        // flow, and what depends on it, is assigned only when the response arrives. Errors leave
+        // it unchanged.
         fetchFlow(new Interactor.Callback<BinderFlow>() {
             @Override
             public void onCompleted(BinderFlow response) {
                 flow = response;
+                // A to-do entity is used directly. Any other entity takes its to-do from the flow.
+                if (entity instanceof BinderTodo) {
+                    todo = (BinderTodo) entity;
+                } else {
+                    todo = flow.getTodo();
+                }
+                resetProfileInteractor();
+                resetFlowInteractor();
             }
 
             @Override
             public void onError(int errorCode, String message) {
             }
         });
-        // A to-do entity is used directly. Any other entity takes its to-do from the flow.
-        if (entity instanceof BinderTodo) {
-            todo = (BinderTodo) entity;
-        } else {
-            todo = flow.getTodo();
-        }
-        resetProfileInteractor();
-        resetFlowInteractor();
         // Backs canWrite and getBinderName, and is loaded in onViewCreate to track member roles.
         mBinderObject = new BinderObject();
         mBinderObject.setObjectId(getBinderId());

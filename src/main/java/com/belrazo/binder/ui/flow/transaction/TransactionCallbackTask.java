@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.flow.transaction;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -16,6 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,12 +39,15 @@ public class TransactionCallbackTask {
     }
 
     class CallbackPayload {
+        String transaction_id;
+        String step_id;
+        String button_id;
+        String payload;
     }
 
     /**
-     * Runs on OkHttp's callback thread, not the main thread, so the view methods here are called
-     * off the UI thread. Progress is hidden first so every path, including parse exceptions,
-     * clears it.
+     * Runs on the main thread, with the body already read on OkHttp's thread. Progress is hidden
+     * first so every path, including parse exceptions, clears it.
      */
     protected void checkResponse(Object result) {
         if (view != null) {
@@ -91,10 +97,10 @@ public class TransactionCallbackTask {
         String url = transactionData.getCallbackUrl();
         CallbackPayload callbackPayload = new CallbackPayload();
 
-        String.valueOf(transactionData.getTransactionId());
-        transactionData.getStepId();
-        transactionData.getButtonId();
-        transactionData.getPayload();
+        callbackPayload.transaction_id = String.valueOf(transactionData.getTransactionId());
+        callbackPayload.step_id = transactionData.getStepId();
+        callbackPayload.button_id = transactionData.getButtonId();
+        callbackPayload.payload = transactionData.getPayload();
 
         RequestBody body = null;
         OkHttpClient client;
@@ -112,7 +118,13 @@ public class TransactionCallbackTask {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                checkResponse(response);
+                final Response read = response.newBuilder().body(ResponseBody.create(response.body().contentType(), response.body().bytes())).build();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkResponse(read);
+                    }
+                });
             }
         });
     }

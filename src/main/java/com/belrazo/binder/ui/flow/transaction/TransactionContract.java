@@ -53,12 +53,21 @@ public interface TransactionContract {
         void onNetWorkError();
     }
 
+    interface Presenter {
+        void subscribeStepList();
+        void subscribeTransList();
+        void requestDownloadUrl(String domainUrl, BinderResource resource);
+        void requestDownloadUrl(String domainUrl, List<BinderPage> pages, boolean isOriginal);
+        void onTransactionsButtonsCallback(TransactionData transactionData);
+        void submitStep(String stepId, String buttonId);
+    }
+
     /**
      * Relays step and transaction changes to the view, builds download URLs for attachments, and
      * handles transaction button callbacks.
      */
     class PresenterImpl extends AbsFlowDetailsPresenter<View, BinderTransaction>
-            implements BinderTransactionInteractor.OnBinderTransactionCallback,
+            implements Presenter, BinderTransactionInteractor.OnBinderTransactionCallback,
             BinderInteractor.OnTransactionCallback, PageElementsDataProvider {
 
         private static final String tag = PresenterImpl.class.getSimpleName();

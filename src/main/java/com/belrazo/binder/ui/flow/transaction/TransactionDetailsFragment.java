@@ -65,10 +65,9 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
                     if (mHeaderViewHolder != null) {
                         mHeaderViewHolder.mProcessingView.setText(getString(R.string.Please_wait_we_re_working_on_it));
                     }
-                    // Schedules the second half of the wait. With a step timeout of 10000 this
-                    // fires 5000 after TIMEOUT_1, so 10000 in all. Integer division drops a
-                    // remainder: 9 gives 4 + 4.
-                    mStepTimeoutHandler.sendEmptyMessageDelayed(UPDATE_TRANSACTION_STEP_TIMEOUT_2, mBaseObject.getStepTimeout() / 2);
+                    // Schedules the second half of the wait. The step timeout is in seconds: with
+                    // 10 this fires 5000 ms after TIMEOUT_1, so 10000 ms in all.
+                    mStepTimeoutHandler.sendEmptyMessageDelayed(UPDATE_TRANSACTION_STEP_TIMEOUT_2, mBaseObject.getStepTimeout() * 1000L / 2);
                     Log.i(TAG, "UPDATE_TRANSACTION_STEP_TIMEOUT_1");
                     break;
                 case UPDATE_TRANSACTION_STEP_TIMEOUT_2:
@@ -256,7 +255,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
         Log.i(TAG, "startTimer");
         // Starts the two-stage wait; see the TIMEOUT_1 case for the arithmetic. Requires
         // mBaseObject to be set.
-        mStepTimeoutHandler.sendEmptyMessageDelayed(UPDATE_TRANSACTION_STEP_TIMEOUT_1, mBaseObject.getStepTimeout() / 2);
+        mStepTimeoutHandler.sendEmptyMessageDelayed(UPDATE_TRANSACTION_STEP_TIMEOUT_1, mBaseObject.getStepTimeout() * 1000L / 2);
     }
 
     @Override

@@ -16,4 +16,9 @@ public final class SignUtils {
         String name = file == null ? null : file.getName();
         return name == null || name.isEmpty() ? feed.getFeedSignatureFileName() : name;
     }
+
+    /** Whether an element of this type is a sign field: signature 60, initials 70, date 80, text 90, checkbox 100. */
+    public static boolean isSignElement(int elementType) {
+        return elementType >= 60 && elementType <= 100 && elementType % 10 == 0;
+    }
 }

@@ -102,6 +102,8 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                 if (!TextUtils.isEmpty(user.getEmail())) {
                     holder.email.setVisibility(View.VISIBLE);
                     holder.email.setText(user.getEmail());
+                } else {
+                    holder.email.setVisibility(View.GONE);
                 }
                 DrawableCrossFadeFactory factory = new DrawableCrossFadeFactory.Builder()
                         .setCrossFadeEnabled(true)

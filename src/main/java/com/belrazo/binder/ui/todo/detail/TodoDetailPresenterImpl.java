@@ -354,7 +354,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
      */
     @Subscribe
     public void processEvent(final ActionEvent event) {
-        Bundle data = event.getArguments();
+        Bundle data = event.getTag() instanceof Bundle ? (Bundle) event.getTag() : event.getArguments();
         if (data != null && data.containsKey("arg_start_from_tag")) {
             int tag = data.getInt("arg_start_from_tag");
             if (tag != startFromTag) {

@@ -56,7 +56,7 @@ class CurrentLocationCallbacks implements GoogleApiClient.ConnectionCallbacks {
                 // "%7C" is passed as an argument because a literal %7C in the format string would
                 // be read as a specifier. For example, 10.0, 20.0 gives
                 // center=10.0,20.0&markers=color:red%7C10.0,20.0.
-                url = String.format("https://maps.googleapis.com/maps/api/staticmap?center=%s,%s&markers=color:red%s%s,%s&zoom=12&size=600x400", place.getLatitude(), place.getLongitude(), "%7C", place.getLatitude(), place.getLongitude());
+                url = String.format("https://maps.googleapis.com/maps/api/staticmap?center=%s,%s&markers=color:red%s%s,%s&zoom=12&size=600x400&key=%s", place.getLatitude(), place.getLongitude(), "%7C", place.getLatitude(), place.getLongitude(), key);
 
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

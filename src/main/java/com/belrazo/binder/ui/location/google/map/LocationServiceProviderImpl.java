@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.location.google.map;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -34,6 +36,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.compat.GeoDataClient;
 import com.google.android.libraries.places.compat.Place;
 import com.google.android.libraries.places.compat.PlaceBufferResponse;
+import com.google.android.libraries.places.compat.Places;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.location.AbsPlaceAutocompleteAdapter;
 import com.belrazo.binder.ui.location.LocationFragment;
@@ -195,6 +198,7 @@ public class LocationServiceProviderImpl
         apiClient = new GoogleApiClient.Builder(context).addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
         apiClient.connect();
+        geoDataClient = Places.getGeoDataClient(context);
         // Must be a PlaceAutocompleteAdapter, because onConnected casts it to set new bounds.
         mAutoCompleteAdapter = new PlaceAutocompleteAdapter(context, android.R.layout.simple_list_item_1, geoDataClient, bounds, null);
     }
@@ -229,6 +233,8 @@ public class LocationServiceProviderImpl
 
     @Override
     public void onResume(LocationFragment fragment) {
+        // onPause disconnects; a client already connecting or connected ignores this.
+        apiClient.connect();
         // The adapter exists only after onViewCreated. It is handed to the presenter on each
         // resume.
         if ((presenter != null) && (mAutoCompleteAdapter != null)) {
@@ -548,6 +554,20 @@ public class LocationServiceProviderImpl
     }
 
     /**
+     * The key of the Maps web services, from the host's manifest meta-data
+     * com.google.android.geo.API_KEY (as CurrentLocationCallbacks reads it).
+     */
+    String getApiKey() {
+        try {
+            ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            return app.metaData.getString("com.google.android.geo.API_KEY");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
      * Given an InputStream, reads what it can into a string, and returns that string
      *
      * @param stream an input stream, probably from a URLConnection
@@ -614,7 +634,7 @@ public class LocationServiceProviderImpl
             try {
                 // Create a URL for the desired page
                 String path = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng +
-                        "&key=" + "YOUR_API_KEY";
+                        "&key=" + getApiKey();
                 URL url = new URL(path);
 
                 // Read all the text returned by the server
@@ -673,7 +693,7 @@ public class LocationServiceProviderImpl
                 String path = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" +
                         place.getLatitude() + "," + place.getLongitude() +
                         "&radius=50000&keyword=" + URLEncoder.encode(String.valueOf(s[0]), "UTF-8") +
-                        "&key=" + "YOUR_API_KEY";
+                        "&key=" + getApiKey();
                 URL url = new URL(path);
 
                 // Read all the text returned by the server
@@ -726,7 +746,7 @@ public class LocationServiceProviderImpl
             try {
                 // coordinates[0] is latitude and [1] is longitude. The radius is 1000 m.
                 String path = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + coordinates[0] + "," + coordinates[1] +
-                        "&radius=1000&key=" + "YOUR_API_KEY";
+                        "&radius=1000&key=" + getApiKey();
                 URL url = new URL(path);
 
                 // Read all the text returned by the server

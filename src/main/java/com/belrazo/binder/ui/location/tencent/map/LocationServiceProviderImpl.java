@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewStub;
 
@@ -124,7 +125,6 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
                 }
             }
         });
-        startLocation(this);
         mAutoCompleteAdapter = new PlaceAutocompleteAdapter(context,
                 android.R.layout.simple_list_item_1);
     }
@@ -213,7 +213,10 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
         final ArrayList<String> completed = new ArrayList<>();
         searchResults.clear();
         completed.clear();
-        Location location = (Location) msg.obj;
+        // The round's point, and the task waiting for this round (not a later one in nearbyTask).
+        Pair<Location, NearbyHttpTask> round = (Pair<Location, NearbyHttpTask>) msg.obj;
+        Location location = round.first;
+        final NearbyHttpTask task = round.second;
         for (int i = 0; i < searchKeywords.length; i++) {
             SearchParam.Nearby nearby = new SearchParam.Nearby().point(location).r(1000);
             SearchParam param = new SearchParam().keyword(searchKeywords[i]).boundary(nearby).page_index(1).page_size(10);
@@ -248,9 +251,11 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
                     // whether it was a success or a failure.
                     if (completed.size() >= searchKeywords.length) {
                         Collections.sort(searchResults);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
-                            addAll(searchResults);
+                        synchronized (task) {
+                            task.notify();
+                            if (!task.isCancelled()) {
+                                addAll(searchResults);
+                            }
                         }
                     }
                 }
@@ -262,9 +267,11 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
                     Log.e(TAG, "nearbySearch onFailure");
                     if (completed.size() >= searchKeywords.length) {
                         Collections.sort(searchResults);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
-                            addAll(searchResults);
+                        synchronized (task) {
+                            task.notify();
+                            if (!task.isCancelled()) {
+                                addAll(searchResults);
+                            }
                         }
                     }
                     if (arg2 == null) {
@@ -305,6 +312,8 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
     @Override
     public void onResume(LocationFragment fragment) {
         mapView.onResume();
+        // onPause stops the updates.
+        startLocation(this);
         // Reset so clicks counted before a pause cannot swallow a drag after resume.
         mItemClickCount = 0;
         if (presenter != null && mAutoCompleteAdapter != null) {
@@ -614,6 +623,7 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
         tencentSearch.search(param, new HttpResponseListener() {
             @Override
             public void onSuccess(int arg0, Header[] arg1, BaseObject arg2) {
+                hideProgress();
                 if (arg2 == null) {
                     return;
                 }
@@ -635,12 +645,12 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
                 if (null != presenter) {
                     presenter.setSearchResultListItems(searchResults);
                 }
-                hideProgress();
             }
 
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                                   Throwable arg3) {
+                hideProgress();
                 if (arg2 == null) {
                     return;
                 }
@@ -764,14 +774,14 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
             // Registered as not cancelled before the message is sent, so the callbacks of this
             // round find an entry for this thread id.
             threadCancelled.put(Thread.currentThread().getId(), false);
-            msg.obj = location;
+            msg.obj = Pair.create(location, this);
             msg.what = 1;
             Bundle bundle = new Bundle();
             bundle.putLong("threadId", Thread.currentThread().getId());
             msg.setData(bundle);
             handler.sendMessage(msg);
             // waits until all keyword searches have reported back
-            synchronized (nearbyTask) {
+            synchronized (this) {
                 try {
                     this.wait();
                 } catch (InterruptedException e) {

@@ -271,14 +271,14 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
     }
 
     private void selectRightTab() {
-        leftButton.setSelected(false);
-        rightButton.setSelected(true);
+        leftButton.setSelected(true);
+        rightButton.setSelected(false);
         applyBubbleSide(true);
     }
 
     private void selectLeftTab() {
-        leftButton.setSelected(true);
-        rightButton.setSelected(false);
+        leftButton.setSelected(false);
+        rightButton.setSelected(true);
         applyBubbleSide(false);
     }
 

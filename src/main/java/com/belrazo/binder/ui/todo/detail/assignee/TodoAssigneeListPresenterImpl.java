@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
@@ -25,6 +26,7 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
 
     private static final String TAG = TodoAssigneeListPresenterImpl.class.getSimpleName();
     private BinderObject binder;
+    private BinderInteractor binderInteractor;
 
     /**
      * A new interactor is made for each assignTo call.
@@ -36,6 +38,15 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
     @Override
     public void initialize(BinderObject binder) {
         this.binder = binder;
+        binderInteractor = new BinderInteractorImpl();
+        binderInteractor.init(this);
+        binderInteractor.load(binder.getObjectId(), null);
+    }
+
+    @Override
+    public void cleanup() {
+        super.cleanup();
+        binderInteractor.cleanup();
     }
 
     /**

@@ -1,0 +1,551 @@
+package com.belrazo.binder.ui.pageview;
+
+import android.os.Bundle;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.model.vo.BinderMemberPrivileges;
+import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.sdk.chat.controller.ChatConfig;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The page viewer's presenter. Rights come from the user's membership and the host's ChatConfig;
+ * file and page actions go through the binder's file interactor, to-dos through its to-do
+ * interactor, page elements and signees through the page interactor. The signature file being
+ * prepared or signed is kept here, with the signer colours and the elements the user signed.
+ */
+public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject> implements PagerPresenter,
+        PageElementsDataProvider {
+    private static final String TAG = "PagerPresenter";
+
+    private BinderFileFolderInteractor filesInteractor;
+    private SignatureFile currentSignFile;
+    private String[] signColors;
+    private String[] signHandlerColors;
+    private final List<String> signedElementIds = new ArrayList<>();
+    private boolean localMode;
+
+    @Override
+    public void initialize(BinderObject binder) {
+        super.initialize(binder);
+        filesInteractor = new BinderFileFolderInteractorImpl();
+        filesInteractor.init(binder, null, null);
+    }
+
+    @Override
+    public void cleanup() {
+        if (filesInteractor != null) {
+            filesInteractor.cleanup();
+            filesInteractor = null;
+        }
+        super.cleanup();
+    }
+
+    private ChatConfig chatConfig() {
+        Object controller = ActionListenerManager.getInstance().getObject(mTarget.getUserBinder().getBinderId(),
+                "ChatController");
+        return controller instanceof ChatControllerImpl ? ((ChatControllerImpl) controller).getChatConfig() : null;
+    }
+
+    @Override
+    public boolean canWrite() {
+        return mTarget.canWrite();
+    }
+
+    @Override
+    public BinderMemberPrivileges getBinderMemberPrivileges() {
+        return new BinderMemberPrivileges(canWrite() ? BinderMemberPrivileges.ANNOTATE | BinderMemberPrivileges.SIGN_FILE : 0);
+    }
+
+    @Override
+    public boolean isDelegateOrOwner() {
+        BinderMember me = mTarget.getMyselfInBinder();
+        return me != null && (me.isOwner() || me.isDelegate());
+    }
+
+    @Override
+    public boolean ownerHasDelegate() {
+        for (BinderMember member : mTarget.getMembers()) {
+            if (member.isDelegate()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPublicConversation() {
+        return mTarget.isConversation() && mTarget.isAnonymousBinder();
+    }
+
+    @Override
+    public boolean hasAddFile() {
+        ChatConfig config = chatConfig();
+        return canWrite() && (config == null || config.isAddFileEnabled());
+    }
+
+    @Override
+    public boolean hasTodo() {
+        ChatConfig config = chatConfig();
+        return canWrite() && (config == null || config.isTodoEnabled());
+    }
+
+    @Override
+    public boolean hasShareOption() {
+        ChatConfig config = chatConfig();
+        return config == null || config.isShareFileEnabled();
+    }
+
+    @Override
+    public boolean hasCopyMoveToAnotherBinder() {
+        return canWrite();
+    }
+
+    @Override
+    public boolean hasAnnotationOnFile(EntityBase entity) {
+        List<BinderPage> pages = entity instanceof BinderFile ? ((BinderFile) entity).getPages()
+                : entity instanceof BinderPage ? Collections.singletonList((BinderPage) entity)
+                : Collections.<BinderPage>emptyList();
+        for (BinderPage page : pages) {
+            if (!getPageElements(page).isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public List<BinderPageElement> getPageElements(BinderPage page) {
+        final List<BinderPageElement> elements = new ArrayList<>();
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
+            @Override
+            public void onCompleted(List<BinderPageElement> result) {
+                elements.addAll(result);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "getPageElements: code={}, message={}", errorCode, message);
+            }
+        });
+        interactor.cleanup();
+        return elements;
+    }
+
+    @Override
+    public boolean isClipSupported(BinderPage page) {
+        return canWrite() && page != null;
+    }
+
+    @Override
+    public void setLocalMode(boolean local) {
+        localMode = local;
+    }
+
+    @Override
+    public void shareFile(final BinderFile file) {
+        filesInteractor.requestPublicViewUrl(file, new OnRequestPublicViewUrlCallback() {
+            @Override
+            public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                if (mView != null) {
+                    mView.onResourcePublicViewUrlRequestSuccess(file, viewUrl, file.getName(), pictureUrl);
+                }
+            }
+
+            @Override
+            public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                if (mView != null) {
+                    mView.onResourcePublicViewUrlRequestFailed(errorCode, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void sharePage(final BinderPage page) {
+        filesInteractor.requestPublicViewUrl(Collections.<BinderFile>emptyList(), Collections.singletonList(page),
+                new OnRequestPublicViewUrlCallback() {
+                    @Override
+                    public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                        if (mView != null) {
+                            mView.onPagePublicViewUrlRequestSuccess(page, viewUrl, page.getName(), pictureUrl);
+                        }
+                    }
+
+                    @Override
+                    public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                        if (mView != null) {
+                            mView.onPagePublicViewUrlRequestFailed(errorCode, message);
+                        }
+                    }
+                });
+    }
+
+    /** @return whether the host's share listener took the link */
+    @Override
+    public boolean handleShareResource(String url, String summary, String imgUrl) {
+        Object controller = ActionListenerManager.getInstance().getObject(mTarget.getUserBinder().getBinderId(),
+                "ChatController");
+        if (controller instanceof ChatControllerImpl
+                && ((ChatControllerImpl) controller).getShareActionListener() != null) {
+            ((ChatControllerImpl) controller).getShareActionListener().onAction(null,
+                    new com.belrazo.sdk.chat.model.ShareData(url, imgUrl));
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean handleShareResourceFailed(int errorCode, String message) {
+        showError(message);
+        return true;
+    }
+
+    @Override
+    public void rotatePage(BinderPage page) {
+        if (mView != null) {
+            mView.showRotatePageConfirm(page);
+        }
+    }
+
+    @Override
+    public void rotatePageConfirmed(BinderPage page) {
+        filesInteractor.rotatePages(Collections.singletonList(page), 90);
+    }
+
+    @Override
+    public void renameFile(BinderFile file, String name) {
+        filesInteractor.renameFile(file, name, getCallbackWithHideProgressOnly(Void.class, TAG));
+    }
+
+    /** A page is named by its file. */
+    @Override
+    public void renamePage(BinderPage page, String name) {
+        if (page.getFile() != null) {
+            renameFile(page.getFile(), name);
+        }
+    }
+
+    @Override
+    public void deleteFile(BinderFile file) {
+        filesInteractor.deleteFiles(Collections.singletonList(file), new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (mView != null) {
+                    mView.closeView();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
+    }
+
+    @Override
+    public void createTodo(String name, List<String> mentionedIds, BinderFile file) {
+        createTodo(name, mentionedIds);
+    }
+
+    @Override
+    public void createTodo(String name, List<String> mentionedIds, BinderPage page) {
+        createTodo(name, mentionedIds);
+    }
+
+    private void createTodo(String name, List<String> mentionedIds) {
+        final BinderTodoListInteractor interactor = new BinderTodoListInteractorImpl();
+        interactor.init(mTarget, null);
+        interactor.createTodo(name, null, mentionedIds, new Interactor.Callback<BinderTodo>() {
+            @Override
+            public void onCompleted(BinderTodo todo) {
+                interactor.cleanup();
+                if (mView != null) {
+                    mView.onBinderTodoRequestSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                interactor.cleanup();
+                if (mView != null) {
+                    mView.onBinderTodoRequestFailed(errorCode, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void setBookmark(EntityBase entity, boolean set) {
+        if (mView != null) {
+            mView.setBookmarkActivated(set);
+        }
+    }
+
+    @Override
+    public void checkBookmarkFlag(EntityBase entity) {
+    }
+
+    @Override
+    public void preNavigateToFlow(EntityBase entity, Bundle args, boolean showTopBar) {
+        if (entity == null || mView == null) {
+            return;
+        }
+        BinderFlow flow = new BinderFlow();
+        flow.setObjectId(entity.getObjectId());
+        flow.setId(entity.getId());
+        mView.navigateToFlow(flow, args, showTopBar);
+    }
+
+    @Override
+    public void preShowCommentCount(EntityBase entity) {
+        if (mView != null) {
+            mView.setCommentCount(entity instanceof BinderPage ? ((BinderPage) entity).getCommentCount() : 0);
+        }
+    }
+
+    @Override
+    public void createPositionComments(BinderPage page, int x, int y, String text, Object extra, int type,
+                                       List<String> mentionedIds) {
+        Log.i(TAG, "createPositionComments: ({}, {}) on {}", x, y, page);
+    }
+
+    @Override
+    public void updatePositionComment(BinderPage page, BinderPositionComment comment, float x, float y) {
+        Log.i(TAG, "updatePositionComment: {} to ({}, {})", comment, x, y);
+    }
+
+    @Override
+    public void checkLockedFile(BinderFile file) {
+    }
+
+    @Override
+    public void validatePassword(BinderFile file, String password) {
+        if (mView != null) {
+            mView.showInvalidPassword(file);
+        }
+    }
+
+    @Override
+    public void editWebNote(BinderPage page) {
+        lockWebEditor(page, page.getUrl(), true);
+    }
+
+    @Override
+    public void lockWebEditor(BinderPage page, String path, boolean lock) {
+        if (lock && mView != null) {
+            mView.onLockWebEditorSuccess(page, page.getId());
+        }
+    }
+
+    @Override
+    public void updateWebNote(BinderPage page, String path) {
+        Log.i(TAG, "updateWebNote: {} from {}", page, path);
+    }
+
+    @Override
+    public void selectClipFile() {
+        if (mView != null) {
+            mView.navigateToFileSelector(new Bundle());
+        }
+    }
+
+    @Override
+    public boolean isSignSupported(EntityBase entity) {
+        ChatConfig config = chatConfig();
+        return (entity instanceof BinderFile || entity instanceof BinderPage) && canWrite()
+                && (config == null || config.isESignEnabled());
+    }
+
+    @Override
+    public void startSignWithAnnotation(EntityBase entity, boolean withAnnotation) {
+        createSignFile(entity);
+    }
+
+    @Override
+    public void createSignFile(EntityBase entity) {
+        BinderFile file = entity instanceof BinderPage ? ((BinderPage) entity).getFile() : (BinderFile) entity;
+        if (file == null) {
+            return;
+        }
+        currentSignFile = (SignatureFile) file.toSignatureFile();
+        if (mView != null) {
+            mView.toChooseSignee(currentSignFile);
+        }
+    }
+
+    @Override
+    public SignatureFile getCurrentSignFile() {
+        return currentSignFile;
+    }
+
+    @Override
+    public void reloadPages(SignatureFile signFile) {
+        currentSignFile = signFile;
+        if (mView != null && signFile != null) {
+            mView.showPagesForSign(new ArrayList<EntityBase>(signFile.getPages()));
+        }
+    }
+
+    @Override
+    public void setSignColors(String[] colors, String[] handlerColors) {
+        signColors = colors;
+        signHandlerColors = handlerColors;
+    }
+
+    @Override
+    public void getSigneeElements(SignatureFile signFile, String[] colors, String[] handlerColors) {
+        setSignColors(colors, handlerColors);
+        currentSignFile = signFile;
+        if (mView != null) {
+            mView.updateSigner();
+        }
+    }
+
+    @Override
+    public void initSign(SignatureFile signFile, Interactor.Callback<Void> callback) {
+        currentSignFile = signFile;
+        signedElementIds.clear();
+        callback.onCompleted(null);
+    }
+
+    @Override
+    public boolean checkCanDoneAssignField() {
+        if (currentSignFile == null) {
+            return false;
+        }
+        for (BinderSignee signee : currentSignFile.getOrderedSignees()) {
+            if (signee.getElementCount() == 0) {
+                return false;
+            }
+        }
+        return !currentSignFile.getOrderedSignees().isEmpty();
+    }
+
+    @Override
+    public void doneAssignField() {
+        if (mView != null && currentSignFile != null) {
+            mView.navigateToViewSignFileAfterAssignField(currentSignFile, true);
+        }
+    }
+
+    @Override
+    public void deleteSignFile() {
+        if (currentSignFile != null) {
+            deleteFile(currentSignFile);
+            currentSignFile = null;
+        }
+    }
+
+    @Override
+    public String getMyInitials() {
+        return com.belrazo.binder.model.interactor.MyProfileInteractorImpl.getInstance().getInitialsText();
+    }
+
+    @Override
+    public String getMySignature() {
+        return com.belrazo.binder.model.interactor.MyProfileInteractorImpl.getInstance().getSignature();
+    }
+
+    private List<BinderSignatureElement> myElements() {
+        BinderSignee me = currentSignFile == null ? null : currentSignFile.mySignee();
+        return me == null ? Collections.<BinderSignatureElement>emptyList() : me.getElements();
+    }
+
+    @Override
+    public BinderSignatureElement getNextSignElement(String elementId) {
+        List<BinderSignatureElement> elements = myElements();
+        int index = indexOf(elements, elementId);
+        return index + 1 < elements.size() ? elements.get(index + 1) : null;
+    }
+
+    @Override
+    public BinderSignatureElement getPrevSignElement(String elementId) {
+        List<BinderSignatureElement> elements = myElements();
+        int index = indexOf(elements, elementId);
+        return index > 0 ? elements.get(index - 1) : null;
+    }
+
+    private static int indexOf(List<BinderSignatureElement> elements, String elementId) {
+        for (int i = 0; i < elements.size(); i++) {
+            if (elements.get(i).getId().equals(elementId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public BinderPage getPageByElement(BinderSignatureElement element) {
+        return element.getPage();
+    }
+
+    @Override
+    public int getSignedElementCount() {
+        return signedElementIds.size();
+    }
+
+    @Override
+    public boolean isAllElementSigned(String signeeId) {
+        for (BinderSignatureElement element : myElements()) {
+            if (!signedElementIds.contains(element.getId())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onSignConfirm(BinderFile file) {
+        if (mView != null) {
+            mView.updateUIForSign(true);
+            mView.doneSign();
+        }
+    }
+
+    @Override
+    public void resetSignedElements() {
+        signedElementIds.clear();
+    }
+
+    @Override
+    public void sumbitSigneeViewTime() {
+        Log.i(TAG, "sumbitSigneeViewTime: {}", currentSignFile);
+    }
+
+    @Override
+    public void declineSign(SignatureFile signFile, String reason) {
+        Log.i(TAG, "declineSign: {} because {}", signFile, reason);
+        if (mView != null) {
+            mView.closeView();
+        }
+    }
+}

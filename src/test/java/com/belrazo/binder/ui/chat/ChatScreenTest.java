@@ -1,0 +1,70 @@
+package com.belrazo.binder.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.controller.ChatController;
+import com.belrazo.sdk.chat.model.Chat;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreenTest {
+
+    private static void type(ChatFragment chat, String text) {
+        ((EditText) chat.getView().findViewById(R.id.et_input)).setText(text);
+        chat.getView().findViewById(R.id.btn_send).performClick();
+        ChatFixture.idle();
+    }
+
+    @Test
+    public void theChatShowsItsMessagesLiveAndSendsWhatIsTyped() {
+        String bob = ChatFixture.user("Bob");
+        String ann = ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("Plans", bob);
+        ChatFixture.say(bob, chat, "Hi Ann");
+        ChatController controller = ChatFixture.sdk().createChatController(chat);
+        BinderFragment screen = ChatFixture.open(controller);
+        ChatFragment tab = ChatFixture.chatTab(screen);
+
+        type(tab, "Hello @" + bob);
+        type(tab, "  \n ");
+        ChatFixture.say(bob, chat, "Are you there?");
+
+        List<String> rows = ChatFixture.rows(tab);
+        String shown = rows.toString();
+        assertTrue(shown, rows.get(rows.size() - 3).contains("Hi Ann"));
+        assertTrue(shown, rows.get(rows.size() - 2).contains("Hello @" + bob));
+        assertTrue(shown, rows.get(rows.size() - 1).contains("Are you there?"));
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layout_input_box).getVisibility());
+        controller.cleanup();
+    }
+
+    @Test
+    public void olderMessagesLoadAtTheTopOfTheList() {
+        String bob = ChatFixture.user("Bob");
+        ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("News", bob);
+        for (int i = 1; i <= 35; i++) {
+            ChatFixture.say(bob, chat, "m" + i + ".");
+        }
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        int shown = ChatFixture.list(tab).getAdapter().getCount();
+        assertEquals(ChatPresenterImpl.LOAD_FEED_BACKWARD_COUNT, shown);
+        assertTrue(ChatFixture.rows(tab).get(shown - 1).contains("m35."));
+
+        tab.onScroll(ChatFixture.list(tab), 0, 5, shown);
+        ChatFixture.idle();
+        assertTrue(ChatFixture.list(tab).getAdapter().getCount() > shown);
+        ChatFixture.find(tab, "m1.");
+    }
+}

@@ -1,0 +1,136 @@
+package com.belrazo.binder.ui.flow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.Manifest;
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.ui.chat.AudioRecorder;
+import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
+import com.belrazo.binder.ui.util.BinderFeedUtil;
+import com.belrazo.binder.ui.vo.AudioFeedState;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.sdk.R;
+import com.belrazo.sdk.common.impl.ApiCalls;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowDetailsTest {
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void theFlowOfAFileShowsItsLiveActivityAndSendsReplies() {
+        String bob = FlowFixture.user("Bob");
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans", bob);
+        String file = FlowFixture.seed(chat, "file", "name", "plan.pdf");
+        BinderFlow flow = FlowFixture.flow(chat, file);
+        FileFlowDetailsFragment screen = FlowFixture.open(flow);
+        View view = screen.getView();
+        FlowFixture.layout(screen.mRecyclerView);
+        assertEquals("plan.pdf", text(view.findViewById(R.id.tv_flow_base_name)));
+        assertEquals(1, screen.mAdapter.getItemCount());
+
+        EditText input = view.findViewById(R.id.et_input);
+        input.setText("  \n ");
+        view.findViewById(R.id.btn_send).performClick();
+        input.setText("@Bob please check");
+        view.findViewById(R.id.btn_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, screen.mAdapter.getItemCount());
+        BinderFeed reply = screen.mAdapter.getItem(1).getOriginalFeed();
+        assertEquals("@Bob please check", BinderFeedUtil.getComment(reply).getText());
+        assertTrue(reply.isFlowReply());
+    }
+
+    @Test
+    public void repliesAreCopiedEditedAndDeletedOnlyWithinTheirTimeWindows() {
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        FileFlowDetailsFragment screen = FlowFixture.open(FlowFixture.flow(chat, FlowFixture.seed(chat, "file", "name", "a.pdf")));
+        EditText input = screen.getView().findViewById(R.id.et_input);
+        for (String reply : new String[]{"first", "second"}) {
+            input.setText(reply);
+            screen.getView().findViewById(R.id.btn_send).performClick();
+        }
+        BinderFeed old = screen.mAdapter.getItem(2).getOriginalFeed();
+        ApiCalls.send("UPDATE_ITEM", chat, "item_id", old.getId(), "timestamp", System.currentTimeMillis() - 31 * 60 * 1000);
+        assertEquals(Arrays.asList("Copy", "Edit", "Delete"), FlowFixture.menu(FlowFixture.row(screen, 1)));
+        assertEquals(Collections.singletonList("Copy"), FlowFixture.menu(FlowFixture.row(screen, 2)));
+
+        FlowFixture.pick(FlowFixture.row(screen, 1), "Copy");
+        ClipboardManager clipboard = (ClipboardManager) screen.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("first", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        FlowFixture.pick(FlowFixture.row(screen, 1), "Edit");
+        EditText editor = screen.getView().findViewById(R.id.et_msg_input);
+        assertEquals("first", editor.getText().toString());
+        editor.setText("first!");
+        screen.getView().findViewById(R.id.tv_save).performClick();
+        assertEquals("first!", BinderFeedUtil.getComment(screen.mAdapter.getItem(1).getOriginalFeed()).getText());
+        FlowFixture.pick(FlowFixture.row(screen, 1), "Delete");
+        FlowFixture.confirm();
+        assertTrue(BinderFeedUtil.getComment(screen.mAdapter.getItem(1).getOriginalFeed()).isDeleted());
+    }
+
+    private static void touch(View view, int action, long downTime) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    @Test
+    public void aVoiceReplyIsRecordedWhileHeldSentAndPlayed() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // The device's media: every recording lasts 1.5 s.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("recording"),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        FileFlowDetailsFragment screen = FlowFixture.open(FlowFixture.flow(chat, FlowFixture.seed(chat, "file", "name", "a.pdf")));
+        View voice = screen.getView().findViewById(R.id.iv_voice);
+        long down = SystemClock.uptimeMillis();
+        touch(voice, MotionEvent.ACTION_DOWN, down);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        touch(voice, MotionEvent.ACTION_UP, down);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(2, screen.mAdapter.getItemCount());
+        DecoratedFeed reply = screen.mAdapter.getItem(1);
+        BinderComment comment = BinderFeedUtil.getComment(reply.getOriginalFeed());
+        assertEquals(1500, comment.getMediaDuration());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AudioRecorder.getInstance().getRecordAbsPath()),
+                new ShadowMediaPlayer.MediaInfo(1500, 0));
+        FlowFixture.row(screen, 1).findViewById(R.id.iv_play_btn).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(AudioFeedState.PLAYING, screen.mAdapter.getItem(1).getVoiceComment().getAudioState());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(AudioFeedState.NORMAL, screen.mAdapter.getItem(1).getVoiceComment().getAudioState());
+    }
+}
