@@ -91,6 +91,9 @@ public interface BinderFileFolderInteractor {
     void copyFiles(List<BinderFile> files, UserBinder binder, BinderFolder folder, boolean suppressFeed,
                    boolean suppressSocketNotification, Object extra, Interactor.Callback<List<BinderFile>> callback);
 
+    /** A signature file (sign status 0, the user its creator) made of a copy of the file's pages. */
+    void createSignatureFile(BinderFile file, Interactor.Callback<SignatureFile> callback);
+
     /** Turns each page of the file by degrees. */
     void rotateFile(BinderFile file, long degrees);
 

@@ -344,6 +344,18 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
     }
 
     @Override
+    public void createSignatureFile(BinderFile file, Interactor.Callback<SignatureFile> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(file, callback)) {
+            return;
+        }
+        String copyId = copyFile(file, mBinderId, null, true, callback);
+        if (copyId != null && update(mBinderId, copyId, callback, "type", "signature_file", "sign_status", 0,
+                "creator_id", ItemChanges.myMemberId(mBinderId))) {
+            done(callback, EntityBase.ref(mBinderId, copyId, SignatureFile.class));
+        }
+    }
+
+    @Override
     public void rotateFile(BinderFile file, long degrees) {
         rotatePages(file.getPages(), degrees);
     }

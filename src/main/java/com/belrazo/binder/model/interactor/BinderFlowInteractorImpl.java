@@ -27,8 +27,9 @@ import java.util.List;
  * ("checklist_id"); its activities are the feeds with its id under "flow_id". A flow made a to-do
  * carries a to-do item ("todo_id", which has the flow's id under "flow_id"). Chat entries, each
  * with "flow_id" and "activity_flow_id": 622 due date, 624 assigned, 625 completed, 626 reopened,
- * 627 made a to-do, 628 no more one, and for an attachment ("flow_reference_id") 640 on a comment,
- * 641 a file, 642 a page, 645 a binder, 646 a signature file, 647 anything else; and for a
+ * 627 made a to-do, 628 no more one, and for an attachment ("flow_reference_id", its file under
+ * "attached_file_ids") 640 on a comment, 641 a file, 642 a page, 645 a binder, 646 a signature
+ * file, 647 anything else; and for a
  * checklist ("checklist_id") 650 added, 660 updated, 670 removed. A checklist task has "name" and
  * "completed". The binder's saved checklists are its items of type "checklist_template".
  */
@@ -285,7 +286,8 @@ public class BinderFlowInteractorImpl extends InteractorBase implements BinderFl
             if (id == null) {
                 return;
             }
-            postFeed(mBinderId, feedType, "flow_id", mFlow.getId(), "flow_reference_id", id);
+            postFeed(mBinderId, feedType, "flow_id", mFlow.getId(), "flow_reference_id", id,
+                    "attached_file_ids", Collections.singletonList(entity.getId()));
         }
         done(callback, null);
     }

@@ -232,7 +232,8 @@ public class TodoProfileInteractorImpl extends InteractorBase implements TodoPro
             if (id == null) {
                 return;
             }
-            postFeed(mBinderId, FEED_TODO_ATTACHED, "todo_id", mTodo.getId(), "todo_reference_id", id);
+            postFeed(mBinderId, FEED_TODO_ATTACHED, "todo_id", mTodo.getId(), "todo_reference_id", id,
+                    "attached_file_ids", Collections.singletonList(file.getId()));
         }
         done(callback, null);
     }

@@ -36,6 +36,8 @@ import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -481,11 +483,33 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                 "com.belrazo.binder.ui.call.mxaudio.AudioCallFragment", args);
     }
 
+    /** Starts a meet of the chat with the members invited, then shows it. */
     @Override
     public void navigateToMeet(ArrayList<EntityVO> invitees) {
-        Bundle args = new Bundle();
-        args.putParcelable("invitees", Parcels.wrap(invitees));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), "com.belrazo.binder.ui.meet.LiveMeetFragment", args);
+        List<String> userIds = new ArrayList<>();
+        for (EntityVO invitee : invitees) {
+            BinderMember member = ((BinderMemberVO) invitee).toBinderMember();
+            if (!member.isMyself()) {
+                userIds.add(member.getUserId());
+            }
+        }
+        InviteesVO meetInvitees = new InviteesVO();
+        meetInvitees.setUserIds(userIds);
+        showStartMeetProgress();
+        LiveMeetManager.getInst().startMeet(titleView.getText().toString(), meetInvitees,
+                new LiveMeetManager.OnMeetStartCallback() {
+                    @Override
+                    public void onMeetStarted(String meetId) {
+                        hideProgress();
+                        navigateToMeet(meetId);
+                    }
+
+                    @Override
+                    public void onMeetStartFailed(int errorCode, String message) {
+                        hideProgress();
+                        showCallFailedAlert();
+                    }
+                });
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.belrazo.binder.ui.flow;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belrazo.binder.model.entity.BinderChecklist;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.ChecklistTask;
@@ -45,8 +48,16 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         super.onViewCreate(view);
         reload();
         if (template != null) {
-            view.setTemplateData(template);
-            template = null;
+            // After the view's saved state is put back, which would clear the fields again.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (mView != null && template != null) {
+                        mView.setTemplateData(template);
+                        template = null;
+                    }
+                }
+            });
         }
     }
 
@@ -253,7 +264,11 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     @Override
     public void cleanup() {
         super.cleanup();
-        interactor.cleanup();
-        BusProvider.getInstance().unregister(this);
+        // The screen cleans its presenter up twice (itself and its base class); once is enough.
+        if (interactor != null) {
+            interactor.cleanup();
+            interactor = null;
+            BusProvider.getInstance().unregister(this);
+        }
     }
 }

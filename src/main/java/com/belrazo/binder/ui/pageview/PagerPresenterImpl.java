@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderPositionComment;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -16,6 +17,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -347,11 +349,38 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     public void checkLockedFile(BinderFile file) {
     }
 
+    /** The file's PDF is opened with the password; the viewer is the one to refuse a wrong one. */
     @Override
-    public void validatePassword(BinderFile file, String password) {
+    public void validatePassword(final BinderFile file, final String password) {
         if (mView != null) {
-            mView.showInvalidPassword(file);
+            mView.showValidatingPassword(file);
         }
+        BinderResource resource = file.getOriginalResource();
+        if (resource == null) {
+            if (mView != null) {
+                mView.showInvalidPassword(file);
+            }
+            return;
+        }
+        resource.download(new EntityBase.OnDownloadListener() {
+            @Override
+            public void onComplete(String requestId, String path) {
+                if (mView != null) {
+                    mView.openPdf(file, path, password);
+                }
+            }
+
+            @Override
+            public void onError(String requestId, int errorCode, String message) {
+                if (mView != null) {
+                    mView.showInvalidPassword(file);
+                }
+            }
+
+            @Override
+            public void onProgressUpdate(String requestId, long bytes, long total) {
+            }
+        });
     }
 
     @Override
@@ -396,10 +425,23 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         if (file == null) {
             return;
         }
-        currentSignFile = (SignatureFile) file.toSignatureFile();
-        if (mView != null) {
-            mView.toChooseSignee(currentSignFile);
-        }
+        showProgress();
+        filesInteractor.createSignatureFile(file, new Interactor.Callback<SignatureFile>() {
+            @Override
+            public void onCompleted(SignatureFile signFile) {
+                hideProgress();
+                currentSignFile = signFile;
+                if (mView != null) {
+                    mView.toChooseSignee(signFile);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                hideProgress();
+                showError(message);
+            }
+        });
     }
 
     @Override
@@ -460,7 +502,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     @Override
     public void deleteSignFile() {
         if (currentSignFile != null) {
-            deleteFile(currentSignFile);
+            new BinderInteractorImpl().deleteSignatureFile(currentSignFile, getCallbackWithHideProgressOnly(Void.class, TAG));
             currentSignFile = null;
         }
     }
@@ -543,9 +585,18 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
     @Override
     public void declineSign(SignatureFile signFile, String reason) {
-        Log.i(TAG, "declineSign: {} because {}", signFile, reason);
-        if (mView != null) {
-            mView.closeView();
-        }
+        new BinderInteractorImpl().declineSignatureFile(signFile, reason, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                if (mView != null) {
+                    mView.closeView();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +27,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatCallsTest {
+
+    @After
+    public void endTheCall() {
+        if (LiveMeetManager.isMeetInProgress()) {
+            LiveMeetManager.getInst().leaveOrEndMeet(new ChatFixture.Answer<String>());
+        }
+    }
 
     private static Button findButton(View view) {
         if (view instanceof Button) {
@@ -99,5 +108,19 @@ public class ChatCallsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.belrazo.binder.ui.call.mxaudio.AudioCallFragment",
                 started.getStringExtra("primary_fragment_clazz"));
+    }
+
+    @Test
+    public void theCallButtonOfAGroupStartsAMeetOfItsMembers() {
+        String bob = ChatFixture.user("Bob");
+        String carl = ChatFixture.user("Carl");
+        ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("Team", bob, carl);
+        BinderFragment screen = ChatFixture.open(ChatFixture.sdk().createChatController(chat));
+        screen.getView().findViewById(R.id.btn_binder_call).performClick();
+        ChatFixture.idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.belrazo.binder.ui.meet.LiveMeetFragment", started.getStringExtra("primary_fragment_clazz"));
+        assertTrue(LiveMeetManager.isMeetInProgress());
     }
 }

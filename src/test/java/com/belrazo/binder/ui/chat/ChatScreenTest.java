@@ -1,12 +1,20 @@
 package com.belrazo.binder.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
@@ -16,6 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -42,6 +51,8 @@ public class ChatScreenTest {
 
         List<String> rows = ChatFixture.rows(tab);
         String shown = rows.toString();
+        assertTrue(shown, shown.contains(tab.getString(R.string.Msg_Invite_Binder_Member,
+                ann + "@example.com", bob + "@example.com")));
         assertTrue(shown, rows.get(rows.size() - 3).contains("Hi Ann"));
         assertTrue(shown, rows.get(rows.size() - 2).contains("Hello @" + bob));
         assertTrue(shown, rows.get(rows.size() - 1).contains("Are you there?"));
@@ -66,5 +77,26 @@ public class ChatScreenTest {
         ChatFixture.idle();
         assertTrue(ChatFixture.list(tab).getAdapter().getCount() > shown);
         ChatFixture.find(tab, "m1.");
+    }
+
+    @Test
+    public void theHostSwitchesTabsAndOpensAndClosesATodo() {
+        ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("Plans");
+        ChatController controller = ChatFixture.sdk().createChatController(chat);
+        BinderFragment screen = ChatFixture.open(controller);
+        controller.switchTab(ChatController.TabConstants.TODO);
+        assertEquals(ChatController.TabConstants.TODO,
+                ((ViewPager) screen.getView().findViewById(R.id.binder_pager)).getCurrentItem());
+
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(UserBinder.of(chat.getId()).getInnerBinder(), null);
+        ChatFixture.Answer<BinderTodo> made = new ChatFixture.Answer<>();
+        todos.createTodo("Book flights", null, null, made);
+        controller.openTodo(made.get().getId());
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TodoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(controller.closeTodoDetail());
+        assertFalse(controller.closeTodoDetail());
     }
 }

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.Manifest;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
@@ -16,17 +21,26 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.BinderFlowInteractor;
+import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
+import com.belrazo.binder.ui.app.SdkIntent;
 import com.belrazo.binder.ui.chat.AudioRecorder;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
 import com.belrazo.binder.ui.util.BinderFeedUtil;
 import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.impl.ApiCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -34,8 +48,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,7 +121,6 @@ public class FlowDetailsTest {
 
     @Test
     public void aVoiceReplyIsRecordedWhileHeldSentAndPlayed() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // The device's media: every recording lasts 1.5 s.
         DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
@@ -132,5 +147,65 @@ public class FlowDetailsTest {
         assertEquals(AudioFeedState.PLAYING, screen.mAdapter.getItem(1).getVoiceComment().getAudioState());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(AudioFeedState.NORMAL, screen.mAdapter.getItem(1).getVoiceComment().getAudioState());
+    }
+
+    @Test
+    public void theFlowIsBookmarkedOpensItsChatAndClosesWhenDeleted() {
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        BinderFlow flow = FlowFixture.flow(chat, FlowFixture.seed(chat, "file", "name", "a.pdf"));
+        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), flow, false, true, true);
+        MXStackActivity activity = FlowFixture.next();
+        FileFlowDetailsFragment screen = (FileFlowDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        screen.getView().findViewById(R.id.iv_flow_book_mark).performClick();
+        assertTrue(flow.isBookmarked());
+
+        final List<Intent> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(SdkIntent.ACTION_OPEN_CHAT));
+        FlowFixture.row(screen, 0).findViewById(R.id.tv_flow_binder_name).performClick();
+        ShadowLooper.idleMainLooper();
+        UserBinderVO opened = Parcels.unwrap(heard.get(0).getParcelableExtra("UserBinderVO"));
+        assertEquals(chat, opened.toUserBinder().getBinderId());
+
+        ApiCalls.send("DELETE_ITEM", chat, "item_id", flow.getId());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHalfWindowClosesOnATapAboveIt() {
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        BinderFlow flow = FlowFixture.flow(chat, FlowFixture.seed(chat, "file", "name", "a.pdf"));
+        Navigator.navigateToHalfFlow(RuntimeEnvironment.getApplication(), flow, new Bundle());
+        HalfFlowDetailActivity half = FlowFixture.next();
+        assertTrue(half.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FileFlowDetailsFragment);
+        half.findViewById(R.id.blank_space).performClick();
+        assertTrue(half.isFinishing());
+    }
+
+    @Test
+    public void anAttachmentOpensInThePageViewerAndIsRemovedAfterConfirming() {
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        BinderFlow flow = FlowFixture.flow(chat, FlowFixture.seed(chat, "file", "name", "a.pdf"));
+        BinderFile notes = EntityBase.ref(chat, FlowFixture.seed(chat, "file", "name", "notes.pdf"), BinderFile.class);
+        BinderFlowInteractor interactor = new BinderFlowInteractorImpl();
+        interactor.init(flow, null, null, null, null);
+        interactor.createReferences(Collections.singletonList(notes), null, null);
+        FileFlowDetailsFragment screen = FlowFixture.open(flow);
+        TextView name = FlowFixture.row(screen, 1).findViewById(R.id.tv_attachment_name);
+        assertEquals("notes.pdf", name.getText().toString());
+        name.performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.belrazo.binder.ui.pageview.PagerFragmentImpl", viewer.getStringExtra("primary_fragment_clazz"));
+
+        FlowFixture.pick(FlowFixture.row(screen, 1), "Delete");
+        FlowFixture.confirm();
+        assertTrue(flow.getReferences().isEmpty());
     }
 }

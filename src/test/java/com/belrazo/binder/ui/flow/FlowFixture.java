@@ -7,12 +7,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.app.AlertDialog;
+import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.BinderFlowInteractor;
+import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.sdk.BelrazoSdk;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host, its users and the server: starts the SDK, signs users in, makes chats they have
@@ -121,6 +127,15 @@ final class FlowFixture {
         return EntityBase.ref(binderId, seed(binderId, "flow", data), BinderFlow.class);
     }
 
+    /** The flow of a file, made a to-do named name as its screen does. */
+    static BinderFlow todoFlow(String chat, String name) {
+        BinderFlow flow = flow(chat, seed(chat, "file", "name", "plan.pdf"));
+        BinderFlowInteractor interactor = new BinderFlowInteractorImpl();
+        interactor.init(flow, null, null, null, null);
+        interactor.makeTodo(true, name, null, null);
+        return flow;
+    }
+
     /** Opens the flow's screen as the SDK does; the screen. */
     @SuppressWarnings("unchecked")
     static <F extends Fragment> F open(BinderFlow flow) {
@@ -161,10 +176,34 @@ final class FlowFixture {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks the item of the list sheet on top (an app-compat alert). */
+    static void sheetItem(int index) {
+        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(index, null, items), index, index);
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Presses the positive button of the alert on top. */
     static void confirm() {
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (background jobs post their results to it). */
+    static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            SystemClock.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Presses the view as a finger does (its touch listeners run, then its click). */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowLooper.idleMainLooper();
     }
 
