@@ -117,4 +117,18 @@ public class FileFlowMenuTest {
         FlowFixture.confirm();
         assertTrue(edited.isDeleted());
     }
+
+    @Test
+    public void aPlacesMenuCopiesItsAddressInsteadOfDownloading() {
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        String file = FlowFixture.seed(chat, "file", "name", "Office");
+        FlowFixture.seed(chat, "page", "file_id", file, "page_tags",
+                Collections.singletonMap("geo_location", "{\"address\":\"1 Main St\"}"));
+        FileFlowDetailsFragment screen = FlowFixture.open(FlowFixture.flow(chat, file));
+        assertEquals(Arrays.asList("Copy address", "Copy to", "Share", "Delete"), FlowFixture.menu(FlowFixture.row(screen, 0)));
+        FlowFixture.pick(FlowFixture.row(screen, 0), "Copy address");
+        ClipboardManager clipboard = (ClipboardManager) screen.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("1 Main St", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }

@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.BinderFlowInteractor;
 import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
 import com.belrazo.binder.ui.app.SdkIntent;
@@ -74,6 +75,11 @@ public class FlowDetailsTest {
         assertEquals("plan.pdf", text(view.findViewById(R.id.tv_flow_base_name)));
         assertEquals(1, screen.mAdapter.getItemCount());
 
+        boolean bobMentionable = false;
+        for (Object person : screen.getMentionedPeopleAdapter().getOriginalValues()) {
+            bobMentionable |= bob.equals(((UserObject) person).getUserId());
+        }
+        assertTrue(bobMentionable);
         EditText input = view.findViewById(R.id.et_input);
         input.setText("  \n ");
         view.findViewById(R.id.btn_send).performClick();

@@ -181,7 +181,7 @@ public class FlowTodoTest {
     }
 
     @Test
-    public void aToDoTakesCommentsAndAttachmentsFromEachSourceOfTheSelector() throws IOException {
+    public void aToDoTakesCommentsAndAttachmentsFromEachSourceOfTheSelector() throws Exception {
         FlowFixture.user("Ann");
         String chat = FlowFixture.chat("Plans");
         BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
