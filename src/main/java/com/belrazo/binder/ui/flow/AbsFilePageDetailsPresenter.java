@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.flow;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -305,5 +306,35 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
                 Log.e(TAG4, "deleteFile(), errorCode={}, message={}", errorCode, message);
             }
         });
+    }
+
+    // File and folder changes that neither the file nor the page flow screen shows.
+
+    @Override
+    public void onBinderFilesCreated(List<BinderFile> files) {
+    }
+
+    @Override
+    public void onBinderFileOrderUpdated(BinderFolder folder) {
+    }
+
+    @Override
+    public void onBinderFoldersCreated(List<BinderFolder> folders) {
+    }
+
+    @Override
+    public void onBinderFoldersUpdated(List<BinderFolder> folders) {
+    }
+
+    @Override
+    public void onBinderFoldersDeleted(List<BinderFolder> folders) {
+    }
+
+    @Override
+    public void onBinderPagesCreated(List<BinderPage> pages) {
+    }
+
+    @Override
+    public void onBinderPageOrderUpdated() {
     }
 }

@@ -84,10 +84,6 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     }
 
     @Override
-    public void onBinderFilesCreated(List<BinderFile> files) {
-    }
-
-    @Override
     public void onBinderFilesUpdated(List<BinderFile> files) {
         if (mView != null && files.contains(mBaseObject)) {
             mView.notifyBaseObjectUpdate();
@@ -102,34 +98,10 @@ public class FileFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     }
 
     @Override
-    public void onBinderFileOrderUpdated(BinderFolder folder) {
-    }
-
-    @Override
-    public void onBinderFoldersCreated(List<BinderFolder> folders) {
-    }
-
-    @Override
-    public void onBinderFoldersUpdated(List<BinderFolder> folders) {
-    }
-
-    @Override
-    public void onBinderFoldersDeleted(List<BinderFolder> folders) {
-    }
-
-    @Override
-    public void onBinderPagesCreated(List<BinderPage> pages) {
-    }
-
-    @Override
     public void onBinderPagesUpdated(List<BinderPage> pages) {
     }
 
     @Override
     public void onBinderPagesDeleted(List<BinderPage> pages) {
-    }
-
-    @Override
-    public void onBinderPageOrderUpdated() {
     }
 }

@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.flow.page;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
-import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
@@ -75,35 +74,11 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
     }
 
     @Override
-    public void onBinderFilesCreated(List<BinderFile> files) {
-    }
-
-    @Override
     public void onBinderFilesUpdated(List<BinderFile> files) {
     }
 
     @Override
     public void onBinderFilesDeleted(List<BinderFile> files) {
-    }
-
-    @Override
-    public void onBinderFileOrderUpdated(BinderFolder folder) {
-    }
-
-    @Override
-    public void onBinderFoldersCreated(List<BinderFolder> folders) {
-    }
-
-    @Override
-    public void onBinderFoldersUpdated(List<BinderFolder> folders) {
-    }
-
-    @Override
-    public void onBinderFoldersDeleted(List<BinderFolder> folders) {
-    }
-
-    @Override
-    public void onBinderPagesCreated(List<BinderPage> pages) {
     }
 
     @Override
@@ -118,9 +93,5 @@ public class PageFlowDetailsPresenterImpl extends AbsFilePageDetailsPresenter<Bi
         if (mView != null && pages.contains(mBaseObject)) {
             mView.notifyBaseObjectDelete();
         }
-    }
-
-    @Override
-    public void onBinderPageOrderUpdated() {
     }
 }
