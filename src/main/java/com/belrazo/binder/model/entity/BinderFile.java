@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A file of a binder: an item of type "file" with "name", "extension", "created_time",
  * "folder_id" (its folder; none at the top), "original_resource_id", "convert_status" (10 while
- * uploading), "total_progress", "resource_converting" and "local" (not on the server yet). Its pages
+ * uploading), "total_progress", "resource_converting", "bookmarked" and "local" (not on the server yet). Its pages
  * are the items of type "page" with its id under "file_id", in the order they were made.
  */
 public class BinderFile extends BinderReference {
@@ -32,6 +32,10 @@ public class BinderFile extends BinderReference {
 
     public BinderResource getOriginalResource() {
         return getRef("original_resource_id", BinderResource.class);
+    }
+
+    public boolean isBookmarked() {
+        return getBoolean("bookmarked");
     }
 
     public List<BinderPage> getPages() {

@@ -7,7 +7,7 @@ import java.util.Map;
  * A page of a file: an item of type "page" with "file_id", "page_type" (0 whiteboard, 20/60 web,
  * 30/40/70 media, 90 location), "name", "url", "description", "created_time", "creator_id", "sequence",
  * "width", "height", "rotation", "page_tags" (a map), "original_resource_id", "thumbnail_path" with
- * "thumbnail_sequence", and "local" (not on the server yet). Its comments are the items of type
+ * "thumbnail_sequence", "bookmarked" and "local" (not on the server yet). Its comments are the items of type
  * "comment" with its id under "page_id".
  */
 public class BinderPage extends BinderReference {
@@ -63,6 +63,10 @@ public class BinderPage extends BinderReference {
     /** The page's file read as a signature file. */
     public SignatureFile getSignatureFile() {
         return getRef("file_id", SignatureFile.class);
+    }
+
+    public boolean isBookmarked() {
+        return getBoolean("bookmarked");
     }
 
     public int getCommentCount() {

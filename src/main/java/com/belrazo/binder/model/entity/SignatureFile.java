@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A file to sign: an item of type "signature_file" with the values of a file and "sign_status" (0
- * and 40 void, 10 hidden, 20 in progress, 30 signed), "creator_id", "converted_pdf_id",
+ * void, 10 hidden, 20 in progress, 30 signed, 40 declined: void too), "creator_id", "converted_pdf_id",
  * "order_number" and "updated_time". Its signees are the items of type "signee" with its id under
  * "signature_file_id", in their "order_number". It travels in a Parcel as its two ids.
  */

@@ -77,6 +77,9 @@ public interface BinderFeedsInteractor {
 
     void setFavorite(BinderFeed feed, boolean favorite, Interactor.Callback<Void> callback);
 
+    /** Pins a message or file to the binder (a pin feed then shows it), or unpins it. */
+    void setPinned(BinderFeed feed, boolean pinned, Interactor.Callback<Void> callback);
+
     /** Makes a to-do of a message: named subject if given, else the message, which is its note. */
     void createTodo(String message, String subject, List<String> atIds, Interactor.Callback<BinderTodo> callback);
 
@@ -89,7 +92,7 @@ public interface BinderFeedsInteractor {
     /** Copies the file the feed shows into the folder (null: the top) of another binder. */
     void copyFeedResource(BinderFeed feed, UserBinder target, BinderFolder folder, Interactor.Callback<Void> callback);
 
-    /** A token with which the web app of the feed's bot signs the user in. */
+    /** The link of the web app of the feed's bot, carrying a token with which it signs the user in. */
     void createWebAppToken(BinderFeed feed, Interactor.Callback<String> callback);
 
     void deleteComment(BinderComment comment, Interactor.Callback<Void> callback);

@@ -25,19 +25,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A message is a feed of type 102 ("binder_comment_id") whose comment (type "comment") holds
- * "text", "rich_text", "commenter_id", "updated_time", "modified" and, for voice, "has_media",
- * "media_duration" and "path"; a reply in a flow also has "flow_id" on both and "flow_reply" on the
- * feed, and the host's "custom_data" when given. A voice message waits as a "local" feed while it
- * is recorded. Bot web app tokens are items of type "web_app_token" ("token", "feed_id",
- * "user_id"). Chat entries: 102 message, 200 copied files, 600 added a to-do.
+ * "text", "rich_text", "commenter_id", "updated_time", "modified", "mentioned_user_ids" (the users
+ * its text mentions) and, for voice, "has_media", "media_duration" and "path"; a reply in a flow
+ * also has "flow_id" on both and "flow_reply" on the feed, and the host's "custom_data" when given.
+ * A voice message waits as a "local" feed while it is recorded. Bot web app tokens are items of
+ * type "web_app_token" ("token", "feed_id", "user_id"). Chat entries: 102 message, 200 copied
+ * files, 600 added a to-do, 900 pinned a message or file (its "pinned_feed_content_type" the pinned
+ * feed's type, with that feed's content keys; the pinned feed has "pinned").
  */
 public class BinderFeedsInteractorImpl extends InteractorBase implements BinderFeedsInteractor {
     static final int FEED_MESSAGE = 102;
     static final int FEED_FILES_ADDED = 200;
     static final int FEED_TODO_ADDED = 600;
+    static final int FEED_PIN = 900;
     static final int FEED_INVITE_REQUEST = 1100;
     static final int FEED_REMOVE_REQUEST = 1110;
     static final int REQUEST_PENDING = 10;
@@ -227,7 +232,8 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
     @Override
     public void sendTextMessage(String text, String richText, List<String> atIds, EntityBase baseObject,
                                 String customData, Interactor.Callback<Void> callback) {
-        postMessage(null, baseObject, customData, callback, "text", text, "rich_text", richText);
+        postMessage(null, baseObject, customData, callback, "text", text, "rich_text", richText,
+                "mentioned_user_ids", atIds);
     }
 
     @Override
@@ -298,7 +304,7 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
         }
         if (update(feed.getObjectId(), comment.getId(), callback, "text", text,
                 "rich_text", richText == null || richText.isEmpty() ? null : richText, "modified", true,
-                "updated_time", System.currentTimeMillis())) {
+                "updated_time", System.currentTimeMillis(), "mentioned_user_ids", atIds)) {
             done(callback, null);
         }
     }
@@ -335,6 +341,30 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
         if (update(feed.getObjectId(), feed.getId(), callback, "favorite", favorite)) {
             done(callback, null);
         }
+    }
+
+    /** Who may write to the binder pins; pinning a feed not pinned yet posts the pin feed that shows it. */
+    @Override
+    public void setPinned(BinderFeed feed, boolean pinned, Interactor.Callback<Void> callback) {
+        String binderId = feed.getObjectId();
+        if (refused(binderId, callback)) {
+            return;
+        }
+        JsonResponseData item = read(binderId, feed.getId());
+        if (item == null) {
+            BinderInteractorImpl.notFound(callback, "no feed " + feed.getId());
+            return;
+        }
+        if (!update(binderId, feed.getId(), callback, "pinned", pinned)) {
+            return;
+        }
+        if (pinned && !item.booleanValueWithKey("pinned")) {
+            postFeed(binderId, FEED_PIN, "pinned_feed_content_type", item.valueWithKey("feed_type"),
+                    "binder_comment_id", item.valueWithKey("binder_comment_id"), "file_id", item.valueWithKey("file_id"),
+                    "file_ids", item.valueWithKey("file_ids"), "page_ids", item.valueWithKey("page_ids"),
+                    "resource_id", item.valueWithKey("resource_id"), "file_name", item.valueWithKey("file_name"));
+        }
+        done(callback, null);
     }
 
     private static boolean notMember(String binderId, Interactor.Callback<?> callback) {
@@ -548,14 +578,18 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
         if (notMember(feed.getObjectId(), callback)) {
             return;
         }
-        if (read(feed.getObjectId(), feed.getId()) == null) {
-            BinderInteractorImpl.notFound(callback, "no feed " + feed.getId());
+        // The web app is the address of the message's bot button that is a link.
+        Matcher app = read(feed.getObjectId(), feed.getId()) == null || feed.getBinderComment() == null ? null
+                : Pattern.compile("\\[button=(https?://[^\\]]+)\\]", Pattern.CASE_INSENSITIVE)
+                        .matcher(String.valueOf(feed.getBinderComment().getText()));
+        if (app == null || !app.find()) {
+            BinderInteractorImpl.notFound(callback, "no web app in feed " + feed.getId());
             return;
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         if (create(feed.getObjectId(), "web_app_token", callback, "token", token, "feed_id", feed.getId(),
                 "user_id", myUserId(), "created_time", System.currentTimeMillis()) != null) {
-            done(callback, token);
+            done(callback, app.group(1) + (app.group(1).contains("?") ? "&" : "?") + "token=" + token);
         }
     }
 

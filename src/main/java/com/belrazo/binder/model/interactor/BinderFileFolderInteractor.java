@@ -4,6 +4,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.sdk.chat.controller.OnCustomChatContentListener;
@@ -98,6 +99,9 @@ public interface BinderFileFolderInteractor {
     void rotateFile(BinderFile file, long degrees);
 
     void rotatePages(List<BinderPage> pages, long degrees);
+
+    /** Bookmarks the file or page ("bookmarked"), or takes the bookmark off. */
+    void setBookmarked(EntityBase fileOrPage, boolean bookmarked, Interactor.Callback<Void> callback);
 
     void requestPublicViewUrl(BinderFolder folder, OnRequestPublicViewUrlCallback callback);
 

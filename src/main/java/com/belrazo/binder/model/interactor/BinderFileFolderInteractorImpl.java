@@ -371,6 +371,14 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
     }
 
     @Override
+    public void setBookmarked(EntityBase fileOrPage, boolean bookmarked, Interactor.Callback<Void> callback) {
+        if (!ItemChanges.missing(fileOrPage, callback)
+                && update(mBinderId, fileOrPage.getId(), callback, "bookmarked", bookmarked)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
     public void requestPublicViewUrl(BinderFolder folder, OnRequestPublicViewUrlCallback callback) {
         share(Collections.singletonList(folder), null, null, null, callback);
     }

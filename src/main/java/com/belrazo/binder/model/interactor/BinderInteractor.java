@@ -152,6 +152,12 @@ public interface BinderInteractor {
 
     void declineSignatureFile(SignatureFile file, String reason, Interactor.Callback<Void> callback);
 
+    /**
+     * The signed-in user, whose turn it is, signs: every field of theirs is in signedElementIds. The
+     * turn goes to the next signee, or the file is signed when none is left.
+     */
+    void submitSignatureFile(SignatureFile file, List<String> signedElementIds, Interactor.Callback<Void> callback);
+
     void updateSignatureFile(SignatureFile file, String name, int orderNumber, boolean signByOrder,
                              Interactor.Callback<Void> callback);
 

@@ -6,6 +6,7 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
@@ -34,7 +35,7 @@ import java.util.UUID;
  * links as items of type "public_view" ("token", "resource_ids", "emails"; URLs relative to the
  * server); a user's "has_delegate"; users asked for but not approved yet as items of type
  * "invitee" (a member item until approved). Chat entries: 500 joined, 502 invited, 1100 invite
- * request, 1200 declined to sign, 1201 deleted / 1202 renamed a signature file, 603 deleted a to-do.
+ * request, 1200 signed or declined to sign, 1201 deleted / 1202 renamed a signature file, 603 deleted a to-do.
  */
 public class BinderInteractorImpl extends InteractorBase implements BinderInteractor {
     static final long OWNER_PRIVILEGES = 16380L;
@@ -622,6 +623,41 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
         long now = System.currentTimeMillis();
         if (update(binderId, signee.getId(), callback, "status", 3, "decline_reason", reason, "updated_time", now)
                 && update(binderId, file.getId(), callback, "sign_status", 40, "updated_time", now)) {
+            postFeed(binderId, FEED_SIGNATURE_FILE, "signature_file_id", file.getId(), "signee_id", signee.getId());
+            done(callback, null);
+        }
+    }
+
+    /** The signee signs its fields ("signed") and is done (4); the next waiting one signs (2), or the file is signed (30). */
+    @Override
+    public void submitSignatureFile(SignatureFile file, List<String> signedElementIds, Interactor.Callback<Void> callback) {
+        String binderId = file.getObjectId();
+        if (ItemChanges.missing(file, callback)) {
+            return;
+        }
+        BinderSignee signee = file.mySignee();
+        if (signee == null || signee.getStatus() != 2) {
+            ItemChanges.fail(callback, ERROR_NO_PERMISSION, "not the signee to sign " + file.getId());
+            return;
+        }
+        for (BinderSignatureElement element : signee.getElements()) {
+            if (!signedElementIds.contains(element.getId())) {
+                ItemChanges.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "field " + element.getId() + " is not filled");
+                return;
+            }
+        }
+        long now = System.currentTimeMillis();
+        for (BinderSignatureElement element : signee.getElements()) {
+            if (!update(binderId, element.getId(), callback, "signed", true, "updated_time", now)) {
+                return;
+            }
+        }
+        if (!update(binderId, signee.getId(), callback, "status", 4, "updated_time", now)) {
+            return;
+        }
+        BinderSignee next = file.getCurrentSignee();
+        if (next != null ? update(binderId, next.getId(), callback, "status", 2, "updated_time", now)
+                : update(binderId, file.getId(), callback, "sign_status", 30, "updated_time", now)) {
             postFeed(binderId, FEED_SIGNATURE_FILE, "signature_file_id", file.getId(), "signee_id", signee.getId());
             done(callback, null);
         }

@@ -11,13 +11,14 @@ import java.util.List;
 /**
  * The transaction's steps are items of type "step" and its attachments items of type "reference",
  * each with its id under "transaction_id". Acting on a step logs an item of type "action_log"
- * ("step_id", "click_btn_id", "actor_id"), marks the step done (status 30) and the transaction
- * done (status 40) after its last step, and posts feed 1225 ("transaction_id", "step_log_ids").
+ * ("step_id", "click_btn_id", "actor_id"), marks the step completed (status 20; 0/10 wait, 30 is
+ * declined) and the transaction completed (status 30; 40 canceled, 50 expired) after its last
+ * step, and posts feed 1225 ("transaction_id", "step_log_ids").
  */
 public class BinderTransactionInteractorImpl extends InteractorBase implements BinderTransactionInteractor {
     static final int FEED_STEP_SUBMITTED = 1225;
-    static final int STEP_DONE = 30;
-    static final int TRANSACTION_DONE = 40;
+    static final int STEP_DONE = 20;
+    static final int TRANSACTION_DONE = 30;
 
     private BinderTransaction mTransaction;
     private String mBinderId;

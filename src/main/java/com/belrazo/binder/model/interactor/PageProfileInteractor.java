@@ -3,6 +3,7 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.UserObject;
 
@@ -18,6 +19,9 @@ public interface PageProfileInteractor {
 
     /** The elements drawn on the page, signature fields included. */
     void subscribeElements(Interactor.Callback<List<BinderPageElement>> callback);
+
+    /** Draws an element (its SVG) on the page. */
+    void createElement(String svg, Interactor.Callback<BinderPageElement> callback);
 
     /** Adds user (a member, or anyone by e-mail) as the next signee of the page's signature file. */
     void createSignee(UserObject user, Interactor.Callback<BinderSignee> callback);
@@ -38,6 +42,21 @@ public interface PageProfileInteractor {
                        Interactor.Callback<Void> callback);
 
     void deleteComment(BinderComment comment, Interactor.Callback<Void> callback);
+
+    /** Pins a comment at (x, y) of the page (page units); the chat shows it. */
+    void createPositionComment(String text, float x, float y, List<String> mentionedUserIds,
+                               Interactor.Callback<BinderPositionComment> callback);
+
+    void updatePositionComment(BinderPositionComment comment, float x, float y, Interactor.Callback<Void> callback);
+
+    /**
+     * Takes the page's editing lock (answers its session id; refused while another member holds
+     * it) or gives it back.
+     */
+    void lockEditor(boolean lock, Interactor.Callback<String> callback);
+
+    /** The web note page now shows the note saved at path. */
+    void updateWebNote(String path, Interactor.Callback<Void> callback);
 
     void cleanup();
 }

@@ -1,8 +1,10 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -14,15 +16,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A page's elements are its items of type "element" and "signature_element" ("page_id"). Signees
  * are items of type "signee" of the page's signature file (see BinderSignee); one added by e-mail
  * that is no member's is an "anonymous_signee" with its "email". A signee's "initials",
- * "signature" and "signature_path" are set by its own user only.
+ * "signature" and "signature_path" are set by its own user only. A position comment (see
+ * BinderPositionComment) is posted in the chat as feed 260 with "position_comment_feed". The member
+ * editing a web note holds its lock: "editor_id" and "editor_session" on the page.
  */
 public class PageProfileInteractorImpl extends InteractorBase implements PageProfileInteractor {
+    static final int FEED_PAGE_COMMENT = 260;
+
     private BinderPage mPage;
     private String mBinderId;
 
@@ -45,6 +53,42 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
             }
         }
         done(callback, elements);
+    }
+
+    @Override
+    public void createElement(String svg, Interactor.Callback<BinderPageElement> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(mPage, callback)) {
+            return;
+        }
+        String id = create(mBinderId, "element", callback, "page_id", mPage.getId(), "svg", svg);
+        if (id != null) {
+            done(callback, EntityBase.ref(mBinderId, id, BinderPageElement.class));
+        }
+    }
+
+    @Override
+    public void lockEditor(boolean lock, Interactor.Callback<String> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(mPage, callback)) {
+            return;
+        }
+        String me = ItemChanges.myMemberId(mBinderId);
+        String editor = read(mBinderId, mPage.getId()).stringValueWithKey("editor_id");
+        if (editor != null && !editor.equals(me)) {
+            ItemChanges.fail(callback, ERROR_NO_PERMISSION, "page " + mPage.getId() + " is being edited by " + editor);
+            return;
+        }
+        String session = lock ? UUID.randomUUID().toString() : null;
+        if (update(mBinderId, mPage.getId(), callback, "editor_id", lock ? me : null, "editor_session", session)) {
+            done(callback, session);
+        }
+    }
+
+    @Override
+    public void updateWebNote(String path, Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && !ItemChanges.missing(mPage, callback)
+                && update(mBinderId, mPage.getId(), callback, "url", path)) {
+            done(callback, null);
+        }
     }
 
     @Override
@@ -167,6 +211,32 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
     @Override
     public void deleteComment(BinderComment comment, Interactor.Callback<Void> callback) {
         if (!ItemChanges.notMine(comment, true, callback) && delete(mBinderId, comment.getId(), callback)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void createPositionComment(String text, float x, float y, List<String> mentionedUserIds,
+                                      Interactor.Callback<BinderPositionComment> callback) {
+        if (refused(mBinderId, callback) || ItemChanges.missing(mPage, callback)) {
+            return;
+        }
+        BinderFile file = mPage.getFile();
+        String id = create(mBinderId, "position_comment", callback, "page_id", mPage.getId(), "text", text,
+                "x", x, "y", y, "page_position", file == null ? 0 : Math.max(file.getPages().indexOf(mPage), 0),
+                "commenter_id", ItemChanges.myMemberId(mBinderId), "updated_time", System.currentTimeMillis());
+        if (id != null) {
+            postFeed(mBinderId, FEED_PAGE_COMMENT, "position_comment_id", id, "position_comment_feed", true,
+                    "page_ids", Collections.singletonList(mPage.getId()));
+            done(callback, EntityBase.ref(mBinderId, id, BinderPositionComment.class));
+        }
+    }
+
+    @Override
+    public void updatePositionComment(BinderPositionComment comment, float x, float y,
+                                      Interactor.Callback<Void> callback) {
+        if (!ItemChanges.notMine(comment, false, callback) && update(mBinderId, comment.getId(), callback,
+                "x", x, "y", y, "updated_time", System.currentTimeMillis())) {
             done(callback, null);
         }
     }

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.chat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flow.InputBoxHelper;
+import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -78,6 +80,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private BinderFeed recordingFeed;
     private BinderFeed targetFeed;
     private boolean loadingHistory;
+    private FileImportFragment addFileMenu;
 
     public static ChatFragment newInstance(UserBinder binder) {
         UserBinderVO vo = new UserBinderVO();
@@ -432,11 +435,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         if (mPresenter.handleAddButtonClick()) {
             controller.getAddFilesActionListener().onAction(view, null);
         } else {
-            Bundle args = new Bundle();
-            args.putString("current_binder_id", binder.getBinderId());
-            args.putString("REQUEST_FROM", "CHAT");
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
-                    "com.belrazo.binder.ui.importer.FileImportFragment", args);
+            // The add-file menu, as a bottom dialog; the chat's screen hears the entries picked.
+            Fragment screen = getParentFragment();
+            addFileMenu = FileImportFragment.newInstance(screen instanceof FileImportFragment.OnFileImportEntryListener
+                    ? (FileImportFragment.OnFileImportEntryListener) screen : null, binder.getBinderId(), true);
+            addFileMenu.getArguments().putString("REQUEST_FROM", "CHAT");
+            addFileMenu.show(getChildFragmentManager(), "add_file_menu");
+            inputBoxHelper.setAddButtonChecked(true);
         }
     }
 
@@ -592,6 +597,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         } else if (feed.getFeedType() == 0 && feed.isMyself()) {
             buttons |= ChatPopupMenu.BTN_DELETE;
         }
+        // a pin row shows a pinned message (102) or file (200)
+        if (mPresenter.canWrite() && (feed.isChatFeed() || feed.getOriginalFeedType() == 200)) {
+            buttons |= ChatPopupMenu.BTN_PIN;
+        }
         ChatPopupMenu menu = new ChatPopupMenu(anchor);
         menu.setTag(feed);
         menu.addButtons(buttons);
@@ -610,6 +619,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         switch (id) {
             case ChatPopupMenu.BTN_FAVORITE:
                 mPresenter.setFavorite(feed, !feed.isFavorite());
+                break;
+            case ChatPopupMenu.BTN_PIN:
+                mPresenter.setPinned(feed, !feed.isPinned());
                 break;
             case ChatPopupMenu.BTN_COPY:
                 copyToChat(feed);
@@ -773,6 +785,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     @Override
     public void addPageButtonClicked() {
         inputBoxHelper.setAddButtonChecked(false);
+        if (addFileMenu != null && addFileMenu.getFragmentManager() != null) {
+            addFileMenu.dismiss();
+        }
+        addFileMenu = null;
     }
 
     @Override

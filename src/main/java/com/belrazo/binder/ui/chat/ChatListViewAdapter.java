@@ -3805,7 +3805,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (steps.get(myOrderIndex - 1).getStatus() == 20) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Youre_done);
                     infoStr2 = ApplicationDelegate.getString(R.string.remaining, steps.size() - doneCounter);
-                } else if (steps.get(myOrderIndex - 1).getStatus() == 40) {
+                } else if (steps.get(myOrderIndex - 1).getStatus() == 30) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Canceled);
                     infoStr2 = ApplicationDelegate.getString(R.string.Process_canceled);
                 } else {
@@ -3962,7 +3962,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (steps.get(myOrderIndex - 1).getStatus() == 20) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Youre_done);
                     infoStr2 = ApplicationDelegate.getString(R.string.remaining, steps.size() - doneCounter);
-                } else if (steps.get(myOrderIndex - 1).getStatus() == 40) {
+                } else if (steps.get(myOrderIndex - 1).getStatus() == 30) {
                     infoStr1 = ApplicationDelegate.getString(R.string.Canceled);
                     infoStr2 = ApplicationDelegate.getString(R.string.Process_canceled);
                 } else {

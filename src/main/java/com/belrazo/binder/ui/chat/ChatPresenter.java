@@ -71,6 +71,11 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
     void setFavorite(@NonNull BinderFeed feed, boolean isFavorite);
 
     /**
+     * pin/unpin feed
+     */
+    void setPinned(@NonNull BinderFeed feed, boolean isPinned);
+
+    /**
      * Create a todo from current binder
      *
      * @param content     the content need to send

@@ -117,8 +117,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     private boolean ownerHasDelegate;
     private Map<String, String> binderTags;
     /**
-     * Anchor for the first window; see setEntityBase. A non-null value makes reloadFeeds load
-     * around this sequence.
+     * Anchor for the first window; see setEntityBase. A non-null value makes the next reloadFeeds
+     * load around this sequence; the reloads after it load the newest feeds.
      */
     private Long baseFeedSequence = null;
     private String entityType = null;
@@ -1200,6 +1200,22 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 public void onError(int errorCode, String message) {
                     Log.e(LOG_TAG, "setFavorite errorCode = {}, message = {}", errorCode, message);
                     hideProgress();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void setPinned(@NonNull BinderFeed feed, boolean isPinned) {
+        if (feedsInteractor != null) {
+            feedsInteractor.setPinned(feed, isPinned, new Interactor.Callback<Void>() {
+                @Override
+                public void onCompleted(Void aVoid) {
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                    Log.e(LOG_TAG, "setPinned errorCode = {}, message = {}", errorCode, message);
                 }
             });
         }
@@ -2851,6 +2867,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             // not appended until a forward load comes back empty.
             loadingNewest = false;
             loadFeedsBy(baseFeedSequence, LOAD_FEED_BACKWARD_COUNT, LOAD_FEED_BACKWARD_COUNT);
+            baseFeedSequence = null;
         } else if (entitySequence != null && entityType != null) {
             if (binderInteractor != null) {
                 binderInteractor.fetchEntityBySequence(entityType, entitySequence, new Interactor.Callback<EntityBase>() {

@@ -34,7 +34,7 @@ public abstract class BelrazoClipClient {
 
         void onRecordError();
 
-        /** @return the frame with the watermark on it */
+        /** @return the frame with the watermark on it, or null for none */
         Bitmap onCreateVideoWatermark(Bitmap frame);
     }
 
@@ -153,8 +153,9 @@ public abstract class BelrazoClipClient {
             cameraView.draw(canvas);
             canvas.restore();
         }
-        if (listener != null) {
-            frame = listener.onCreateVideoWatermark(frame);
+        Bitmap marked = listener == null ? null : listener.onCreateVideoWatermark(frame);
+        if (marked != null) {
+            frame = marked;
         }
         CountingStream counting = new CountingStream(out);
         frame.compress(Bitmap.CompressFormat.PNG, 100, counting);

@@ -37,6 +37,8 @@ public class MXStackActivity extends MXActivity implements AlertDialogFragment.O
 
     private final List<MxTouchListener> mTouchListeners = new ArrayList<>();
     private ViewGroup mBarContainer;
+    /** The screen the bar is set up for. */
+    private Fragment mBarOwner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +59,16 @@ public class MXStackActivity extends MXActivity implements AlertDialogFragment.O
                 }
             }
         }, false);
+        // A screen shown again when the one pushed over it (kept hidden) is popped sets the bar up again.
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                Fragment top = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+                if (top != null && top != mBarOwner && top.getView() != null) {
+                    setUpBar(top);
+                }
+            }
+        });
         addPrimaryFragmentToStack(savedInstanceState);
     }
 
@@ -107,6 +119,7 @@ public class MXStackActivity extends MXActivity implements AlertDialogFragment.O
     }
 
     private void setUpBar(Fragment fragment) {
+        mBarOwner = fragment;
         mBarContainer.removeAllViews();
         SimpleBarConfiguration config = fragment instanceof SimpleBarConfigurationFactory
                 ? ((SimpleBarConfigurationFactory) fragment).getBarConfiguration(

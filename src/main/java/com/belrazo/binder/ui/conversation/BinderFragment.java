@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -34,7 +35,10 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.importer.FileImportFragment;
+import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.util.CameraUtil;
+import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.vo.BinderMemberVO;
@@ -79,6 +83,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     private final List<Fragment> extraTabs = new ArrayList<>();
     private static final int REQUEST_TODO_DETAIL = 18;
     private static final int REQUEST_PICK_FILE = 300;
+    /** PageSourceHelper's codes for a photo and a video taken. */
+    private static final int REQUEST_TAKE_PHOTO = 3;
+    private static final int REQUEST_TAKE_VIDEO = 6;
     private boolean todoDetailOpen;
 
     public static BinderFragment newInstance(UserBinder binder) {
@@ -319,16 +326,37 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             todoDetailOpen = false;
         } else if (requestCode == REQUEST_PICK_FILE && data != null && data.getData() != null) {
             upload(data.getData());
+        } else if (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_TAKE_VIDEO) {
+            PageSourceHelper.onActivityResult(getActivity(), new PageSourceHelper.PageSourceCallback() {
+                @Override
+                public void onPostExecute(Message result) {
+                    if (mPresenter == null || result.obj == null) {
+                        return;
+                    }
+                    if (result.obj instanceof ImageProcessor.VideoInfo) {
+                        mPresenter.createVideoFile((ImageProcessor.VideoInfo) result.obj, null);
+                    } else {
+                        mPresenter.createImageFile((ImageProcessor.BitmapInfo) result.obj, null);
+                    }
+                }
+            }, requestCode, resultCode, data);
         }
     }
 
-    /** A picture or video from the gallery (entries 300 and 310 of the add-file menu). */
+    /**
+     * A picture or video from the gallery or the camera (entries 300, 310, 320 and 330 of the
+     * add-file menu).
+     */
     @Override
     public void onFileEntryClick(int entryId, View view, Bundle extras) {
         if (entryId == 300 || entryId == 310) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.setType(entryId == 300 ? "image/*" : "video/*");
             startActivityForResult(pick, REQUEST_PICK_FILE);
+        } else if (entryId == 320) {
+            CameraUtil.takePhoto(this, REQUEST_TAKE_PHOTO);
+        } else if (entryId == 330) {
+            CameraUtil.takeVideo(this, REQUEST_TAKE_VIDEO);
         }
     }
 

@@ -1,7 +1,5 @@
 package com.belrazo.binder.ui.flow;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.belrazo.binder.model.entity.BinderChecklist;
 import com.belrazo.binder.model.entity.BinderFlow;
@@ -32,8 +30,6 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
 
     private BinderFlowInteractor interactor;
     private BinderChecklist checklist;
-    /** A template chosen while the view was gone (the existing-list screen covered it). */
-    private ChecklistTemplate template;
 
     @Override
     public void initialize(BinderFlow flow) {
@@ -47,18 +43,6 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     public void onViewCreate(FlowChecklistView view) {
         super.onViewCreate(view);
         reload();
-        if (template != null) {
-            // After the view's saved state is put back, which would clear the fields again.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mView != null && template != null) {
-                        mView.setTemplateData(template);
-                        template = null;
-                    }
-                }
-            });
-        }
     }
 
     @Override
@@ -211,10 +195,8 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
     @Subscribe
     public void onTemplateSelected(ActionEvent event) {
         if (event.getId() == ACTION_TEMPLATE_SELECTED) {
-            template = (ChecklistTemplate) event.getSource();
             if (mView != null) {
-                mView.setTemplateData(template);
-                template = null;
+                mView.setTemplateData((ChecklistTemplate) event.getSource());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.page;
 
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.GestureDetector;
@@ -10,16 +11,28 @@ import android.view.ViewGroup;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.PageProfileInteractor;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.pageview.AbsPagerFragment;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+import com.belrazo.util.Log;
+
+import java.util.List;
 
 /**
  * One entry of the page viewer (a page, or a file by its first page) in its page container. It
  * keeps the page's editing state: annotating with a tool, colour and stroke width; placing or
- * filling sign fields with the selected field. Taps on the page go to the pager fragment.
+ * filling sign fields with the selected field. Taps on the page go to the pager fragment; where
+ * position comments are on, a tap first pins a new one there. The strokes drawn while annotating
+ * are the page's elements once the edit is done and kept.
  */
 public class PageFragment extends Fragment {
     private static final String ARG_OBJECT_ID = "objectId";
@@ -27,6 +40,7 @@ public class PageFragment extends Fragment {
 
     private EntityBase page;
     private PageContainer container;
+    private AnnotationLayer annotationLayer;
     private boolean editing;
     private ShapeDrawStyle tool;
     private int color;
@@ -63,7 +77,14 @@ public class PageFragment extends Fragment {
 
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
-                if (getParentFragment() instanceof AbsPagerFragment) {
+                ImagePageContainer image = (ImagePageContainer) container;
+                if (positionCommentEnabled && !editing && !image.hasNewPositionComment()
+                        && AnnotationDataMgr.getInstance().getSignStage() == 0
+                        && getParentFragment() instanceof PagerFragmentImpl) {
+                    image.showNewPositionComment(e.getX(), e.getY());
+                    PointF at = image.toPagePoint(e.getX(), e.getY());
+                    ((PagerFragmentImpl) getParentFragment()).addPositionComment(at.x, at.y);
+                } else if (getParentFragment() instanceof AbsPagerFragment) {
                     ((AbsPagerFragment) getParentFragment()).onSingleTapConfirmed(e);
                 }
                 return true;
@@ -76,8 +97,45 @@ public class PageFragment extends Fragment {
                 }
             }
         });
+        annotationLayer = new AnnotationLayer(inflater.getContext());
+        container.addView(annotationLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        loadAnnotations();
         container.onCreate(savedInstanceState);
         return container;
+    }
+
+    private PageProfileInteractor pageInteractor() {
+        BinderPage shown = page instanceof BinderFile ? ((BinderFile) page).getFirstPage() : (BinderPage) page;
+        if (shown == null) {
+            return null;
+        }
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(shown, null);
+        return interactor;
+    }
+
+    /** Shows the strokes saved on the page. */
+    private void loadAnnotations() {
+        annotationLayer.clearSaved();
+        PageProfileInteractor interactor = pageInteractor();
+        if (interactor == null) {
+            return;
+        }
+        interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
+            @Override
+            public void onCompleted(List<BinderPageElement> elements) {
+                for (BinderPageElement element : elements) {
+                    annotationLayer.addSaved(element.getSvg());
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w("PageFragment", "loadAnnotations: code={}, message={}", errorCode, message);
+            }
+        });
+        interactor.cleanup();
     }
 
     @Override
@@ -108,12 +166,25 @@ public class PageFragment extends Fragment {
 
     public void startEdit() {
         editing = true;
+        UndoRedoManager.getInstance().clear();
+        annotationLayer.setEditing(true);
     }
 
     /** @param save whether the annotations drawn are kept */
     public void doneEdit(boolean save) {
         editing = false;
         tool = null;
+        UndoRedoManager.getInstance().clear();
+        annotationLayer.setEditing(false);
+        List<String> drawn = annotationLayer.takeDrawn();
+        PageProfileInteractor interactor = save ? pageInteractor() : null;
+        if (interactor != null) {
+            for (String svg : drawn) {
+                interactor.createElement(svg, null);
+            }
+            interactor.cleanup();
+            loadAnnotations();
+        }
     }
 
     public boolean isEditing() {
@@ -122,6 +193,7 @@ public class PageFragment extends Fragment {
 
     public void setAnnotationTool(ShapeDrawStyle tool) {
         this.tool = tool;
+        annotationLayer.setTool(tool);
     }
 
     public ShapeDrawStyle getCurrentAnnotationTool() {
@@ -130,10 +202,12 @@ public class PageFragment extends Fragment {
 
     public void setColor(int color) {
         this.color = color;
+        annotationLayer.setColor(color);
     }
 
     public void setStrokeWidth(int width) {
         strokeWidth = width;
+        annotationLayer.setStrokeWidth(width);
     }
 
     public void startAssignFields() {
@@ -166,8 +240,13 @@ public class PageFragment extends Fragment {
         return selectedElementId;
     }
 
+    /** While signing, the field selected is filled (with the signer's signature, initials, date...). */
     public void selectElementById(String elementId) {
         selectedElementId = elementId;
+        List<String> signed = AnnotationDataMgr.getInstance().getSignedElementIds();
+        if (signing && !signed.contains(elementId)) {
+            signed.add(elementId);
+        }
     }
 
     public void doneSelectedElement() {

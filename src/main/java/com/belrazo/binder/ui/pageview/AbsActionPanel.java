@@ -315,19 +315,19 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (fontBoldButton1 != null) {
             fontBoldButton1.setOnClickListener(this);
         }
-        fontBoldButton2 = (ImageButton) super.findViewById(R.id.btn_font_bold);
+        fontBoldButton2 = (ImageButton) super.findViewById(R.id.btn_font_italic);
         if (fontBoldButton2 != null) {
             fontBoldButton2.setOnClickListener(this);
         }
-        fontBoldButton3 = (ImageButton) super.findViewById(R.id.btn_font_bold);
+        fontBoldButton3 = (ImageButton) super.findViewById(R.id.btn_font_small);
         if (fontBoldButton3 != null) {
             fontBoldButton3.setOnClickListener(this);
         }
-        fontBoldButton4= (ImageButton) super.findViewById(R.id.btn_font_bold);
+        fontBoldButton4= (ImageButton) super.findViewById(R.id.btn_font_bigger);
         if (fontBoldButton4 != null) {
             fontBoldButton4.setOnClickListener(this);
         }
-        fontBoldButton5 = (ImageButton) super.findViewById(R.id.btn_font_bold);
+        fontBoldButton5 = (ImageButton) super.findViewById(R.id.btn_font);
         if (fontBoldButton5 != null) {
             fontBoldButton5.setOnClickListener(this);
         }

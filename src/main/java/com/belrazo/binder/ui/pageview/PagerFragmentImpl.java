@@ -1759,7 +1759,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    final SignatureFile sf = ((BinderPage) mOpenedPage).getSignatureFile();
+                    final SignatureFile sf = mOpenedPage instanceof SignatureFile ? (SignatureFile) mOpenedPage
+                            : ((BinderPage) mOpenedPage).getSignatureFile();
                     presenter.reloadPages(sf);
                     mPager.jumpTo(mOpenedPage);
                     actionPanel.showSignPanel(true);
@@ -1869,8 +1870,25 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 updatePagination();
 
                 updateAccordingToSignStatus2();
+                refreshPositionComment();
             }
         });
+        // A signature file is opened to sign it ("key_sign_now") or to look at it, once the pager
+        // has laid out its pages.
+        if (savedInstanceState == null && mOpenedPage instanceof SignatureFile) {
+            final SignatureFile signFile = (SignatureFile) mOpenedPage;
+            final boolean signNow = getArguments().getBoolean("key_sign_now", false);
+            mPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (signNow) {
+                        startMySign(signFile);
+                    } else {
+                        startViewSignFile(signFile);
+                    }
+                }
+            });
+        }
     }
 
     @Override
@@ -4741,8 +4759,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     }
 
     /**
-     * Opens the sign UI for the current signee: stage 4 when the user signs fields of their own,
-     * else 2, on the primary page, with the sign panel and progress.
+     * Opens the sign UI for the current signee: stage 4 when the user signs a file of their own with
+     * no other signee (sign now), else 2, on the primary page, with the sign panel and progress.
      */
     private static final class ShowSignRunnable implements Runnable {
         private final PagerFragmentImpl fragment;
@@ -4757,8 +4775,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                 return;
             }
             SignatureFile signFile = fragment.presenter.getCurrentSignFile();
-            boolean mine = signFile != null && signFile.getCurrentSignee() != null
-                    && signFile.getCurrentSignee().getActor().isMyself();
+            boolean mine = signFile != null && signFile.getCreator() != null && signFile.getCreator().isMyself()
+                    && signFile.getOrderedSignees().size() == 1 && signFile.mySignee() != null;
             AnnotationDataMgr.getInstance().setSignStage(mine ? 4 : 2);
             fragment.getPrimaryFragment().startSign(mine);
             fragment.actionPanel.showSignPanel(true);

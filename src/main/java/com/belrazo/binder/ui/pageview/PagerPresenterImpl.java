@@ -24,7 +24,10 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoProfileInteractor;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.sdk.chat.controller.ChatConfig;
@@ -50,7 +53,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     private SignatureFile currentSignFile;
     private String[] signColors;
     private String[] signHandlerColors;
-    private final List<String> signedElementIds = new ArrayList<>();
+    private final List<String> signedElementIds = AnnotationDataMgr.getInstance().getSignedElementIds();
     private boolean localMode;
 
     @Override
@@ -275,21 +278,27 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
     @Override
     public void createTodo(String name, List<String> mentionedIds, BinderFile file) {
-        createTodo(name, mentionedIds);
+        createTodo(name, mentionedIds, (EntityBase) file);
     }
 
     @Override
     public void createTodo(String name, List<String> mentionedIds, BinderPage page) {
-        createTodo(name, mentionedIds);
+        createTodo(name, mentionedIds, (EntityBase) page);
     }
 
-    private void createTodo(String name, List<String> mentionedIds) {
+    /** The to-do has the file or page as its attachment. */
+    private void createTodo(String name, List<String> mentionedIds, final EntityBase fileOrPage) {
         final BinderTodoListInteractor interactor = new BinderTodoListInteractorImpl();
         interactor.init(mTarget, null);
         interactor.createTodo(name, null, mentionedIds, new Interactor.Callback<BinderTodo>() {
             @Override
             public void onCompleted(BinderTodo todo) {
                 interactor.cleanup();
+                TodoProfileInteractor attachments = new TodoProfileInteractorImpl();
+                attachments.init(todo, null);
+                attachments.createReferences(Collections.singletonList(fileOrPage),
+                        getCallbackWithHideProgressOnly(Void.class, TAG));
+                attachments.cleanup();
                 if (mView != null) {
                     mView.onBinderTodoRequestSuccess();
                 }
@@ -305,15 +314,29 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         });
     }
 
+    /** The page or file is bookmarked; the button shows what was kept. */
     @Override
-    public void setBookmark(EntityBase entity, boolean set) {
-        if (mView != null) {
-            mView.setBookmarkActivated(set);
-        }
+    public void setBookmark(final EntityBase entity, boolean set) {
+        filesInteractor.setBookmarked(entity, set, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                checkBookmarkFlag(entity);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                checkBookmarkFlag(entity);
+                showError(message);
+            }
+        });
     }
 
     @Override
     public void checkBookmarkFlag(EntityBase entity) {
+        if (mView != null) {
+            mView.setBookmarkActivated(entity instanceof BinderPage ? ((BinderPage) entity).isBookmarked()
+                    : entity instanceof BinderFile && ((BinderFile) entity).isBookmarked());
+        }
     }
 
     @Override
@@ -334,15 +357,30 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         }
     }
 
+    /** extra and type: the core keeps no use for them. */
     @Override
     public void createPositionComments(BinderPage page, int x, int y, String text, Object extra, int type,
                                        List<String> mentionedIds) {
-        Log.i(TAG, "createPositionComments: ({}, {}) on {}", x, y, page);
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.createPositionComment(text, x, y, mentionedIds, new Interactor.Callback<BinderPositionComment>() {
+            @Override
+            public void onCompleted(BinderPositionComment comment) {
+                Log.i(TAG, "createPositionComments: {} on {}", comment, page);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
     }
 
     @Override
     public void updatePositionComment(BinderPage page, BinderPositionComment comment, float x, float y) {
-        Log.i(TAG, "updatePositionComment: {} to ({}, {})", comment, x, y);
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.updatePositionComment(comment, x, y, getCallbackWithHideProgressOnly(Void.class, TAG));
     }
 
     @Override
@@ -385,19 +423,53 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
     @Override
     public void editWebNote(BinderPage page) {
-        lockWebEditor(page, page.getUrl(), true);
+        if (mView != null) {
+            mView.openWebEditor(page, page.getUrl());
+        }
     }
 
+    /** Takes the page's editing lock to open the editor, or gives it back (page null: none). */
     @Override
-    public void lockWebEditor(BinderPage page, String path, boolean lock) {
-        if (lock && mView != null) {
-            mView.onLockWebEditorSuccess(page, page.getId());
+    public void lockWebEditor(final BinderPage page, String path, final boolean lock) {
+        if (page == null) {
+            return;
         }
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.lockEditor(lock, new Interactor.Callback<String>() {
+            @Override
+            public void onCompleted(String sessionId) {
+                if (lock && mView != null) {
+                    mView.onLockWebEditorSuccess(page, sessionId);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (lock && mView != null) {
+                    mView.onLockWebEditorFailed(errorCode, message);
+                }
+            }
+        });
     }
 
     @Override
     public void updateWebNote(BinderPage page, String path) {
-        Log.i(TAG, "updateWebNote: {} from {}", page, path);
+        if (page == null) {
+            return;
+        }
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        interactor.updateWebNote(path, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
     }
 
     @Override
@@ -567,10 +639,25 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
     @Override
     public void onSignConfirm(BinderFile file) {
-        if (mView != null) {
-            mView.updateUIForSign(true);
-            mView.doneSign();
-        }
+        showProgress();
+        new BinderInteractorImpl().submitSignatureFile((SignatureFile) file.toSignatureFile(), signedElementIds,
+                new Interactor.Callback<Void>() {
+                    @Override
+                    public void onCompleted(Void result) {
+                        hideProgress();
+                        signedElementIds.clear();
+                        if (mView != null) {
+                            mView.updateUIForSign(true);
+                            mView.doneSign();
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        hideProgress();
+                        showError(message);
+                    }
+                });
     }
 
     @Override

@@ -153,8 +153,9 @@ public class UIDevice {
     }
 
     /**
-     * Shows fragment (with args) in place of the current one in the activity's container, kept on
-     * the back stack when addToBackStack is set.
+     * Shows fragment (with args) over the current one in the activity's container, which is hidden
+     * but keeps its view (its presenter still reaches it); kept on the back stack when
+     * addToBackStack is set.
      */
     public static void pushFragment(FragmentActivity activity, Fragment fragment, Bundle args, boolean addToBackStack) {
         pushFragment(activity, fragment, args, addToBackStack, null);
@@ -165,7 +166,7 @@ public class UIDevice {
         if (ft == null) {
             return;
         }
-        ft.replace(getContainerId(activity), fragment, tag);
+        addOver(activity, ft, fragment, tag);
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }
@@ -182,7 +183,7 @@ public class UIDevice {
             return;
         }
         ft.setCustomAnimations(enterAnim, exitAnim, enterAnim, exitAnim);
-        ft.replace(getContainerId(activity), fragment, tag);
+        addOver(activity, ft, fragment, tag);
         ft.addToBackStack(tag);
         ft.commitAllowingStateLoss();
     }
@@ -195,6 +196,14 @@ public class UIDevice {
             fragment.setArguments(args);
         }
         return activity.getSupportFragmentManager().beginTransaction();
+    }
+
+    private static void addOver(FragmentActivity activity, FragmentTransaction ft, Fragment fragment, String tag) {
+        Fragment current = activity.getSupportFragmentManager().findFragmentById(getContainerId(activity));
+        if (current != null) {
+            ft.hide(current);
+        }
+        ft.add(getContainerId(activity), fragment, tag);
     }
 
     /** The view holding the activity's screens: content_frame in the container activities. */

@@ -235,7 +235,7 @@ public class TodoFlowInteractorTest {
         String transactionId = fx.item(binderId, "transaction", "title", "Approve", "status", 10);
         String mine = fx.item(binderId, "step", "transaction_id", transactionId, "assignee_id", memberId, "order_number", 1);
         String theirs = fx.item(binderId, "step", "transaction_id", transactionId, "assignee_id", otherMember,
-                "order_number", 2, "status", 30);
+                "order_number", 2, "status", 20);
         BinderTransaction transaction = EntityBase.ref(binderId, transactionId, BinderTransaction.class);
         final List<String> steps = heard;
         BinderTransactionInteractor interactor = new BinderTransactionInteractorImpl();
@@ -280,15 +280,15 @@ public class TodoFlowInteractorTest {
         assertEquals(403, notMine.errorCode);
         assertEquals(404, unknown.errorCode);
         assertTrue(submitted.completed);
-        assertEquals(40, transaction.getStatus());
+        assertEquals(30, transaction.getStatus());
         BinderTransaction.Step step = transaction.getSteps().get(0);
-        assertEquals(30, step.getStatus());
+        assertEquals(20, step.getStatus());
         assertEquals("approve", step.getActionLogs().get(0).getClickBtnId());
         BinderFeed feed = EntityBase.ref(binderId, fx.items(binderId, "type", "feed").get(0).stringValueWithKey("item_id"),
                 BinderFeed.class);
         assertEquals(1225, feed.getType());
         assertEquals(step.getActionLogs(), feed.getStepLogs());
-        assertEquals(Collections.singletonList("step updated 30"), heard);
+        assertEquals(Collections.singletonList("step updated 20"), heard);
     }
 
     private static final class RecordingTodoListener implements TodoProfileInteractor.OnTodoProfileCallback {

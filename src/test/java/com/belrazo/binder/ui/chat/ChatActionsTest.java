@@ -84,6 +84,23 @@ public class ChatActionsTest {
     }
 
     @Test
+    public void aMessageIsPinnedThenUnpinned() {
+        send("Meet at 6");
+        int row = ChatFixture.find(tab, "Meet at 6");
+        ChatPopupMenu menu = ChatFixture.popup(tab, row);
+        assertEquals(tab.getString(R.string.Pin_to_This_Binder), menu.getMenu().findItem(ChatPopupMenu.BTN_PIN).getTitle());
+        ChatFixture.choose(menu, ChatPopupMenu.BTN_PIN);
+        List<String> rows = ChatFixture.rows(tab);
+        String pin = rows.get(rows.size() - 1);
+        assertTrue(pin, pin.contains(tab.getString(R.string.Pinned_a_message)) && pin.contains("\"Meet at 6\""));
+
+        menu = ChatFixture.popup(tab, row);
+        assertEquals(tab.getString(R.string.Unpin_to_This_Binder), menu.getMenu().findItem(ChatPopupMenu.BTN_PIN).getTitle());
+        ChatFixture.choose(menu, ChatPopupMenu.BTN_PIN);
+        assertFalse(item(row).getOriginalFeed().isPinned());
+    }
+
+    @Test
     public void aRecordedVoiceMessageIsSent() {
         AudioRecorder recorder = AudioRecorder.getInstance();
         recorder.createFilePath();

@@ -4,7 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,13 +25,16 @@ import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.ShareData;
 import com.belrazo.sdk.common.ActionListener;
 
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,8 +46,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilesTest {
@@ -126,6 +140,40 @@ public class ChatFilesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatFixture.idle();
         assertEquals(2, files().size());
+    }
+
+    @Test
+    public void aPhotoTakenFromTheAddMenuIsUploaded() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        tab.getView().findViewById(R.id.iv_addbutton).performClick();
+        ChatFixture.idle();
+        FileImportFragment menu = (FileImportFragment) tab.getChildFragmentManager().findFragmentByTag("add_file_menu");
+        RecyclerView list = (RecyclerView) menu.getView().findViewById(R.id.add_file_recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder entry = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(entry, i);
+            if (tab.getString(R.string.add_file_camera).equals(
+                    ((TextView) entry.itemView.findViewById(R.id.item_text)).getText().toString())) {
+                entry.itemView.performClick();
+            }
+        }
+        PopupMenu camera = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(camera).getOnMenuItemClickListener().onMenuItemClick(camera.getMenu().findItem(R.id.take_photo));
+
+        ShadowActivity activity = shadowOf(tab.getActivity());
+        Intent shot = activity.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.receiveResult(shot, Activity.RESULT_OK, null);
+        for (int i = 0; i < 100 && files().isEmpty(); i++) {
+            Thread.sleep(20);
+            ChatFixture.idle();
+        }
+        assertTrue(files().get(0).getName().startsWith("IMG_"));
+        ChatFixture.find(tab, files().get(0).getName());
     }
 
     @Test

@@ -126,6 +126,14 @@ final class ChatFixture {
         assertTrue(SdkFactory.getBinderSdk().sendRequest(request).isSuccess());
     }
 
+    /** A value the chat's server holds for an item of the chat. */
+    static Object stored(Chat chat, String itemId, String key) {
+        JsonRequest request = new JsonRequest("READ_ITEM");
+        request.setObjectId(chat.getId());
+        request.addDataItem("item_id", itemId);
+        return SdkFactory.getBinderSdk().sendRequest(request).getDatas().valueWithKey(key);
+    }
+
     /** Lays the list out as a screen of 1080 x 1920 would. */
     static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -10,15 +10,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
 
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -55,20 +60,34 @@ public class ChatScreenTest {
                 ann + "@example.com", bob + "@example.com")));
         assertTrue(shown, rows.get(rows.size() - 3).contains("Hi Ann"));
         assertTrue(shown, rows.get(rows.size() - 2).contains("Hello @" + bob));
+        DecoratedFeed hello = (DecoratedFeed) ChatFixture.list(tab).getAdapter().getItem(rows.size() - 2);
+        assertEquals(Collections.singletonList(bob),
+                ChatFixture.stored(chat, hello.getOriginalFeed().getBinderComment().getId(), "mentioned_user_ids"));
         assertTrue(shown, rows.get(rows.size() - 1).contains("Are you there?"));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.layout_input_box).getVisibility());
         controller.cleanup();
     }
 
     @Test
-    public void olderMessagesLoadAtTheTopOfTheList() {
+    public void aJumpFromAnOldMessageShowsTheNewestAndOlderOnesLoadAtTheTop() {
         String bob = ChatFixture.user("Bob");
         ChatFixture.user("Ann");
         Chat chat = ChatFixture.chat("News", bob);
         for (int i = 1; i <= 35; i++) {
             ChatFixture.say(bob, chat, "m" + i + ".");
         }
-        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        ChatController controller = ChatFixture.sdk().createChatController(chat);
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(controller));
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(UserBinder.of(chat.getId()).getInnerBinder(), null);
+        ChatFixture.Answer<Collection<BinderFeed>> first = new ChatFixture.Answer<>();
+        feeds.retrieveFeeds(0L, null, 1, first);
+        // the window around the chat's first feed, as it shows before the list is scrolled
+        controller.scrollToFeed(first.get().iterator().next().getId());
+        List<String> rows = ChatFixture.rows(tab);
+        assertFalse(rows.toString(), rows.get(rows.size() - 1).contains("m35."));
+
+        tab.getView().findViewById(R.id.tv_new_message_badge).performClick();
         int shown = ChatFixture.list(tab).getAdapter().getCount();
         assertEquals(ChatPresenterImpl.LOAD_FEED_BACKWARD_COUNT, shown);
         assertTrue(ChatFixture.rows(tab).get(shown - 1).contains("m35."));

@@ -119,6 +119,36 @@ public class FileFlowMenuTest {
     }
 
     @Test
+    public void aPagesMenuCopiesItsFileDownloadsItAndDeletesTheFile() {
+        FlowFixture.user("Ann");
+        ApplicationDelegate.getInstance().setDomainUrl("https://belrazo.example");
+        String chat = FlowFixture.chat("Plans");
+        String archive = FlowFixture.chat("Archive");
+        String file = FlowFixture.seed(chat, "file", "name", "plan.pdf");
+        PageFlowDetailsFragment screen = FlowFixture.open(FlowFixture.flow(chat, FlowFixture.seed(chat, "page", "file_id", file)));
+        View header = FlowFixture.row(screen, 0);
+        assertEquals(Arrays.asList("Copy to", "Share", "Download", "Delete"), FlowFixture.menu(header));
+
+        FlowFixture.pick(header, "Copy to");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActionEvent picked = new ActionEvent(UserBinder.of(archive), 119);
+        picked.setArguments(chooser.getBundleExtra("primary_fragment_args"));
+        BusProvider.getInstance().post(picked);
+        assertEquals("plan.pdf", items(archive, "file").get(0).stringValueWithKey("name"));
+
+        FlowFixture.pick(header, "Download");
+        Cursor queued = ((DownloadManager) screen.getActivity().getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)).startsWith("https://belrazo.example/board/" + chat));
+
+        FlowFixture.pick(header, "Delete");
+        FlowFixture.confirm();
+        assertTrue(items(chat, "file").isEmpty());
+        assertTrue(screen.getActivity().isFinishing());
+    }
+
+    @Test
     public void aPlacesMenuCopiesItsAddressInsteadOfDownloading() {
         FlowFixture.user("Ann");
         String chat = FlowFixture.chat("Plans");

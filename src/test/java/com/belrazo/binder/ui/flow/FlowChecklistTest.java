@@ -64,7 +64,8 @@ public class FlowChecklistTest {
 
         activity.findViewById(R.id.tv_see_existing).performClick();
         ShadowLooper.idleMainLooper();
-        android.support.v7.widget.RecyclerView saved = activity.findViewById(R.id.recyclerView);
+        android.support.v7.widget.RecyclerView saved = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView().findViewById(R.id.recyclerView);
         FlowFixture.layout(saved);
         saved.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();

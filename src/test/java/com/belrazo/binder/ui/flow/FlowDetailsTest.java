@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.Manifest;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,12 +23,9 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
-import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
-import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserObject;
-import com.belrazo.binder.model.interactor.BinderFlowInteractor;
-import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.SdkIntent;
 import com.belrazo.binder.ui.chat.AudioRecorder;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -47,7 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -195,15 +198,24 @@ public class FlowDetailsTest {
     }
 
     @Test
-    public void anAttachmentOpensInThePageViewerAndIsRemovedAfterConfirming() {
+    public void attachmentsAreAddedFromTheSelectorOpenedInThePageViewerAndRemovedAfterConfirming() throws Exception {
         FlowFixture.user("Ann");
         String chat = FlowFixture.chat("Plans");
         BinderFlow flow = FlowFixture.flow(chat, FlowFixture.seed(chat, "file", "name", "a.pdf"));
-        BinderFile notes = EntityBase.ref(chat, FlowFixture.seed(chat, "file", "name", "notes.pdf"), BinderFile.class);
-        BinderFlowInteractor interactor = new BinderFlowInteractorImpl();
-        interactor.init(flow, null, null, null, null);
-        interactor.createReferences(Collections.singletonList(notes), null, null);
         FileFlowDetailsFragment screen = FlowFixture.open(flow);
+        File notes = new File(ApplicationDelegate.getTempFolder(), "notes.pdf");
+        new FileOutputStream(notes).close();
+        // A file the picker answers with, then a new whiteboard, which opens in the page viewer.
+        screen.getView().findViewById(R.id.iv_addbutton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        screen.onActivityResult(11, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        FlowFixture.waitUntil(() -> flow.getReferences().size() == 1);
+        screen.getView().findViewById(R.id.iv_addbutton).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        FlowFixture.waitUntil(() -> flow.getReferences().size() == 2);
+        Intent board = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.belrazo.binder.ui.pageview.PagerFragmentImpl", board.getStringExtra("primary_fragment_clazz"));
+
         TextView name = FlowFixture.row(screen, 1).findViewById(R.id.tv_attachment_name);
         assertEquals("notes.pdf", name.getText().toString());
         name.performClick();
@@ -212,6 +224,6 @@ public class FlowDetailsTest {
 
         FlowFixture.pick(FlowFixture.row(screen, 1), "Delete");
         FlowFixture.confirm();
-        assertTrue(flow.getReferences().isEmpty());
+        assertEquals(1, flow.getReferences().size());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -78,6 +79,17 @@ public class FlowTodoTest {
         return other.get(Calendar.YEAR) == day.get(Calendar.YEAR) && other.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR);
     }
 
+    /** The assignee picker's answer: the member of the chat who is not the signed-in user. */
+    private static Intent pickOther(String chat) {
+        BinderMemberVO vo = new BinderMemberVO();
+        for (BinderMember member : EntityBase.ref(chat, chat, BinderObject.class).getMembers()) {
+            if (!member.isMyself()) {
+                vo.copyFrom(member);
+            }
+        }
+        return new Intent().putExtra("vo", Parcels.wrap(vo));
+    }
+
     @Test
     public void aFlowIsMadeAToDoWhoseFieldsAreSetInItsHeader() {
         String bob = FlowFixture.user("Bob");
@@ -110,18 +122,8 @@ public class FlowTodoTest {
         assertTrue(sameDay(remind, flow.getReminderTime()));
 
         header.findViewById(R.id.tv_assignee).performClick();
-        BinderObject binder = EntityBase.ref(chat, chat, BinderObject.class);
-        BinderMember bobMember = null;
-        for (BinderMember member : binder.getMembers()) {
-            if (!member.isMyself()) {
-                bobMember = member;
-            }
-        }
-        BinderMemberVO vo = new BinderMemberVO();
-        vo.copyFrom(bobMember);
-        // The assignee picker answers with the member chosen.
-        screen.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("vo", Parcels.wrap(vo)));
-        assertEquals(bobMember, flow.getAssignee());
+        screen.onActivityResult(100, Activity.RESULT_OK, pickOther(chat));
+        assertEquals(bob, flow.getAssignee().getUserId());
 
         header.findViewById(R.id.tv_attachments_count).performClick();
         ShadowLooper.idleMainLooper();
@@ -149,8 +151,9 @@ public class FlowTodoTest {
 
     @Test
     public void theToDoEditorSavesTheChangedFieldsAndDeletesTheToDo() {
+        String bob = FlowFixture.user("Bob");
         FlowFixture.user("Ann");
-        String chat = FlowFixture.chat("Plans");
+        String chat = FlowFixture.chat("Plans", bob);
         BinderFlow flow = FlowFixture.todoFlow(chat, "Review");
         BinderTodo todo = flow.getTodo();
         FileFlowDetailsFragment screen = FlowFixture.open(flow);
@@ -160,10 +163,19 @@ public class FlowTodoTest {
         title.setText("Review plan");
         ((EditText) editor.getView().findViewById(R.id.et_todo_des)).setText("Before Friday");
         editor.getView().findViewById(R.id.swt_priority).performClick();
+        editor.getView().findViewById(R.id.layout_due_date).performClick();
+        Calendar due = pickDate(editor.getActivity(), TodoFlowEditorFragment.DUE_DATE_PICKER_DLG, 2031, Calendar.MAY, 20);
+        editor.getView().findViewById(R.id.layout_remind_me).performClick();
+        Calendar remind = pickDate(editor.getActivity(), TodoFlowEditorFragment.REMIND_DATE_PICKER_DLG, 2031, Calendar.MAY, 19);
+        ((DialogFragment) editor.getActivity().getFragmentManager().findFragmentByTag(TodoFlowEditorFragment.REMIND_TIME_PICKER_DLG))
+                .getDialog().findViewById(R.id.ok).performClick();
+        editor.onActivityResult(100, Activity.RESULT_OK, pickOther(chat));
         editor.getActivity().findViewById(R.id.btn_right_text).performClick();
         assertEquals("Review plan", todo.getName());
         assertEquals("Before Friday", todo.getNote());
         assertTrue(todo.isMarked());
+        assertTrue(sameDay(due, flow.getDueDate()) && sameDay(remind, todo.getReminderTime()));
+        assertEquals(bob, todo.getAssignee().getUserId());
 
         ShadowLooper.idleMainLooper();
         editor = openEditor((FileFlowDetailsFragment) screen.getFragmentManager().findFragmentById(R.id.content_frame), todo);

@@ -80,14 +80,14 @@ public class TextMessageFlowTest {
     }
 
     @Test
-    public void aBotButtonOfTheMessageIsPostedBackToTheBot() throws Exception {
+    public void aBotButtonIsPostedBackToTheBotAndAWebAppButtonOpensItsLinkWithAToken() throws Exception {
         try (FlowFixture.WebServer bot = new FlowFixture.WebServer()) {
             FlowFixture.user("Ann");
             ApplicationDelegate.getInstance().setDomainUrl(bot.url());
             String chat = FlowFixture.chat("Plans");
             // The chat has a bot installed.
             ApiCalls.send("UPDATE_ITEM", chat, "item_id", chat, "board_view_tokens", "t1");
-            BinderFlow flow = messageFlow(chat, "Ship it? [button=yes]Approve[/button]");
+            BinderFlow flow = messageFlow(chat, "Ship it? [button=yes]Approve[/button][button=https://app.example/form?x=1]Form[/button]");
             TextMessageFlowDetailsFragment screen = FlowFixture.open(flow);
             ViewGroup message = FlowFixture.row(screen, 0).findViewById(R.id.tv_comment);
             Button approve = (Button) message.getChildAt(1);
@@ -98,6 +98,13 @@ public class TextMessageFlowTest {
             BinderFeed feed = flow.getOriginalFeed();
             assertTrue(post, post.startsWith("/board/" + chat + "/callback/" + feed.getSequence() + " "));
             assertTrue(post, post.contains("\"payload\":\"yes\"") && post.contains("\"text\":\"Approve\""));
+
+            ((Button) message.getChildAt(2)).performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            String token = ApiCalls.send("LIST_ITEMS", chat, "type", "web_app_token", "feed_id", feed.getId())
+                    .getDatas().datasWithKey("items").get(0).stringValueWithKey("token");
+            assertEquals("https://app.example/form?x=1&token=" + token, opened.getDataString());
         }
     }
 }

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -14,20 +19,31 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.BinderTransactionInteractor;
+import com.belrazo.binder.model.interactor.BinderTransactionInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.binder.ui.transactionlist.TransListFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.R;
+import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.common.impl.ApiCalls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransactionFlowTest {
@@ -71,6 +87,8 @@ public class TransactionFlowTest {
             assertEquals("approve", step.getActionLogs().get(0).getClickBtnId());
             FlowFixture.waitUntil(() -> ((TextView) FlowFixture.row(screen, 0).findViewById(R.id.tv_flow_trans_processing))
                     .getVisibility() != android.view.View.VISIBLE);
+            ViewGroup steps = FlowFixture.row(screen, 0).findViewById(R.id.layout_flow_trans_steps);
+            assertEquals("Completed", ((TextView) steps.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
         }
     }
 
@@ -86,6 +104,64 @@ public class TransactionFlowTest {
             FlowFixture.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             assertEquals("Budget is closed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedFromTheAttachmentsList() {
+        FlowFixture.user("Ann");
+        ApplicationDelegate.getInstance().setDomainUrl("https://belrazo.example");
+        String chat = FlowFixture.chat("Plans");
+        BinderTransaction budget = transaction(chat, "Budget", me(chat), "http://127.0.0.1:9/");
+        String quote = FlowFixture.seed(chat, "file", "name", "quote.pdf");
+        FlowFixture.seed(chat, "page", "file_id", quote);
+        FlowFixture.seed(chat, "reference", "transaction_id", budget.getId(), "file_ids", Collections.singletonList(quote));
+        TransactionDetailsFragment screen = FlowFixture.open(FlowFixture.flow(chat, budget.getId()));
+        FlowFixture.row(screen, 0).findViewById(R.id.tv_attachments_count).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView attachments = screen.getActivity().findViewById(R.id.lv_flow_attachments);
+        FlowFixture.layout(attachments);
+        attachments.performItemClick(attachments.getChildAt(0), 0, 0);
+        Cursor queued = ((DownloadManager) screen.getActivity().getSystemService(Context.DOWNLOAD_SERVICE))
+                .query(new DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertTrue(queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)).startsWith("https://belrazo.example/board/" + chat));
+    }
+
+    /** The chat's transaction rows: each one's title and first line of progress. */
+    private static List<String> chatRows(String chat) {
+        ChatController controller = FlowFixture.sdk().createChatController(FlowFixture.sdk().createChatRepo().getChatById(chat));
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        BinderFragment screen = (BinderFragment) controller.createChatFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.getTab(ChatController.TabConstants.CHAT).getView().findViewById(R.id.chat_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.tv_info_1) != null) {
+                rows.add(((TextView) row.findViewById(R.id.tv_title)).getText() + ": "
+                        + ((TextView) row.findViewById(R.id.tv_info_1)).getText());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void theChatShowsASubmittedTransactionCompletedAndACanceledStepCanceled() {
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        BinderTransaction budget = transaction(chat, "Budget", me(chat), "http://127.0.0.1:9/");
+        BinderTransaction hiring = transaction(chat, "Hiring", me(chat), "http://127.0.0.1:9/");
+        for (BinderTransaction posted : new BinderTransaction[]{budget, hiring}) {
+            FlowFixture.seed(chat, "feed", "feed_type", 1220, "transaction_id", posted.getId(), "actor_id", me(chat),
+                    "timestamp", System.currentTimeMillis());
+        }
+        BinderTransactionInteractor steps = new BinderTransactionInteractorImpl();
+        steps.init(budget, null);
+        steps.submitStep(budget.getSteps().get(0).getId(), "approve", null);
+        // The server cancels the user's step of Hiring.
+        ApiCalls.send("UPDATE_ITEM", chat, "item_id", hiring.getSteps().get(0).getId(), "status", 30);
+        assertEquals(Arrays.asList("Budget: Process completed", "Hiring: Canceled"), chatRows(chat));
     }
 
     @Test

@@ -10,9 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,7 +25,11 @@ import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderPositionComment;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -37,6 +46,8 @@ import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
 import com.belrazo.binder.ui.pageview.sign.SelectSignersFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.webnote.WEditorFragment;
+import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
@@ -48,6 +59,7 @@ import com.belrazo.sdk.common.impl.ApiCalls;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.parceler.Parcels;
@@ -56,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -171,7 +184,9 @@ public class PageViewTest {
         more(R.string.Add_a_To_Do);
         answer("add_to_do_dlg", "Check the plan");
         assertEquals(app.getString(R.string.New_To_Do_added), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertFalse(ApiCalls.send("LIST_ITEMS", binder.getObjectId(), "type", "todo").getDatas().datasWithKey("items").isEmpty());
+        BinderTodo todo = EntityBase.ref(binder.getObjectId(), ApiCalls.send("LIST_ITEMS", binder.getObjectId(), "type",
+                "todo").getDatas().datasWithKey("items").get(0).stringValueWithKey("item_id"), BinderTodo.class);
+        assertEquals(file.getPages().get(0), todo.getReferences().get(0).getFiles().get(0));
     }
 
     @Test
@@ -296,5 +311,136 @@ public class PageViewTest {
         List<com.belrazo.binder.model.entity.BinderSignee> signees = lease.getOrderedSignees();
         assertEquals(2, signees.size());
         assertTrue(signees.get(0).getActor().isMyself());
+    }
+
+    private View page() {
+        return (View) viewer().getPrimaryFragment().getPageContainer();
+    }
+
+    /** A finger goes down at (x0, y0), moves to (x1, y1) and is lifted there. */
+    private static void touch(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 100, TimeUnit.MILLISECONDS);
+    }
+
+    private List<com.belrazo.isdk.protocol.JsonResponseData> items(Object... filter) {
+        return ApiCalls.send("LIST_ITEMS", binder.getObjectId(), filter).getDatas().datasWithKey("items");
+    }
+
+    @Test
+    public void bookmarksThePageShown() {
+        open();
+        View mark = activity.findViewById(R.id.iv_flow_book_mark);
+        mark.performClick();
+        assertTrue(file.getPages().get(0).isBookmarked());
+
+        ((CoreViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertFalse(mark.isActivated());
+    }
+
+    @Test
+    public void pinsACommentWhereThePageIsTappedAndTheChatListsIt() {
+        open();
+        touch(page(), 40, 60, 40, 60);
+        EditText input = (EditText) activity.findViewById(R.id.et_input_position);
+        input.setText("Fix this");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+
+        BinderFeed feed = EntityBase.ref(binder.getObjectId(), items("type", "feed", "position_comment_feed", true)
+                .get(0).stringValueWithKey("item_id"), BinderFeed.class);
+        BinderPositionComment comment = feed.getPositionComment();
+        assertEquals("Fix this", comment.getText());
+        assertEquals(file.getPages().get(0), comment.getPage());
+        assertEquals(40f, comment.getX(), 0.5f);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_position_comments_layout).getVisibility());
+    }
+
+    @Test
+    public void undoAndRedoDecideTheStrokesKeptOnThePage() {
+        open();
+        activity.findViewById(R.id.page_annotation).performClick();
+        activity.findViewById(R.id.annotation_draw).performClick();
+        activity.findViewById(R.id.page_detail_color_3).performClick();
+        touch(page(), 10, 10, 100, 100);
+        touch(page(), 20, 200, 150, 220);
+        activity.findViewById(R.id.page_detail_undo).performClick();
+        activity.findViewById(R.id.page_detail_undo).performClick();
+        activity.findViewById(R.id.page_detail_redo).performClick();
+        activity.findViewById(R.id.page_annotation_done).performClick();
+
+        List<com.belrazo.isdk.protocol.JsonResponseData> elements = items("type", "element");
+        assertEquals(1, elements.size());
+        String svg = EntityBase.ref(binder.getObjectId(), elements.get(0).stringValueWithKey("item_id"),
+                BinderPageElement.class).getSvg();
+        assertTrue(svg, svg.startsWith("<path d=\"M10.0 10.0 ") && svg.contains("stroke=\"#FF0000\""));
+    }
+
+    @Test
+    public void editsAWebNoteOnlyWhileNoOneElseHoldsItsLock() throws Exception {
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        FilesFragmentTest.Got<BinderFile> got = new FilesFragmentTest.Got<>();
+        importer.createWebFile(null, "Note", File.createTempFile("note", ".html").getPath(), 0, 0, null, false, null, got);
+        file = got.value;
+        BinderPage note = file.getFirstPage();
+        open();
+        // another member is editing the note
+        ApiCalls.send("UPDATE_ITEM", binder.getObjectId(), "item_id", note.getId(), "editor_id", "M0");
+        activity.findViewById(R.id.page_annotation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("open_webeditor_confirm") != null);
+
+        ApiCalls.send("UPDATE_ITEM", binder.getObjectId(), "item_id", note.getId(), "editor_id", null);
+        activity.findViewById(R.id.page_annotation).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        while (!WebNoteActivity.class.getName().equals(editor.intent.getComponent().getClassName())) {
+            editor = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        assertTrue(ApiCalls.send("READ_ITEM", binder.getObjectId(), "item_id", note.getId()).getDatas()
+                .stringValueWithKey("editor_id") != null);
+        File saved = File.createTempFile("note", ".html");
+        Intent result = new Intent(WEditorFragment.ACTION_UPDATE_WEB_NOTE, Uri.fromFile(saved));
+        result.putExtra("entity", (android.os.Parcelable) editor.intent.getBundleExtra("primary_fragment_args").getParcelable("entity"));
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(saved.getPath(), note.getUrl());
+        assertEquals(null, ApiCalls.send("READ_ITEM", binder.getObjectId(), "item_id", note.getId()).getDatas()
+                .stringValueWithKey("editor_id"));
+    }
+
+    @Test
+    public void recordsAClipOfThePagesAndFilesItInTheChat() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                com.belrazo.binder.ui.clip2.RecordService.class), Robolectric.buildService(
+                com.belrazo.binder.ui.clip2.RecordService.class).create().get().onBind(null));
+        open();
+        activity.findViewById(R.id.page_record).performClick();
+        activity.findViewById(R.id.clip_toggle).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        while (capture.requestCode == -1) {
+            capture = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.clip_toggle).performClick();
+        activity.findViewById(R.id.clip_done).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Intent save = shadowOf(app).getNextStartedActivity();
+        MXStackActivity saving = Robolectric.buildActivity(MXStackActivity.class, save).setup().get();
+        saving.findViewById(R.id.clip_share_button).performClick();
+        assertTrue(saving.isFinishing());
+        List<com.belrazo.isdk.protocol.JsonResponseData> files = items("type", "file");
+        BinderFile clip = EntityBase.ref(binder.getObjectId(), files.get(files.size() - 1).stringValueWithKey("item_id"),
+                BinderFile.class);
+        assertTrue(clip.getName(), clip.getName().startsWith("Clip"));
+        assertTrue(new File(save.getBundleExtra("primary_fragment_args").getString("path")).length() > 0);
     }
 }

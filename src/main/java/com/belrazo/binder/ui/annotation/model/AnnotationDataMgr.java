@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.pageview.AbsActionPanel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The annotation and signing state shared by the page viewer and its pages: the sign stage (0 none,
  * 1 assigning fields, 2 signing, 3 viewing a sign file, 4 signing one's own fields), the current
@@ -39,6 +42,8 @@ public final class AnnotationDataMgr {
     private String initialsText;
     private boolean anonymousSign;
     private boolean declined;
+    /** The fields the local user filled while signing, until submitted or left. */
+    private final List<String> signedElementIds = new ArrayList<>();
 
     private AnnotationDataMgr() {
     }
@@ -55,9 +60,8 @@ public final class AnnotationDataMgr {
         this.signStage = signStage;
     }
 
-    /** Back to no signing: stage 0, no signee nor assignee. */
+    /** No signee nor assignee yet; the stage stays (the viewer sets it before or after). */
     public void resetSignStatus() {
-        signStage = 0;
         currentSignee = null;
         assignee = null;
     }
@@ -164,5 +168,9 @@ public final class AnnotationDataMgr {
 
     public void setDeclined(boolean declined) {
         this.declined = declined;
+    }
+
+    public List<String> getSignedElementIds() {
+        return signedElementIds;
     }
 }

@@ -1,6 +1,10 @@
 package com.belrazo.binder.ui.page.image;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -10,17 +14,21 @@ import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.util.MXImageLoader;
 
 /**
- * The view of an image page: the page's picture; a drag over it tells the position-comment
- * listener where a new comment would be pinned.
+ * The view of an image page: the page's picture, and the pin of a position comment being placed;
+ * dragging moves the pin and tells the position-comment listener where it is, in page units.
  */
 public class ImagePageContainer extends PageContainer {
     private final ImageView imageView;
+    private final Paint pinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private PositionCommentLayer.PositionCommentDragListener dragListener;
+    private PointF newPin;
 
     public ImagePageContainer(Context context, BinderPage page) {
         super(context);
         mPage = page;
         setTag(page);
+        setWillNotDraw(false);
+        pinPaint.setColor(Color.RED);
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -31,17 +39,48 @@ public class ImagePageContainer extends PageContainer {
         dragListener = listener;
     }
 
+    /** Puts the pin of a new comment at (x, y) of the view. */
+    public void showNewPositionComment(float x, float y) {
+        newPin = new PointF(x, y);
+        invalidate();
+    }
+
+    public boolean hasNewPositionComment() {
+        return newPin != null;
+    }
+
     /** Drops the pin of a comment being placed. */
     public void hiddenNewPositionCommets() {
-        imageView.setActivated(false);
+        newPin = null;
+        invalidate();
+    }
+
+    /** @return the point of the page at (x, y) of the view, in page units (view pixels for a page with no size) */
+    public PointF toPagePoint(float x, float y) {
+        if (mPage == null || mPage.getWidth() <= 0 || getWidth() <= 0 || getHeight() <= 0) {
+            return new PointF(x, y);
+        }
+        return new PointF(x * mPage.getWidth() / getWidth(), y * mPage.getHeight() / getHeight());
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         detectGeneralGesture(event);
-        if (dragListener != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            dragListener.onDragChanged(event.getX(), event.getY());
+        if (newPin != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            showNewPositionComment(event.getX(), event.getY());
+            if (dragListener != null) {
+                PointF at = toPagePoint(event.getX(), event.getY());
+                dragListener.onDragChanged(at.x, at.y);
+            }
         }
         return true;
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (newPin != null) {
+            canvas.drawCircle(newPin.x, newPin.y, 12 * getResources().getDisplayMetrics().density, pinPaint);
+        }
     }
 }

@@ -115,6 +115,13 @@ public class SelectSignerPresenterImpl extends MvpPresenterBase<SelectSignerView
         binderInteractor.load(binder.getObjectId(), null);
     }
 
+    /** The binder is followed while the view is there. */
+    @Override
+    public void onViewDestroy() {
+        binderInteractor.cleanup();
+        super.onViewDestroy();
+    }
+
     @Override
     public void setSignatureFile(SignatureFile file) {
         this.signatureFile = file;

@@ -459,6 +459,7 @@ public class SelectSignersFragment extends MXFragment implements SelectSignerVie
     public void onDestroyView() {
         super.onDestroyView();
         ((MXStackActivity) getActivity()).unRegisterMxTouchListener(this);
+        presenter.onViewDestroy();
     }
 
     @Override

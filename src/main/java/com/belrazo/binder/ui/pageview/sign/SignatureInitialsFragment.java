@@ -229,6 +229,10 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
             if (resultCode == Activity.RESULT_OK) {
                 String path = data.getStringExtra("KEY_SIGN_FILE_PATH");
                 AnnotationDataMgr.getInstance().setMySignaturePath(path);
+                // A signer with a profile keeps the new signature there, where signing takes it from.
+                if (!anonymousSign) {
+                    presenter.createSignature(path);
+                }
 
                 if (signatureImage != null) {
                     MXImageLoader.load(path, 0, 0, signatureImage.getWidth(), signatureImage.getHeight(), signatureImage);

@@ -32,6 +32,12 @@ public final class UndoRedoManager {
         redoStack.clear();
     }
 
+    /** Forgets the history: a new edit begins. */
+    public void clear() {
+        undoStack.clear();
+        redoStack.clear();
+    }
+
     public void undo() {
         if (!undoStack.isEmpty()) {
             Action action = undoStack.pop();
