@@ -42,6 +42,8 @@ public class MxBinderSdk {
     public static final int ERROR_OFFLINE = 3000;
 
     private final Map<String, Map<String, Map<String, Object>>> objects = new HashMap<>();
+    /** The last values of deleted items, by object id + item id: the server keeps what it deleted. */
+    private final Map<String, Map<String, Object>> deleted = new HashMap<>();
     private final Map<String, List<OnResponseListener>> subscribers = new HashMap<>();
     private final List<OnConnectionStateListener> connectionListeners = new CopyOnWriteArrayList<>();
     private ConnectionState state = ConnectionState.NONE;
@@ -91,8 +93,8 @@ public class MxBinderSdk {
     /**
      * Requests: SIGN_IN (user_id, name...), SIGN_OUT, CREATE_BINDER (props), CREATE_ITEM (type, props),
      * UPDATE_ITEM (item_id, props; a null value removes the key), DELETE_ITEM (item_id), READ_ITEM
-     * (item_id), LIST_ITEMS (props to match), LIST_OBJECTS (props to match: the ids of the objects
-     * holding such an item), SUBSCRIBE (the listener hears each change of the object), UNSUBSCRIBE, GET_FLOW_FROM_ITEMOBJECT
+     * (item_id; a deleted item answers not found with its last values), LIST_ITEMS (props to match),
+     * LIST_OBJECTS (props to match: the ids of the objects holding such an item), SUBSCRIBE (the listener hears each change of the object), UNSUBSCRIBE, GET_FLOW_FROM_ITEMOBJECT
      * (item_id). Properties go as data items; the binder itself is the item whose id is its object id.
      */
     public JsonResponse sendRequest(JsonRequest request) {
@@ -147,15 +149,22 @@ public class MxBinderSdk {
                 if (find(objectId, itemId) == null) {
                     return notFound(rid, objectId, itemId);
                 }
-                Object removed = items(objectId).remove(itemId.toString()).get("type");
-                notify(objectId, "deleted", itemId.toString(), removed);
+                Map<String, Object> gone = items(objectId).remove(itemId.toString());
+                deleted.put(objectId + "/" + itemId, gone);
+                notify(objectId, "deleted", itemId.toString(), gone.get("type"));
                 if (objectId.equals(itemId)) {
                     objects.remove(objectId);
                 }
                 return JsonResponse.success(rid, single("item_id", itemId));
             case "READ_ITEM": {
                 Map<String, Object> item = find(objectId, itemId);
-                return item == null ? notFound(rid, objectId, itemId) : JsonResponse.success(rid, item);
+                if (item == null) {
+                    // A deleted item is not found, but its last values still come with the answer.
+                    Map<String, Object> last = deleted.get(objectId + "/" + itemId);
+                    return last == null ? notFound(rid, objectId, itemId) : JsonResponse.error(rid,
+                            ERROR_NOT_FOUND, "deleted item " + itemId, last);
+                }
+                return JsonResponse.success(rid, item);
             }
             case "LIST_ITEMS": {
                 List<Object> list = new ArrayList<>();

@@ -34,7 +34,12 @@ public class JsonResponse {
     }
 
     public static JsonResponse error(String requestId, int errorCode, String errorDescription) {
-        return new JsonResponse(requestId, ResponseCodeType.ERROR, null, errorCode, errorDescription);
+        return error(requestId, errorCode, errorDescription, null);
+    }
+
+    /** An error that still carries data (a deleted item's last values). */
+    public static JsonResponse error(String requestId, int errorCode, String errorDescription, Map<String, Object> data) {
+        return new JsonResponse(requestId, ResponseCodeType.ERROR, data, errorCode, errorDescription);
     }
 
     public ResponseCodeType getCodeType() {

@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.isdk.protocol.JsonResponseData;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +10,7 @@ import java.util.Map;
  * 30/40/70 media, 90 location), "name", "url", "description", "created_time", "creator_id", "sequence",
  * "width", "height", "rotation", "page_tags" (a map), "original_resource_id", "thumbnail_path" with
  * "thumbnail_sequence", "bookmarked" and "local" (not on the server yet). Its comments are the items of type
- * "comment" with its id under "page_id".
+ * "comment" with its id under "page_id", and the replies in the flow about it.
  */
 public class BinderPage extends BinderReference {
 
@@ -69,8 +71,13 @@ public class BinderPage extends BinderReference {
         return getBoolean("bookmarked");
     }
 
+    /** Its comments: those on the page and the replies in the flow about it. */
     public int getCommentCount() {
-        return children("comment", "page_id", BinderComment.class).size();
+        int count = children("comment", "page_id", BinderComment.class).size();
+        for (JsonResponseData flow : items(mObjectId, "type", "flow", "base_object_id", mId)) {
+            count += ref(mObjectId, flow.stringValueWithKey("item_id"), BinderFlow.class).getCommentCount();
+        }
+        return count;
     }
 
     @SuppressWarnings("unchecked")

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * One flow, the thread around an item of a binder: its state as a to-do, its attachments,
  * comments, activities, checklists and their tasks. mentionedUserIds: the users named in a text
- * (the core keeps no use for them).
+ * (a comment keeps them as "mentioned_user_ids").
  */
 public interface BinderFlowInteractor {
 

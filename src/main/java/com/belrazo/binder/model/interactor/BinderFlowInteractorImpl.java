@@ -250,7 +250,8 @@ public class BinderFlowInteractorImpl extends InteractorBase implements BinderFl
     public void updateTextMessage(BinderComment comment, String text, String richText, List<String> mentionedUserIds,
                                   Interactor.Callback<Void> callback) {
         if (!ItemChanges.notMine(comment, false, callback) && update(mBinderId, comment.getId(), callback,
-                "text", text, "rich_text", richText, "modified", true, "updated_time", System.currentTimeMillis())) {
+                "text", text, "rich_text", richText, "modified", true, "updated_time", System.currentTimeMillis(),
+                "mentioned_user_ids", mentionedUserIds)) {
             done(callback, null);
         }
     }

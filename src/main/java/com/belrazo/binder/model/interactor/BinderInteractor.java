@@ -5,7 +5,10 @@ import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
+import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.Bot;
@@ -121,6 +124,9 @@ public interface BinderInteractor {
 
     void fetchFlow(BinderTransaction transaction, Interactor.Callback<BinderFlow> callback);
 
+    /** The flow about item (a page, a file, a comment), made when it has none yet. */
+    void fetchOrCreateFlow(EntityBase item, Interactor.Callback<BinderFlow> callback);
+
     void fetchFeedStatus(BinderFeed feed, Interactor.Callback<List<ReadStatus>> callback);
 
     void fetchPublicViewUrl(BinderResource resource, OnRequestPublicViewUrlCallback callback);
@@ -157,6 +163,13 @@ public interface BinderInteractor {
      * turn goes to the next signee, or the file is signed when none is left.
      */
     void submitSignatureFile(SignatureFile file, List<String> signedElementIds, Interactor.Callback<Void> callback);
+
+    /** Places a field (element type 60 signature ... 100 checkbox) at (x, y) of the page for the signee to fill. */
+    void createSignatureElement(BinderPage page, BinderSignee signee, int elementType, float x, float y,
+                                Interactor.Callback<BinderSignatureElement> callback);
+
+    /** Sends the prepared file: it is in progress, its first signee signs, the others wait. */
+    void startSignatureFile(SignatureFile file, Interactor.Callback<Void> callback);
 
     void updateSignatureFile(SignatureFile file, String name, int orderNumber, boolean signByOrder,
                              Interactor.Callback<Void> callback);

@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderSignatureElement;
 import com.belrazo.binder.model.entity.BinderSignee;
@@ -35,7 +36,7 @@ import java.util.UUID;
  * links as items of type "public_view" ("token", "resource_ids", "emails"; URLs relative to the
  * server); a user's "has_delegate"; users asked for but not approved yet as items of type
  * "invitee" (a member item until approved). Chat entries: 500 joined, 502 invited, 1100 invite
- * request, 1200 signed or declined to sign, 1201 deleted / 1202 renamed a signature file, 603 deleted a to-do.
+ * request, 1200 sent, signed or declined to sign, 1201 deleted / 1202 renamed a signature file, 603 deleted a to-do.
  */
 public class BinderInteractorImpl extends InteractorBase implements BinderInteractor {
     static final long OWNER_PRIVILEGES = 16380L;
@@ -366,6 +367,24 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
         }
     }
 
+    /** A new flow's "base_object_type": 20 a page, 50 a signature file, 70 a file, 10 a comment. */
+    @Override
+    public void fetchOrCreateFlow(EntityBase item, Interactor.Callback<BinderFlow> callback) {
+        String binderId = item.getObjectId();
+        JsonResponse r = send("GET_FLOW_FROM_ITEMOBJECT", binderId, "item_id", item.getId());
+        if (failed(r, callback)) {
+            return;
+        }
+        String flowId = flowOf(binderId, item.getId(), r.getDatas().stringValueWithKey("flow_id"));
+        if (flowId == null) {
+            flowId = create(binderId, "flow", callback, "base_object_id", item.getId(), "base_object_type",
+                    item instanceof BinderPage ? 20 : item instanceof SignatureFile ? 50 : item instanceof BinderFile ? 70 : 10);
+        }
+        if (flowId != null) {
+            done(callback, EntityBase.ref(binderId, flowId, BinderFlow.class));
+        }
+    }
+
     /** The flow of an item: the one it names, else the one about it. */
     static String flowOf(String binderId, String itemId, String namedFlowId) {
         if (namedFlowId != null) {
@@ -659,6 +678,45 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
         if (next != null ? update(binderId, next.getId(), callback, "status", 2, "updated_time", now)
                 : update(binderId, file.getId(), callback, "sign_status", 30, "updated_time", now)) {
             postFeed(binderId, FEED_SIGNATURE_FILE, "signature_file_id", file.getId(), "signee_id", signee.getId());
+            done(callback, null);
+        }
+    }
+
+    /** A field is an item of type "signature_element" with "page_id", "signee_id", "signature_element_type", "x" and "y". */
+    @Override
+    public void createSignatureElement(BinderPage page, BinderSignee signee, int elementType, float x, float y,
+                                       Interactor.Callback<BinderSignatureElement> callback) {
+        String binderId = page.getObjectId();
+        if (refused(binderId, callback) || ItemChanges.missing(page, callback) || ItemChanges.missing(signee, callback)) {
+            return;
+        }
+        String id = create(binderId, "signature_element", callback, "page_id", page.getId(), "signee_id", signee.getId(),
+                "signature_element_type", elementType, "x", x, "y", y);
+        if (id != null) {
+            done(callback, EntityBase.ref(binderId, id, BinderSignatureElement.class));
+        }
+    }
+
+    /** A void file (0) goes in progress (20): its first signee signs (2), the others wait (1). */
+    @Override
+    public void startSignatureFile(SignatureFile file, Interactor.Callback<Void> callback) {
+        String binderId = file.getObjectId();
+        if (refused(binderId, callback) || ItemChanges.missing(file, callback)) {
+            return;
+        }
+        List<BinderSignee> signees = file.getOrderedSignees();
+        if (file.getSignStatus() != 0 || signees.isEmpty()) {
+            ItemChanges.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "signature file " + file.getId() + " cannot be sent");
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < signees.size(); i++) {
+            if (!update(binderId, signees.get(i).getId(), callback, "status", i == 0 ? 2 : 1, "updated_time", now)) {
+                return;
+            }
+        }
+        if (update(binderId, file.getId(), callback, "sign_status", 20, "updated_time", now)) {
+            postFeed(binderId, FEED_SIGNATURE_FILE, "signature_file_id", file.getId(), "signee_id", signees.get(0).getId());
             done(callback, null);
         }
     }

@@ -203,7 +203,8 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
     public void updateComment(BinderComment comment, String text, List<String> mentionedUserIds,
                               Interactor.Callback<Void> callback) {
         if (!ItemChanges.notMine(comment, false, callback) && update(mBinderId, comment.getId(), callback,
-                "text", text, "modified", true, "updated_time", System.currentTimeMillis())) {
+                "text", text, "modified", true, "updated_time", System.currentTimeMillis(),
+                "mentioned_user_ids", mentionedUserIds)) {
             done(callback, null);
         }
     }
@@ -224,7 +225,8 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
         BinderFile file = mPage.getFile();
         String id = create(mBinderId, "position_comment", callback, "page_id", mPage.getId(), "text", text,
                 "x", x, "y", y, "page_position", file == null ? 0 : Math.max(file.getPages().indexOf(mPage), 0),
-                "commenter_id", ItemChanges.myMemberId(mBinderId), "updated_time", System.currentTimeMillis());
+                "commenter_id", ItemChanges.myMemberId(mBinderId), "updated_time", System.currentTimeMillis(),
+                "mentioned_user_ids", mentionedUserIds);
         if (id != null) {
             postFeed(mBinderId, FEED_PAGE_COMMENT, "position_comment_id", id, "position_comment_feed", true,
                     "page_ids", Collections.singletonList(mPage.getId()));

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * One to-do: its name, note, state, dates, assignee, comments and attachments. mentionedUserIds:
- * the users named in a text (the core keeps no use for them).
+ * the users named in a text (a comment keeps them as "mentioned_user_ids").
  */
 public interface TodoProfileInteractor {
 

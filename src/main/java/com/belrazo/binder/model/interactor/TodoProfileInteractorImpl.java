@@ -190,7 +190,7 @@ public class TodoProfileInteractorImpl extends InteractorBase implements TodoPro
         String id = create(mBinderId, "comment", callback, "todo_id", mTodo.getId(), "text", text,
                 "commenter_id", ItemChanges.myMemberId(mBinderId), "updated_time", System.currentTimeMillis(),
                 "has_media", mediaPath != null ? true : null, "media_duration", mediaPath != null ? duration : null,
-                "path", mediaPath);
+                "path", mediaPath, "mentioned_user_ids", mentionedUserIds);
         if (id != null) {
             postFeed(mBinderId, FEED_TODO_COMMENTED, "todo_id", mTodo.getId(), "todo_comment_id", id);
             done(callback, EntityBase.ref(mBinderId, id, BinderComment.class));
@@ -204,7 +204,7 @@ public class TodoProfileInteractorImpl extends InteractorBase implements TodoPro
             return;
         }
         if (update(mBinderId, comment.getId(), callback, "text", text, "modified", true,
-                "updated_time", System.currentTimeMillis())) {
+                "updated_time", System.currentTimeMillis(), "mentioned_user_ids", mentionedUserIds)) {
             done(callback, null);
         }
     }

@@ -203,6 +203,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public void setListItems(List<BinderFeed> feeds) {
         items.clear();
         items.addAll(wrap(feeds));
+        // a window that stops short of the newest message must not stick to its bottom
+        listView.setTranscriptMode(mPresenter.isLoadNewest() ? AbsListView.TRANSCRIPT_MODE_NORMAL
+                : AbsListView.TRANSCRIPT_MODE_DISABLED);
         showItems();
         if (targetFeed != null && indexOf(targetFeed) >= 0) {
             listView.setSelection(indexOf(targetFeed));

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.page;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.DragEvent;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -12,7 +13,11 @@ import android.view.ViewGroup;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
+import com.belrazo.binder.model.entity.BinderSignatureElement;
+import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
@@ -25,6 +30,7 @@ import com.belrazo.binder.ui.pageview.AbsPagerFragment;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.util.Log;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,6 +43,8 @@ import java.util.List;
 public class PageFragment extends Fragment {
     private static final String ARG_OBJECT_ID = "objectId";
     private static final String ARG_ITEM_ID = "itemId";
+    /** The sign field buttons' drag values, in element type order: 60, 70, 80, 90, 100. */
+    private static final List<String> FIELD_KINDS = Arrays.asList("signature", "ab", "date", "text", "checkbox");
 
     private EntityBase page;
     private PageContainer container;
@@ -94,6 +102,24 @@ public class PageFragment extends Fragment {
             public void onLongPress(MotionEvent e) {
                 if (getParentFragment() instanceof AbsPagerFragment) {
                     ((AbsPagerFragment) getParentFragment()).onLongTapConfirmed(e);
+                }
+            }
+        });
+        container.setOnDragListener(new View.OnDragListener() {
+            @Override
+            public boolean onDrag(View view, DragEvent event) {
+                switch (event.getAction()) {
+                    case DragEvent.ACTION_DRAG_STARTED:
+                        return assigningFields;
+                    case DragEvent.ACTION_DROP:
+                        return placeField(String.valueOf(event.getClipData().getItemAt(0).getText()), event.getX(), event.getY());
+                    case DragEvent.ACTION_DRAG_ENDED:
+                        if (!event.getResult()) {
+                            notifyFieldState(0);
+                        }
+                        return true;
+                    default:
+                        return true;
                 }
             }
         });
@@ -210,8 +236,59 @@ public class PageFragment extends Fragment {
         annotationLayer.setStrokeWidth(width);
     }
 
+    /** A sign field button dropped at (x, y): the field is placed there for the signee being assigned. */
+    private boolean placeField(String kind, float x, float y) {
+        BinderPage shown = page instanceof BinderFile ? ((BinderFile) page).getFirstPage() : (BinderPage) page;
+        BinderSignee signee = shown == null ? null : assignedSignee(shown);
+        if (signee == null || !FIELD_KINDS.contains(kind)) {
+            return false;
+        }
+        final int type = 60 + 10 * FIELD_KINDS.indexOf(kind);
+        PointF at = ((ImagePageContainer) container).toPagePoint(x, y);
+        new BinderInteractorImpl().createSignatureElement(shown, signee, type, at.x, at.y,
+                new Interactor.Callback<BinderSignatureElement>() {
+                    @Override
+                    public void onCompleted(BinderSignatureElement element) {
+                        notifyFieldState(type);
+                        if (getParentFragment() instanceof PagerFragmentImpl) {
+                            ((PagerFragmentImpl) getParentFragment()).checkSigneeHasElement(element);
+                        }
+                        invalidateSvgLayer();
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        Log.w("PageFragment", "placeField: code={}, message={}", errorCode, message);
+                        notifyFieldState(type);
+                    }
+                });
+        return true;
+    }
+
+    /** The signee of the page's signature file whose user is the assignee of new fields. */
+    private BinderSignee assignedSignee(BinderPage shown) {
+        UserObject assignee = (UserObject) AnnotationDataMgr.getInstance().getAssignee();
+        if (!assigningFields || assignee == null || shown.getSignatureFile() == null) {
+            return null;
+        }
+        for (BinderSignee signee : shown.getSignatureFile().getOrderedSignees()) {
+            if (assignee.equals(signee.getActor())) {
+                return signee;
+            }
+        }
+        return null;
+    }
+
+    /** The field button of the type (0: all) can be dragged again. */
+    private void notifyFieldState(int type) {
+        if (getParentFragment() instanceof PagerFragmentImpl) {
+            ((PagerFragmentImpl) getParentFragment()).notifyFieldStateChange(type);
+        }
+    }
+
     public void startAssignFields() {
         assigningFields = true;
+        AnnotationDataMgr.getInstance().setSignStage(1);
     }
 
     public void doneAssignFields() {

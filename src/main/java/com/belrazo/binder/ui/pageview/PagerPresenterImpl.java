@@ -63,6 +63,13 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         filesInteractor.init(binder, null, null);
     }
 
+    /** The to-do and comment boxes mention the chat's members. */
+    @Override
+    public void onViewCreate(PagerView view) {
+        super.onViewCreate(view);
+        view.reloadBinderMembers(mTarget.getMembers());
+    }
+
     @Override
     public void cleanup() {
         if (filesInteractor != null) {
@@ -340,14 +347,23 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     }
 
     @Override
-    public void preNavigateToFlow(EntityBase entity, Bundle args, boolean showTopBar) {
+    public void preNavigateToFlow(EntityBase entity, final Bundle args, final boolean showTopBar) {
         if (entity == null || mView == null) {
             return;
         }
-        BinderFlow flow = new BinderFlow();
-        flow.setObjectId(entity.getObjectId());
-        flow.setId(entity.getId());
-        mView.navigateToFlow(flow, args, showTopBar);
+        new BinderInteractorImpl().fetchOrCreateFlow(entity, new Interactor.Callback<BinderFlow>() {
+            @Override
+            public void onCompleted(BinderFlow flow) {
+                if (mView != null) {
+                    mView.navigateToFlow(flow, args, showTopBar);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "preNavigateToFlow: errorCode={}, message={}", errorCode, message);
+            }
+        });
     }
 
     @Override
@@ -566,9 +582,25 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
     @Override
     public void doneAssignField() {
-        if (mView != null && currentSignFile != null) {
-            mView.navigateToViewSignFileAfterAssignField(currentSignFile, true);
+        if (currentSignFile == null) {
+            return;
         }
+        showProgress();
+        new BinderInteractorImpl().startSignatureFile(currentSignFile, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                hideProgress();
+                if (mView != null && currentSignFile != null) {
+                    mView.navigateToViewSignFileAfterAssignField(currentSignFile, true);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                hideProgress();
+                showError(message);
+            }
+        });
     }
 
     @Override

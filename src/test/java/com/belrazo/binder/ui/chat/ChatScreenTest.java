@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -82,8 +84,13 @@ public class ChatScreenTest {
         feeds.init(UserBinder.of(chat.getId()).getInnerBinder(), null);
         ChatFixture.Answer<Collection<BinderFeed>> first = new ChatFixture.Answer<>();
         feeds.retrieveFeeds(0L, null, 1, first);
-        // the window around the chat's first feed, as it shows before the list is scrolled
-        controller.scrollToFeed(first.get().iterator().next().getId());
+        // the window around the chat's first feed, laid out with that feed at the top
+        String target = first.get().iterator().next().getId();
+        controller.scrollToFeed(target);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = ChatFixture.list(tab);
+        assertEquals(target, ((DecoratedFeed) list.getItemAtPosition(list.getFirstVisiblePosition()))
+                .getOriginalFeed().getId());
         List<String> rows = ChatFixture.rows(tab);
         assertFalse(rows.toString(), rows.get(rows.size() - 1).contains("m35."));
 

@@ -86,12 +86,14 @@ public class FlowDetailsTest {
         EditText input = view.findViewById(R.id.et_input);
         input.setText("  \n ");
         view.findViewById(R.id.btn_send).performClick();
-        input.setText("@Bob please check");
+        input.setText("@" + bob + " please check");
         view.findViewById(R.id.btn_send).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, screen.mAdapter.getItemCount());
         BinderFeed reply = screen.mAdapter.getItem(1).getOriginalFeed();
-        assertEquals("@Bob please check", BinderFeedUtil.getComment(reply).getText());
+        assertEquals("@" + bob + " please check", BinderFeedUtil.getComment(reply).getText());
+        assertEquals(Collections.singletonList(bob), ApiCalls.send("READ_ITEM", chat, "item_id",
+                BinderFeedUtil.getComment(reply).getId()).getDatas().valueWithKey("mentioned_user_ids"));
         assertTrue(reply.isFlowReply());
     }
 

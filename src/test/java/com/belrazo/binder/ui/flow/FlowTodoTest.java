@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,8 +195,9 @@ public class FlowTodoTest {
 
     @Test
     public void aToDoTakesCommentsAndAttachmentsFromEachSourceOfTheSelector() throws Exception {
+        String bob = FlowFixture.user("Bob");
         FlowFixture.user("Ann");
-        String chat = FlowFixture.chat("Plans");
+        String chat = FlowFixture.chat("Plans", bob);
         BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
         todos.init(EntityBase.ref(chat, chat, BinderObject.class), null);
         final FlowFixture.Answer<BinderTodo> made = new FlowFixture.Answer<>();
@@ -209,9 +211,11 @@ public class FlowTodoTest {
         UIDevice.showAdaptiveUI(RuntimeEnvironment.getApplication(), Navigator.getActivity(8), TodoDetailsFragment.class.getName(), args);
         MXStackActivity activity = FlowFixture.next();
         TodoDetailsFragment screen = (TodoDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ((EditText) screen.getView().findViewById(R.id.et_input)).setText("Paid?");
+        ((EditText) screen.getView().findViewById(R.id.et_input)).setText("Paid? @" + bob);
         screen.getView().findViewById(R.id.btn_send).performClick();
         assertEquals(2, screen.mAdapter.getItemCount());
+        assertEquals(Collections.singletonList(bob), ApiCalls.send("LIST_ITEMS", chat, "type", "comment", "todo_id",
+                todo.getId()).getDatas().datasWithKey("items").get(0).valueWithKey("mentioned_user_ids"));
 
         File photo = picture("photo.png");
         File video = picture("clip.mp4");

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,9 @@ public class TextMessageFlowTest {
 
     @Test
     public void aMessageIsForwardedToAnotherChatAndEditedOnItsOwnScreen() {
+        String bob = FlowFixture.user("Bob");
         FlowFixture.user("Ann");
-        String chat = FlowFixture.chat("Plans");
+        String chat = FlowFixture.chat("Plans", bob);
         String other = FlowFixture.chat("Team");
         BinderFlow flow = messageFlow(chat, "Hello");
         TextMessageFlowDetailsFragment screen = FlowFixture.open(flow);
@@ -74,9 +76,11 @@ public class TextMessageFlowTest {
         FlowFixture.pick(FlowFixture.row(screen, 0), "Edit");
         EditText text = screen.getActivity().findViewById(R.id.et_name);
         assertEquals("Hello", text.getText().toString());
-        text.setText("Hello all");
+        text.setText("Hello @" + bob);
         screen.getActivity().findViewById(R.id.btn_right_text).performClick();
-        assertEquals("Hello all", ((BinderComment) flow.getBaseObject()).getText());
+        assertEquals("Hello @" + bob, ((BinderComment) flow.getBaseObject()).getText());
+        assertEquals(Collections.singletonList(bob), ApiCalls.send("READ_ITEM", chat, "item_id",
+                flow.getBaseObject().getId()).getDatas().valueWithKey("mentioned_user_ids"));
     }
 
     @Test

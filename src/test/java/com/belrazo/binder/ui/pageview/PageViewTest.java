@@ -40,6 +40,8 @@ import com.belrazo.binder.ui.pager.CoreViewPager;
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.files.FileInfoFragment;
+import com.belrazo.binder.ui.flow.HalfFlowDetailActivity;
+import com.belrazo.binder.ui.flow.page.PageFlowDetailsFragment;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pageview.annotation.bubble.TagsEditFragment;
 import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
@@ -81,11 +83,12 @@ public class PageViewTest {
     private BinderObject binder;
     private BinderFile file;
     private Chat chat;
+    private String ann;
 
     @Before
     public void setUp() throws Exception {
         ApplicationDelegate.init(app);
-        FilesFragmentTest.signIn("Ann");
+        ann = FilesFragmentTest.signIn("Ann");
         FilesFragmentTest.Got<Chat> chat = new FilesFragmentTest.Got<>();
         BelrazoSdk.start(app).createChatRepo().createGroupChat("Plans", chat);
         this.chat = chat.value;
@@ -180,13 +183,17 @@ public class PageViewTest {
 
     @Test
     public void addsAToDoFromTheMoreMenu() {
+        String bob = FilesFragmentTest.signIn("Bob");
+        BelrazoSdk.start(app).signIn(ann, "Ann", ann + "@example.com", new FilesFragmentTest.Got<Void>());
+        ApiCalls.send("CREATE_ITEM", binder.getObjectId(), "type", "member", "user_id", bob, "access_type", 200);
         open();
         more(R.string.Add_a_To_Do);
-        answer("add_to_do_dlg", "Check the plan");
+        answer("add_to_do_dlg", "Check the plan @Bob");
         assertEquals(app.getString(R.string.New_To_Do_added), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         BinderTodo todo = EntityBase.ref(binder.getObjectId(), ApiCalls.send("LIST_ITEMS", binder.getObjectId(), "type",
                 "todo").getDatas().datasWithKey("items").get(0).stringValueWithKey("item_id"), BinderTodo.class);
         assertEquals(file.getPages().get(0), todo.getReferences().get(0).getFiles().get(0));
+        assertEquals(bob, todo.getAssignee().getUserId());
     }
 
     @Test
@@ -357,6 +364,27 @@ public class PageViewTest {
         assertEquals(file.getPages().get(0), comment.getPage());
         assertEquals(40f, comment.getX(), 0.5f);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_position_comments_layout).getVisibility());
+    }
+
+    @Test
+    public void theCommentsButtonOpensThePageFlowWhereAReplyIsThePagesComment() {
+        BinderPage page = file.getPages().get(0);
+        open();
+        for (int opened = 0; opened < 2; opened++) {
+            activity.findViewById(R.id.page_comments).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        Intent started = shadowOf(app).getNextStartedActivity();
+        MXStackActivity flowScreen = Robolectric.buildActivity(HalfFlowDetailActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        PageFlowDetailsFragment screen = (PageFlowDetailsFragment) flowScreen.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame);
+        ((EditText) screen.getView().findViewById(R.id.et_input)).setText("Looks good");
+        screen.getView().findViewById(R.id.btn_send).performClick();
+
+        List<com.belrazo.isdk.protocol.JsonResponseData> flows = items("type", "flow", "base_object_id", page.getId());
+        assertEquals(1, flows.size());
+        assertEquals(1, page.getCommentCount());
     }
 
     @Test

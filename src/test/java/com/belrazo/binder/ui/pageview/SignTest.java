@@ -6,30 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.FilesFragmentTest;
 import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
+import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
 import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.impl.ApiCalls;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -101,6 +111,80 @@ public class SignTest {
     private void answerLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A drag event as the framework hands it to the view under the finger (DragEvent.obtain is hidden). */
+    private static DragEvent drag(int action, ClipData data, boolean result) throws Exception {
+        Method obtain = null;
+        for (Method m : DragEvent.class.getDeclaredMethods()) {
+            if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) {
+                obtain = m;
+            }
+        }
+        Class<?>[] types = obtain.getParameterTypes();
+        Object[] args = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            args[i] = types[i] == int.class ? (Object) (i == 0 ? action : 0) : types[i] == float.class ? (Object) 20f
+                    : types[i] == boolean.class ? (Object) result : types[i] == ClipData.class ? data
+                    : types[i] == android.content.ClipDescription.class ? data.getDescription() : null;
+        }
+        obtain.setAccessible(true);
+        return (DragEvent) obtain.invoke(null, args);
+    }
+
+    @Test
+    public void preparesAFileWithTwoSignersPlacesTheirFieldsAndSendsIt() throws Exception {
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        FilesFragmentTest.Got<BinderFile> offer = new FilesFragmentTest.Got<>();
+        importer.uploadResourceFile(null, File.createTempFile("offer", ".pdf").getPath(), "offer.pdf", false, null, offer);
+        Navigator.navigateToPageView(app, binder, offer.value);
+        open();
+        tap(activity.findViewById(R.id.page_sign));
+        Intent signers = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SignatureFile sent = viewer().presenter.getCurrentSignFile();
+        String bob = ApiCalls.send("CREATE_ITEM", binder.getObjectId(), "type", "member", "user_id", "bob", "access_type", 200)
+                .getDatas().stringValueWithKey("item_id");
+        create(binder.getObjectId(), "type", "signee", "signature_file_id", sent.getId(), "actor_id",
+                UserBinder.of(binder.getObjectId()).getId(), "status", 0, "order_number", 1);
+        create(binder.getObjectId(), "type", "signee", "signature_file_id", sent.getId(), "actor_id", bob, "status", 0,
+                "order_number", 2);
+        shadowOf(activity).receiveResult(signers, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        RecyclerView signees = (RecyclerView) activity.findViewById(R.id.signee_recyclerview);
+        View page = (View) viewer().getPrimaryFragment().getPageContainer();
+        for (int i = 0; i < 2; i++) {
+            signees.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            signees.layout(0, 0, 480, 800);
+            tap(signees.findViewHolderForAdapterPosition(i).itemView);
+            View signature = ((ViewGroup) activity.findViewById(R.id.sign_filed_layout)).getChildAt(0);
+            signature.performLongClick();
+            ClipData field = ClipData.newPlainText("value", "signature");
+            assertTrue(page.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, field, false)));
+            assertTrue(page.dispatchDragEvent(drag(DragEvent.ACTION_DROP, field, false)));
+            page.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, field, true));
+            ShadowLooper.idleMainLooper();
+        }
+        tap(signBar(R.id.btn_right_text));
+
+        List<BinderSignee> signed = sent.getOrderedSignees();
+        assertEquals(1, signed.get(0).getElementCount());
+        assertEquals(1, signed.get(1).getElementCount());
+        assertEquals(20, sent.getSignStatus());
+        assertEquals(signed.get(0), sent.getCurrentSignee());
+        assertEquals(2, signed.get(0).getStatus());
+        assertEquals(1, signed.get(1).getStatus());
+        List<String> shown = new ArrayList<>();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            shown.add(next.getStringExtra("primary_fragment_clazz"));
+        }
+        assertTrue(shown.contains(SignSendFragment.class.getName()));
+    }
+
+    private PagerFragmentImpl viewer() {
+        return (PagerFragmentImpl) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @Test
