@@ -140,6 +140,8 @@ public class ChatFilesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatFixture.idle();
         assertEquals(2, files().size());
+        // the replaced file's entry still names it
+        assertTrue(ChatFixture.rows(tab).get(ChatFixture.find(tab, "deleted ")).contains("notes.txt"));
     }
 
     @Test
