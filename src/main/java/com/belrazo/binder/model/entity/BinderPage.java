@@ -1,7 +1,5 @@
 package com.belrazo.binder.model.entity;
 
-import com.belrazo.isdk.protocol.JsonResponseData;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -10,7 +8,7 @@ import java.util.Map;
  * 30/40/70 media, 90 location), "name", "url", "description", "created_time", "creator_id", "sequence",
  * "width", "height", "rotation", "page_tags" (a map), "original_resource_id", "thumbnail_path" with
  * "thumbnail_sequence", "bookmarked" and "local" (not on the server yet). Its comments are the items of type
- * "comment" with its id under "page_id", and the replies in the flow about it.
+ * "comment" with its id under "page_id".
  */
 public class BinderPage extends BinderReference {
 
@@ -71,13 +69,8 @@ public class BinderPage extends BinderReference {
         return getBoolean("bookmarked");
     }
 
-    /** Its comments: those on the page and the replies in the flow about it. */
     public int getCommentCount() {
-        int count = children("comment", "page_id", BinderComment.class).size();
-        for (JsonResponseData flow : items(mObjectId, "type", "flow", "base_object_id", mId)) {
-            count += ref(mObjectId, flow.stringValueWithKey("item_id"), BinderFlow.class).getCommentCount();
-        }
-        return count;
+        return children("comment", "page_id", BinderComment.class).size();
     }
 
     @SuppressWarnings("unchecked")

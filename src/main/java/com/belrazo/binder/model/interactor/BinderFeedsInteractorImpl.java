@@ -259,7 +259,9 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
             }
             flowId = BinderInteractorImpl.flowOf(mBinderId, baseObject.getId(), base.stringValueWithKey("flow_id"));
         }
-        Object[] props = new Object[comment.length + 6];
+        // A reply in the flow of a page is the page's comment (chat entry 260).
+        String pageId = baseObject instanceof BinderPage ? baseObject.getId() : null;
+        Object[] props = new Object[comment.length + 8];
         System.arraycopy(comment, 0, props, 0, comment.length);
         props[comment.length] = "commenter_id";
         props[comment.length + 1] = myMember(mBinderId).stringValueWithKey("item_id");
@@ -267,6 +269,8 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
         props[comment.length + 3] = System.currentTimeMillis();
         props[comment.length + 4] = "flow_id";
         props[comment.length + 5] = flowId;
+        props[comment.length + 6] = "page_id";
+        props[comment.length + 7] = pageId;
         String commentId = create(mBinderId, "comment", callback, props);
         if (commentId == null) {
             return;
@@ -277,7 +281,8 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
                     "binder_comment_id", commentId, "flow_id", flowId, "flow_reply", reply, "custom_data", customData)) {
                 return;
             }
-        } else if (postFeed(mBinderId, FEED_MESSAGE, "binder_comment_id", commentId, "flow_id", flowId,
+        } else if (postFeed(mBinderId, pageId == null ? FEED_MESSAGE : PageProfileInteractorImpl.FEED_PAGE_COMMENT,
+                "binder_comment_id", commentId, "page_comment_id", pageId == null ? null : commentId, "flow_id", flowId,
                 "flow_reply", reply, "custom_data", customData) == null) {
             BinderInteractorImpl.notFound(callback, "no binder " + mBinderId);
             return;
