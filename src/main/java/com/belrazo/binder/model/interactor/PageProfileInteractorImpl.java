@@ -23,8 +23,9 @@ import java.util.UUID;
 /**
  * A page's elements are its items of type "element" and "signature_element" ("page_id"). Signees
  * are items of type "signee" of the page's signature file (see BinderSignee); one added by e-mail
- * that is no member's is an "anonymous_signee" with its "email". A signee's "initials",
- * "signature" and "signature_path" are set by its own user only. A position comment (see
+ * that is no member's is an "anonymous_signee" with its "email", whose actor is a member item
+ * (status 10, invited viewer) made for the user of that e-mail as an invite makes one. A signee's
+ * "initials", "signature" and "signature_path" are set by its own user only. A position comment (see
  * BinderPositionComment) is posted in the chat as feed 260 with "position_comment_feed". The member
  * editing a web note holds its lock: "editor_id" and "editor_session" on the page.
  */
@@ -163,10 +164,21 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
                 }
             }
         }
+        boolean anonymous = memberId == null;
+        if (anonymous) {
+            List<JsonResponseData> users = list(MxBinderSdk.USERS, "type", "user", "email", email);
+            String userId = users.isEmpty() ? create(MxBinderSdk.USERS, "user", callback, "email", email)
+                    : users.get(0).stringValueWithKey("item_id");
+            memberId = userId == null ? null : create(mBinderId, "member", callback, "user_id", userId,
+                    "access_type", 100, "status", 10);
+            if (memberId == null) {
+                return null;
+            }
+        }
         int order = list(mBinderId, "type", "signee", "signature_file_id", fileId).size() + 1;
         return create(mBinderId, "signee", callback, "signature_file_id", fileId, "actor_id", memberId,
                 "order_number", order, "status", 0, "updated_time", System.currentTimeMillis(),
-                "anonymous_signee", memberId == null ? true : null, "email", memberId == null ? email : null);
+                "anonymous_signee", anonymous ? true : null, "email", anonymous ? email : null);
     }
 
     @Override

@@ -250,6 +250,9 @@ public class PageFragment extends Fragment {
                     @Override
                     public void onCompleted(BinderSignatureElement element) {
                         notifyFieldState(type);
+                        if (signing) {
+                            selectElementById(element.getId());
+                        }
                         if (getParentFragment() instanceof PagerFragmentImpl) {
                             ((PagerFragmentImpl) getParentFragment()).checkSigneeHasElement(element);
                         }
@@ -296,12 +299,15 @@ public class PageFragment extends Fragment {
         selectedElementId = null;
     }
 
+    /** Signing a file of my own alone (sign now), I place my fields too, each filled as it is placed. */
     public void startSign(boolean mine) {
         signing = true;
+        assigningFields = mine;
     }
 
     public void doneSign() {
         signing = false;
+        assigningFields = false;
         selectedElementId = null;
     }
 

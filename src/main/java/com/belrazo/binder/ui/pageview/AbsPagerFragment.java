@@ -16,7 +16,10 @@ import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.page.PageFragment;
@@ -202,10 +205,24 @@ public abstract class AbsPagerFragment extends MXFragment implements View.OnClic
     /** Downloads the shown file as it was uploaded. */
     protected void downloadCurrentFile() {
         EntityBase entry = getCurrentPage();
-        BinderFile file = entry instanceof BinderPage ? ((BinderPage) entry).getFile() : (BinderFile) entry;
-        BinderResource resource = file == null ? null : file.getOriginalResource();
+        final BinderFile file = entry instanceof BinderPage ? ((BinderPage) entry).getFile() : (BinderFile) entry;
+        final BinderResource resource = file == null ? null : file.getOriginalResource();
         if (resource != null) {
-            DownloadUtils.download(getActivity(), resource.getUrl(), resource.getNameWithExt());
+            // The server's link: domain + "/board/" + binder id + the download path, with the token
+            // of a public link to the resource.
+            new BinderInteractorImpl().fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
+                @Override
+                public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
+                    DownloadUtils.download(getActivity(), ApplicationDelegate.getInstance().getDomainUrl() + "/board/"
+                            + file.getObjectId() + DownloadUtils.resourcePath(file, resource)
+                            + downloadUrl.substring(downloadUrl.lastIndexOf("&t=")), resource.getNameWithExt());
+                }
+
+                @Override
+                public void onRequestPublicViewUrlFailed(int errorCode, String message) {
+                    Log.e(TAG, "downloadCurrentFile: {} {}", errorCode, message);
+                }
+            });
         }
     }
 

@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
@@ -29,11 +30,16 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.binder.ui.vo.BinderFileVO;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.util.Log;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,6 +67,38 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         super.initialize(binder);
         filesInteractor = new BinderFileFolderInteractorImpl();
         filesInteractor.init(binder, null, null);
+        BusProvider.getInstance().register(this);
+    }
+
+    /**
+     * The chooser opened by "Copy to" (action 124, module 0) picked a binder (the event's source)
+     * and a folder: the file of its "entity" argument is copied there.
+     */
+    @Subscribe
+    public void onSubscribeEvent(ActionEvent event) {
+        Bundle args = event.getArguments();
+        if (event.getId() != 124 || args == null || args.getInt("action_module") != 0 || filesInteractor == null) {
+            return;
+        }
+        BinderFileVO fileVO = org.parceler.Parcels.unwrap(args.getParcelable("entity"));
+        BinderFolderVO folderVO = org.parceler.Parcels.unwrap(args.getParcelable("BinderFolderVO"));
+        final UserBinder target = (UserBinder) event.getSource();
+        filesInteractor.copyFiles(Collections.singletonList(fileVO.toBinderFile()), target,
+                folderVO == null ? null : folderVO.toBinderFolder(), false, new Interactor.Callback<List<BinderFile>>() {
+                    @Override
+                    public void onCompleted(List<BinderFile> copies) {
+                        if (mView != null) {
+                            mView.onBinderFileCopyRequestSuccess(target);
+                        }
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String message) {
+                        if (mView != null) {
+                            mView.onBinderFileCopyRequestFailed(errorCode, message);
+                        }
+                    }
+                });
     }
 
     /** The to-do and comment boxes mention the chat's members. */
@@ -76,6 +114,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
             filesInteractor.cleanup();
             filesInteractor = null;
         }
+        BusProvider.getInstance().unregister(this);
         super.cleanup();
     }
 
@@ -560,11 +599,16 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         }
     }
 
+    /** A void file (one just made to sign now) is started first. */
     @Override
     public void initSign(SignatureFile signFile, Interactor.Callback<Void> callback) {
         currentSignFile = signFile;
         signedElementIds.clear();
-        callback.onCompleted(null);
+        if (signFile.getSignStatus() == 0) {
+            new BinderInteractorImpl().startSignatureFile(signFile, callback);
+        } else {
+            callback.onCompleted(null);
+        }
     }
 
     @Override

@@ -115,7 +115,7 @@ public class DownloadUtils {
     }
 
     /** "/download?file=&lt;file id&gt;&amp;resource=&lt;sequence&gt;" */
-    static String resourcePath(BinderFile file, BinderResource resource) {
+    public static String resourcePath(BinderFile file, BinderResource resource) {
         return "/download?file=" + Uri.encode(file.getId()) + "&resource=" + resource.getSequence();
     }
 

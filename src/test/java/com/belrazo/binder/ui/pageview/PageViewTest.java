@@ -11,7 +11,10 @@ import android.app.Dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +34,11 @@ import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.entity.BinderPositionComment;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -59,6 +67,7 @@ import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.ApiCalls;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -70,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -208,6 +218,83 @@ public class PageViewTest {
         open();
         more(R.string.Share);
         assertTrue(shared.get(0).getPublicLink().startsWith("/view/"));
+    }
+
+    @Test
+    public void copiesTheFileIntoAFolderOfAnotherChatPickedInTheChooser() {
+        FilesFragmentTest.Got<Chat> other = new FilesFragmentTest.Got<>();
+        BelrazoSdk.getInstance().createChatRepo().createGroupChat("Budget", other);
+        String budget = other.value.getId();
+        BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
+        folders.init(EntityBase.ref(budget, budget, BinderObject.class), null, null);
+        FilesFragmentTest.Got<BinderFolder> q1 = new FilesFragmentTest.Got<>();
+        folders.createFolder("Q1", null, q1);
+        open();
+        more(R.string.Copy_to);
+        MXStackActivity chooser = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView chats = ((SelectBinderFragment) chooser.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).getListView();
+        for (int i = 0; i < chats.getCount(); i++) {
+            if (budget.equals(((UserBinder) chats.getItemAtPosition(i)).getBinderId())) {
+                chats.performItemClick(null, i, i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        ListView folderRows = (ListView) chooser.getSupportFragmentManager().findFragmentByTag(SelectFolderFragment.TAG)
+                .getView();
+        folderRows.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(app.getString(R.string.Copied_Successfully), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        List<com.belrazo.isdk.protocol.JsonResponseData> copies = ApiCalls.send("LIST_ITEMS", budget, "type", "file",
+                "folder_id", q1.value.getId()).getDatas().datasWithKey("items");
+        assertEquals("plan.pdf", copies.get(0).stringValueWithKey("name"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savesAPhotoPageToTheAlbum() throws Exception {
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        FilesFragmentTest.Got<BinderFile> got = new FilesFragmentTest.Got<>();
+        importer.uploadResourceFile(null, photo.getPath(), "photo.png", false, null, got);
+        file = got.value;
+        // the album's first picture is written here (Robolectric has no media store)
+        java.io.ByteArrayOutputStream album = new java.io.ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), album);
+        open();
+        more(R.string.Save_to_Album);
+
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        assertEquals(4, BitmapFactory.decodeByteArray(album.toByteArray(), 0, album.size()).getWidth());
+    }
+
+    @Test
+    public void downloadsAnotherFileOfTheChatFromTheMoreMenu() throws Exception {
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        importer.uploadResourceFile(null, File.createTempFile("budget", ".pdf").getPath(), "budget.pdf", false, null,
+                new FilesFragmentTest.Got<BinderFile>());
+        ApplicationDelegate.getInstance().setDomainUrl("https://belrazo.example");
+        open();
+        CoreViewPager pager = (CoreViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(viewer().getCurrentPage() instanceof BinderFile);
+        more(R.string.Download);
+        android.database.Cursor queued = ((android.app.DownloadManager) app.getSystemService(
+                android.content.Context.DOWNLOAD_SERVICE)).query(new android.app.DownloadManager.Query());
+        assertTrue(queued.moveToFirst());
+        assertTrue(queued.getString(queued.getColumnIndex(android.app.DownloadManager.COLUMN_URI)).startsWith(
+                "https://belrazo.example/board/" + binder.getObjectId() + "/download?file="));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
@@ -42,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +136,7 @@ public class SignTest {
     }
 
     @Test
-    public void preparesAFileWithTwoSignersPlacesTheirFieldsAndSendsIt() throws Exception {
+    public void preparesAFileForAMemberAndAnEmailSignerPlacesTheirFieldsAndSendsIt() throws Exception {
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
         FilesFragmentTest.Got<BinderFile> offer = new FilesFragmentTest.Got<>();
@@ -143,12 +146,10 @@ public class SignTest {
         tap(activity.findViewById(R.id.page_sign));
         Intent signers = shadowOf(activity).getNextStartedActivityForResult().intent;
         SignatureFile sent = viewer().presenter.getCurrentSignFile();
-        String bob = ApiCalls.send("CREATE_ITEM", binder.getObjectId(), "type", "member", "user_id", "bob", "access_type", 200)
-                .getDatas().stringValueWithKey("item_id");
-        create(binder.getObjectId(), "type", "signee", "signature_file_id", sent.getId(), "actor_id",
-                UserBinder.of(binder.getObjectId()).getId(), "status", 0, "order_number", 1);
-        create(binder.getObjectId(), "type", "signee", "signature_file_id", sent.getId(), "actor_id", bob, "status", 0,
-                "order_number", 2);
+        PageProfileInteractorImpl signing = new PageProfileInteractorImpl();
+        signing.init(sent.getFirstPage(), null);
+        signing.createSignees(new JSONArray().put(new JSONObject().put("user_id", binder.getMyselfInBinder().getUserId()))
+                .put(new JSONObject().put("email", "zoe@example.com")), new FilesFragmentTest.Got<BinderSignee>());
         shadowOf(activity).receiveResult(signers, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
@@ -176,11 +177,49 @@ public class SignTest {
         assertEquals(signed.get(0), sent.getCurrentSignee());
         assertEquals(2, signed.get(0).getStatus());
         assertEquals(1, signed.get(1).getStatus());
+        assertEquals("zoe@example.com", signed.get(1).getActor().getEmail());
         List<String> shown = new ArrayList<>();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
             shown.add(next.getStringExtra("primary_fragment_clazz"));
         }
         assertTrue(shown.contains(SignSendFragment.class.getName()));
+    }
+
+    @Test
+    public void signsAFileOfMyOwnAtOnce() throws Exception {
+        FileImportInteractorImpl importer = new FileImportInteractorImpl();
+        importer.init(binder);
+        FilesFragmentTest.Got<BinderFile> note = new FilesFragmentTest.Got<>();
+        importer.uploadResourceFile(null, File.createTempFile("note", ".pdf").getPath(), "note.pdf", false, null, note);
+        Navigator.navigateToPageView(app, binder, note.value);
+        open();
+        tap(activity.findViewById(R.id.page_sign));
+        Intent signers = shadowOf(activity).getNextStartedActivityForResult().intent;
+        SignatureFile mine = viewer().presenter.getCurrentSignFile();
+        PageProfileInteractorImpl signing = new PageProfileInteractorImpl();
+        signing.init(mine.getFirstPage(), null);
+        signing.createSignees(new JSONArray().put(new JSONObject().put("user_id", binder.getMyselfInBinder().getUserId())),
+                new FilesFragmentTest.Got<BinderSignee>());
+        shadowOf(activity).receiveResult(signers, Activity.RESULT_OK, null);
+        Intent setup = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MXSignActivity.class.getName(), setup.getComponent().getClassName());
+        shadowOf(activity).receiveResult(setup, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        View page = (View) viewer().getPrimaryFragment().getPageContainer();
+        ((ViewGroup) activity.findViewById(R.id.sign_filed_layout)).getChildAt(0).performLongClick();
+        ClipData field = ClipData.newPlainText("value", "signature");
+        assertTrue(page.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_STARTED, field, false)));
+        assertTrue(page.dispatchDragEvent(drag(DragEvent.ACTION_DROP, field, false)));
+        page.dispatchDragEvent(drag(DragEvent.ACTION_DRAG_ENDED, field, true));
+        tap(signBar(R.id.btn_right_text));
+        answerLatestDialog();
+
+        BinderSignee me = mine.getOrderedSignees().get(0);
+        assertEquals(4, me.getStatus());
+        assertTrue(ApiCalls.send("READ_ITEM", binder.getObjectId(), "item_id", me.getElements().get(0).getId())
+                .getDatas().booleanValueWithKey("signed"));
+        assertEquals(30, mine.getSignStatus());
     }
 
     private PagerFragmentImpl viewer() {
