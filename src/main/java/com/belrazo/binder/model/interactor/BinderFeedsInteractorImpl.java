@@ -32,7 +32,8 @@ import java.util.regex.Pattern;
  * A message is a feed of type 102 ("binder_comment_id") whose comment (type "comment") holds
  * "text", "rich_text", "commenter_id", "updated_time", "modified", "mentioned_user_ids" (the users
  * its text mentions) and, for voice, "has_media", "media_duration" and "path"; a reply in a flow
- * also has "flow_id" on both and "flow_reply" on the feed, and the host's "custom_data" when given.
+ * also has "flow_id" on both and "flow_reply" on the feed, and the host's "custom_data" when given;
+ * a reply in a page's flow is the page's comment ("page_id"; chat entry 260 with "page_comment_id").
  * A voice message waits as a "local" feed while it is recorded. Bot web app tokens are items of
  * type "web_app_token" ("token", "feed_id", "user_id"). Chat entries: 102 message, 200 copied
  * files, 600 added a to-do, 900 pinned a message or file (its "pinned_feed_content_type" the pinned
