@@ -355,27 +355,29 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
     }
 
     private void fetchFlow(EntityBase item, Interactor.Callback<BinderFlow> callback) {
-        JsonResponse r = send("GET_FLOW_FROM_ITEMOBJECT", item.getObjectId(), "item_id", item.getId());
-        if (failed(r, callback)) {
-            return;
-        }
-        String flowId = flowOf(item.getObjectId(), item.getId(), r.getDatas().stringValueWithKey("flow_id"));
-        if (flowId == null) {
-            notFound(callback, "no flow of " + item.getId());
-        } else {
-            done(callback, EntityBase.ref(item.getObjectId(), flowId, BinderFlow.class));
-        }
+        fetchFlow(item, false, callback);
     }
 
-    /** A new flow's "base_object_type": 20 a page, 50 a signature file, 70 a file, 10 a comment. */
     @Override
     public void fetchOrCreateFlow(EntityBase item, Interactor.Callback<BinderFlow> callback) {
+        fetchFlow(item, true, callback);
+    }
+
+    /**
+     * The item's flow; with none, a new one when create is set (its "base_object_type": 20 a page,
+     * 50 a signature file, 70 a file, 10 a comment), else not found.
+     */
+    private void fetchFlow(EntityBase item, boolean create, Interactor.Callback<BinderFlow> callback) {
         String binderId = item.getObjectId();
         JsonResponse r = send("GET_FLOW_FROM_ITEMOBJECT", binderId, "item_id", item.getId());
         if (failed(r, callback)) {
             return;
         }
         String flowId = flowOf(binderId, item.getId(), r.getDatas().stringValueWithKey("flow_id"));
+        if (flowId == null && !create) {
+            notFound(callback, "no flow of " + item.getId());
+            return;
+        }
         if (flowId == null) {
             flowId = create(binderId, "flow", callback, "base_object_id", item.getId(), "base_object_type",
                     item instanceof BinderPage ? 20 : item instanceof SignatureFile ? 50 : item instanceof BinderFile ? 70 : 10);
@@ -568,9 +570,7 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
         }
         if (emails != null) {
             for (String email : emails) {
-                List<JsonResponseData> found = list(MxBinderSdk.USERS, "type", "user", "email", email);
-                String userId = found.isEmpty() ? create(MxBinderSdk.USERS, "user", callback, "email", email)
-                        : found.get(0).stringValueWithKey("item_id");
+                String userId = userOfEmail(email, callback);
                 if (userId == null) {
                     return null;
                 }

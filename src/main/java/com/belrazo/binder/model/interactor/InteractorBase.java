@@ -75,6 +75,13 @@ abstract class InteractorBase {
         return send("LIST_ITEMS", objectId, filter).getDatas().datasWithKey("items");
     }
 
+    /** The user with the e-mail, made (as an invite makes one) when there is none; null after an error. */
+    static String userOfEmail(String email, Interactor.Callback<?> callback) {
+        List<JsonResponseData> found = list(MxBinderSdk.USERS, "type", "user", "email", email);
+        return found.isEmpty() ? create(MxBinderSdk.USERS, "user", callback, "email", email)
+                : found.get(0).stringValueWithKey("item_id");
+    }
+
     /** The signed-in user's member item of a binder, or null when the user is not in it. */
     static JsonResponseData myMember(String binderId) {
         List<JsonResponseData> members = list(binderId, "type", "member", "user_id", myUserId());

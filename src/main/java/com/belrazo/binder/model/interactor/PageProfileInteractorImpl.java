@@ -155,22 +155,16 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
             ItemChanges.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "no signee");
             return null;
         }
+        boolean anonymous = false;
         if (memberId == null) {
-            for (JsonResponseData user : list(MxBinderSdk.USERS, "email", email)) {
-                List<JsonResponseData> members = list(mBinderId, "type", "member", "user_id",
-                        user.stringValueWithKey("item_id"));
-                if (!members.isEmpty()) {
-                    memberId = members.get(0).stringValueWithKey("item_id");
-                }
+            String userId = userOfEmail(email, callback);
+            if (userId == null) {
+                return null;
             }
-        }
-        boolean anonymous = memberId == null;
-        if (anonymous) {
-            List<JsonResponseData> users = list(MxBinderSdk.USERS, "type", "user", "email", email);
-            String userId = users.isEmpty() ? create(MxBinderSdk.USERS, "user", callback, "email", email)
-                    : users.get(0).stringValueWithKey("item_id");
-            memberId = userId == null ? null : create(mBinderId, "member", callback, "user_id", userId,
-                    "access_type", 100, "status", 10);
+            List<JsonResponseData> members = list(mBinderId, "type", "member", "user_id", userId);
+            anonymous = members.isEmpty();
+            memberId = anonymous ? create(mBinderId, "member", callback, "user_id", userId, "access_type", 100,
+                    "status", 10) : members.get(0).stringValueWithKey("item_id");
             if (memberId == null) {
                 return null;
             }

@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow;
 
-
 import com.belrazo.binder.model.entity.BinderChecklist;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.ChecklistTask;

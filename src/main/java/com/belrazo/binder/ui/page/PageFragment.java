@@ -75,7 +75,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        BinderPage shown = page instanceof BinderFile ? ((BinderFile) page).getFirstPage() : (BinderPage) page;
+        BinderPage shown = shownPage();
         container = new ImagePageContainer(inflater.getContext(), shown);
         container.setOnGestureListener(new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -131,8 +131,13 @@ public class PageFragment extends Fragment {
         return container;
     }
 
+    /** The page shown: the page, or a file's first page. */
+    private BinderPage shownPage() {
+        return page instanceof BinderFile ? ((BinderFile) page).getFirstPage() : (BinderPage) page;
+    }
+
     private PageProfileInteractor pageInteractor() {
-        BinderPage shown = page instanceof BinderFile ? ((BinderFile) page).getFirstPage() : (BinderPage) page;
+        BinderPage shown = shownPage();
         if (shown == null) {
             return null;
         }
@@ -238,7 +243,7 @@ public class PageFragment extends Fragment {
 
     /** A sign field button dropped at (x, y): the field is placed there for the signee being assigned. */
     private boolean placeField(String kind, float x, float y) {
-        BinderPage shown = page instanceof BinderFile ? ((BinderFile) page).getFirstPage() : (BinderPage) page;
+        BinderPage shown = shownPage();
         BinderSignee signee = shown == null ? null : assignedSignee(shown);
         if (signee == null || !FIELD_KINDS.contains(kind)) {
             return false;

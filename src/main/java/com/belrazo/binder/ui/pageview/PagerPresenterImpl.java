@@ -101,6 +101,12 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
                 });
     }
 
+    private static PageProfileInteractor pageInteractor(BinderPage page) {
+        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        interactor.init(page, null);
+        return interactor;
+    }
+
     /** The to-do and comment boxes mention the chat's members. */
     @Override
     public void onViewCreate(PagerView view) {
@@ -194,8 +200,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
         final List<BinderPageElement> elements = new ArrayList<>();
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
-        interactor.init(page, null);
+        PageProfileInteractor interactor = pageInteractor(page);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> result) {
@@ -416,8 +421,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     @Override
     public void createPositionComments(BinderPage page, int x, int y, String text, Object extra, int type,
                                        List<String> mentionedIds) {
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
-        interactor.init(page, null);
+        PageProfileInteractor interactor = pageInteractor(page);
         interactor.createPositionComment(text, x, y, mentionedIds, new Interactor.Callback<BinderPositionComment>() {
             @Override
             public void onCompleted(BinderPositionComment comment) {
@@ -433,8 +437,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
     @Override
     public void updatePositionComment(BinderPage page, BinderPositionComment comment, float x, float y) {
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
-        interactor.init(page, null);
+        PageProfileInteractor interactor = pageInteractor(page);
         interactor.updatePositionComment(comment, x, y, getCallbackWithHideProgressOnly(Void.class, TAG));
     }
 
@@ -489,8 +492,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         if (page == null) {
             return;
         }
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
-        interactor.init(page, null);
+        PageProfileInteractor interactor = pageInteractor(page);
         interactor.lockEditor(lock, new Interactor.Callback<String>() {
             @Override
             public void onCompleted(String sessionId) {
@@ -513,8 +515,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         if (page == null) {
             return;
         }
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
-        interactor.init(page, null);
+        PageProfileInteractor interactor = pageInteractor(page);
         interactor.updateWebNote(path, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
