@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
  * Plays the host: starts the SDK and signs users in (each test its own users, on the one server),
  * adds what the model's screens would make, and catches what the API's calls answer.
  */
-final class SdkFixture {
+public final class SdkFixture {
     private static int users;
 
     private SdkFixture() {
@@ -79,10 +79,10 @@ final class SdkFixture {
     }
 
     /** What an API call answered. */
-    static final class Answer<T> implements ApiCallback<T> {
-        T value;
-        boolean completed;
-        int errorCode;
+    public static final class Answer<T> implements ApiCallback<T> {
+        public T value;
+        public boolean completed;
+        public int errorCode;
 
         @Override
         public void onCompleted(T result) {
@@ -96,7 +96,7 @@ final class SdkFixture {
         }
 
         /** The result, which must have come. */
-        T get() {
+        public T get() {
             assertTrue("no result; error " + errorCode, completed);
             return value;
         }

@@ -24,6 +24,7 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk2.meet.model.CallState;
+import com.belrazo.sdk.SdkFixture.Answer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,11 +59,11 @@ public class AudioCallTest {
     public void annCallsBob() {
         bob = CallsFixture.signInNew("Bob");
         CallsFixture.signInNew("Ann");
-        CallsFixture.Answer<Chat> chat = new CallsFixture.Answer<>();
+        Answer<Chat> chat = new Answer<>();
         BelrazoSdk.getInstance().createChatRepo().startIndividualChat(bob + "@example.com", null, chat);
         CallModel.CallConfig config = new CallModel.CallConfig();
         config.originalBinder = UserBinder.of(chat.get().getId());
-        CallsFixture.Answer<CallSession> placed = new CallsFixture.Answer<>();
+        Answer<CallSession> placed = new Answer<>();
         LiveMeetManager.getInst().startAudioCall(null,
                 new UserImpl(EntityBase.ref(MxBinderSdk.USERS, bob, UserObject.class)), config, placed);
         CallsFixture.idle(100);

@@ -11,6 +11,7 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
+import com.belrazo.sdk.SdkFixture.Answer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +34,13 @@ public class CallContactsTest {
         CallManager calls = CallManager.getInstance();
         assertNull(calls.getContactByUserId2(bob));
 
-        CallsFixture.Answer<User> added = new CallsFixture.Answer<>();
+        Answer<User> added = new Answer<>();
         calls.addContact(bob, added);
         assertEquals(bob, idOf(added.get()));
         assertEquals(bob, idOf(calls.getContactByUserId2(bob)));
         assertEquals(bob, idOf(calls.getContactByPhoneNum2("15550100")));
         assertNull(calls.getContactByPhoneNum2("15550199"));
-        CallsFixture.Answer<User> found = new CallsFixture.Answer<>();
+        Answer<User> found = new Answer<>();
         calls.getContactWithUniqueId2("u-bob", "org-1", found);
         assertEquals(bob, idOf(found.get()));
     }

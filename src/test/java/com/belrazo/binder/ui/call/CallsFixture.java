@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.call;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +17,7 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.sdk.BelrazoSdk;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.sdk.SdkFixture.Answer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,28 +106,5 @@ final class CallsFixture {
     static void endCalls() {
         PBXCallManager.getInstance().setCallSession(null);
         LiveMeetManager.getInst().endMeet(null);
-    }
-
-    /** What an API call answered. */
-    static final class Answer<T> implements ApiCallback<T> {
-        T value;
-        boolean completed;
-        int errorCode;
-
-        @Override
-        public void onCompleted(T result) {
-            value = result;
-            completed = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            errorCode = code;
-        }
-
-        T get() {
-            assertTrue("no result; error " + errorCode, completed);
-            return value;
-        }
     }
 }

@@ -17,6 +17,7 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk2.meet.model.Call;
 import com.belrazo.sdk2.meet.model.CallLogUtil;
+import com.belrazo.sdk.SdkFixture.Answer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,7 +43,7 @@ public class PbxCallTest {
     @Test
     public void aPhoneCallShowsItsStatesSendsDigitsAndHangsUp() {
         CallsFixture.signInNew("Ann", "sip_configuration", "{\"gtwy_addr\":\"pbx.example.com\"}");
-        CallsFixture.Answer<CallSession> placed = new CallsFixture.Answer<>();
+        Answer<CallSession> placed = new Answer<>();
         CallManager.getInstance().startPBXCall(null, "+1 (555) 0100", placed);
         CallsFixture.idle(100);
         MeetCallSession session = (MeetCallSession) placed.get();
@@ -82,7 +83,7 @@ public class PbxCallTest {
     @Test
     public void aCallCancelledWhileItsAudioJoinsLeavesTheMeetAndLogsNothing() {
         CallsFixture.signInNew("Ann", "sip_configuration", "{\"gtwy_addr\":\"pbx.example.com\"}");
-        CallsFixture.Answer<CallSession> placed = new CallsFixture.Answer<>();
+        Answer<CallSession> placed = new Answer<>();
         CallManager.getInstance().startPBXCall(null, "5550100", placed);
         assertTrue(LiveMeetManager.isMeetInProgress());
 
@@ -95,7 +96,7 @@ public class PbxCallTest {
     @Test
     public void aNumberWithNothingToDialIsRefused() {
         CallsFixture.signInNew("Ann");
-        CallsFixture.Answer<CallSession> placed = new CallsFixture.Answer<>();
+        Answer<CallSession> placed = new Answer<>();
         try {
             CallManager.getInstance().startPBXCall(null, "", placed);
             throw new AssertionError("an empty number was taken");

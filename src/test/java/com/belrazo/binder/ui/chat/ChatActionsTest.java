@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.Todo;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.util.List;
 
@@ -78,7 +79,7 @@ public class ChatActionsTest {
         assertEquals(tab.getString(R.string.Unfavorite), menu.getMenu().findItem(ChatPopupMenu.BTN_FAVORITE).getTitle());
 
         ChatFixture.choose(menu, ChatPopupMenu.BTN_TODO);
-        ChatFixture.Answer<List<Todo>> todos = new ChatFixture.Answer<>();
+        Answer<List<Todo>> todos = new Answer<>();
         ChatFixture.sdk().createTodoRepo(chat).fetchTodos(todos);
         assertEquals("Buy milk", todos.get().get(0).getTitle());
     }

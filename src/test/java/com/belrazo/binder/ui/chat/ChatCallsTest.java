@@ -15,6 +15,7 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.binder.ui.util.Answer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -39,7 +40,7 @@ public class ChatCallsTest {
     @After
     public void endTheCall() {
         if (LiveMeetManager.isMeetInProgress()) {
-            LiveMeetManager.getInst().leaveOrEndMeet(new ChatFixture.Answer<String>());
+            LiveMeetManager.getInst().leaveOrEndMeet(new Answer<String>());
         }
     }
 

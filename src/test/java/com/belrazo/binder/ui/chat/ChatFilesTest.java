@@ -33,6 +33,7 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.ShareData;
 import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -80,7 +81,7 @@ public class ChatFilesTest {
         binder.setObjectId(chat.getId());
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(binder);
-        files.uploadResourceFile(null, localFile(name, content), name, false, null, new ChatFixture.Answer<BinderFile>());
+        files.uploadResourceFile(null, localFile(name, content), name, false, null, new Answer<BinderFile>());
         ChatFixture.idle();
     }
 
@@ -96,7 +97,7 @@ public class ChatFilesTest {
     }
 
     private List<File> files() {
-        ChatFixture.Answer<List<File>> files = new ChatFixture.Answer<>();
+        Answer<List<File>> files = new Answer<>();
         ChatFixture.sdk().createFileRepo(chat).fetchFiles(null, files);
         return files.get();
     }

@@ -15,15 +15,14 @@ import android.widget.TextView;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.repo.ChatRepo;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.binder.ui.util.Answer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,28 +41,6 @@ final class ChatFixture {
     static String me;
 
     private ChatFixture() {
-    }
-
-    /** Catches an answer, which must come and be no error. */
-    static final class Answer<T> implements ApiCallback<T>, Interactor.Callback<T> {
-        T value;
-        boolean completed;
-
-        @Override
-        public void onCompleted(T result) {
-            value = result;
-            completed = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-
-        T get() {
-            assertTrue(completed);
-            return value;
-        }
     }
 
     static BelrazoSdk sdk() {

@@ -19,6 +19,7 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatMember;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ChatInfoTest {
         Chat chat = ChatFixture.chat("Plans");
         ChatFixture.seed(chat, "email", "plans@chat.example.com");
         ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
-        ChatFixture.Answer<String> address = new ChatFixture.Answer<>();
+        Answer<String> address = new Answer<>();
         chat.getChatDetail().getChatEmailAddress(address);
 
         tab.getView().findViewById(R.id.tv_binder_email).performClick();
@@ -59,7 +60,7 @@ public class ChatInfoTest {
         ((EditText) editor.findViewById(R.id.editText)).setText("Where we go in May");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ChatFixture.idle();
-        ChatFixture.Answer<String> description = new ChatFixture.Answer<>();
+        Answer<String> description = new Answer<>();
         chat.getChatDetail().getChatDescription(description);
         assertEquals("Where we go in May", description.get());
     }
@@ -117,7 +118,7 @@ public class ChatInfoTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_deny).performClick();
         ChatFixture.idle();
 
-        ChatFixture.Answer<List<ChatMember>> members = new ChatFixture.Answer<>();
+        Answer<List<ChatMember>> members = new Answer<>();
         chat.getChatDetail().getMembers(members);
         List<String> emails = new ArrayList<>();
         for (ChatMember member : members.get()) {

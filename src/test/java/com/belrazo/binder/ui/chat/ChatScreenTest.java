@@ -23,6 +23,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class ChatScreenTest {
         ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(controller));
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
         feeds.init(UserBinder.of(chat.getId()).getInnerBinder(), null);
-        ChatFixture.Answer<Collection<BinderFeed>> first = new ChatFixture.Answer<>();
+        Answer<Collection<BinderFeed>> first = new Answer<>();
         feeds.retrieveFeeds(0L, null, 1, first);
         // the window around the chat's first feed, laid out with that feed at the top
         String target = first.get().iterator().next().getId();
@@ -117,7 +118,7 @@ public class ChatScreenTest {
 
         BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
         todos.init(UserBinder.of(chat.getId()).getInnerBinder(), null);
-        ChatFixture.Answer<BinderTodo> made = new ChatFixture.Answer<>();
+        Answer<BinderTodo> made = new Answer<>();
         todos.createTodo("Book flights", null, null, made);
         controller.openTodo(made.get().getId());
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

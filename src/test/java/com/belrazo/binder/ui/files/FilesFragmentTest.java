@@ -52,8 +52,8 @@ import com.belrazo.isdk.protocol.JsonResponseData;
 import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,30 +88,15 @@ public class FilesFragmentTest {
     private MXStackActivity activity;
     private FilesFragment fragment;
 
-    /** Keeps what a call answered. */
-    public static final class Got<T> implements ApiCallback<T>, Interactor.Callback<T> {
-        public T value;
-
-        @Override
-        public void onCompleted(T result) {
-            value = result;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-    }
-
     public static String signIn(String name) {
         String id = name.toLowerCase() + (++users);
-        BelrazoSdk.start(RuntimeEnvironment.getApplication()).signIn(id, name, id + "@example.com", new Got<Void>());
+        BelrazoSdk.start(RuntimeEnvironment.getApplication()).signIn(id, name, id + "@example.com", new Answer<Void>());
         return id;
     }
 
     /** A new chat of the signed-in user; its binder id. */
     public static String chat(String name) {
-        Got<Chat> chat = new Got<>();
+        Answer<Chat> chat = new Answer<>();
         BelrazoSdk.start(RuntimeEnvironment.getApplication()).createChatRepo().createGroupChat(name, chat);
         return chat.value.getId();
     }
@@ -120,7 +105,7 @@ public class FilesFragmentTest {
     static BinderFile upload(String binderId, BinderFolder folder, String name) throws IOException {
         FileImportInteractorImpl files = new FileImportInteractorImpl();
         files.init(EntityBase.ref(binderId, binderId, BinderObject.class));
-        Got<BinderFile> file = new Got<>();
+        Answer<BinderFile> file = new Answer<>();
         files.uploadResourceFile(folder, File.createTempFile("upload", name).getPath(), name, false, null, file);
         return file.value;
     }
@@ -133,7 +118,7 @@ public class FilesFragmentTest {
         binderId = chat("Plans");
         BinderFileFolderInteractor folders = new BinderFileFolderInteractorImpl();
         folders.init(EntityBase.ref(binderId, binderId, BinderObject.class), null, null);
-        Got<BinderFolder> specs = new Got<>();
+        Answer<BinderFolder> specs = new Answer<>();
         folders.createFolder("Specs", null, specs);
         upload(binderId, specs.value, "a.pdf");
         upload(binderId, null, "b.png");
@@ -424,7 +409,7 @@ public class FilesFragmentTest {
         ShadowLooper.idleMainLooper();
         ((ListView) shown(chooser).getView()).performItemClick(null, 0, 0);
 
-        Got<List<BinderFile>> copies = new Got<>();
+        Answer<List<BinderFile>> copies = new Answer<>();
         BinderFileFolderInteractor tripFiles = new BinderFileFolderInteractorImpl();
         tripFiles.init(EntityBase.ref(trip, trip, BinderObject.class), null, null);
         tripFiles.subscribeSubFiles(null, copies);
@@ -474,7 +459,7 @@ public class FilesFragmentTest {
     @Test
     public void makesAToDoFromAFileAssignedToTheMentionedMember() {
         String bob = signIn("Bob");
-        BelrazoSdk.start(app).signIn(ann, "Ann", ann + "@example.com", new Got<Void>());
+        BelrazoSdk.start(app).signIn(ann, "Ann", ann + "@example.com", new Answer<Void>());
         ApiCalls.send("CREATE_ITEM", binderId, "type", "member", "user_id", bob, "access_type", 200);
         open(chatArgs());
         act("c.txt", R.string.Add_a_To_Do);

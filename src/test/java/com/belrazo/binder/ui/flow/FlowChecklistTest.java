@@ -18,6 +18,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flow.file.FileFlowDetailsFragment;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,9 @@ public class FlowChecklistTest {
         List<String> names = new ArrayList<>();
         BinderFlowInteractor interactor = new BinderFlowInteractorImpl();
         interactor.init(flow, null, null, null, null);
-        FlowFixture.Answer<List<BinderChecklist>> checklists = new FlowFixture.Answer<>();
+        Answer<List<BinderChecklist>> checklists = new Answer<>();
         interactor.subscribeChecklists(ApiCalls.relay(checklists));
-        FlowFixture.Answer<List<ChecklistTask>> tasks = new FlowFixture.Answer<>();
+        Answer<List<ChecklistTask>> tasks = new Answer<>();
         interactor.subscribeChecklistTasks(checklists.get().get(0), ApiCalls.relay(tasks));
         for (ChecklistTask task : tasks.get()) {
             names.add(task.getName() + (task.isCompleted() ? " (done)" : ""));

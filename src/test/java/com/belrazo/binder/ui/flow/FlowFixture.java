@@ -24,8 +24,8 @@ import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.repo.ChatRepo;
-import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,27 +53,6 @@ final class FlowFixture {
     static String me;
 
     private FlowFixture() {
-    }
-
-    static final class Answer<T> implements ApiCallback<T> {
-        T value;
-        boolean completed;
-
-        @Override
-        public void onCompleted(T result) {
-            value = result;
-            completed = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-
-        T get() {
-            assertTrue(completed);
-            return value;
-        }
     }
 
     static BelrazoSdk sdk() {

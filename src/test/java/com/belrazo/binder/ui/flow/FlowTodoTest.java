@@ -39,6 +39,7 @@ import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.Test;
@@ -200,7 +201,7 @@ public class FlowTodoTest {
         String chat = FlowFixture.chat("Plans", bob);
         BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
         todos.init(EntityBase.ref(chat, chat, BinderObject.class), null);
-        final FlowFixture.Answer<BinderTodo> made = new FlowFixture.Answer<>();
+        final Answer<BinderTodo> made = new Answer<>();
         todos.createTodo("Pay rent", null, null, ApiCalls.relay(made));
         final BinderTodo todo = made.get();
         BinderTodoVO vo = new BinderTodoVO();

@@ -65,6 +65,7 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ShareData;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,14 +100,14 @@ public class PageViewTest {
     public void setUp() throws Exception {
         ApplicationDelegate.init(app);
         ann = FilesFragmentTest.signIn("Ann");
-        FilesFragmentTest.Got<Chat> chat = new FilesFragmentTest.Got<>();
+        Answer<Chat> chat = new Answer<>();
         BelrazoSdk.start(app).createChatRepo().createGroupChat("Plans", chat);
         this.chat = chat.value;
         String binderId = chat.value.getId();
         binder = EntityBase.ref(binderId, binderId, BinderObject.class);
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        FilesFragmentTest.Got<BinderFile> got = new FilesFragmentTest.Got<>();
+        Answer<BinderFile> got = new Answer<>();
         importer.uploadResourceFile(null, File.createTempFile("plan", ".pdf").getPath(), "plan.pdf", false, null, got);
         file = got.value;
         // The server's conversion gives the file its second page.
@@ -194,7 +195,7 @@ public class PageViewTest {
     @Test
     public void addsAToDoFromTheMoreMenu() {
         String bob = FilesFragmentTest.signIn("Bob");
-        BelrazoSdk.start(app).signIn(ann, "Ann", ann + "@example.com", new FilesFragmentTest.Got<Void>());
+        BelrazoSdk.start(app).signIn(ann, "Ann", ann + "@example.com", new Answer<Void>());
         ApiCalls.send("CREATE_ITEM", binder.getObjectId(), "type", "member", "user_id", bob, "access_type", 200);
         open();
         more(R.string.Add_a_To_Do);
@@ -222,12 +223,12 @@ public class PageViewTest {
 
     @Test
     public void copiesTheFileIntoAFolderOfAnotherChatPickedInTheChooser() {
-        FilesFragmentTest.Got<Chat> other = new FilesFragmentTest.Got<>();
+        Answer<Chat> other = new Answer<>();
         BelrazoSdk.getInstance().createChatRepo().createGroupChat("Budget", other);
         String budget = other.value.getId();
         BinderFileFolderInteractorImpl folders = new BinderFileFolderInteractorImpl();
         folders.init(EntityBase.ref(budget, budget, BinderObject.class), null, null);
-        FilesFragmentTest.Got<BinderFolder> q1 = new FilesFragmentTest.Got<>();
+        Answer<BinderFolder> q1 = new Answer<>();
         folders.createFolder("Q1", null, q1);
         open();
         more(R.string.Copy_to);
@@ -262,7 +263,7 @@ public class PageViewTest {
         }
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        FilesFragmentTest.Got<BinderFile> got = new FilesFragmentTest.Got<>();
+        Answer<BinderFile> got = new Answer<>();
         importer.uploadResourceFile(null, photo.getPath(), "photo.png", false, null, got);
         file = got.value;
         // the album's first picture is written here (Robolectric has no media store)
@@ -282,7 +283,7 @@ public class PageViewTest {
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
         importer.uploadResourceFile(null, File.createTempFile("budget", ".pdf").getPath(), "budget.pdf", false, null,
-                new FilesFragmentTest.Got<BinderFile>());
+                new Answer<BinderFile>());
         ApplicationDelegate.getInstance().setDomainUrl("https://belrazo.example");
         open();
         CoreViewPager pager = (CoreViewPager) activity.findViewById(R.id.pager);
@@ -498,7 +499,7 @@ public class PageViewTest {
     public void editsAWebNoteOnlyWhileNoOneElseHoldsItsLock() throws Exception {
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        FilesFragmentTest.Got<BinderFile> got = new FilesFragmentTest.Got<>();
+        Answer<BinderFile> got = new Answer<>();
         importer.createWebFile(null, "Note", File.createTempFile("note", ".html").getPath(), 0, 0, null, false, null, got);
         file = got.value;
         BinderPage note = file.getFirstPage();

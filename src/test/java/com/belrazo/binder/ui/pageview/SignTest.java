@@ -36,6 +36,7 @@ import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -73,7 +74,7 @@ public class SignTest {
     public void setUp() {
         ApplicationDelegate.init(app);
         FilesFragmentTest.signIn("Ann");
-        FilesFragmentTest.Got<Chat> chat = new FilesFragmentTest.Got<>();
+        Answer<Chat> chat = new Answer<>();
         BelrazoSdk.start(app).createChatRepo().createGroupChat("Rent", chat);
         String binderId = chat.value.getId();
         binder = EntityBase.ref(binderId, binderId, BinderObject.class);
@@ -139,7 +140,7 @@ public class SignTest {
     public void preparesAFileForAMemberAndAnEmailSignerPlacesTheirFieldsAndSendsIt() throws Exception {
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        FilesFragmentTest.Got<BinderFile> offer = new FilesFragmentTest.Got<>();
+        Answer<BinderFile> offer = new Answer<>();
         importer.uploadResourceFile(null, File.createTempFile("offer", ".pdf").getPath(), "offer.pdf", false, null, offer);
         Navigator.navigateToPageView(app, binder, offer.value);
         open();
@@ -149,7 +150,7 @@ public class SignTest {
         PageProfileInteractorImpl signing = new PageProfileInteractorImpl();
         signing.init(sent.getFirstPage(), null);
         signing.createSignees(new JSONArray().put(new JSONObject().put("user_id", binder.getMyselfInBinder().getUserId()))
-                .put(new JSONObject().put("email", "zoe@example.com")), new FilesFragmentTest.Got<BinderSignee>());
+                .put(new JSONObject().put("email", "zoe@example.com")), new Answer<BinderSignee>());
         shadowOf(activity).receiveResult(signers, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 
@@ -189,7 +190,7 @@ public class SignTest {
     public void signsAFileOfMyOwnAtOnce() throws Exception {
         FileImportInteractorImpl importer = new FileImportInteractorImpl();
         importer.init(binder);
-        FilesFragmentTest.Got<BinderFile> note = new FilesFragmentTest.Got<>();
+        Answer<BinderFile> note = new Answer<>();
         importer.uploadResourceFile(null, File.createTempFile("note", ".pdf").getPath(), "note.pdf", false, null, note);
         Navigator.navigateToPageView(app, binder, note.value);
         open();
@@ -199,7 +200,7 @@ public class SignTest {
         PageProfileInteractorImpl signing = new PageProfileInteractorImpl();
         signing.init(mine.getFirstPage(), null);
         signing.createSignees(new JSONArray().put(new JSONObject().put("user_id", binder.getMyselfInBinder().getUserId())),
-                new FilesFragmentTest.Got<BinderSignee>());
+                new Answer<BinderSignee>());
         shadowOf(activity).receiveResult(signers, Activity.RESULT_OK, null);
         Intent setup = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MXSignActivity.class.getName(), setup.getComponent().getClassName());

@@ -32,6 +32,7 @@ import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.common.impl.ApiCalls;
+import com.belrazo.binder.ui.util.Answer;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.junit.After;
@@ -83,7 +84,7 @@ public class TodoDetailTest {
     }
 
     private static List<String> todoNames(UserBinder chat) {
-        TodoFixture.Answer<List<AbsTodo>> todos = new TodoFixture.Answer<>();
+        Answer<List<AbsTodo>> todos = new Answer<>();
         BinderTodoListInteractorImpl interactor = new BinderTodoListInteractorImpl();
         interactor.init(chat.getInnerBinder(), null);
         interactor.retrieveAllTodoList(todos);

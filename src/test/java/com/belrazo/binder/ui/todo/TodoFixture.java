@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.todo;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -27,7 +25,7 @@ import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.repo.ChatRepo;
-import com.belrazo.sdk.common.ApiCallback;
+import com.belrazo.binder.ui.util.Answer;
 
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
@@ -49,28 +47,6 @@ final class TodoFixture {
     static String me;
 
     private TodoFixture() {
-    }
-
-    /** Catches an answer, which must come and be no error. */
-    static final class Answer<T> implements ApiCallback<T>, Interactor.Callback<T> {
-        T value;
-        boolean completed;
-
-        @Override
-        public void onCompleted(T result) {
-            value = result;
-            completed = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-
-        T get() {
-            assertTrue(completed);
-            return value;
-        }
     }
 
     static BelrazoSdk sdk() {

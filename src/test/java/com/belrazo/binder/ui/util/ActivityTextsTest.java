@@ -51,17 +51,17 @@ public class ActivityTextsTest {
 
         BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
         todos.init(chat.getInnerBinder(), null);
-        Host.Answer<BinderTodo> todo = new Host.Answer<>();
+        Answer<BinderTodo> todo = new Answer<>();
         todos.createTodo("Buy milk", null, null, todo);
         assertEquals("Ann Lee added a to-do", BinderFeedUtil.getLastFeedContent(chat));
         TodoProfileInteractor profile = new TodoProfileInteractorImpl();
         profile.init(todo.get(), null);
-        profile.markCompleted(true, new Host.Answer<Void>());
+        profile.markCompleted(true, new Answer<Void>());
         assertEquals("Ann Lee completed the to-do", BinderFlowUtil.getOperationInfo(chat.getInnerBinder().getLastFeed()));
 
         BinderFileFolderInteractor folders = new BinderFileFolderInteractorImpl();
         folders.init(EntityBase.ref(chat.getBinderId(), chat.getBinderId(), BinderObject.class), null, null);
-        folders.createFolder("Specs", null, new Host.Answer<BinderFolder>());
+        folders.createFolder("Specs", null, new Answer<BinderFolder>());
         assertEquals("Ann Lee created folder Specs", BinderFeedUtil.getLastFeedContent(chat));
     }
 
@@ -111,7 +111,7 @@ public class ActivityTextsTest {
         Host.signIn("Ann Lee");
         UserBinder chat = Host.newChat("Plans");
         Host.sdk().createChatRepo().getChatById(chat.getBinderId()).getChatDetail().inviteMembers(null,
-                Arrays.asList(bob + "@example.com", carl + "@example.com"), new Host.Answer<Void>());
+                Arrays.asList(bob + "@example.com", carl + "@example.com"), new Answer<Void>());
         MentionedPeopleAdapter<Object> people = new MentionedPeopleAdapter<>(Robolectric.buildActivity(Activity.class)
                 .get(), new ArrayList<>());
         List<BinderMember> members = EntityBase.ref(chat.getBinderId(), chat.getBinderId(), BinderObject.class)

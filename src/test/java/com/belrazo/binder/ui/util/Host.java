@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,25 +50,4 @@ final class Host {
         assertTrue("timed out", done[0]);
     }
 
-    /** What an API or model call answered; an error fails the test. */
-    static final class Answer<T> implements ApiCallback<T>, Interactor.Callback<T> {
-        T value;
-        boolean completed;
-
-        @Override
-        public void onCompleted(T result) {
-            value = result;
-            completed = true;
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
-
-        T get() {
-            assertTrue(completed);
-            return value;
-        }
-    }
-}
+    /** What an API or model call answered; an error fails the test. */}
