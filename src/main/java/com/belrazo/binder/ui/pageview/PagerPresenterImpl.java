@@ -124,10 +124,16 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         super.cleanup();
     }
 
-    private ChatConfig chatConfig() {
+    /** The host's controller of this chat, or null. */
+    private ChatControllerImpl chatController() {
         Object controller = ActionListenerManager.getInstance().getObject(mTarget.getUserBinder().getBinderId(),
                 "ChatController");
-        return controller instanceof ChatControllerImpl ? ((ChatControllerImpl) controller).getChatConfig() : null;
+        return controller instanceof ChatControllerImpl ? (ChatControllerImpl) controller : null;
+    }
+
+    private ChatConfig chatConfig() {
+        ChatControllerImpl controller = chatController();
+        return controller == null ? null : controller.getChatConfig();
     }
 
     @Override
@@ -268,11 +274,9 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     /** @return whether the host's share listener took the link */
     @Override
     public boolean handleShareResource(String url, String summary, String imgUrl) {
-        Object controller = ActionListenerManager.getInstance().getObject(mTarget.getUserBinder().getBinderId(),
-                "ChatController");
-        if (controller instanceof ChatControllerImpl
-                && ((ChatControllerImpl) controller).getShareActionListener() != null) {
-            ((ChatControllerImpl) controller).getShareActionListener().onAction(null,
+        ChatControllerImpl controller = chatController();
+        if (controller != null && controller.getShareActionListener() != null) {
+            controller.getShareActionListener().onAction(null,
                     new com.belrazo.sdk.chat.model.ShareData(url, imgUrl));
             return true;
         }
