@@ -530,8 +530,15 @@ public class PageViewTest {
     }
 
     @Test
-    public void recordsAClipOfThePagesAndFilesItInTheChat() {
+    public void recordsAClipOfThePagesAndTheVoiceAndFilesItInTheChat() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                java.util.Arrays.fill(data, offset, offset + size, (byte) 7);
+                return size;
+            }
+        });
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
                 com.belrazo.binder.ui.clip2.RecordService.class), Robolectric.buildService(
                 com.belrazo.binder.ui.clip2.RecordService.class).create().get().onBind(null));
@@ -557,6 +564,10 @@ public class PageViewTest {
         BinderFile clip = EntityBase.ref(binder.getObjectId(), files.get(files.size() - 1).stringValueWithKey("item_id"),
                 BinderFile.class);
         assertTrue(clip.getName(), clip.getName().startsWith("Clip"));
-        assertTrue(new File(save.getBundleExtra("primary_fragment_args").getString("path")).length() > 0);
+        org.jcodec.containers.mp4.demuxer.MP4Demuxer mp4 = org.jcodec.containers.mp4.demuxer.MP4Demuxer.createMP4Demuxer(
+                org.jcodec.common.io.NIOUtils.readableChannel(new File(save.getBundleExtra("primary_fragment_args").getString("path"))));
+        assertEquals(2, mp4.getVideoTracks().get(0).getMeta().getTotalFrames());
+        java.nio.ByteBuffer voice = mp4.getAudioTracks().get(0).nextFrame().getData();
+        assertEquals(7, voice.get(voice.limit() - 1));
     }
 }
