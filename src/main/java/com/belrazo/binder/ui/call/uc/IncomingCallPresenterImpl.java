@@ -31,7 +31,7 @@ public class IncomingCallPresenterImpl implements IncomingCallPresenter {
         PBXCallManager.CallEventType eventType = event.getEventType();
         if (eventType == PBXCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallUpdated");
-            if (view != null) {
+            if (view != null && event.getCall().equals(call)) {
                 view.onCallStateChanged(event.getCall().getState());
             }
         }

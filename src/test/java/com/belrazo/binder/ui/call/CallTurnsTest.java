@@ -1,0 +1,85 @@
+package com.belrazo.binder.ui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.sdk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Calls beside the ringing one. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTurnsTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The device plays the ringtone. */
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(3000, 0);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+        CallsFixture.endCalls();
+    }
+
+    /** The server logs a call of its own (callId) from peerUserId to userId; the log's id. */
+    private static String serverLogsCall(String userId, String peerUserId, String callId, String meetId) {
+        return CallsFixture.request("CREATE_ITEM", MxBinderSdk.USERS, "type", "call_log", "user_id", userId,
+                "call_id", callId, "call_type", 20, "call_status", 100, "peer_user_id", peerUserId,
+                "peer_first_name", "Carl", "peer_last_name", "Reed", "peer_client_type", 10, "meet_id", meetId,
+                "sequence", 2).stringValueWithKey("item_id");
+    }
+
+    /** The screen that the SDK started last. */
+    private <T extends android.app.Activity> T opened(Class<T> type) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, started).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @Test
+    public void anotherCallsCancelLeavesTheRingingScreenUp() {
+        String bob = CallsFixture.signInNew("Bob");
+        String carl = CallsFixture.serverAddsUser("Carl");
+        String ann = CallsFixture.signInNew("Ann");
+        String bobsLog = CallsFixture.serverLogsIncomingCall(ann, bob, null);
+        IncomingCallActivity ringing = opened(IncomingCallActivity.class);
+
+        String carlsLog = serverLogsCall(ann, carl, "call-carl", null);
+        assertEquals(100, CallsFixture.item(MxBinderSdk.USERS, carlsLog).longValueWithKey("call_status"));
+        CallsFixture.serverSetsCallStatus(carlsLog, 200);
+        assertFalse(ringing.isFinishing());
+
+        CallsFixture.serverSetsCallStatus(bobsLog, 200);
+        assertTrue(ringing.isFinishing());
+    }
+}
