@@ -446,12 +446,8 @@ public class MeetCallSession extends BaseCallSession {
     protected void notifyMeetStarted() {
         super.notifyMeetStarted();
 
-        if (LiveMeetManager.getInst().isHost()) {
-            invitePeer();
-        }
-
-        // Cleanup comes after the invite, which needs the interactor.
-        cleanupInteractor();
+        // The switch invites the peer (host) and cleans up the interactor after the invite.
+        switchCallToMeet2();
     }
 
     @Override

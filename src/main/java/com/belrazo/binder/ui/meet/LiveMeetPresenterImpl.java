@@ -17,7 +17,8 @@ import app.call.session.CallSession;
 
 /**
  * The presenter of a call screen over its call session: an audio call's states come as
- * MXAudioCallManager's events, a phone call's as PBXCallManager's events about its call.
+ * MXAudioCallManager's events, a phone call's as PBXCallManager's events about its call; either
+ * shows the meet when the call goes on as one.
  */
 public class LiveMeetPresenterImpl extends MvpPresenterBase<AbsMeetFragment, Object> implements LiveMeetPresenter {
     private final CallSession callSession;
@@ -60,7 +61,12 @@ public class LiveMeetPresenterImpl extends MvpPresenterBase<AbsMeetFragment, Obj
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCallEvent(PBXCallManager.CallEvent event) {
-        if (mView != null && call != null && call.equals(event.getCall())) {
+        if (mView == null || call == null || !call.equals(event.getCall())) {
+            return;
+        }
+        if (event.getEventType() == PBXCallManager.CallEventType.MEET_STARTED) {
+            mView.onCallUserExceed();
+        } else {
             mView.onCallStateChanged(event.getCall().getState());
         }
     }

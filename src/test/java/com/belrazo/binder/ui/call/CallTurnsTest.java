@@ -2,13 +2,22 @@ package com.belrazo.binder.ui.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
+import com.belrazo.binder.ui.call.uc.PBXCallFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.meet.LiveMeetFragment;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.meetsdk.MeetEngine;
 import com.belrazo.sdk.R;
 
 import org.junit.After;
@@ -25,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Calls beside the ringing one. */
+/** Calls beside the ringing one, a phone call turned meet. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTurnsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -81,5 +90,38 @@ public class CallTurnsTest {
 
         CallsFixture.serverSetsCallStatus(bobsLog, 200);
         assertTrue(ringing.isFinishing());
+    }
+
+    @Test
+    public void aPhoneCallThatAThirdPersonJoinsShowsTheMeetWithTheThree() {
+        String bob = CallsFixture.signInNew("Bob");
+        String carol = CallsFixture.serverAddsUser("Carol");
+        String ann = CallsFixture.signInNew("Ann");
+        String meetId = MeetEngine.peerStartsMeet(CallsFixture.core(), bob, "Bob's Call");
+        CallsFixture.serverLogsIncomingCall(ann, bob, meetId);
+        opened(IncomingCallActivity.class).findViewById(R.id.dialpad_floating_action_button2).performClick();
+        CallsFixture.idle(100);
+        MXStackActivity screen = opened(MXStackActivity.class);
+        PBXCallFragment call = (PBXCallFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(call.isCallUi());
+
+        MeetEngine.peerJoins(CallsFixture.core(), meetId, carol);
+        assertFalse(call.isCallUi());
+        assertFalse(LiveMeetManager.getInst().isInCall());
+        LiveMeetFragment meet = (LiveMeetFragment) call.getChildFragmentManager().findFragmentById(R.id.meet_control_container);
+        assertNotNull(meet);
+        RecyclerView list = (RecyclerView) meet.getView().findViewById(R.id.meet_participants);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.meet_participant_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.contains("Carol"));
     }
 }

@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
+import app.binder.meet.call.MeetCallSession;
 import app.call.listener.CallsListener;
 import app.call.session.CallSession;
 
@@ -25,10 +26,12 @@ public class PBXCallManager implements CallsListener, CallSession.CallSessionLis
     private static final PBXCallManager INSTANCE = new PBXCallManager();
 
     public enum CallEventType {
-        UPDATE
+        UPDATE,
+        /** The call goes on as a meet. */
+        MEET_STARTED
     }
 
-    /** A call changed; its state is call.getState(). */
+    /** A call changed (its state is call.getState()), or went on as a meet. */
     public static class CallEvent {
         private final CallEventType eventType;
         private final Call call;
@@ -103,6 +106,7 @@ public class PBXCallManager implements CallsListener, CallSession.CallSessionLis
     @Override
     public void onMeetStarted(CallSession session, MeetSession meetSession) {
         Log.i(TAG, "onMeetStarted: the call goes on as a meet");
+        EventBus.getDefault().post(new CallEvent(CallEventType.MEET_STARTED, ((MeetCallSession) session).getMeetCall()));
     }
 
     @Override
