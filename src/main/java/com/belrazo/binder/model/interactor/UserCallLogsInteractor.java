@@ -35,7 +35,7 @@ public interface UserCallLogsInteractor {
 
     void updateCallLog(UserCallLog callLog, int callStatus, Interactor.Callback<Void> callback);
 
-    /** Sets the status and notes the call's session id and the tap (recording) status. */
+    /** Sets the status and notes the call's meet: its id (sessionVirtualCallId) and binder id (tapStatus). */
     void updateCallLog(UserCallLog callLog, int callStatus, String sessionVirtualCallId, String tapStatus,
                        Interactor.Callback<Void> callback);
 

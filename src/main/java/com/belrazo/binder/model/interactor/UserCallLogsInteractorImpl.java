@@ -16,8 +16,8 @@ import java.util.UUID;
 
 /**
  * The signed-in user's call logs are the items of type "call_log" under MxBinderSdk.USERS whose
- * "user_id" is the user. Besides what UserCallLog reads, a log holds "meet_binder_id" and, once
- * noted, "session_virtual_call_id" and "tap_status".
+ * "user_id" is the user. Besides what UserCallLog reads, a log holds "meet_binder_id"; a call
+ * answered with no meet notes the answerer's new meet there and in "meet_id" (CallManager.joinCall2).
  */
 public class UserCallLogsInteractorImpl extends InteractorBase implements UserCallLogsInteractor {
     private OnUserCallLogCallback mCallback;
@@ -101,7 +101,7 @@ public class UserCallLogsInteractorImpl extends InteractorBase implements UserCa
     public void updateCallLog(UserCallLog callLog, int callStatus, String sessionVirtualCallId, String tapStatus,
                               Interactor.Callback<Void> callback) {
         if (update(MxBinderSdk.USERS, callLog.getId(), callback, "call_status", callStatus,
-                "session_virtual_call_id", sessionVirtualCallId, "tap_status", tapStatus)) {
+                "meet_id", sessionVirtualCallId, "meet_binder_id", tapStatus)) {
             done(callback, null);
         }
     }

@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserCallLog;
 import com.belrazo.binder.ui.call.uc.IncomingCallActivity;
 import com.belrazo.binder.ui.call.uc.PBXCallFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Calls beside the ringing one, a phone call turned meet. */
+/** Calls beside the ringing one, a phone call turned meet, and a call answered with no meet. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTurnsTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -123,5 +125,23 @@ public class CallTurnsTest {
         }
         assertEquals(3, names.size());
         assertTrue(names.contains("Carol"));
+    }
+
+    @Test
+    public void answeringACallWithNoMeetTellsTheCallerWhereTheNewMeetIs() {
+        String bob = CallsFixture.signInNew("Bob");
+        String ann = CallsFixture.signInNew("Ann");
+        String logId = CallsFixture.serverLogsIncomingCall(ann, bob, null);
+        opened(IncomingCallActivity.class).findViewById(R.id.dialpad_floating_action_button2).performClick();
+        CallsFixture.idle(100);
+        assertTrue(LiveMeetManager.isMeetInProgress());
+
+        // Bob's side reads the meet from the call's log and joins it.
+        UserCallLog log = EntityBase.ref(MxBinderSdk.USERS, logId, UserCallLog.class);
+        assertEquals(LiveMeetManager.getInst().getMeetId(), log.getMeetId());
+        assertEquals(LiveMeetManager.getInst().getMeetBinderId(),
+                CallsFixture.item(MxBinderSdk.USERS, logId).stringValueWithKey("meet_binder_id"));
+        MeetEngine.peerJoins(CallsFixture.core(), log.getMeetId(), bob);
+        assertEquals(2, LiveMeetManager.getInst().getAllParticipants().size());
     }
 }
