@@ -284,7 +284,9 @@ public abstract class AbsAssigneeListFragment extends TodoDetailSubListFragment<
                 // recycled.
                 subtitle.setVisibility(View.VISIBLE);
                 String userTitle = user.getSubtitle();
-                sb.append(userTitle);
+                if (userTitle != null) {
+                    sb.append(userTitle);
+                }
                 subtitle.setText(sb.toString());
             }
         }
