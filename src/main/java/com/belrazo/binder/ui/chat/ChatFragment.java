@@ -44,6 +44,8 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -509,16 +511,27 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             case AVATAR:
                 mPresenter.handleUserProfile(feed.getActor());
                 break;
+            case AVATAR_LONG:
+                if (getChatController() != null && getChatController().getMemberAvatarLongClickedActionListener() != null) {
+                    getChatController().getMemberAvatarLongClickedActionListener().onAction(anchorView, new UserImpl(feed.getActor()));
+                }
+                break;
             case JOIN_MEET:
                 UserBinder meet = feed.getMeet();
-                if (meet != null && meet.isMeetStarted()) {
+                if (meet != null && getChatController() != null && getChatController().getJoinMeetActionListener() != null) {
+                    getChatController().getJoinMeetActionListener().onAction(anchorView, new MeetImpl(meet));
+                } else if (meet != null && meet.isMeetStarted()) {
                     mPresenter.joinMeet(meet);
                 } else if (meet != null) {
                     mPresenter.startScheduledMeet(meet);
                 }
                 break;
             case INITIATE_AUDIO_CALL:
-                mPresenter.initateVoiceCall(feed.getActor());
+                if (getChatController() != null && getChatController().getOnMissedCallClickedActionListener() != null) {
+                    getChatController().getOnMissedCallClickedActionListener().onAction(anchorView, new UserImpl(feed.getActor()));
+                } else {
+                    mPresenter.initateVoiceCall(feed.getActor());
+                }
                 break;
             case BEGINNING_ADD_MEMBERS:
                 if (getParentFragment() instanceof BinderFragment) {

@@ -808,6 +808,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
     @Override
     public void createCommentOffline(String string, String myCode, long timeUsed, String attachId, List<String> atIds) {
         if (feedsInteractor != null) {
+            // The host's filter runs first, on every outgoing message.
+            if (chatController != null && chatController.getChatMessageTextFilter() != null) {
+                string = chatController.getChatMessageTextFilter().filter(string);
+            }
             // Every filter-map key is applied with replaceAll. Keys are therefore regular
             // expressions, and "$" or "\" in values act as replacement syntax. The map's iteration
             // order decides which replacement runs first.

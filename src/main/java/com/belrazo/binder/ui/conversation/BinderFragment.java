@@ -41,6 +41,7 @@ import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.EntityVO;
@@ -357,6 +358,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             CameraUtil.takePhoto(this, REQUEST_TAKE_PHOTO);
         } else if (entryId == 330) {
             CameraUtil.takeVideo(this, REQUEST_TAKE_VIDEO);
+        } else if (entryId == 500) {
+            BinderFolderVO folder = extras == null ? null : Parcels.unwrap(extras.getParcelable("BinderFolderVO"));
+            mPresenter.handleMoreBtnClick(getActivity(), folder == null ? null : folder.toBinderFolder());
         }
     }
 

@@ -41,7 +41,7 @@ public class ChatControllerImpl implements ChatController {
     private EventListener<Chat> copyFileEventListener;
     private EventListener<Chat> moveFileEventListener;
     private ActionListener<User> memberAvatarClickedActionListener;
-    ActionListener<User> memberAvatarLongClickedActionListener;
+    private ActionListener<User> memberAvatarLongClickedActionListener;
     private ActionListener<ShareData> shareActionListener;
     private ActionListener<Void> addFilesActionListener;
     private ActionListener<Void> moreFilesActionListener;
@@ -49,13 +49,13 @@ public class ChatControllerImpl implements ChatController {
     private EventListener<Void> onChatDeleteEventListener;
     EventListener<Void> onUserStorageExceededEventListener;
     EventListener<Long> onMessageHistoryBeyondPermissionEventListener;
-    ActionListener<Meet> joinMeetActionListener;
-    ActionListener<User> onMissedCallClickedActionListener;
-    ChatMessageTextFilter chatMessageTextFilter;
+    private ActionListener<Meet> joinMeetActionListener;
+    private ActionListener<User> onMissedCallClickedActionListener;
+    private ChatMessageTextFilter chatMessageTextFilter;
     private EventListener<UploadFilesData> uploadFilesDataEventListener;
     private EventListener<List<ChangedChatMemberInfo>> onMembersChangedEventListener;
     private ActionListener<ApiCallback<Boolean>> twoFAActionListener;
-    ActionListener<TransactionData> onTransactionButtonClickedActionListener;
+    private ActionListener<TransactionData> onTransactionButtonClickedActionListener;
     private OnCustomChatContentListener customChatContentListener;
     private BinderFragment chatFragment;
     private String pendingTodoId;
@@ -182,6 +182,10 @@ public class ChatControllerImpl implements ChatController {
         memberAvatarLongClickedActionListener = listener;
     }
 
+    public ActionListener<User> getMemberAvatarLongClickedActionListener() {
+        return memberAvatarLongClickedActionListener;
+    }
+
     @Override
     public void setShareActionListener(ActionListener<ShareData> listener) {
         shareActionListener = listener;
@@ -242,14 +246,26 @@ public class ChatControllerImpl implements ChatController {
         joinMeetActionListener = listener;
     }
 
+    public ActionListener<Meet> getJoinMeetActionListener() {
+        return joinMeetActionListener;
+    }
+
     @Override
     public void setOnMissedCallClickedActionListener(ActionListener<User> listener) {
         onMissedCallClickedActionListener = listener;
     }
 
+    public ActionListener<User> getOnMissedCallClickedActionListener() {
+        return onMissedCallClickedActionListener;
+    }
+
     @Override
     public void setChatMessageTextFilter(ChatMessageTextFilter filter) {
         chatMessageTextFilter = filter;
+    }
+
+    public ChatMessageTextFilter getChatMessageTextFilter() {
+        return chatMessageTextFilter;
     }
 
     @Override
@@ -282,6 +298,10 @@ public class ChatControllerImpl implements ChatController {
     @Override
     public void setOnTransactionButtonClickedActionListener(ActionListener<TransactionData> listener) {
         onTransactionButtonClickedActionListener = listener;
+    }
+
+    public ActionListener<TransactionData> getOnTransactionButtonClickedActionListener() {
+        return onTransactionButtonClickedActionListener;
     }
 
     @Override

@@ -340,6 +340,11 @@ public interface TransactionContract {
 
         @Override
         public void onTransactionsButtonsCallback(TransactionData transactionData) {
+            // A host that registered its listener handles the button itself.
+            if (mChatController != null && mChatController.getOnTransactionButtonClickedActionListener() != null) {
+                mChatController.getOnTransactionButtonClickedActionListener().onAction(null, transactionData);
+                return;
+            }
             // Constructing the task sends the callback POST, so the reference is not needed
             // afterwards. The step is submitted right after without waiting for the POST result,
             // and the timer starts once both are under way.
