@@ -145,7 +145,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         view.findViewById(R.id.tv_save).setOnClickListener(this);
 
         mPresenter.onViewCreate(this);
+    }
+
+    /** While it shows, the chat is the open one: its pushes are skipped and files handed in come to it. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ApplicationDelegate.getInstance().setOpenedBinder(binder);
         mPresenter.uploadOpenInFiles(binder);
+    }
+
+    @Override
+    public void onPause() {
+        ApplicationDelegate.getInstance().setOpenedBinder(null);
+        super.onPause();
     }
 
     @Override

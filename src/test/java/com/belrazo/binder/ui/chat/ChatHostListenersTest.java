@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.flow.transaction.TransactionDetailsFragment;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -28,12 +30,16 @@ import com.belrazo.meetsdk.MeetEngine;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
+import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.ApiCalls;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.notification.NotificationHelper;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -75,6 +81,7 @@ public class ChatHostListenersTest {
         if (LiveMeetManager.isMeetInProgress()) {
             LiveMeetManager.getInst().leaveOrEndMeet(new Answer<String>());
         }
+        ApplicationDelegate.getInstance().setOpenInUris(null);
     }
 
     private ChatFragment open() {
@@ -233,5 +240,44 @@ public class ChatHostListenersTest {
         ChatFixture.idle();
         assertTrue(shown);
         assertEquals(1, heard.values.size());
+    }
+
+    /** A push for a chat, as the host receives it. */
+    private static Intent push(String chatId) {
+        Intent intent = new Intent();
+        intent.putExtra("belrazo", "1");
+        intent.putExtra("user_id", ChatFixture.me);
+        intent.putExtra(NotificationHelper.BINDER_ID, chatId);
+        intent.putExtra(NotificationHelper.ACTION_LOC_KEY, "MAA");
+        return intent;
+    }
+
+    @Test
+    public void theShownChatIsOpenItsPushesSkippedAndFilesHandedInUploaded() throws IOException {
+        java.io.File notes = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+        try (FileWriter writer = new FileWriter(notes)) {
+            writer.write("minutes");
+        }
+        ApplicationDelegate.getInstance().setOpenInUris(Collections.singletonList(Uri.fromFile(notes)));
+        Answer<Chat> trip = new Answer<>();
+        ChatFixture.sdk().createChatRepo().createGroupChat("Trip", trip);
+        assertTrue(NotificationHelper.isValidRemoteNotification(push(chat.getId())));
+
+        BinderFragment screen = ChatFixture.open(controller);
+        assertFalse(NotificationHelper.isValidRemoteNotification(push(chat.getId())));
+        assertTrue(NotificationHelper.isValidRemoteNotification(push(trip.get().getId())));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 100 && names.isEmpty(); i++) {
+            ChatFixture.idle();
+            Answer<List<File>> files = new Answer<>();
+            ChatFixture.sdk().createFileRepo(chat).fetchFiles(null, files);
+            for (File file : files.get()) {
+                names.add(file.getName());
+            }
+        }
+        assertEquals(Collections.singletonList("notes.txt"), names);
+
+        screen.getActivity().getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertTrue(NotificationHelper.isValidRemoteNotification(push(chat.getId())));
     }
 }
