@@ -44,6 +44,8 @@ import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.meet.impl.MeetImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +145,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         view.findViewById(R.id.tv_save).setOnClickListener(this);
 
         mPresenter.onViewCreate(this);
+    }
+
+    /** While it shows, the chat is the open one: its pushes are skipped and files handed in come to it. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        ApplicationDelegate.getInstance().setOpenedBinder(binder);
         mPresenter.uploadOpenInFiles(binder);
+    }
+
+    @Override
+    public void onPause() {
+        ApplicationDelegate.getInstance().setOpenedBinder(null);
+        super.onPause();
     }
 
     @Override
@@ -509,16 +524,27 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
             case AVATAR:
                 mPresenter.handleUserProfile(feed.getActor());
                 break;
+            case AVATAR_LONG:
+                if (getChatController() != null && getChatController().getMemberAvatarLongClickedActionListener() != null) {
+                    getChatController().getMemberAvatarLongClickedActionListener().onAction(anchorView, new UserImpl(feed.getActor()));
+                }
+                break;
             case JOIN_MEET:
                 UserBinder meet = feed.getMeet();
-                if (meet != null && meet.isMeetStarted()) {
+                if (meet != null && getChatController() != null && getChatController().getJoinMeetActionListener() != null) {
+                    getChatController().getJoinMeetActionListener().onAction(anchorView, new MeetImpl(meet));
+                } else if (meet != null && meet.isMeetStarted()) {
                     mPresenter.joinMeet(meet);
                 } else if (meet != null) {
                     mPresenter.startScheduledMeet(meet);
                 }
                 break;
             case INITIATE_AUDIO_CALL:
-                mPresenter.initateVoiceCall(feed.getActor());
+                if (getChatController() != null && getChatController().getOnMissedCallClickedActionListener() != null) {
+                    getChatController().getOnMissedCallClickedActionListener().onAction(anchorView, new UserImpl(feed.getActor()));
+                } else {
+                    mPresenter.initateVoiceCall(feed.getActor());
+                }
                 break;
             case BEGINNING_ADD_MEMBERS:
                 if (getParentFragment() instanceof BinderFragment) {
