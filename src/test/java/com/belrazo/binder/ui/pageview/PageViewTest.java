@@ -558,6 +558,7 @@ public class PageViewTest {
 
         Intent save = shadowOf(app).getNextStartedActivity();
         MXStackActivity saving = Robolectric.buildActivity(MXStackActivity.class, save).setup().get();
+        assertEquals(app.getString(R.string.Share), ((android.widget.Button) saving.findViewById(R.id.clip_share_button)).getText().toString());
         saving.findViewById(R.id.clip_share_button).performClick();
         assertTrue(saving.isFinishing());
         List<com.belrazo.isdk.protocol.JsonResponseData> files = items("type", "file");

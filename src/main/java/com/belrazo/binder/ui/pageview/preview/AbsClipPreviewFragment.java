@@ -114,7 +114,7 @@ public abstract class AbsClipPreviewFragment extends Fragment implements View.On
         }
         Button share = new Button(inflater.getContext());
         share.setId(R.id.clip_share_button);
-        share.setText(R.string.Clip);
+        share.setText(R.string.Share);
         share.setOnClickListener(this);
         share.setVisibility(getArguments().getBoolean("Show_Share", true) ? View.VISIBLE : View.GONE);
         root.addView(share);
