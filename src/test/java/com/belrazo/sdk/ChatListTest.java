@@ -50,7 +50,9 @@ public class ChatListTest {
         repo.cleanup();
         repo.createGroupChat("Unheard", new SdkFixture.Answer<Chat>());
 
-        assertEquals(Arrays.asList("created Trip", "updated Plans 2", "deleted " + trip.get().getId()), heard);
+        // The rename changes the chat, and so does the chat entry that tells of it.
+        assertEquals(Arrays.asList("created Trip", "updated Plans 2", "updated Plans 2", "deleted " + trip.get().getId()),
+                heard);
         assertEquals(2, sdk.createChatRepo().getList().size());
     }
 }

@@ -130,9 +130,9 @@ abstract class InteractorBase {
 
     /**
      * Posts a feed of feedType in the chat, by the signed-in user's member item, with more key, value
-     * pairs; its sequence follows the binder's newest feed.
+     * pairs; its sequence follows the binder's newest feed. The SDK's own calls post theirs with it.
      */
-    static String postFeed(String binderId, int feedType, Object... props) {
+    public static String postFeed(String binderId, int feedType, Object... props) {
         JsonResponseData me = myMember(binderId);
         Object[] data = new Object[props.length + 8];
         data[0] = "feed_type";

@@ -36,6 +36,11 @@ public class ChatDetailImpl implements ChatDetail {
     private static final int ACCESS_VIEWER = 100;
     private static final int ACCESS_EDITOR = 200;
     private static final int ACCESS_OWNER = 300;
+    /** Chat entries: renamed, an invitation canceled, a member removed, a member's role changed. */
+    private static final int FEED_RENAMED = 101;
+    private static final int FEED_INVITE_CANCELED = 504;
+    private static final int FEED_MEMBER_REMOVED = 505;
+    private static final int FEED_ROLE_CHANGED = 506;
     /** Tags the host sets are kept with this prefix, which Chat.getTags() strips. */
     private static final String TAG_PREFIX = "API_";
 
@@ -78,6 +83,7 @@ public class ChatDetailImpl implements ChatDetail {
     @Override
     public void updateChatTopic(String topic, ApiCallback<Void> callback) {
         if (mayWrite(callback) && ApiCalls.sent(callback, "UPDATE_ITEM", binderId(), "item_id", binderId(), "name", topic)) {
+            BinderInteractorImpl.postFeed(binderId(), FEED_RENAMED);
             callback.onCompleted(null);
         }
     }
@@ -132,6 +138,7 @@ public class ChatDetailImpl implements ChatDetail {
         String memberId = memberIdOf(((UserImpl) user).getUserObject().getUserId(), callback);
         if (memberId != null
                 && ApiCalls.sent(callback, "UPDATE_ITEM", binderId(), "item_id", memberId, "access_type", access)) {
+            BinderInteractorImpl.postFeed(binderId(), FEED_ROLE_CHANGED, "effected_user_id", memberId);
             callback.onCompleted(null);
         }
     }
@@ -175,7 +182,14 @@ public class ChatDetailImpl implements ChatDetail {
             userId = users.isEmpty() ? null : users.get(0).stringValueWithKey("item_id");
         }
         String item = memberIdOf(userId, callback);
-        if (item != null && ApiCalls.sent(callback, "DELETE_ITEM", binderId(), "item_id", item)) {
+        if (item == null) {
+            return;
+        }
+        // A member still invited (status 10) has the invitation canceled.
+        boolean invited = ApiCalls.send("READ_ITEM", binderId(), "item_id", item).getDatas().longValueWithKey("status") == 10;
+        if (ApiCalls.sent(callback, "DELETE_ITEM", binderId(), "item_id", item)) {
+            BinderInteractorImpl.postFeed(binderId(), invited ? FEED_INVITE_CANCELED : FEED_MEMBER_REMOVED,
+                    "effected_user_id", item);
             callback.onCompleted(null);
         }
     }

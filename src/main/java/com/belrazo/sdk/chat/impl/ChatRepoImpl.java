@@ -6,6 +6,7 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -33,6 +34,9 @@ import java.util.Map;
  */
 public class ChatRepoImpl implements ChatRepo {
     private static final String TAG = "ChatRepoImpl";
+    /** Chat entries: a member left, an invitee declined. */
+    private static final int FEED_LEFT = 501;
+    private static final int FEED_DECLINED = 503;
 
     private OnRepoChangedListener<Chat> listener;
     /** The watched chats: binder id to the user's view of it and the subscription to its changes. */
@@ -152,6 +156,10 @@ public class ChatRepoImpl implements ChatRepo {
     public void deleteOrLeaveChat(Chat chat, ApiCallback<Void> callback) {
         UserBinder binder = ((ChatImpl) chat).getUserBinder();
         String item = binder.isOwner() ? chat.getId() : binder.getId();
+        // The chat tells its members who left, while the leaving member is still in it.
+        if (!binder.isOwner()) {
+            BinderInteractorImpl.postFeed(chat.getId(), FEED_LEFT, "effected_user_id", binder.getId());
+        }
         if (ApiCalls.sent(callback, "DELETE_ITEM", chat.getId(), "item_id", item)) {
             callback.onCompleted(null);
         }
@@ -168,6 +176,7 @@ public class ChatRepoImpl implements ChatRepo {
     @Override
     public void declineChat(Chat chat, ApiCallback<Void> callback) {
         UserBinder binder = ((ChatImpl) chat).getUserBinder();
+        BinderInteractorImpl.postFeed(chat.getId(), FEED_DECLINED);
         if (ApiCalls.sent(callback, "DELETE_ITEM", chat.getId(), "item_id", binder.getId())) {
             callback.onCompleted(null);
         }
