@@ -72,11 +72,18 @@ public final class BelrazoSdk {
         return sInstance;
     }
 
-    /** Signs the user in; a user new to the server is made with the name and e-mail address. */
+    /**
+     * Signs the user in; a user new to the server is made with the name and e-mail address. The
+     * name is also kept as first name (up to its first space) and last name (the rest), where the
+     * screens read a person's name.
+     */
     public void signIn(String userId, String name, String email, ApiCallback<Void> callback) {
         JsonRequest request = new JsonRequest("SIGN_IN");
         request.addDataItem("user_id", userId);
         request.addDataItem("name", name);
+        String[] names = name == null ? new String[]{null} : name.trim().split("\\s+", 2);
+        request.addDataItem("first_name", names[0]);
+        request.addDataItem("last_name", names.length > 1 ? names[1] : null);
         request.addDataItem("email", email);
         JsonResponse response = SdkFactory.getBinderSdk().sendRequest(request);
         if (!response.isSuccess()) {

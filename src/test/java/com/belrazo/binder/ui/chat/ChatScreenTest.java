@@ -59,8 +59,7 @@ public class ChatScreenTest {
 
         List<String> rows = ChatFixture.rows(tab);
         String shown = rows.toString();
-        assertTrue(shown, shown.contains(tab.getString(R.string.Msg_Invite_Binder_Member,
-                ann + "@example.com", bob + "@example.com")));
+        assertTrue(shown, shown.contains(tab.getString(R.string.Msg_Invite_Binder_Member, ann, bob)));
         assertTrue(shown, rows.get(rows.size() - 3).contains("Hi Ann"));
         assertTrue(shown, rows.get(rows.size() - 2).contains("Hello @" + bob));
         DecoratedFeed hello = (DecoratedFeed) ChatFixture.list(tab).getAdapter().getItem(rows.size() - 2);
