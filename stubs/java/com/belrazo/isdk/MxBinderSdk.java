@@ -91,7 +91,7 @@ public class MxBinderSdk {
     }
 
     /**
-     * Requests: SIGN_IN (user_id, name...), SIGN_OUT, CREATE_BINDER (props), CREATE_ITEM (type, props),
+     * Requests: SIGN_IN (user_id, name...), SIGN_OUT, CREATE_BINDER (props; the binder gets its "email"), CREATE_ITEM (type, props),
      * UPDATE_ITEM (item_id, props; a null value removes the key), DELETE_ITEM (item_id), READ_ITEM
      * (item_id; a deleted item answers not found with its last values), LIST_ITEMS (props to match),
      * LIST_OBJECTS (props to match: the ids of the objects holding such an item), SUBSCRIBE (the listener hears each change of the object), UNSUBSCRIBE, GET_FLOW_FROM_ITEMOBJECT
@@ -128,6 +128,8 @@ public class MxBinderSdk {
             case "CREATE_BINDER": {
                 String binderId = "B" + (nextId++);
                 data.put("type", "binder");
+                // The server gives each binder its e-mail-in address.
+                data.put("email", binderId.toLowerCase() + "@binders.belrazo.test");
                 put(binderId, binderId, data);
                 return JsonResponse.success(rid, single("item_id", binderId));
             }

@@ -122,4 +122,17 @@ public class ChatModelValuesTest {
             assertTrue(line + " in " + shown, shown.contains(line));
         }
     }
+
+    @Test
+    public void aNewChatHasAnAddressThatItsEmailScreenShows() {
+        Chat chat = plans();
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        Answer<String> address = new Answer<>();
+        chat.getChatDetail().getChatEmailAddress(address);
+        assertTrue(address.get(), address.get().contains("@"));
+
+        tab.getView().findViewById(R.id.tv_binder_email).performClick();
+        MXStackActivity email = ChatFixture.next();
+        assertEquals(address.get(), ((TextView) email.findViewById(R.id.tv_binder_email)).getText().toString());
+    }
 }
