@@ -2,7 +2,7 @@ package com.belrazo.binder.model.entity;
 
 /**
  * A folder of a binder: an item of type "folder" with "name", "folder_type" (10 the e-mail folder),
- * "sign_folder" and "folder_id" (its parent; none at the top).
+ * "sign_folder", "folder_id" (its parent; none at the top) and "created_time".
  */
 public class BinderFolder extends EntityBase {
 
@@ -16,6 +16,10 @@ public class BinderFolder extends EntityBase {
 
     public int getType() {
         return getInt("folder_type");
+    }
+
+    public long getCreatedTime() {
+        return getLong("created_time");
     }
 
     public boolean isSignFolder() {

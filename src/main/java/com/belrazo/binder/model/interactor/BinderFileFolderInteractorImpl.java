@@ -138,7 +138,8 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
         if (refused(mBinderId, callback)) {
             return;
         }
-        String id = create(mBinderId, "folder", callback, "name", name, "folder_id", idOf(parent));
+        String id = create(mBinderId, "folder", callback, "name", name, "folder_id", idOf(parent),
+                "created_time", System.currentTimeMillis());
         if (id != null) {
             postFeed(mBinderId, FEED_FOLDER_CREATED, "folder_name", name);
             done(callback, EntityBase.ref(mBinderId, id, BinderFolder.class));

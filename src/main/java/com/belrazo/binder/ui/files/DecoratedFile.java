@@ -63,7 +63,7 @@ public class DecoratedFile {
 
     /**
      * The signature folder's time is that of its latest signature change; a signature file's its
-     * own update; other files the time they were added. Folders keep none (0).
+     * own update; other files and folders the time they were added.
      */
     public long getUpdatedTime() {
         if (kind == KIND_SIGN_FOLDER) {
@@ -75,7 +75,8 @@ public class DecoratedFile {
     }
 
     public long getCreatedTime() {
-        return kind == KIND_FILE ? ((BinderFile) source).getCreatedTime() : 0;
+        return kind == KIND_FILE ? ((BinderFile) source).getCreatedTime()
+                : kind == KIND_FOLDER ? ((BinderFolder) source).getCreatedTime() : 0;
     }
 
     /**

@@ -135,4 +135,26 @@ public class ChatModelValuesTest {
         MXStackActivity email = ChatFixture.next();
         assertEquals(address.get(), ((TextView) email.findViewById(R.id.tv_binder_email)).getText().toString());
     }
+
+    @Test
+    public void aNewFolderShowsTodaysDateInTheFilesTab() {
+        Chat chat = plans();
+        BinderFragment screen = ChatFixture.open(ChatFixture.sdk().createChatController(chat));
+        screen.switchTab(ChatController.TabConstants.FILE);
+        ChatFixture.idle();
+        // The list shows each entry's time (the grid that the tab opens with shows none).
+        screen.getTab(ChatController.TabConstants.FILE).getView().findViewById(R.id.iv_view_mode).performClick();
+        BinderFileFolderInteractor folders = new BinderFileFolderInteractorImpl();
+        folders.init(EntityBase.ref(chat.getId(), chat.getId(), BinderObject.class), null, null);
+        folders.createFolder("Notes", null, new Answer<BinderFolder>());
+        ChatFixture.idle();
+
+        RecyclerView files = (RecyclerView) screen.getTab(ChatController.TabConstants.FILE).getView()
+                .findViewById(R.id.recyclerView);
+        ChatFixture.layout(files);
+        String shown = ChatFixture.texts(files);
+        String today = DateUtils.formatDateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis(),
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
+        assertTrue(shown, shown.contains("Notes|" + screen.getString(R.string.Modified, today)));
+    }
 }
