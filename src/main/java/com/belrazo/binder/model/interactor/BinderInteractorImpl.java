@@ -210,6 +210,8 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
         Map<String, Object> b = new HashMap<>(after);
         a.remove("accessed_time");
         b.remove("accessed_time");
+        // The members listed at load carry their "item_id", which a member read alone does not.
+        a.remove("item_id");
         return a.equals(b);
     }
 

@@ -157,4 +157,25 @@ public class ChatModelValuesTest {
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_MONTH);
         assertTrue(shown, shown.contains("Notes|" + screen.getString(R.string.Modified, today)));
     }
+
+    @Test
+    public void anOpenReadReceiptsScreenShowsAMembersFirstRead() {
+        Chat chat = plans();
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        send(tab, "Lunch?");
+        ListView list = ChatFixture.list(tab);
+        list.getAdapter().getView(ChatFixture.find(tab, "Lunch?"), null, list).findViewById(R.id.iv_read_status)
+                .performClick();
+        MXStackActivity receipts = ChatFixture.next();
+
+        signIn("bob", "Bob Reyes");
+        ChatFixture.sdk().createChatRepo().getChatById(chat.getId()).markAsRead(new Answer<Void>());
+        signIn("priya", "Priya Quill");
+        ChatFixture.idle();
+        RecyclerView readers = (RecyclerView) receipts.findViewById(R.id.read_receipts_list);
+        ChatFixture.layout(readers);
+        String shown = ChatFixture.texts(readers);
+        assertTrue(shown, shown.startsWith(receipts.getString(R.string.Read_by)) && shown.contains("Bob Reyes")
+                && !shown.contains(receipts.getString(R.string.Unread)));
+    }
 }
