@@ -381,8 +381,11 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
             return;
         }
         if (flowId == null) {
+            // A message's flow keeps the chat entry that posted it, which its screen edits and answers.
+            List<JsonResponseData> feeds = list(binderId, "type", "feed", "binder_comment_id", item.getId());
             flowId = create(binderId, "flow", callback, "base_object_id", item.getId(), "base_object_type",
-                    item instanceof BinderPage ? 20 : item instanceof SignatureFile ? 50 : item instanceof BinderFile ? 70 : 10);
+                    item instanceof BinderPage ? 20 : item instanceof SignatureFile ? 50 : item instanceof BinderFile ? 70 : 10,
+                    "original_feed_id", feeds.isEmpty() ? null : feeds.get(0).stringValueWithKey("item_id"));
         }
         if (flowId != null) {
             done(callback, EntityBase.ref(binderId, flowId, BinderFlow.class));

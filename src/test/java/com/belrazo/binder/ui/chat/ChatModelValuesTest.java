@@ -178,4 +178,35 @@ public class ChatModelValuesTest {
         assertTrue(shown, shown.startsWith(receipts.getString(R.string.Read_by)) && shown.contains("Bob Reyes")
                 && !shown.contains(receipts.getString(R.string.Unread)));
     }
+
+    @Test
+    public void aMessageEditedFromItsFlowShowsTheNewTextInTheChat() {
+        Chat chat = plans();
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        send(tab, "Hello");
+        ListView list = ChatFixture.list(tab);
+        DecoratedFeed hello = (DecoratedFeed) list.getAdapter().getItem(ChatFixture.find(tab, "Hello"));
+        BinderComment message = hello.getOriginalFeed().getBinderComment();
+        Answer<BinderFlow> flow = new Answer<>();
+        new BinderInteractorImpl().fetchOrCreateFlow(message, flow);
+        Navigator.navigateToFlow(RuntimeEnvironment.getApplication(), flow.get(), false);
+        MXStackActivity flowScreen = ChatFixture.next();
+        TextMessageFlowDetailsFragment screen = (TextMessageFlowDetailsFragment) flowScreen
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ChatFixture.layout(screen.mRecyclerView);
+        screen.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ChatFixture.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if ("Edit".equals(((MenuItem) menu.getListView().getAdapter().getItem(i)).getTitle().toString())) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        ChatFixture.idle();
+        ((EditText) flowScreen.findViewById(R.id.et_name)).setText("Hello all");
+        flowScreen.findViewById(R.id.btn_right_text).performClick();
+        ChatFixture.idle();
+
+        ChatFixture.find(tab, "Hello all");
+    }
 }
