@@ -210,6 +210,8 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
         Map<String, Object> b = new HashMap<>(after);
         a.remove("accessed_time");
         b.remove("accessed_time");
+        // The members listed at load carry their "item_id", which a member read alone does not.
+        a.remove("item_id");
         return a.equals(b);
     }
 
@@ -379,8 +381,11 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
             return;
         }
         if (flowId == null) {
+            // A message's flow keeps the chat entry that posted it, which its screen edits and answers.
+            List<JsonResponseData> feeds = list(binderId, "type", "feed", "binder_comment_id", item.getId());
             flowId = create(binderId, "flow", callback, "base_object_id", item.getId(), "base_object_type",
-                    item instanceof BinderPage ? 20 : item instanceof SignatureFile ? 50 : item instanceof BinderFile ? 70 : 10);
+                    item instanceof BinderPage ? 20 : item instanceof SignatureFile ? 50 : item instanceof BinderFile ? 70 : 10,
+                    "original_feed_id", feeds.isEmpty() ? null : feeds.get(0).stringValueWithKey("item_id"));
         }
         if (flowId != null) {
             done(callback, EntityBase.ref(binderId, flowId, BinderFlow.class));
