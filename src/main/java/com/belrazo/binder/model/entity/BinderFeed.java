@@ -317,8 +317,10 @@ public class BinderFeed extends EntityBase {
         return getBoolean("flow_reply");
     }
 
+    /** An entry about a to-do: 600 added, 602 - 609 its changes (see TodoProfileInteractorImpl). */
     public boolean isTodoFeed() {
-        return getBoolean("todo_feed");
+        int type = getType();
+        return type >= 600 && type <= 609;
     }
 
     public boolean isPositionCommentFeed() {

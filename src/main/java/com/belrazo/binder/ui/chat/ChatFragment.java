@@ -1,7 +1,10 @@
 package com.belrazo.binder.ui.chat;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -21,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -32,6 +36,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flow.InputBoxHelper;
+import com.belrazo.binder.ui.flow.VoiceFeedHelper;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
@@ -50,6 +55,11 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
+import ezvcard.VCard;
+import ezvcard.property.Email;
+import ezvcard.property.Organization;
+import ezvcard.property.Telephone;
+
 /**
  * The chat tab: the chat's messages (newest at the bottom, older ones loaded when the list is
  * scrolled to its top), the input box (text with @mentions, voice), and the actions of a message
@@ -57,7 +67,8 @@ import org.parceler.Parcels;
  */
 public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView,
         ChatListViewAdapter.ChatListViewAdapterNotification, InputBoxHelper.OnInputBoxListener,
-        ChatPopupMenu.OnPopupButtonsListener, AbsListView.OnScrollListener, View.OnClickListener {
+        ChatPopupMenu.OnPopupButtonsListener, AbsListView.OnScrollListener, View.OnClickListener,
+        VoiceFeedHelper.OnVoiceCommentListener {
 
     private UserBinder binder;
     private ListView listView;
@@ -81,6 +92,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private BinderFeed targetFeed;
     private boolean loadingHistory;
     private FileImportFragment addFileMenu;
+    private VoiceFeedHelper voiceFeedHelper;
 
     public static ChatFragment newInstance(UserBinder binder) {
         UserBinderVO vo = new UserBinderVO();
@@ -150,6 +162,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public void onDestroyView() {
         if (inputBoxHelper != null) {
             inputBoxHelper.stop();
+        }
+        if (voiceFeedHelper != null) {
+            voiceFeedHelper.cleanup();
         }
         super.onDestroyView();
     }
@@ -529,8 +544,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 mPresenter.cancelUploading(feed);
                 break;
             case MXBUTTON:
-                // a bot's button: its label and its value go back to the bot
-                mPresenter.botPostBack(feed, ((Button) anchorView).getText().toString(), (String) anchorView.getTag(),
+                // a bot's button: a web address opens the bot's web app, any other value goes back to the bot
+                String value = (String) anchorView.getTag();
+                if (value != null && (value.startsWith("http://") || value.startsWith("https://"))) {
+                    mPresenter.createWebAppToken(feed);
+                    break;
+                }
+                mPresenter.botPostBack(feed, ((Button) anchorView).getText().toString(), value,
                         feed.getActor() == null ? null : feed.getActor().getUserId(),
                         ApplicationDelegate.getInstance().getDomainUrl());
                 break;
@@ -546,6 +566,38 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                             type == ChatListViewAdapter.ChatListViewAdapterNotificationType.FLOW_SHOW_KEYBOARD);
                 }
                 break;
+            case TODO:
+                if (getParentFragment() instanceof BinderFragment) {
+                    ((BinderFragment) getParentFragment()).showTodoDetail((BinderTodo) data);
+                }
+                break;
+            case SAVE_CONTACT:
+                saveContact((VCard) anchorView.getTag(R.id.tag_key_2));
+                break;
+            case SHOW_CONTACT_DETAILS:
+                showContact(decoratedFeed.getContactVCard());
+                break;
+            case AUDIO:
+                if (voiceFeedHelper == null) {
+                    voiceFeedHelper = new VoiceFeedHelper(this);
+                }
+                voiceFeedHelper.play(decoratedFeed);
+                break;
+            case FLOW_ATTACHMENT:
+                List<EntityBase> attached = feed.getAttachedFiles();
+                if (!attached.isEmpty() && (attached.get(0) instanceof BinderFile || attached.get(0) instanceof BinderPage)) {
+                    Navigator.navigateToAttachmentsPageView(getActivity(), feed.getBinderObject(), feed.getFlow(), attached.get(0));
+                }
+                break;
+            case FLOW_BASE_OBJECT_PAGE:
+                EntityBase base = feed.getFlow() == null ? null : feed.getFlow().getBaseObject();
+                if (!(base instanceof BinderFile || base instanceof BinderPage)) {
+                    base = feed.getFirstPage();
+                }
+                if (base != null) {
+                    Navigator.navigateToPageView(getActivity(), feed.getBinderObject(), base);
+                }
+                break;
             default:
                 break;
         }
@@ -553,6 +605,65 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void onProgressbarUpdate(ProgressBar progressBar, TextView textView, boolean isForImage) {
+    }
+
+    @Override
+    public void onPlayStateChanged(DecoratedFeed feed) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPlayCompleted(DecoratedFeed feed) {
+        adapter.notifyDataSetChanged();
+    }
+
+    /** The contacts app's insert screen, filled from the card. */
+    private void saveContact(VCard card) {
+        if (card == null) {
+            return;
+        }
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, card.getFormattedName() == null ? null
+                : card.getFormattedName().getValue());
+        if (!card.getTelephoneNumbers().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, card.getTelephoneNumbers().get(0).getText());
+        }
+        if (!card.getEmails().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.EMAIL, card.getEmails().get(0).getValue());
+        }
+        if (!card.getOrganizations().isEmpty() && !card.getOrganizations().get(0).getValues().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.COMPANY, card.getOrganizations().get(0).getValues().get(0));
+        }
+        startActivity(intent);
+    }
+
+    /** The card's details (its organization, numbers and e-mail addresses), with Save Contact. */
+    private void showContact(final VCard card) {
+        if (card == null) {
+            return;
+        }
+        StringBuilder details = new StringBuilder();
+        for (Organization organization : card.getOrganizations()) {
+            details.append(TextUtils.join(", ", organization.getValues())).append('\n');
+        }
+        for (Telephone telephone : card.getTelephoneNumbers()) {
+            details.append(telephone.getText()).append('\n');
+        }
+        for (Email email : card.getEmails()) {
+            details.append(email.getValue()).append('\n');
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(card.getFormattedName() == null ? null : card.getFormattedName().getValue())
+                .setMessage(details.toString().trim())
+                .setPositiveButton(R.string.Save_Contact, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveContact(card);
+                    }
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
     }
 
     /** Whether the feed shows a file (its pages or its stored content). */
