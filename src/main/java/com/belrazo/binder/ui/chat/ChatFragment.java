@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +135,22 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         newMessageBadge = (TextView) view.findViewById(R.id.tv_new_message_badge);
         newMessageBadge.setOnClickListener(this);
         typingView = (TextView) view.findViewById(R.id.tv_typing);
+        ((TextView) view.findViewById(R.id.et_input)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() > 0) {
+                    mPresenter.sendTypeIndication();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         pendingInvites = (TextView) view.findViewById(R.id.tv_pending_invites);
         pendingInvites.setOnClickListener(this);
         pendingDocuments = (TextView) view.findViewById(R.id.tv_pending_documents);
@@ -389,14 +407,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void updateTypingIndicator(BinderMember member, long ts) {
-        if (member == null || member.isMyself()) {
+        // the interactor tells only others' typing
+        if (member == null) {
             return;
         }
         typingView.setText(getString(R.string.chat_typing, member.getName()));
         typingView.setVisibility(View.VISIBLE);
         typingView.removeCallbacks(hideTyping);
-        typingView.postDelayed(hideTyping, Math.max(ts, 1000));
+        // ts is when the member typed: the line goes TYPING_SHOWN_MS after it
+        typingView.postDelayed(hideTyping, Math.max(ts + TYPING_SHOWN_MS - System.currentTimeMillis(), 0));
     }
+
+    private static final long TYPING_SHOWN_MS = 5000;
 
     private final Runnable hideTyping = new Runnable() {
         @Override

@@ -168,6 +168,26 @@ public class ChatRowTapsTest {
         assertTrue(opened.getDataString(), opened.getDataString().matches("https://app\\.example/form\\?token=\\w+"));
     }
 
+    @Test
+    public void typingReachesTheOtherMemberWhoseTypingLineGoesAfterItsTime() {
+        String bob = ChatFixture.user("Bob");
+        String ann = ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("Plans", bob);
+        ChatFixture.signIn(bob);
+        View bobsLine = open(chat).getView().findViewById(R.id.tv_typing);
+        ChatFixture.signIn(ann);
+        ChatFragment annsTab = open(chat);
+
+        ((EditText) annsTab.getView().findViewById(R.id.et_input)).setText("On my w");
+        assertEquals(View.VISIBLE, bobsLine.getVisibility());
+        assertEquals(annsTab.getString(R.string.chat_typing, ann), ((android.widget.TextView) bobsLine).getText().toString());
+        assertEquals(View.GONE, annsTab.getView().findViewById(R.id.tv_typing).getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, bobsLine.getVisibility());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.GONE, bobsLine.getVisibility());
+    }
+
     /** The file the page viewer was last asked to open. */
     private static String fileInViewer() {
         Intent viewer = started();
