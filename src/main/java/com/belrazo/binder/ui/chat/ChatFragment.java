@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -31,6 +32,8 @@ import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
@@ -583,10 +586,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 break;
             case FLOW:
             case FLOW_SHOW_KEYBOARD:
-                if (feed.getFlow() != null) {
-                    Navigator.navigateToFlow(getActivity(), feed.getFlow(),
-                            type == ChatListViewAdapter.ChatListViewAdapterNotificationType.FLOW_SHOW_KEYBOARD);
-                }
+                openFlow(feed, type == ChatListViewAdapter.ChatListViewAdapterNotificationType.FLOW_SHOW_KEYBOARD);
                 break;
             case TODO:
                 if (getParentFragment() instanceof BinderFragment) {
@@ -637,6 +637,30 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     @Override
     public void onPlayCompleted(DecoratedFeed feed) {
         adapter.notifyDataSetChanged();
+    }
+
+    /** Opens the message's flow; a message that has none gets a new one, as in the page viewer. */
+    private void openFlow(BinderFeed feed, final boolean showKeyboard) {
+        if (feed.getFlow() != null) {
+            Navigator.navigateToFlow(getActivity(), feed.getFlow(), showKeyboard);
+            return;
+        }
+        if (feed.getBinderComment() == null) {
+            return;
+        }
+        new BinderInteractorImpl().fetchOrCreateFlow(feed.getBinderComment(), new Interactor.Callback<BinderFlow>() {
+            @Override
+            public void onCompleted(BinderFlow flow) {
+                if (isAdded()) {
+                    Navigator.navigateToFlow(getActivity(), flow, showKeyboard);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
     }
 
     /** The contacts app's insert screen, filled from the card. */

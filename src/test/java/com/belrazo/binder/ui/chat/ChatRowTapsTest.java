@@ -188,6 +188,45 @@ public class ChatRowTapsTest {
         assertEquals(View.GONE, bobsLine.getVisibility());
     }
 
+    @Test
+    public void aMessageOpensItsFlowMadeTheFirstTimeWhichForwardsItToTheChatPicked() {
+        ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("Plans");
+        Chat other = ChatFixture.chat("Trip");
+        ChatFragment tab = open(chat);
+        send(tab, "See you at 6");
+        int flows = count(chat, "flow");
+        row(tab, "See you at 6").findViewById(R.id.tv_talk_content_flex).performClick();
+        ChatFixture.idle();
+        started();
+        row(tab, "See you at 6").findViewById(R.id.tv_talk_content_flex).performClick();
+        ChatFixture.idle();
+        assertEquals(flows + 1, count(chat, "flow"));
+        TextMessageFlowDetailsFragment flow = (TextMessageFlowDetailsFragment) ChatFixture.<MXStackActivity>next()
+                .getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        // the message's menu: Forward, then the chat picked in the chooser
+        ChatFixture.layout(flow.mRecyclerView);
+        flow.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ChatFixture.idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if ("Forward".equals(((android.view.MenuItem) menu.getListView().getItemAtPosition(i)).getTitle().toString())) {
+                shadowOf(menu).clickOnItem(i);
+            }
+        }
+        ChatFixture.idle();
+        MXStackActivity chooser = ChatFixture.next();
+        ListView chats = ((ListFragment) chooser.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+        for (int i = 0; i < chats.getCount(); i++) {
+            if (((UserBinder) chats.getItemAtPosition(i)).getBinderId().equals(other.getId())) {
+                chats.performItemClick(null, i, i);
+            }
+        }
+        ChatFixture.idle();
+        ChatFixture.find(open(other), "See you at 6");
+    }
+
     /** The file the page viewer was last asked to open. */
     private static String fileInViewer() {
         Intent viewer = started();

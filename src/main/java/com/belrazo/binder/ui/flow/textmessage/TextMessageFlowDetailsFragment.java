@@ -11,7 +11,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
-import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.AbsFlowDetailsFragment;
 import com.belrazo.binder.ui.util.BinderCommentUtil;
@@ -86,8 +86,8 @@ public class TextMessageFlowDetailsFragment extends AbsFlowDetailsFragment<TextM
                     args.putInt("action_id", 179);
                     args.putString("data", text);
                     args.putString("sourceBoardId", mFlow.getBinderId());
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args,
-                            "select_binder_fragment");
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ForwardBinderFragment.class.getName(), args,
+                            ForwardBinderFragment.TAG);
                     break;
                 }
                 case MENU_EDIT: {
