@@ -1,10 +1,15 @@
 package com.belrazo.binder.ui.chat;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,13 +23,17 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpFragment;
@@ -32,6 +41,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.flow.InputBoxHelper;
+import com.belrazo.binder.ui.flow.VoiceFeedHelper;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.MentionedPeopleUtil;
@@ -52,6 +62,11 @@ import java.util.List;
 
 import org.parceler.Parcels;
 
+import ezvcard.VCard;
+import ezvcard.property.Email;
+import ezvcard.property.Organization;
+import ezvcard.property.Telephone;
+
 /**
  * The chat tab: the chat's messages (newest at the bottom, older ones loaded when the list is
  * scrolled to its top), the input box (text with @mentions, voice), and the actions of a message
@@ -59,7 +74,8 @@ import org.parceler.Parcels;
  */
 public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView,
         ChatListViewAdapter.ChatListViewAdapterNotification, InputBoxHelper.OnInputBoxListener,
-        ChatPopupMenu.OnPopupButtonsListener, AbsListView.OnScrollListener, View.OnClickListener {
+        ChatPopupMenu.OnPopupButtonsListener, AbsListView.OnScrollListener, View.OnClickListener,
+        VoiceFeedHelper.OnVoiceCommentListener {
 
     private UserBinder binder;
     private ListView listView;
@@ -83,6 +99,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     private BinderFeed targetFeed;
     private boolean loadingHistory;
     private FileImportFragment addFileMenu;
+    private VoiceFeedHelper voiceFeedHelper;
 
     public static ChatFragment newInstance(UserBinder binder) {
         UserBinderVO vo = new UserBinderVO();
@@ -123,6 +140,22 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
         newMessageBadge = (TextView) view.findViewById(R.id.tv_new_message_badge);
         newMessageBadge.setOnClickListener(this);
         typingView = (TextView) view.findViewById(R.id.tv_typing);
+        ((TextView) view.findViewById(R.id.et_input)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (s.length() > 0) {
+                    mPresenter.sendTypeIndication();
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+            }
+        });
         pendingInvites = (TextView) view.findViewById(R.id.tv_pending_invites);
         pendingInvites.setOnClickListener(this);
         pendingDocuments = (TextView) view.findViewById(R.id.tv_pending_documents);
@@ -165,6 +198,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
     public void onDestroyView() {
         if (inputBoxHelper != null) {
             inputBoxHelper.stop();
+        }
+        if (voiceFeedHelper != null) {
+            voiceFeedHelper.cleanup();
         }
         super.onDestroyView();
     }
@@ -389,14 +425,18 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void updateTypingIndicator(BinderMember member, long ts) {
-        if (member == null || member.isMyself()) {
+        // the interactor tells only others' typing
+        if (member == null) {
             return;
         }
         typingView.setText(getString(R.string.chat_typing, member.getName()));
         typingView.setVisibility(View.VISIBLE);
         typingView.removeCallbacks(hideTyping);
-        typingView.postDelayed(hideTyping, Math.max(ts, 1000));
+        // ts is when the member typed: the line goes TYPING_SHOWN_MS after it
+        typingView.postDelayed(hideTyping, Math.max(ts + TYPING_SHOWN_MS - System.currentTimeMillis(), 0));
     }
+
+    private static final long TYPING_SHOWN_MS = 5000;
 
     private final Runnable hideTyping = new Runnable() {
         @Override
@@ -555,8 +595,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 mPresenter.cancelUploading(feed);
                 break;
             case MXBUTTON:
-                // a bot's button: its label and its value go back to the bot
-                mPresenter.botPostBack(feed, ((Button) anchorView).getText().toString(), (String) anchorView.getTag(),
+                // a bot's button: a web address opens the bot's web app, any other value goes back to the bot
+                String value = (String) anchorView.getTag();
+                if (value != null && (value.startsWith("http://") || value.startsWith("https://"))) {
+                    mPresenter.createWebAppToken(feed);
+                    break;
+                }
+                mPresenter.botPostBack(feed, ((Button) anchorView).getText().toString(), value,
                         feed.getActor() == null ? null : feed.getActor().getUserId(),
                         ApplicationDelegate.getInstance().getDomainUrl());
                 break;
@@ -567,9 +612,38 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 break;
             case FLOW:
             case FLOW_SHOW_KEYBOARD:
-                if (feed.getFlow() != null) {
-                    Navigator.navigateToFlow(getActivity(), feed.getFlow(),
-                            type == ChatListViewAdapter.ChatListViewAdapterNotificationType.FLOW_SHOW_KEYBOARD);
+                openFlow(feed, type == ChatListViewAdapter.ChatListViewAdapterNotificationType.FLOW_SHOW_KEYBOARD);
+                break;
+            case TODO:
+                if (getParentFragment() instanceof BinderFragment) {
+                    ((BinderFragment) getParentFragment()).showTodoDetail((BinderTodo) data);
+                }
+                break;
+            case SAVE_CONTACT:
+                saveContact((VCard) anchorView.getTag(R.id.tag_key_2));
+                break;
+            case SHOW_CONTACT_DETAILS:
+                showContact(decoratedFeed.getContactVCard());
+                break;
+            case AUDIO:
+                if (voiceFeedHelper == null) {
+                    voiceFeedHelper = new VoiceFeedHelper(this);
+                }
+                voiceFeedHelper.play(decoratedFeed);
+                break;
+            case FLOW_ATTACHMENT:
+                List<EntityBase> attached = feed.getAttachedFiles();
+                if (!attached.isEmpty() && (attached.get(0) instanceof BinderFile || attached.get(0) instanceof BinderPage)) {
+                    Navigator.navigateToAttachmentsPageView(getActivity(), feed.getBinderObject(), feed.getFlow(), attached.get(0));
+                }
+                break;
+            case FLOW_BASE_OBJECT_PAGE:
+                EntityBase base = feed.getFlow() == null ? null : feed.getFlow().getBaseObject();
+                if (!(base instanceof BinderFile || base instanceof BinderPage)) {
+                    base = feed.getFirstPage();
+                }
+                if (base != null) {
+                    Navigator.navigateToPageView(getActivity(), feed.getBinderObject(), base);
                 }
                 break;
             default:
@@ -579,6 +653,89 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
 
     @Override
     public void onProgressbarUpdate(ProgressBar progressBar, TextView textView, boolean isForImage) {
+    }
+
+    @Override
+    public void onPlayStateChanged(DecoratedFeed feed) {
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onPlayCompleted(DecoratedFeed feed) {
+        adapter.notifyDataSetChanged();
+    }
+
+    /** Opens the message's flow; a message that has none gets a new one, as in the page viewer. */
+    private void openFlow(BinderFeed feed, final boolean showKeyboard) {
+        if (feed.getFlow() != null) {
+            Navigator.navigateToFlow(getActivity(), feed.getFlow(), showKeyboard);
+            return;
+        }
+        if (feed.getBinderComment() == null) {
+            return;
+        }
+        new BinderInteractorImpl().fetchOrCreateFlow(feed.getBinderComment(), new Interactor.Callback<BinderFlow>() {
+            @Override
+            public void onCompleted(BinderFlow flow) {
+                if (isAdded()) {
+                    Navigator.navigateToFlow(getActivity(), flow, showKeyboard);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                showError(message);
+            }
+        });
+    }
+
+    /** The contacts app's insert screen, filled from the card. */
+    private void saveContact(VCard card) {
+        if (card == null) {
+            return;
+        }
+        Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
+        intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+        intent.putExtra(ContactsContract.Intents.Insert.NAME, card.getFormattedName() == null ? null
+                : card.getFormattedName().getValue());
+        if (!card.getTelephoneNumbers().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.PHONE, card.getTelephoneNumbers().get(0).getText());
+        }
+        if (!card.getEmails().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.EMAIL, card.getEmails().get(0).getValue());
+        }
+        if (!card.getOrganizations().isEmpty() && !card.getOrganizations().get(0).getValues().isEmpty()) {
+            intent.putExtra(ContactsContract.Intents.Insert.COMPANY, card.getOrganizations().get(0).getValues().get(0));
+        }
+        startActivity(intent);
+    }
+
+    /** The card's details (its organization, numbers and e-mail addresses), with Save Contact. */
+    private void showContact(final VCard card) {
+        if (card == null) {
+            return;
+        }
+        StringBuilder details = new StringBuilder();
+        for (Organization organization : card.getOrganizations()) {
+            details.append(TextUtils.join(", ", organization.getValues())).append('\n');
+        }
+        for (Telephone telephone : card.getTelephoneNumbers()) {
+            details.append(telephone.getText()).append('\n');
+        }
+        for (Email email : card.getEmails()) {
+            details.append(email.getValue()).append('\n');
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(card.getFormattedName() == null ? null : card.getFormattedName().getValue())
+                .setMessage(details.toString().trim())
+                .setPositiveButton(R.string.Save_Contact, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveContact(card);
+                    }
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
     }
 
     /** Whether the feed shows a file (its pages or its stored content). */
