@@ -785,21 +785,25 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         }
     }
 
+    /** A file moved out of the open folder leaves its list. */
     public void onBinderFilesUpdated(List<BinderFile> files) {
         if (files == null || files.isEmpty()) {
             return;
         }
 
+        List<BinderFile> movedOut = new ArrayList<>();
         Iterator<BinderFile> iterator = files.iterator();
         while (iterator.hasNext()) {
             BinderFile file = iterator.next();
             if (isFileInCurrentFolder(file)) {
                 continue;
             }
+            movedOut.add(file);
             iterator.remove();
         }
         if (view != null) {
             view.notifyFilesItemsUpdated(files);
+            view.notifyFilesItemsDeleted(movedOut);
         }
     }
 
