@@ -8,7 +8,8 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 
 /**
- * One row of the files list: a folder, a file, the signature folder or the "Files" header. The
+ * One row of the files list: a folder, a file, the signature folder, the "Files" header or the
+ * "+ New Folder" row (the placeholder, which opens the new-folder dialog). The
  * signature folder stands for all the binder's signature files; its source is a folder that
  * answers isSignFolder(), so opening it lists them.
  */
@@ -18,6 +19,7 @@ public class DecoratedFile {
     private static final int KIND_FOLDER = 1;
     private static final int KIND_SIGN_FOLDER = 2;
     private static final int KIND_FILE_HEADER = 3;
+    private static final int KIND_PLACEHOLDER = 4;
 
     private final int kind;
     private final EntityBase source;
@@ -38,6 +40,10 @@ public class DecoratedFile {
 
     public static DecoratedFile newFileHeader(String title) {
         return new DecoratedFile(KIND_FILE_HEADER, null, title);
+    }
+
+    public static DecoratedFile newPlaceholder(String title) {
+        return new DecoratedFile(KIND_PLACEHOLDER, null, title);
     }
 
     public static DecoratedFile wrap(BinderFolder folder) {
@@ -118,7 +124,7 @@ public class DecoratedFile {
     }
 
     public boolean isPlaceholder() {
-        return false;
+        return kind == KIND_PLACEHOLDER;
     }
 
     public boolean isSignFolder() {

@@ -47,6 +47,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
      * Shared static header. add(DecoratedFile) skips it when items already contains it.
      */
     public static DecoratedFile fileHeader = DecoratedFile.newFileHeader(ApplicationDelegate.getString(R.string.Files));
+    private static final DecoratedFile newFolderRow = DecoratedFile.newPlaceholder(ApplicationDelegate.getString(R.string.New_Folder));
     private final com.belrazo.binder.ui.chooser.file.FilesAdapter.OnFileItemClickListener itemClickListener;
     private final View.OnCreateContextMenuListener contextMenuListener;
     /**
@@ -464,6 +465,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         if (selector != null && selector.isSelectable() != selectable) {
             if (!selectable)
                 selector.clearSelections();
+            else
+                items.remove(newFolderRow);
             selector.setSelectable(selectable);
             super.notifyDataSetChanged();
         }
@@ -618,6 +621,11 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         }
         // The file header is always present after this, so showEmpty has to ignore it.
         add(fileHeader);
+        // A folder's list (the signature folder's has no folders) offers "+ New Folder" to who may
+        // write, except while files are selected.
+        if (canWrite && folders != null && !selector.isSelectable()) {
+            add(newFolderRow);
+        }
 
         if (folders != null) {
             for (BinderFolder folder : folders) {

@@ -1569,6 +1569,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         emptyTitleView = (TextView) rootView.findViewById(R.id.tv_empty_title);
         selectButton = (Button) rootView.findViewById(R.id.btn_select);
         selectButton.setOnClickListener(this);
+        rootView.findViewById(R.id.btn_file_options).setOnClickListener(this);
 
         closePanelButton = (ImageButton) rootView.findViewById(R.id.btn_close_panel);
         closePanelButton.setOnClickListener(this);
@@ -1851,6 +1852,13 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
             toggleViewMode();
         } else if (viewId == R.id.tv_sort_type || viewId == R.id.iv_sort_dropdown) {
             showSortMenu(v);
+        } else if (viewId == R.id.btn_file_options) {
+            // The option sheet: add file, new folder (for who may write), select, select all.
+            boolean canEdit = presenter != null && presenter.canWrite();
+            boolean hasFiles = adapter != null && adapter.hasFiles();
+            FileOptionDialog sheet = FileOptionDialog.newInstance(canEdit, canEdit, hasFiles, hasFiles, true, true, true);
+            sheet.setOnItemClickListener(this);
+            sheet.show(getChildFragmentManager(), "file_options");
         }
     }
 

@@ -220,15 +220,16 @@ public class FilesFragmentTest {
     @Test
     public void browsesFoldersAndFilesAndSeesChangesLive() throws IOException {
         open(chatArgs());
-        assertEquals("Specs", names().get(0));
-        assertEquals("Files", names().get(1));
+        assertEquals(app.getString(R.string.New_Folder), names().get(0));
+        assertEquals("Specs", names().get(1));
+        assertEquals("Files", names().get(2));
         assertTrue(names().containsAll(Arrays.asList("b.png", "c.txt")));
 
         upload(binderId, null, "d.doc");
         assertTrue(names().contains("d.doc"));
 
         row("Specs").performClick();
-        assertEquals(Arrays.asList("Files", "a.pdf"), names());
+        assertEquals(Arrays.asList(app.getString(R.string.New_Folder), "Files", "a.pdf"), names());
         assertEquals("Specs", ((TextView) activity.findViewById(R.id.btn_folder_name)).getText().toString());
         assertTrue(fragment.onBackPressed());
         assertTrue(names().contains("Specs"));
@@ -309,7 +310,7 @@ public class FilesFragmentTest {
             android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
             shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         }
-        assertEquals(Arrays.asList("Specs", "Files", "c.txt", "b.png"), names());
+        assertEquals(Arrays.asList(app.getString(R.string.New_Folder), "Specs", "Files", "c.txt", "b.png"), names());
         assertEquals(app.getString(R.string.File_Name), ((TextView) activity.findViewById(R.id.tv_sort_type)).getText().toString());
     }
 
@@ -337,7 +338,7 @@ public class FilesFragmentTest {
         answer("create_folder_dlg", "Notes");
 
         assertEquals("Notes", ((TextView) activity.findViewById(R.id.btn_folder_name)).getText().toString());
-        assertEquals(Collections.singletonList("Files"), names());
+        assertEquals(Arrays.asList(app.getString(R.string.New_Folder), "Files"), names());
         assertTrue(fragment.onBackPressed());
         assertTrue(names().containsAll(Arrays.asList("Notes", "Specs")));
     }
