@@ -24,6 +24,7 @@ import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -35,6 +36,13 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.importer.FileImportFragment;
+import com.belrazo.binder.ui.location.LocationFragment;
+import com.belrazo.binder.ui.location.MXPlace;
+import com.belrazo.binder.ui.util.AndroidUtils;
+import com.belrazo.binder.ui.util.DateFormatUtil;
+import com.belrazo.binder.ui.webclip.WebClipFragment;
+import com.belrazo.binder.ui.webnote.WEditorFragment;
+import com.belrazo.binder.ui.webnote.WebNoteActivity;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.util.CameraUtil;
@@ -43,6 +51,7 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.vo.BinderMemberVO;
 import com.belrazo.binder.ui.vo.BinderTodoVO;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.R;
@@ -87,6 +96,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     private static final int REQUEST_TAKE_PHOTO = 3;
     private static final int REQUEST_TAKE_VIDEO = 6;
     private boolean todoDetailOpen;
+    private static final int REQUEST_LOCATION = 10;
+    /** The folder open in the Files tab when an add-file entry was chosen (null: the top). */
+    private BinderFolder entryFolder;
 
     public static BinderFragment newInstance(UserBinder binder) {
         UserBinderVO vo = new UserBinderVO();
@@ -326,7 +338,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
             todoDetailOpen = false;
         } else if (requestCode == REQUEST_PICK_FILE && data != null && data.getData() != null) {
             upload(data.getData());
-        } else if (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_TAKE_VIDEO) {
+        } else if (requestCode == REQUEST_TAKE_PHOTO || requestCode == REQUEST_TAKE_VIDEO || requestCode == REQUEST_LOCATION) {
             PageSourceHelper.onActivityResult(getActivity(), new PageSourceHelper.PageSourceCallback() {
                 @Override
                 public void onPostExecute(Message result) {
@@ -334,9 +346,12 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
                         return;
                     }
                     if (result.obj instanceof ImageProcessor.VideoInfo) {
-                        mPresenter.createVideoFile((ImageProcessor.VideoInfo) result.obj, null);
+                        mPresenter.createVideoFile((ImageProcessor.VideoInfo) result.obj, entryFolder);
+                    } else if (result.arg1 == 8) {
+                        mPresenter.createLocationFile((ImageProcessor.BitmapInfo) result.obj, entryFolder,
+                                ((MXPlace) data.getSerializableExtra("place")).getAddress());
                     } else {
-                        mPresenter.createImageFile((ImageProcessor.BitmapInfo) result.obj, null);
+                        mPresenter.createImageFile((ImageProcessor.BitmapInfo) result.obj, entryFolder);
                     }
                 }
             }, requestCode, resultCode, data);
@@ -344,12 +359,32 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     }
 
     /**
-     * A picture or video from the gallery or the camera (entries 300, 310, 320 and 330 of the
-     * add-file menu).
+     * A file (entry 0), a picture or video from the gallery or the camera (300, 310, 320, 330), a
+     * whiteboard (40), a place (50), a web note (60) or a web clip (70) of the add-file menu, into
+     * the folder in the extras.
      */
     @Override
     public void onFileEntryClick(int entryId, View view, Bundle extras) {
-        if (entryId == 300 || entryId == 310) {
+        BinderFolderVO folder = extras == null ? null : (BinderFolderVO) Parcels.unwrap(extras.getParcelable("BinderFolderVO"));
+        entryFolder = folder == null ? null : folder.toBinderFolder();
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
+        args.putParcelable("BinderFolderVO", extras == null ? null : extras.getParcelable("BinderFolderVO"));
+        if (entryId == 0) {
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+            startActivityForResult(pick, REQUEST_PICK_FILE);
+        } else if (entryId == 40) {
+            int[] size = AndroidUtils.getWidthAndHeight(getActivity().getApplication());
+            mPresenter.createWhiteboardFile(entryFolder, size[0], size[1], getString(R.string.Whiteboard) + "_"
+                    + DateFormatUtil.getLocalDateTimeString(getActivity()));
+        } else if (entryId == 50) {
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_LOCATION, Navigator.getActivity(8),
+                    LocationFragment.class.getName(), null);
+        } else if (entryId == 60) {
+            UIDevice.showAdaptiveUI(getActivity(), WebNoteActivity.class, WEditorFragment.class.getName(), args, WEditorFragment.TAG);
+        } else if (entryId == 70) {
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), WebClipFragment.class.getName(), args);
+        } else if (entryId == 300 || entryId == 310) {
             Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
             pick.setType(entryId == 300 ? "image/*" : "video/*");
             startActivityForResult(pick, REQUEST_PICK_FILE);
@@ -365,7 +400,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         try {
             File file = new File(getActivity().getCacheDir(), uri.getLastPathSegment());
             FileUtils.copyInputStreamToFile(getActivity().getContentResolver().openInputStream(uri), file);
-            ActionEvent event = new ActionEvent(null, 123);
+            ActionEvent event = new ActionEvent(entryFolder, 123);
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", "FILES");
             event.setArguments(args);

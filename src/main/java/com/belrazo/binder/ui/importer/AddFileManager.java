@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The add-file picker's entries by id, and who may switch each off: 0 files of the device, 20 the
  * gallery (photo 300, video 310), 30 the camera (photo 320, video 330), 40 a whiteboard, 50 a
- * location, 100 Dropbox and 110 Box (cloud repositories, off until the user adds them), 500
+ * location, 60 a new web note, 70 a web clip, 100 Dropbox and 110 Box (cloud repositories, off until the user adds them), 500
  * "More".
  */
 public class AddFileManager {
@@ -64,6 +64,8 @@ public class AddFileManager {
             SAVE_ID_MAP.put(30, true);
             SAVE_ID_MAP.put(40, true);
             SAVE_ID_MAP.put(50, true);
+            SAVE_ID_MAP.put(60, true);
+            SAVE_ID_MAP.put(70, true);
             SAVE_ID_MAP.put(100, false);
             SAVE_ID_MAP.put(110, false);
         }
@@ -120,6 +122,10 @@ public class AddFileManager {
                     return android.R.drawable.ic_menu_edit;
                 case 50:
                     return android.R.drawable.ic_menu_mylocation;
+                case 60:
+                    return android.R.drawable.ic_menu_agenda;
+                case 70:
+                    return android.R.drawable.ic_menu_share;
                 case 100:
                 case 110:
                     return android.R.drawable.ic_menu_save;
@@ -140,6 +146,10 @@ public class AddFileManager {
                     return R.string.Whiteboard;
                 case 50:
                     return R.string.Location;
+                case 60:
+                    return R.string.add_file_web_note;
+                case 70:
+                    return R.string.add_file_web_clip;
                 case 100:
                     return R.string.add_file_dropbox;
                 case 110:

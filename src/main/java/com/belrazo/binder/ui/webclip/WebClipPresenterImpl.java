@@ -79,7 +79,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             Log.w(LOG_TAG, "createUrlFile(), <url> must not be empty!");
             return;
         }
-        fileImportInteractor.createUrlFile(folder, url, null, false, null, new Interactor.Callback<BinderFile>() {
+        fileImportInteractor.createUrlFile(folder, url, title, false, null, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile result) {
                 notifyFileCreated(result);

@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderPageVO;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 import com.belrazo.sdk.R;
@@ -47,8 +48,8 @@ import java.io.OutputStream;
  * <li>a page opened by {@link #editWebNote} goes back to the caller as the result, action
  * {@link #ACTION_UPDATE_WEB_NOTE} with the file's Uri and the page under "entity" (the result is
  * RESULT_CANCELED with the page when the editor closes otherwise);</li>
- * <li>a new note for the chat in "UserBinderVO" is filed in the chat as a web note named after
- * its first line.</li>
+ * <li>a new note for the chat in "UserBinderVO" (the add-file menu's "Web Note") is filed in the
+ * chat, in the folder of "BinderFolderVO" if any, as a web note named after its first line.</li>
  * </ul>
  */
 public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WEditorView,
@@ -209,7 +210,9 @@ public class WEditorFragment extends MvpFragment<WEditorPresenter> implements WE
         if (name.isEmpty()) {
             name = getString(R.string.webnote_untitled);
         }
-        mPresenter.createWebFile(null, name, file.getAbsolutePath(), mEditor.getWidth(), mEditor.getHeight(), null);
+        BinderFolderVO folder = Parcels.unwrap(getArguments().getParcelable("BinderFolderVO"));
+        mPresenter.createWebFile(folder == null ? null : folder.toBinderFolder(), name, file.getAbsolutePath(),
+                mEditor.getWidth(), mEditor.getHeight(), null);
     }
 
     @Override

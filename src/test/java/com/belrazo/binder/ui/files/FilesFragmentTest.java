@@ -283,7 +283,8 @@ public class FilesFragmentTest {
             labels.add(((TextView) cell.itemView.findViewById(R.id.item_text)).getText().toString());
         }
         assertEquals(Arrays.asList(app.getString(R.string.Files), app.getString(R.string.add_file_photos),
-                app.getString(R.string.add_file_camera), app.getString(R.string.Whiteboard)), labels);
+                app.getString(R.string.add_file_camera), app.getString(R.string.Whiteboard),
+                app.getString(R.string.add_file_web_note), app.getString(R.string.add_file_web_clip)), labels);
 
         cells.get(0).performClick();
         assertEquals(0, tab.entry);
