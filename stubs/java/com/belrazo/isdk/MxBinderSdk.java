@@ -251,6 +251,9 @@ public class MxBinderSdk {
         }
         items(objectId).put(id, item);
         notify(objectId, "created", id, item.get("type"));
+        if ("member".equals(item.get("type"))) { // the user's devices hear of each binder the user is added to
+            notify(USERS, "updated", (String) item.get("user_id"), "user");
+        }
     }
 
     private void update(String objectId, String id, Map<String, Object> props) {

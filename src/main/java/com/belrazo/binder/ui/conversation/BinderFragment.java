@@ -38,6 +38,7 @@ import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.location.LocationFragment;
 import com.belrazo.binder.ui.location.MXPlace;
+import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
@@ -50,7 +51,6 @@ import com.belrazo.binder.ui.util.PageSourceHelper;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.vo.BinderMemberVO;
-import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -320,11 +320,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     @Override
     public void showTodoDetail(AbsTodo todo) {
         if (todo instanceof BinderTodo) {
-            BinderTodoVO vo = new BinderTodoVO();
-            vo.copyFrom((BinderTodo) todo);
-            Bundle args = new Bundle();
-            args.putParcelable("BinderTodoVO", Parcels.wrap(vo));
-            startActivityForResult(new Intent(getActivity(), Navigator.getActivity(18)).putExtras(args), REQUEST_TODO_DETAIL);
+            startActivityForResult(TodoDetailActivity.getStartIntent(getActivity(), (BinderTodo) todo), REQUEST_TODO_DETAIL);
             todoDetailOpen = true;
         } else if (todo instanceof BinderFlow) {
             openFlowDetail((BinderFlow) todo);

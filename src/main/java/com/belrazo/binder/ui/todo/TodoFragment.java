@@ -6,8 +6,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.conversation.BinderView;
 import com.belrazo.binder.ui.todo.creation.TodoCreationFragment;
+import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.todo.list.TodoListFragment;
 import com.belrazo.binder.ui.util.FragmentUtil;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -52,6 +55,15 @@ public class TodoFragment extends MXFragment {
         // be null if it was not found.
         if (todoCreationFragment != null) {
             todoCreationFragment.setIvSortOnClickListener(todoListFragment);
+        }
+        // A tapped to-do opens on the chat's screen that holds this tab.
+        if (todoListFragment != null && getParentFragment() instanceof BinderView) {
+            todoListFragment.setOnOpenTodoListener(new TodoDetailFragment.OnOpenTodoListener() {
+                @Override
+                public void openTodo(AbsTodo task, boolean displayDetailsInDialog) {
+                    ((BinderView) getParentFragment()).showTodoDetail(task);
+                }
+            });
         }
     }
 

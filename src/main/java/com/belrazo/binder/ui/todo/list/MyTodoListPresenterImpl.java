@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.todo.list;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -11,11 +12,16 @@ import com.belrazo.binder.model.interactor.TodoProfileInteractor;
 import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The to-dos assigned to the signed-in user in all the user's binders (initialize gets no binder).
@@ -28,6 +34,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     private static final String TAG = MyTodoListPresenterImpl.class.getSimpleName();
 
     private final List<BinderTodoListInteractor> todoListInteractors = new ArrayList<>();
+    private final Set<String> subscribed = new HashSet<>();
 
     /**
      * A package-level factory so the interactor can be swapped.
@@ -54,18 +61,39 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
         return interactor;
     }
 
-    /** Hears the to-dos of each of the user's binders. */
+    /** Hears the to-dos of each of the user's binders, and of those the user is added to later. */
     @Override
     public void initialize(UserBinder binder) {
         super.initialize(binder);
+        subscribeNewBinders();
+        JsonRequest request = new JsonRequest("SUBSCRIBE");
+        request.setObjectId(MxBinderSdk.USERS);
+        SdkFactory.getBinderSdk().sendRequest(request, binderAdded);
+    }
+
+    /** The core tells the user's item of each binder the user is added to. */
+    private final MxBinderSdk.OnResponseListener binderAdded = new MxBinderSdk.OnResponseListener() {
+        @Override
+        public void onResponse(JsonResponse response, String requestId) {
+            String userId = response.getDatas().stringValueWithKey("item_id");
+            if (userId != null && userId.equals(SdkFactory.getBinderSdk().getCurrentUserId())) {
+                subscribeNewBinders();
+                showMyTodos();
+            }
+        }
+    };
+
+    private void subscribeNewBinders() {
         new UserBindersInteractorImpl().retrieveBinders(true, new Interactor.Callback<Collection<UserBinder>>() {
             @Override
             public void onCompleted(Collection<UserBinder> binders) {
                 for (UserBinder userBinder : binders) {
-                    BinderTodoListInteractor interactor = new BinderTodoListInteractorImpl();
-                    interactor.init(userBinder.getInnerBinder(), MyTodoListPresenterImpl.this);
-                    interactor.subscribe(null);
-                    todoListInteractors.add(interactor);
+                    if (subscribed.add(userBinder.getBinderId())) {
+                        BinderTodoListInteractor interactor = new BinderTodoListInteractorImpl();
+                        interactor.init(userBinder.getInnerBinder(), MyTodoListPresenterImpl.this);
+                        interactor.subscribe(null);
+                        todoListInteractors.add(interactor);
+                    }
                 }
             }
 
@@ -114,6 +142,11 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
             interactor.cleanup();
         }
         todoListInteractors.clear();
+        subscribed.clear();
+        JsonRequest request = new JsonRequest("UNSUBSCRIBE");
+        request.setObjectId(MxBinderSdk.USERS);
+        request.addDataItem("listener", binderAdded);
+        SdkFactory.getBinderSdk().sendRequest(request);
     }
 
     @Override
