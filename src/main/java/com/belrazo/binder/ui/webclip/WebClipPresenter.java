@@ -13,9 +13,9 @@ public interface WebClipPresenter extends MvpPresenter<WebClipView, UserBinder> 
     void createUrlFile(String url, BinderFolder folder, String title);
 
     /**
-     * The image at path, named name (null: the file's name); thumbnailPath and originalPath as the
-     * file import takes them (null for none).
+     * The image at filePath, named fileName (null: the file's name); thumbnailPath and originalPath
+     * as the file import takes them (null for none).
      */
-    void createImageFile(BinderFolder folder, String path, String name, long width, long height,
+    void createImageFile(BinderFolder folder, String fileName, String filePath, long width, long height,
                          String thumbnailPath, String originalPath);
 }

@@ -101,7 +101,7 @@ public class WebClipPresenterImpl extends MvpPresenterBase<WebClipView, UserBind
             return;
         }
 
-        fileImportInteractor.createImageFile(folder, fileName, filePath, width, height, fileSize, fileType, false, null, new Interactor.Callback<BinderFile>() {
+        fileImportInteractor.createImageFile(folder, filePath, fileName, width, height, fileSize, fileType, false, null, new Interactor.Callback<BinderFile>() {
             @Override
             public void onCompleted(BinderFile binderFile) {
                 notifyFileCreated(binderFile);

@@ -57,12 +57,13 @@ public class WebClipTest {
         FileOutputStream out = new FileOutputStream(image);
         out.write(new byte[]{1, 2, 3});
         out.close();
-        presenter.createImageFile(null, image.getPath(), "clip.png", 40, 30, null, null);
+        presenter.createImageFile(null, "clip.png", image.getPath(), 40, 30, null, null);
 
         assertEquals(2, announced.size());
         assertEquals(60, announced.get(0).getFirstPage().getType());
         assertEquals("https://example.com/recipe", announced.get(0).getFirstPage().getUrl());
         assertEquals(10, announced.get(1).getFirstPage().getType());
+        assertEquals("clip.png", announced.get(1).getName());
         assertEquals(announced, Chats.files(chat));
     }
 
