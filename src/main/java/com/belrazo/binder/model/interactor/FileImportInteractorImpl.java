@@ -103,8 +103,10 @@ public class FileImportInteractorImpl extends InteractorBase implements FileImpo
     @Override
     public JsonResponse uploadResourceFile(BinderFolder folder, String path, String name, boolean suppressFeed,
                                            Object extra, Interactor.Callback<BinderFile> callback) {
-        return upload(folder, path, name, page(pageTypeOf(extension(name != null ? name : path)), 0, 0, null),
-                suppressFeed, callback);
+        String extension = extension(name != null ? name : path);
+        // the core holds no bytes: a picture is its page's thumbnail, as the server's conversion makes it
+        String thumbnail = extension != null && extension.toLowerCase().matches("png|jpe?g|gif|bmp|webp") ? path : null;
+        return upload(folder, path, name, page(pageTypeOf(extension), 0, 0, thumbnail), suppressFeed, callback);
     }
 
     @Override

@@ -369,6 +369,9 @@ public class PageFragment extends Fragment {
     }
 
     public void showOriginalImage() {
+        if (container instanceof ImagePageContainer) {
+            ((ImagePageContainer) container).showOriginalImage();
+        }
         invalidateSvgLayer();
     }
 

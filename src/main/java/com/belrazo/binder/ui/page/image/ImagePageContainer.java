@@ -9,9 +9,12 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.annotation.pageview.layer.PositionCommentLayer;
 import com.belrazo.binder.ui.page.PageContainer;
 import com.belrazo.binder.ui.util.MXImageLoader;
+import com.belrazo.util.Log;
 
 /**
  * The view of an image page: the page's picture, and the pin of a position comment being placed;
@@ -33,6 +36,29 @@ public class ImagePageContainer extends PageContainer {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         MXImageLoader.loadPageThumbnail(page, imageView);
+    }
+
+    /** Shows the page's original picture in place of its thumbnail. */
+    public void showOriginalImage() {
+        BinderResource original = mPage == null ? null : mPage.getOriginalResource();
+        if (original == null) {
+            return;
+        }
+        original.download(new EntityBase.OnDownloadListener() {
+            @Override
+            public void onComplete(String requestId, String path) {
+                MXImageLoader.load(path, 0, 0, 0, 0, imageView);
+            }
+
+            @Override
+            public void onError(String requestId, int errorCode, String message) {
+                Log.w("ImagePageContainer", "showOriginalImage: code={}, message={}", errorCode, message);
+            }
+
+            @Override
+            public void onProgressUpdate(String requestId, long bytes, long total) {
+            }
+        });
     }
 
     public void setPositionCommentDragListener(PositionCommentLayer.PositionCommentDragListener listener) {
