@@ -23,6 +23,12 @@ public interface PageProfileInteractor {
     /** Draws an element (its SVG) on the page. */
     void createElement(String svg, Interactor.Callback<BinderPageElement> callback);
 
+    /** Redraws an element of the page as the SVG (an element moved). */
+    void updateElement(BinderPageElement element, String svg, Interactor.Callback<Void> callback);
+
+    /** Erases an element of the page. */
+    void deleteElement(BinderPageElement element, Interactor.Callback<Void> callback);
+
     /** Adds user (a member, or anyone by e-mail) as the next signee of the page's signature file. */
     void createSignee(UserObject user, Interactor.Callback<BinderSignee> callback);
 

@@ -68,6 +68,20 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
     }
 
     @Override
+    public void updateElement(BinderPageElement element, String svg, Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && update(mBinderId, element.getId(), callback, "svg", svg)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
+    public void deleteElement(BinderPageElement element, Interactor.Callback<Void> callback) {
+        if (!refused(mBinderId, callback) && delete(mBinderId, element.getId(), callback)) {
+            done(callback, null);
+        }
+    }
+
+    @Override
     public void lockEditor(boolean lock, Interactor.Callback<String> callback) {
         if (refused(mBinderId, callback) || ItemChanges.missing(mPage, callback)) {
             return;

@@ -1,6 +1,11 @@
 package com.belrazo.binder.ui.page;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.DragEvent;
@@ -9,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
@@ -22,23 +29,30 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.PageProfileInteractor;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.pageview.AbsPagerFragment;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.util.Log;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * One entry of the page viewer (a page, or a file by its first page) in its page container. It
  * keeps the page's editing state: annotating with a tool, colour and stroke width; placing or
  * filling sign fields with the selected field. Taps on the page go to the pager fragment; where
- * position comments are on, a tap first pins a new one there. The strokes drawn while annotating
- * are the page's elements once the edit is done and kept.
+ * position comments are on, a tap first pins a new one there. The marks made while annotating
+ * (strokes; a text typed where the text tool tapped; a speech bubble, whose tag the pager fragment
+ * has edited, where the bubble tool tapped; the image picked) are the page's elements once the edit
+ * is done and kept, as are the elements erased or moved.
  */
 public class PageFragment extends Fragment {
     private static final String ARG_OBJECT_ID = "objectId";
@@ -51,12 +65,17 @@ public class PageFragment extends Fragment {
     private AnnotationLayer annotationLayer;
     private boolean editing;
     private ShapeDrawStyle tool;
-    private int color;
+    private int color = Color.BLACK;
     private int strokeWidth;
     private boolean assigningFields;
     private boolean signing;
     private boolean positionCommentEnabled;
     private String selectedElementId;
+    /** The text being typed with the text tool, and the point of the page it was put at. */
+    private OutlinedEditText textField;
+    private PointF textAt;
+    /** Where the bubble tool tapped, until its tag comes back from the editor. */
+    private PointF bubbleAt;
 
     public static PageFragment newInstance(EntityBase page) {
         PageFragment fragment = new PageFragment();
@@ -124,6 +143,17 @@ public class PageFragment extends Fragment {
             }
         });
         annotationLayer = new AnnotationLayer(inflater.getContext());
+        annotationLayer.setOnPlaceListener(new AnnotationLayer.OnPlaceListener() {
+            @Override
+            public void onPlace(ShapeDrawStyle tool, float x, float y) {
+                if (tool == ShapeDrawStyle.Text) {
+                    startText(x, y);
+                } else if (getParentFragment() instanceof AbsPagerFragment) {
+                    bubbleAt = new PointF(x, y);
+                    ((AbsPagerFragment) getParentFragment()).editBubbleTag(new BubbleTagData(false));
+                }
+            }
+        });
         container.addView(annotationLayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         loadAnnotations();
@@ -157,7 +187,7 @@ public class PageFragment extends Fragment {
             @Override
             public void onCompleted(List<BinderPageElement> elements) {
                 for (BinderPageElement element : elements) {
-                    annotationLayer.addSaved(element.getSvg());
+                    annotationLayer.addSaved(element.getId(), element.getSvg());
                 }
             }
 
@@ -203,18 +233,80 @@ public class PageFragment extends Fragment {
 
     /** @param save whether the annotations drawn are kept */
     public void doneEdit(boolean save) {
+        commitText();
         editing = false;
         tool = null;
         UndoRedoManager.getInstance().clear();
         annotationLayer.setEditing(false);
         List<String> drawn = annotationLayer.takeDrawn();
+        List<String> erased = annotationLayer.takeErased();
+        Map<String, String> moved = annotationLayer.takeMoved();
         PageProfileInteractor interactor = save ? pageInteractor() : null;
         if (interactor != null) {
             for (String svg : drawn) {
                 interactor.createElement(svg, null);
             }
+            for (String id : erased) {
+                interactor.deleteElement(EntityBase.ref(page.getObjectId(), id, BinderPageElement.class), null);
+            }
+            for (Map.Entry<String, String> element : moved.entrySet()) {
+                interactor.updateElement(EntityBase.ref(page.getObjectId(), element.getKey(), BinderPageElement.class),
+                        element.getValue(), null);
+            }
             interactor.cleanup();
-            loadAnnotations();
+        }
+        loadAnnotations();
+    }
+
+    /** Opens a text field at (x, y) of the page for the text tool's text. */
+    private void startText(float x, float y) {
+        commitText();
+        textField = new OutlinedEditText(getContext());
+        textField.setBackground(null);
+        textField.setPadding(0, 0, 0, 0);
+        textField.setTextColor(color);
+        textAt = new PointF(x, y);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.leftMargin = Math.round(x);
+        params.topMargin = Math.round(y);
+        container.addView(textField, params);
+        textField.requestFocus();
+        ((InputMethodManager) getContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE))
+                .showSoftInput(textField, 0);
+    }
+
+    /** The text typed goes on the page, where its field was. */
+    private void commitText() {
+        if (textField == null) {
+            return;
+        }
+        String text = textField.getText().toString().trim();
+        float size = textField.getTextSize();
+        container.removeView(textField);
+        textField = null;
+        if (!text.isEmpty()) {
+            annotationLayer.addText(textAt.x, textAt.y + size, text, size, Typeface.NORMAL);
+        }
+    }
+
+    /** The tag edited for the bubble tool's tap goes on the page there. */
+    public void placeBubble(BubbleTagData tag) {
+        if (bubbleAt != null && tag != null) {
+            annotationLayer.addBubble(bubbleAt.x, bubbleAt.y, tag);
+        }
+        bubbleAt = null;
+    }
+
+    /** The picture picked for the image tool goes in the middle of the page. */
+    public void placeImage(Uri picture) {
+        try (InputStream in = getContext().getContentResolver().openInputStream(picture)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                annotationLayer.addImage(container.getWidth() / 2f, container.getHeight() / 2f, bitmap);
+            }
+        } catch (IOException | RuntimeException e) {
+            Log.w("PageFragment", "placeImage: {}", e.toString());
         }
     }
 
@@ -223,6 +315,7 @@ public class PageFragment extends Fragment {
     }
 
     public void setAnnotationTool(ShapeDrawStyle tool) {
+        commitText();
         this.tool = tool;
         annotationLayer.setTool(tool);
     }

@@ -19,13 +19,17 @@ import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.page.PageFragment;
 import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.binder.ui.pager.CoreViewPager;
+import com.belrazo.binder.ui.pageview.annotation.bubble.TagsEditFragment;
 import com.belrazo.binder.ui.util.DownloadUtils;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFileVO;
 import com.belrazo.binder.ui.vo.BinderObjectVO;
 import com.belrazo.binder.ui.vo.BinderPageVO;
@@ -47,6 +51,7 @@ public abstract class AbsPagerFragment extends MXFragment implements View.OnClic
         ViewPager.OnPageChangeListener {
     private static final String TAG = "AbsPagerFragment";
     private static final int REQUEST_CODE_PICK_IMAGE = 140;
+    private static final int REQUEST_CODE_EDIT_TAG = 141;
 
     protected BinderObject mBinder;
     protected EntityBase mOpenedPage;
@@ -233,6 +238,14 @@ public abstract class AbsPagerFragment extends MXFragment implements View.OnClic
         startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
     }
 
+    /** Opens the speech bubble's tag editor on the tag; the shown page places what it hands back. */
+    public void editBubbleTag(BubbleTagData tag) {
+        Bundle args = new Bundle();
+        args.putParcelable("BubbleTagData", tag);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_CODE_EDIT_TAG, MXStackActivity.class,
+                TagsEditFragment.class.getName(), args);
+    }
+
     /** A sign field of the given kind (0 all) changed state. */
     protected void notifyFieldStateChange(int state) {
     }
@@ -266,8 +279,16 @@ public abstract class AbsPagerFragment extends MXFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK) {
-            Log.i(TAG, "onActivityResult: image {}", data == null ? null : data.getData());
+        PageFragment page = getPrimaryFragment();
+        if (page == null) {
+            return;
+        }
+        if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null
+                && data.getData() != null) {
+            page.placeImage(data.getData());
+        } else if (requestCode == REQUEST_CODE_EDIT_TAG) {
+            page.placeBubble(resultCode == Activity.RESULT_OK && data != null
+                    ? (BubbleTagData) data.getParcelableExtra("BubbleTagData") : null);
         }
     }
 }

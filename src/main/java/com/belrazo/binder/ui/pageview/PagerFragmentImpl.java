@@ -2734,12 +2734,19 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 		// a null style to the fragment.
 		ShapeDrawStyle drawStyle = actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(tag);
 		pageFragment.setAnnotationTool(drawStyle);
+		if (drawStyle == ShapeDrawStyle.Image) {
+			pickImage();
+		}
 	}
 
 	@Override
 	public void onAnnotationToolSelected(int tag) {
 		if (getPrimaryFragment() != null) {
 			getPrimaryFragment().setAnnotationTool(actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(tag));
+			// the image tool puts the picture picked on the page
+			if (actionPanel.mAnnotationBtnIdShapeDrawStyleMap.get(tag) == ShapeDrawStyle.Image) {
+				pickImage();
+			}
 		}
 	}
 

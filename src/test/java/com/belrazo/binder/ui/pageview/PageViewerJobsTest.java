@@ -24,17 +24,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
-import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
-import com.belrazo.binder.ui.bbcode.YoutubeView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.Answer;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -66,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The page viewer of a chat's picture, opened by the host's ChatController: the picture, its
- * original.
+ * original, and the annotation tools that put texts, bubbles and images on it or take them away.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -238,5 +235,88 @@ public class PageViewerJobsTest {
 
         more(R.string.View_Original_Image);
         assertEquals(Color.RED, shownColor(Color.BLUE));
+    }
+
+    private String svg(int index) {
+        return elements().get(index).stringValueWithKey("svg");
+    }
+
+    @Test
+    public void aTextAndABubbleWithItsTagArePlacedSavedAndShownAgainOnReopening() throws Exception {
+        BinderPage page = addPicture();
+        open(page);
+        tool(R.id.page_annotation);
+        tool(R.id.page_detail_color_3);
+        tool(R.id.annotation_text);
+        touch(40, 40, 40, 40);
+        child(OutlinedEditText.class).setText("Hello");
+        tool(R.id.annotation_bubble);
+        touch(60, 200, 60, 200);
+        ShadowActivity.IntentForResult asked = shadowOf(viewer).getNextStartedActivityForResult();
+        MXStackActivity editor = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) editor.findViewById(R.id.edt_tag_text)).setText("Hi");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(viewer).receiveResult(asked.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        tool(R.id.page_annotation_done);
+
+        assertEquals(2, elements().size());
+        assertTrue(svg(0), svg(0).startsWith("<text x=\"40.0\"") && svg(0).contains("fill=\"#FF0000\"")
+                && svg(0).endsWith(">Hello</text>"));
+        assertTrue(svg(1), svg(1).startsWith("<g class=\"bubble\" data-type=\"0\"")
+                && svg(1).contains("translate(60.0 200.0)") && svg(1).endsWith(">Hi</text></g>"));
+
+        viewer.finish();
+        open(page);
+        Bitmap marks = drawnMarks();
+        int shownText = 0;
+        for (int x = 40; x < 120; x++) {
+            for (int y = 30; y < 70; y++) {
+                shownText += Color.red(marks.getPixel(x, y)) > 200 && Color.green(marks.getPixel(x, y)) < 100 ? 1 : 0;
+            }
+        }
+        assertTrue(shownText > 20);
+        assertTrue(count(marks, 0xFF00ACC1, 60, 200, 80, 220) == 400);
+    }
+
+    @Test
+    public void theEraserTakesASavedMarkAwayAndTheSelectToolMovesAnother() throws Exception {
+        open(addPicture());
+        tool(R.id.page_annotation);
+        tool(R.id.annotation_rectangle);
+        touch(20, 20, 80, 80);
+        touch(150, 150, 250, 250);
+        tool(R.id.page_annotation_done);
+        assertEquals(2, elements().size());
+
+        tool(R.id.page_annotation);
+        tool(R.id.annotation_eraser);
+        touch(20, 20, 20, 20);
+        tool(R.id.annotation_selecttool);
+        touch(200, 250, 230, 310);
+        tool(R.id.page_annotation_done);
+
+        assertEquals(1, elements().size());
+        assertTrue(svg(0), svg(0).startsWith("<path d=\"M180.0 210.0 L280.0 210.0 "));
+    }
+
+    @Test
+    public void theImageToolPutsThePickedPictureInTheMiddleOfThePage() throws Exception {
+        open(addPicture());
+        tool(R.id.page_annotation);
+        tool(R.id.annotation_picture);
+        ShadowActivity.IntentForResult pick = shadowOf(viewer).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(viewer).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture(Color.GREEN, 60, 40)))));
+        tool(R.id.page_annotation_done);
+
+        View shown = page();
+        assertTrue(svg(0), svg(0).startsWith(String.format(java.util.Locale.US,
+                "<image x=\"%.1f\" y=\"%.1f\" width=\"60.0\" height=\"40.0\" href=\"data:image/png;base64,",
+                shown.getWidth() / 2f - 30, shown.getHeight() / 2f - 20)));
+        assertEquals(Color.GREEN, drawnMarks().getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
     }
 }

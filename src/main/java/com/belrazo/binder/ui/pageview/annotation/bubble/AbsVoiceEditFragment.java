@@ -6,7 +6,11 @@ import android.view.View;
 
 import com.belrazo.binder.ui.annotation.model.BubbleTagData;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
+import com.belrazo.binder.ui.base.SimpleBarConfiguration;
+import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.pageview.annotation.widget.TextStyleSelectView;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.sdk.R;
 import com.belrazo.util.Log;
 
 import java.io.IOException;
@@ -15,10 +19,11 @@ import java.io.IOException;
  * Base of the bubble-tag editor: keeps the tag being edited, its text field and style panel,
  * its voice recording and the player of that recording; applies the text style picked in the
  * style panel to the tag and the field; tells the subclass when the keyboard comes and goes
- * (the root shrinking or growing).
+ * (the root shrinking or growing). Its bar has Cancel (R.id.btn_left_text) and Done
+ * (R.id.btn_right_text), whose clicks go to the subclass.
  */
 public abstract class AbsVoiceEditFragment extends Fragment implements ResizeLinearLayout.OnResizeListener,
-        AudioRecorderPanel.OnEventListener, TextStyleSelectView.TextStyleListener {
+        AudioRecorderPanel.OnEventListener, TextStyleSelectView.TextStyleListener, SimpleBarConfigurationFactory {
     private static final String TAG = "AbsVoiceEditFragment";
     private static final float FONT_SIZE_STEP = 2f;
     private static final float DEFAULT_FONT_SIZE = 16f;
@@ -34,6 +39,18 @@ public abstract class AbsVoiceEditFragment extends Fragment implements ResizeLin
     protected abstract int getTitle();
 
     protected abstract void onKeyboardShown();
+
+    @Override
+    public SimpleBarConfiguration getBarConfiguration(boolean isRoot) {
+        return new SimpleBarConfiguration() {
+            @Override
+            public void configure(ActionBarView actionBar) {
+                actionBar.showLeftButtonAsNormal(R.string.Cancel);
+                actionBar.showRightButtonAsNormal(R.string.Done);
+                actionBar.setTitle(getTitle());
+            }
+        };
+    }
 
     protected abstract void onKeyBoardHidden();
 
