@@ -68,6 +68,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import webservers.MapWebServers;
+
 /**
  * The location jobs, each through the Google and the Tencent provider that the host's
  * LocationServiceFactory gives: picking a place, the current location, the location page.

@@ -24,14 +24,17 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.ui.annotation.pageview.layer.AnnotationLayer;
 import com.belrazo.binder.ui.annotation.pageview.widget.OutlinedEditText;
+import com.belrazo.binder.ui.bbcode.YoutubeView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.util.Answer;
 import com.belrazo.isdk.protocol.JsonResponseData;
@@ -61,9 +64,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import webservers.MapWebServers;
+import webservers.YoutubeDataService;
+
 /**
  * The page viewer of a chat's picture, opened by the host's ChatController: the picture, its
- * original, and the annotation tools that put texts, bubbles and images on it or take them away.
+ * original, and the annotation tools that put texts, bubbles and images on it or take them away;
+ * and the title of a YouTube video linked in the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -318,5 +325,44 @@ public class PageViewerJobsTest {
                 "<image x=\"%.1f\" y=\"%.1f\" width=\"60.0\" height=\"40.0\" href=\"data:image/png;base64,",
                 shown.getWidth() / 2f - 30, shown.getHeight() / 2f - 20)));
         assertEquals(Color.GREEN, drawnMarks().getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aYoutubeLinkInTheChatShowsTheTitleTheDataServiceGivesForItsVideo() throws Exception {
+        MapWebServers.start();
+        try {
+            YoutubeDataService.addVideo("abcdefghijk", "Launch day");
+            BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+            feeds.init(EntityBase.ref(chat.getId(), chat.getId(), BinderObject.class), null);
+            feeds.sendTextMessage("Watch https://youtu.be/abcdefghijk", null, null, new Answer<Void>());
+            feeds.cleanup();
+            View screen = host.getWindow().getDecorView();
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 1920);
+            ShadowLooper.idleMainLooper();
+            TextView title = (TextView) find(screen, YoutubeView.class).findViewById(R.id.tv_video_title);
+            for (int i = 0; i < 500 && !"Launch day".equals(title.getText().toString()); i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals("Launch day", title.getText().toString());
+        } finally {
+            MapWebServers.stop();
+            YoutubeDataService.clearVideos();
+        }
     }
 }

@@ -1,6 +1,4 @@
-package com.belrazo.binder.ui.location;
-
-import static org.junit.Assert.assertEquals;
+package webservers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,14 +33,18 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stands in for the map web services the location providers call: Google's geocode, nearby search
- * and static map (https://maps.googleapis.com, port 443) and Tencent's static map
- * (http://apis.map.qq.com, port 80), on 127.0.0.1 (the test JVM maps the names there with
- * jdk.net.hosts.file). They answer from a table of places the test fills, only with the key KEY;
- * a static map is the text "static map center=LAT,LNG size=SIZE" of the request.
+ * Stand-in for outside servers: the map web services the location providers call, Google's
+ * geocode, nearby search and static map (https://maps.googleapis.com, port 443) and Tencent's
+ * static map (http://apis.map.qq.com, port 80), on this machine (the JVM maps the names there with
+ * jdk.net.hosts.file). They answer from a table of places the test or host fills, only with the key
+ * KEY; a static map is the text "static map center=LAT,LNG size=SIZE" of the request. The same
+ * HTTPS server answers the YouTube data service's requests (https://www.googleapis.com) with
+ * {@link YoutubeDataService}.
  */
-final class MapWebServers {
-    static final String KEY = "test-map-key";
+public final class MapWebServers {
+    public static final String KEY = "test-map-key";
+    /** The names the HTTPS server's certificate is for. */
+    private static final String[] HTTPS_HOSTS = {"maps.googleapis.com", "www.googleapis.com"};
 
     private static final List<Object[]> PLACES = new CopyOnWriteArrayList<>();
     private static HttpServer http;
@@ -52,27 +54,30 @@ final class MapWebServers {
     private MapWebServers() {
     }
 
-    static void addPlace(String name, String address, double lat, double lng) {
+    public static void addPlace(String name, String address, double lat, double lng) {
         PLACES.add(new Object[]{name, address, lat, lng});
     }
 
-    static void clearPlaces() {
+    public static void clearPlaces() {
         PLACES.clear();
     }
 
-    /** Starts both servers, with a certificate for maps.googleapis.com that the test JVM trusts. */
-    static void start() throws Exception {
-        for (String host : new String[]{"maps.googleapis.com", "apis.map.qq.com"}) {
-            assertEquals("the test JVM must map the map services here (jdk.net.hosts.file)",
-                    InetAddress.getLoopbackAddress(), InetAddress.getByName(host));
+    /** Starts both servers, with a certificate for their HTTPS host names that the JVM trusts. */
+    public static void start() throws Exception {
+        for (String host : new String[]{"maps.googleapis.com", "www.googleapis.com", "apis.map.qq.com"}) {
+            if (!InetAddress.getLoopbackAddress().equals(InetAddress.getByName(host))) {
+                throw new IllegalStateException("the JVM must map " + host + " here (jdk.net.hosts.file)");
+            }
         }
         File store = File.createTempFile("maps", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
-                "-alias", "maps", "-keyalg", "RSA", "-dname", "CN=maps.googleapis.com",
-                "-ext", "SAN=dns:maps.googleapis.com", "-validity", "2").inheritIO().start();
-        assertEquals(0, keytool.waitFor());
+                "-alias", "maps", "-keyalg", "RSA", "-dname", "CN=" + HTTPS_HOSTS[0],
+                "-ext", "SAN=dns:" + String.join(",dns:", HTTPS_HOSTS), "-validity", "2").inheritIO().start();
+        if (keytool.waitFor() != 0) {
+            throw new IllegalStateException("keytool failed");
+        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
             keys.load(in, "secret".toCharArray());
@@ -90,24 +95,41 @@ final class MapWebServers {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", MapWebServers::answer);
-            server.start();
         }
+        https.createContext(YoutubeDataService.PATH, YoutubeDataService::answer);
+        https.start();
+        http.start();
         clientTls = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
-    static void stop() {
+    public static void stop() {
         HttpsURLConnection.setDefaultSSLSocketFactory(clientTls);
         https.stop(0);
         http.stop(0);
     }
 
-    private static void answer(HttpExchange exchange) throws IOException {
+    /** The parameters of the request's query. */
+    static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
             String[] kv = pair.split("=", 2);
             query.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
+        return query;
+    }
+
+    /** Sends the body (a null one: 403, no key). */
+    static void send(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(body == null ? 403 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void answer(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
         String path = exchange.getRequestURI().getPath();
         String body;
         try {
@@ -123,11 +145,7 @@ final class MapWebServers {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(body == null ? 403 : 200, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, body);
     }
 
     private static double[] point(String latLng) {
