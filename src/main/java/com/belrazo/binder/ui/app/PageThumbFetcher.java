@@ -45,7 +45,8 @@ public class PageThumbFetcher implements DataFetcher<InputStream> {
                     try {
                         stream = new FileInputStream(path);
                     } catch (FileNotFoundException e) {
-                        e.printStackTrace();
+                        callback.onLoadFailed(e);
+                        return;
                     }
                     if (callback != null) {
                         callback.onDataReady(stream);
