@@ -390,8 +390,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         } else if (entryId == 330) {
             CameraUtil.takeVideo(this, REQUEST_TAKE_VIDEO);
         } else if (entryId == 500) {
-            BinderFolderVO folder = extras == null ? null : Parcels.unwrap(extras.getParcelable("BinderFolderVO"));
-            mPresenter.handleMoreBtnClick(getActivity(), folder == null ? null : folder.toBinderFolder());
+            mPresenter.handleMoreBtnClick(getActivity(), entryFolder);
         }
     }
 
