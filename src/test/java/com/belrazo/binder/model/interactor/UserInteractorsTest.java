@@ -197,11 +197,12 @@ public class UserInteractorsTest {
         new UserCallLogsInteractorImpl().updateCallLog(made.value, 200, null);
         fx.send("DELETE_ITEM", MxBinderSdk.USERS, "item_id", before.value.get(0).getId());
         interactor.cleanup();
-        new UserCallLogsInteractorImpl().updateCallLog(made.value, 300, "s-1", "on", null);
+        assertEquals("m-1", made.value.getMeetId());
+        new UserCallLogsInteractorImpl().updateCallLog(made.value, 300, "m-2", "b-2", null);
 
         assertEquals(1, before.value.size());
         assertEquals(Arrays.asList("created 100", "updated 200", "deleted"), heard);
-        assertEquals("m-1", made.value.getMeetId());
+        assertEquals("m-2", made.value.getMeetId());
         assertEquals("<sip:5550100@pbx>", made.value.getPeerSipAddress());
         assertEquals(300, made.value.getCallStatus());
         assertEquals(1, made.value.getSequence());
