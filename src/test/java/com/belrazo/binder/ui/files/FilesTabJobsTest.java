@@ -27,8 +27,12 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.location.LocationFragment;
+import com.belrazo.binder.ui.location.MXPlace;
+import com.belrazo.binder.ui.location.google.map.LocationServiceProviderImpl;
 import com.belrazo.binder.ui.util.Answer;
 import com.belrazo.binder.ui.webclip.WebClipFragment;
 import com.belrazo.binder.ui.webnote.WEditorFragment;
@@ -69,6 +73,7 @@ public class FilesTabJobsTest {
     public void openFilesTab() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         BelrazoSdk sdk = BelrazoSdk.start(RuntimeEnvironment.getApplication());
+        ApplicationDelegate.getInstance().setLocationServiceFactory(LocationServiceProviderImpl::new);
         sdk.signIn("zoe", "Zoe Park", "zoe@example.com", new Answer<Void>());
         Answer<Chat> chat = new Answer<>();
         sdk.createChatRepo().createGroupChat("Plans", chat);
@@ -227,7 +232,7 @@ public class FilesTabJobsTest {
     }
 
     @Test
-    public void theOptionSheetMakesAFolderAndTheWhiteboardEntryFilesABoardInTheOpenFolder() {
+    public void theOptionSheetMakesAFolderWhereTheWhiteboardAndLocationEntriesFileABoardAndAPlace() throws Exception {
         tab.getView().findViewById(R.id.btn_file_options).performClick();
         ShadowLooper.idleMainLooper();
         FileOptionDialog sheet = (FileOptionDialog) tab.getChildFragmentManager().findFragmentByTag("file_options");
@@ -242,6 +247,23 @@ public class FilesTabJobsTest {
         assertEquals(0, files().get(0).getFirstPage().getType());
         assertEquals("Boards", files().get(0).getParent().getName());
         assertTrue(names().contains(files().get(0).getName()));
+
+        entry(R.string.Location);
+        ShadowActivity host = shadowOf(screen.getActivity());
+        Intent picker = host.getNextStartedActivityForResult().intent;
+        assertEquals(LocationFragment.class.getName(), picker.getStringExtra("primary_fragment_clazz"));
+        File snapshot = new File(RuntimeEnvironment.getApplication().getFilesDir(), "place.png");
+        try (FileOutputStream out = new FileOutputStream(snapshot)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MXPlace place = new MXPlace();
+        place.setTitle("Harbour");
+        place.setAddress("1 Quay Street");
+        place.setOriginalPath(snapshot.getPath());
+        host.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("place", place));
+        waitForFiles(2);
+        assertEquals(90, files().get(1).getFirstPage().getType());
+        assertEquals("Boards", files().get(1).getParent().getName());
     }
 
     @Test
