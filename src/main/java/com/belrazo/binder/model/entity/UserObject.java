@@ -4,6 +4,8 @@ import com.belrazo.binder.model.util.CoreStringUtil;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * A user: the user's own record (object {@link MxBinderSdk#USERS}, item id = user id), or an item
  * that names a user under "user_id" (a binder or team member). Names, e-mail and pictures are read
@@ -62,8 +64,9 @@ public class UserObject extends EntityBase {
         return user().stringValueWithKey("picture4x");
     }
 
+    /** The user's subtitle; empty when none is set, as the server gives an unset text. */
     public String getSubtitle() {
-        return user().stringValueWithKey("subtitle");
+        return StringUtils.defaultString(user().stringValueWithKey("subtitle"));
     }
 
     public boolean isDisabled() {

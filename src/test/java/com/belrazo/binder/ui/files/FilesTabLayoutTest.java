@@ -73,8 +73,9 @@ public class FilesTabLayoutTest {
         activity.findViewById(R.id.btn_add_file).performClick();
         layout();
         RecyclerView entries = activity.findViewById(R.id.add_file_recyclerView);
-        assertEquals(4, entries.getAdapter().getItemCount());
-        assertEquals(4, entries.getChildCount());
-        assertTrue(entries.getChildAt(3).getRight() <= entries.getWidth());
+        int count = entries.getAdapter().getItemCount();
+        assertEquals(6, count);
+        assertEquals(count, entries.getChildCount());
+        assertTrue(entries.getChildAt(count - 1).getRight() <= entries.getWidth());
     }
 }

@@ -284,9 +284,7 @@ public abstract class AbsAssigneeListFragment extends TodoDetailSubListFragment<
                 // recycled.
                 subtitle.setVisibility(View.VISIBLE);
                 String userTitle = user.getSubtitle();
-                if (userTitle != null) {
-                    sb.append(userTitle);
-                }
+                sb.append(userTitle);
                 subtitle.setText(sb.toString());
             }
         }
