@@ -125,7 +125,13 @@ public class PageViewTest {
 
     /** Picks the action from the page's more menu (the action sheet of phones). */
     private void more(int action) {
-        activity.findViewById(R.id.page_more).performClick();
+        more(activity, action);
+    }
+
+    /** Picks the action from the more menu of the viewer shown in screen. */
+    static void more(Activity screen, int action) {
+        Application app = screen.getApplication();
+        screen.findViewById(R.id.page_more).performClick();
         ShadowLooper.idleMainLooper();
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         ListAdapter items = list.getAdapter();

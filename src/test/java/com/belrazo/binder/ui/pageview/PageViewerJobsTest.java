@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,8 +21,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFile;
@@ -61,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import webservers.MapWebServers;
@@ -173,20 +169,8 @@ public class PageViewerJobsTest {
         throw new AssertionError("no picture");
     }
 
-    /** Picks the action from the page's more menu. */
     private void more(int action) {
-        viewer.findViewById(R.id.page_more).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        ListAdapter items = list.getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (app.getString(action).equals(String.valueOf(items.getItem(i)))) {
-                list.performItemClick(null, i, items.getItemId(i));
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no " + app.getString(action));
+        PageViewTest.more(viewer, action);
     }
 
     private void tool(int button) {

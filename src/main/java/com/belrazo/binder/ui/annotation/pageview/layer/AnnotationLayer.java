@@ -441,6 +441,23 @@ public class AnnotationLayer extends View {
         }
     }
 
+    /** A mark placed at (x, y), which a move shifts. */
+    private abstract static class PlacedMark extends Mark {
+        float x;
+        float y;
+
+        PlacedMark(float x, float y) {
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        void offset(float dx, float dy) {
+            x += dx;
+            y += dy;
+        }
+    }
+
     /** A stroke: its path on the view and its SVG path data. */
     private static final class Stroke extends Mark {
         final int color;
@@ -552,17 +569,14 @@ public class AnnotationLayer extends View {
     }
 
     /** A text, its baseline starting at (x, y). */
-    private static final class TextMark extends Mark {
+    private static final class TextMark extends PlacedMark {
         final String text;
         final int color;
         final float size;
         final int style;
-        float x;
-        float y;
 
         TextMark(float x, float y, String text, int color, float size, int style) {
-            this.x = x;
-            this.y = y;
+            super(x, y);
             this.text = text;
             this.color = color;
             this.size = size;
@@ -591,12 +605,6 @@ public class AnnotationLayer extends View {
         }
 
         @Override
-        void offset(float dx, float dy) {
-            x += dx;
-            y += dy;
-        }
-
-        @Override
         String toSvg() {
             return String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" fill=\"#%06X\" font-size=\"%.1f\"%s%s>%s</text>",
                     x, y, color & 0xFFFFFF, size, (style & Typeface.BOLD) != 0 ? " font-weight=\"bold\"" : "",
@@ -605,19 +613,16 @@ public class AnnotationLayer extends View {
     }
 
     /** A speech bubble of the tag editor's art (type, side), with its text, its corner at (x, y). */
-    private static final class BubbleMark extends Mark {
+    private static final class BubbleMark extends PlacedMark {
         final Drawable art;
         final int type;
         final boolean flip;
         final String voicePath;
         final TextMark text;
-        float x;
-        float y;
 
         BubbleMark(Context context, float x, float y, int type, boolean flip, String voicePath, String text,
                    int textColor, float size) {
-            this.x = x;
-            this.y = y;
+            super(x, y);
             this.type = type;
             this.flip = flip;
             this.voicePath = voicePath;
@@ -645,8 +650,7 @@ public class AnnotationLayer extends View {
 
         @Override
         void offset(float dx, float dy) {
-            x += dx;
-            y += dy;
+            super.offset(dx, dy);
             text.offset(dx, dy);
         }
 
@@ -660,17 +664,14 @@ public class AnnotationLayer extends View {
     }
 
     /** A picture (PNG, base64) in the rectangle at (x, y). */
-    private static final class ImageMark extends Mark {
+    private static final class ImageMark extends PlacedMark {
         final String png;
         final Bitmap picture;
         final float width;
         final float height;
-        float x;
-        float y;
 
         ImageMark(float x, float y, float width, float height, String png) {
-            this.x = x;
-            this.y = y;
+            super(x, y);
             this.width = width;
             this.height = height;
             this.png = png;
@@ -689,12 +690,6 @@ public class AnnotationLayer extends View {
         @Override
         RectF bounds() {
             return new RectF(x, y, x + width, y + height);
-        }
-
-        @Override
-        void offset(float dx, float dy) {
-            x += dx;
-            y += dy;
         }
 
         @Override
