@@ -17,16 +17,16 @@ import java.util.List;
 /**
  * Writes the to-do item (see BinderTodo); its comments are items of type "comment" and its
  * attachments items of type "reference", each with the to-do's id under "todo_id". Chat entries,
- * each with "todo_id": 602 updated (files attached too), 603 deleted, 604 assigned, 605 commented,
- * 606 an attachment deleted ("todo_reference_id"), 607 due date, 608 completed, 609 reopened; a
- * copy posts 600 in its binder.
+ * each with "todo_id": 602 updated, 603 deleted, 604 assigned, 605 commented, 606 a file attached
+ * or its attachment deleted ("todo_reference_id", deleted or not), 607 due date, 608 completed,
+ * 609 reopened; a copy posts 600 in its binder.
  */
 public class TodoProfileInteractorImpl extends InteractorBase implements TodoProfileInteractor {
     static final int FEED_TODO_UPDATED = 602;
     static final int FEED_TODO_DELETED = 603;
     static final int FEED_TODO_ASSIGNED = 604;
     static final int FEED_TODO_COMMENTED = 605;
-    static final int FEED_TODO_ATTACHMENT_DELETED = 606;
+    static final int FEED_TODO_ATTACHMENT = 606;
     static final int FEED_TODO_DUE_DATE = 607;
     static final int FEED_TODO_COMPLETED = 608;
     static final int FEED_TODO_REOPENED = 609;
@@ -233,8 +233,9 @@ public class TodoProfileInteractorImpl extends InteractorBase implements TodoPro
             if (id == null) {
                 return;
             }
+            postFeed(mBinderId, FEED_TODO_ATTACHMENT, "todo_id", mTodo.getId(), "todo_reference_id", id,
+                    "attached_file_ids", Collections.singletonList(file.getId()));
         }
-        postFeed(mBinderId, FEED_TODO_UPDATED, "todo_id", mTodo.getId());
         done(callback, null);
     }
 
@@ -242,7 +243,7 @@ public class TodoProfileInteractorImpl extends InteractorBase implements TodoPro
     public void deleteReference(BinderReference reference, Interactor.Callback<Void> callback) {
         if (!refused(mBinderId, callback) && !ItemChanges.missing(reference, callback)
                 && delete(mBinderId, reference.getId(), callback)) {
-            postFeed(mBinderId, FEED_TODO_ATTACHMENT_DELETED, "todo_id", mTodo.getId(), "todo_reference_id",
+            postFeed(mBinderId, FEED_TODO_ATTACHMENT, "todo_id", mTodo.getId(), "todo_reference_id",
                     reference.getId());
             done(callback, null);
         }

@@ -632,9 +632,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements ChatView
                 voiceFeedHelper.play(decoratedFeed);
                 break;
             case FLOW_ATTACHMENT:
+            case TODO_ATTACHMENT:
                 List<EntityBase> attached = feed.getAttachedFiles();
                 if (!attached.isEmpty() && (attached.get(0) instanceof BinderFile || attached.get(0) instanceof BinderPage)) {
-                    Navigator.navigateToAttachmentsPageView(getActivity(), feed.getBinderObject(), feed.getFlow(), attached.get(0));
+                    Navigator.navigateToAttachmentsPageView(getActivity(), feed.getBinderObject(),
+                            type == ChatListViewAdapter.ChatListViewAdapterNotificationType.TODO_ATTACHMENT
+                                    ? feed.getTodo() : feed.getFlow(), attached.get(0));
                 }
                 break;
             case FLOW_BASE_OBJECT_PAGE:

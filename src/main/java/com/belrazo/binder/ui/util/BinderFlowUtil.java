@@ -178,7 +178,8 @@ public class BinderFlowUtil {
             }
             case 606: {
                 String todoName = BinderReferenceUtil.getFileName(feed.getTodoReference());
-                msg = ApplicationDelegate.getString(R.string.Msg_Delete_Attachment, actorName, todoName);
+                msg = ApplicationDelegate.getString(feed.isTodoAttachmentDeleted() ? R.string.Msg_Delete_Attachment
+                        : R.string.Msg_Add_File, actorName, todoName);
                 break;
             }
             case 650:
@@ -210,7 +211,8 @@ public class BinderFlowUtil {
             case 646:
             case 647: {
                 String signatureName = FlowReferenceUtil.getFileName(feed.getFlowReference());
-                msg = ApplicationDelegate.getString(R.string.Msg_Delete_Attachment, actorName, signatureName);
+                msg = ApplicationDelegate.getString(feed.isFlowAttachmentDeleted() ? R.string.Msg_Delete_Attachment
+                        : R.string.Msg_Add_File, actorName, signatureName);
                 break;
             }
             case 627: {

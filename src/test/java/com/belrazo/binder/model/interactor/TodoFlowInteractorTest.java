@@ -128,7 +128,7 @@ public class TodoFlowInteractorTest {
         assertTrue(todo.isDeleted());
         assertEquals("done?", comment.value.getText());
         assertEquals(memberId, comment.value.getCommenter().getId());
-        assertEquals(Arrays.asList(600L, 608L, 605L, 602L, 606L, 603L), feedTypes());
+        assertEquals(Arrays.asList(600L, 608L, 605L, 606L, 606L, 603L), feedTypes());
         assertEquals(Arrays.asList("todo updated", "reminder updated", "comment created", "attachment deleted",
                 "activity created", "todo deleted", "activity created"), heard);
     }

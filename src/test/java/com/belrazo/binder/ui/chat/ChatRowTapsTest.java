@@ -17,10 +17,13 @@ import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderFlowInteractorImpl;
 import com.belrazo.binder.model.interactor.BinderInteractorImpl;
+import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
+import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
@@ -236,7 +239,7 @@ public class ChatRowTapsTest {
     }
 
     @Test
-    public void aFlowsReplyOpensItsFileAndItsAttachmentOpensTheAttachedFile() throws IOException {
+    public void aFlowsReplyOpensItsFileAndItsOrAToDosAttachmentOpensTheAttachedFile() throws IOException {
         ChatFixture.user("Ann");
         Chat chat = ChatFixture.chat("Plans");
         ChatFragment tab = open(chat);
@@ -261,6 +264,18 @@ public class ChatRowTapsTest {
                 .findViewById(R.id.layout_flow_attachment);
         attachment.performClick();
         assertEquals(notes.getId(), fileInViewer());
+
+        BinderTodoListInteractorImpl todos = new BinderTodoListInteractorImpl();
+        todos.init(UserBinder.of(chat.getId()).getInnerBinder(), null);
+        Answer<BinderTodo> todo = new Answer<>();
+        todos.createTodo("Read plan", null, null, todo);
+        TodoProfileInteractorImpl profile = new TodoProfileInteractorImpl();
+        profile.init(todo.get(), null);
+        profile.createReferences(Collections.singletonList(plan), new Answer<Void>());
+        ChatFixture.idle();
+        ChatFixture.list(tab).getAdapter().getView(ChatFixture.list(tab).getAdapter().getCount() - 1, null, list)
+                .findViewById(R.id.layout_flow_attachment).performClick();
+        assertEquals(plan.getId(), fileInViewer());
     }
 
     /** A file of the content added as the chat's add-file menu adds one (event 123). */

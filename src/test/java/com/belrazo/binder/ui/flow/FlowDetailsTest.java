@@ -220,6 +220,7 @@ public class FlowDetailsTest {
 
         TextView name = FlowFixture.row(screen, 1).findViewById(R.id.tv_attachment_name);
         assertEquals("notes.pdf", name.getText().toString());
+        assertEquals("Ann added file notes.pdf", FlowFixture.info(screen, 1));
         name.performClick();
         Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.belrazo.binder.ui.pageview.PagerFragmentImpl", viewer.getStringExtra("primary_fragment_clazz"));
@@ -227,5 +228,6 @@ public class FlowDetailsTest {
         FlowFixture.pick(FlowFixture.row(screen, 1), "Delete");
         FlowFixture.confirm();
         assertEquals(1, flow.getReferences().size());
+        assertEquals("Ann deleted attachment notes.pdf", FlowFixture.info(screen, 1));
     }
 }

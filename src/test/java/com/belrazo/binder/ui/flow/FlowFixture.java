@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -140,6 +141,11 @@ final class FlowFixture {
     static View row(AbsFlowDetailsFragment<?, ?, ?> screen, int position) {
         layout(screen.mRecyclerView);
         return screen.mRecyclerView.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The activity line of the row at position. */
+    static String info(AbsFlowDetailsFragment<?, ?, ?> screen, int position) {
+        return ((TextView) row(screen, position).findViewById(R.id.tv_info)).getText().toString();
     }
 
     /** Long-presses the row; the titles of the context menu it opens, which stays open. */

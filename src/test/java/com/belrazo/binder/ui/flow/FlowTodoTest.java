@@ -197,7 +197,7 @@ public class FlowTodoTest {
     @Test
     public void aToDoTakesCommentsAndAttachmentsFromEachSourceOfTheSelector() throws Exception {
         String bob = FlowFixture.user("Bob");
-        FlowFixture.user("Ann");
+        String ann = FlowFixture.user("Ann");
         String chat = FlowFixture.chat("Plans", bob);
         BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
         todos.init(EntityBase.ref(chat, chat, BinderObject.class), null);
@@ -249,5 +249,16 @@ public class FlowTodoTest {
         }
         assertEquals(Arrays.asList("photo.png", "clip.mp4", "notes.txt", "1 Main St"), names.subList(0, 4));
         assertEquals("example.com", names.get(5));
+
+        // Each attachment has its activity row, which opens its file and deletes it.
+        assertEquals(ann + " added file photo.png", FlowFixture.info(screen, 2));
+        assertEquals(ann + " added file clip.mp4", FlowFixture.info(screen, 3));
+        FlowFixture.row(screen, 2).findViewById(R.id.tv_attachment_name).performClick();
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.belrazo.binder.ui.pageview.PagerFragmentImpl", viewer.getStringExtra("primary_fragment_clazz"));
+        FlowFixture.pick(FlowFixture.row(screen, 2), "Delete");
+        FlowFixture.confirm();
+        assertEquals(5, todo.getReferences().size());
+        assertEquals(ann + " deleted attachment photo.png", FlowFixture.info(screen, 2));
     }
 }

@@ -42,7 +42,7 @@ public class TodoAttachmentEntriesTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void attachingThenDeletingAFileReadsAsAnUpdateThenADeletion() {
+    public void attachingThenDeletingAFileReadsAsAddedThenDeleted() {
         TodoFixture.user("Ann");
         UserBinder plans = TodoFixture.chat("Plans");
         BinderTodo todo = TodoFixture.todo(plans, "Sign lease");
@@ -57,7 +57,7 @@ public class TodoAttachmentEntriesTest {
         ListView files = (ListView) chooser.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
         files.setItemChecked(0, true);
         chooser.findViewById(R.id.btn_right_text).performClick();
-        assertEquals(controller.get().getString(R.string.Feed_Todo_Updated, "Ann"), activity());
+        assertEquals(controller.get().getString(R.string.Msg_Add_File, "Ann", "lease.pdf"), activity());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         content.getChildAt(1).performLongClick();
