@@ -8,6 +8,7 @@ import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.File;
 import com.belrazo.sdk.chat.model.Folder;
@@ -47,6 +48,7 @@ public class FilesFoldersTest {
     public void aChatsFilesAndFoldersAreFetchedRenamedSharedAndDeleted() {
         BelrazoSdk sdk = SdkFixture.start();
         SdkFixture.signInNew("Ann");
+        ApplicationDelegate.getInstance().setDomainUrl("https://chat.example.com");
         SdkFixture.Answer<Chat> created = new SdkFixture.Answer<>();
         sdk.createChatRepo().createGroupChat("Plans", created);
         String binderId = created.get().getId();
@@ -72,10 +74,10 @@ public class FilesFoldersTest {
 
         SdkFixture.Answer<ShareData> sharedFile = new SdkFixture.Answer<>();
         files.shareFiles(Collections.singletonList(b), sharedFile);
-        assertTrue(sharedFile.get().getPublicLink().contains("/view/"));
+        assertTrue(sharedFile.get().getPublicLink().startsWith("https://chat.example.com/view/"));
         SdkFixture.Answer<ShareData> sharedFolder = new SdkFixture.Answer<>();
         folderRepo.shareFolders(Collections.singletonList(specs), sharedFolder);
-        assertTrue(sharedFolder.get().getPublicLink().contains("/view/"));
+        assertTrue(sharedFolder.get().getPublicLink().startsWith("https://chat.example.com/view/"));
 
         files.deleteFiles(Collections.singletonList(b), new SdkFixture.Answer<Void>());
         folderRepo.deleteFolder(specs, new SdkFixture.Answer<Void>());

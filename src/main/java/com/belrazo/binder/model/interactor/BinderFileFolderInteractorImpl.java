@@ -448,8 +448,7 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
                 "file_ids", ItemChanges.ids(files), "page_ids", ItemChanges.ids(pages),
                 "emails", emails == null ? null : new ArrayList<>(emails),
                 "creator_id", ItemChanges.myMemberId(mBinderId), "created_time", System.currentTimeMillis()) != null) {
-            String viewUrl = "/view/" + token;
-            callback.onRequestPublicViewUrlSuccess(viewUrl, viewUrl + "/picture", viewUrl + "/download?d=1&t=" + token);
+            answerPublicViewUrl(token, callback);
         }
     }
 

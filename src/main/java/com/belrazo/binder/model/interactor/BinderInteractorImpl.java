@@ -440,8 +440,7 @@ public class BinderInteractorImpl extends InteractorBase implements BinderIntera
             }
         });
         if (token != null) {
-            String viewUrl = "/view/" + token;
-            callback.onRequestPublicViewUrlSuccess(viewUrl, viewUrl + "/picture", viewUrl + "/download?d=1&t=" + token);
+            answerPublicViewUrl(token, callback);
         }
     }
 

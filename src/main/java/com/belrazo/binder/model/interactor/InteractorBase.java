@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -31,6 +32,13 @@ abstract class InteractorBase {
 
     static String myUserId() {
         return core().getCurrentUserId();
+    }
+
+    /** Answers the view, picture and download links of a share token, on the domain the host configured. */
+    static void answerPublicViewUrl(String token, OnRequestPublicViewUrlCallback callback) {
+        String domain = ApplicationDelegate.getInstance().getDomainUrl();
+        String viewUrl = (domain == null ? "" : domain) + "/view/" + token;
+        callback.onRequestPublicViewUrlSuccess(viewUrl, viewUrl + "/picture", viewUrl + "/download?d=1&t=" + token);
     }
 
     /** Sends a request of type about objectId with the key, value pairs of data. */

@@ -8,7 +8,6 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractor;
 import com.belrazo.binder.model.interactor.BinderFileFolderInteractorImpl;
 import com.belrazo.binder.model.interactor.OnRequestPublicViewUrlCallback;
-import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ShareData;
 import com.belrazo.sdk.common.ApiCallback;
@@ -48,9 +47,7 @@ abstract class FileFolderRepo<T> implements BaseRepo<T>, BinderFileFolderInterac
         return new OnRequestPublicViewUrlCallback() {
             @Override
             public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                String domain = ApplicationDelegate.getInstance().getDomainUrl();
-                String prefix = domain == null ? "" : domain;
-                callback.onCompleted(new ShareData(prefix + viewUrl, prefix + downloadUrl));
+                callback.onCompleted(new ShareData(viewUrl, downloadUrl));
             }
 
             @Override

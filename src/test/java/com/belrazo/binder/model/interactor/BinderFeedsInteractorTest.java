@@ -13,12 +13,14 @@ import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -398,7 +400,9 @@ public class BinderFeedsInteractorTest {
     }
 
     @Test
-    public void aPublicLinkCarriesItsTokenAndAGoneResourceHasNone() {
+    public void aPublicLinkCarriesItsTokenOnTheHostsDomainAndAGoneResourceHasNone() {
+        ApplicationDelegate.init(RuntimeEnvironment.getApplication());
+        ApplicationDelegate.getInstance().setDomainUrl("https://chat.example.com");
         String resourceId = fx.item(binderId, "resource", "name", "Plan", "extension", "pdf");
         BinderInteractor interactor = new BinderInteractorImpl(binder());
         final List<String> urls = new ArrayList<>();
@@ -418,7 +422,7 @@ public class BinderFeedsInteractorTest {
         interactor.fetchPublicViewUrl(EntityBase.ref(binderId, "gone", BinderResource.class), callback);
 
         String token = fx.items(binderId, "type", "public_view").get(0).stringValueWithKey("token");
-        assertEquals("/view/" + token, urls.get(0));
+        assertEquals("https://chat.example.com/view/" + token, urls.get(0));
         assertTrue(urls.get(1).endsWith("&t=" + token));
         assertEquals("failed 404", urls.get(2));
     }

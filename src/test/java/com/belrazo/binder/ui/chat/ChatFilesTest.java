@@ -116,7 +116,7 @@ public class ChatFilesTest {
         int row = ChatFixture.find(tab, "report.txt");
 
         ChatFixture.choose(ChatFixture.popup(tab, row), ChatPopupMenu.BTN_SHARE);
-        assertTrue(shared.get(0).getPublicLink().startsWith("/view/"));
+        assertTrue(shared.get(0).getPublicLink().startsWith("https://chat.example.com/view/"));
 
         ChatFixture.choose(ChatFixture.popup(tab, row), ChatPopupMenu.BTN_DOWNLOAD);
         DownloadManager manager = (DownloadManager) RuntimeEnvironment.getApplication()

@@ -69,7 +69,7 @@ public class FileFlowMenuTest {
         FlowFixture.pick(header, "Share");
         FlowFixture.sheetItem(0);
         ClipboardManager clipboard = (ClipboardManager) screen.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("/view/"));
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("https://belrazo.example/view/"));
 
         FlowFixture.pick(header, "Download");
         DownloadManager downloads = (DownloadManager) screen.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);

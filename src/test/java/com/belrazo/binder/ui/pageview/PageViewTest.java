@@ -222,9 +222,10 @@ public class PageViewTest {
                 shared.add(data);
             }
         });
+        ApplicationDelegate.getInstance().setDomainUrl("https://belrazo.example");
         open();
         more(R.string.Share);
-        assertTrue(shared.get(0).getPublicLink().startsWith("/view/"));
+        assertTrue(shared.get(0).getPublicLink().startsWith("https://belrazo.example/view/"));
     }
 
     @Test

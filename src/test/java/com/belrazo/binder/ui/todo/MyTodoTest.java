@@ -1,13 +1,17 @@
 package com.belrazo.binder.ui.todo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.impl.MyTodosControllerImpl;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.ActionListener;
@@ -53,5 +57,23 @@ public class MyTodoTest {
         controller.recreate();
         assertEquals("[Book hotel, Book hotel]", opened.toString());
         host.cleanup();
+    }
+
+    @Test
+    public void myTodosShowsOneBarAboveItsListAndBackClosesIt() {
+        TodoFixture.user("Ann");
+        MyTodoActivity activity = Robolectric.buildActivity(MyTodoActivity.class).setup().get();
+        assertEquals(1, bars(activity.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.todo_list_container).getVisibility());
+        activity.findViewById(R.id.btn_left_text).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static int bars(View view) {
+        int count = view instanceof ActionBarView ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            count += bars(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
     }
 }
