@@ -12,6 +12,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.protocol.JsonResponse;
 import com.belrazo.isdk.protocol.JsonResponseData;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -210,7 +212,9 @@ public class FileFolderInteractorTest {
     }
 
     @Test
-    public void aPublicLinkCarriesItsTokenAndRecordsWhomItWasMailedTo() {
+    public void aPublicLinkCarriesItsTokenOnTheHostsDomainAndRecordsWhomItWasMailedTo() {
+        ApplicationDelegate.init(RuntimeEnvironment.getApplication());
+        ApplicationDelegate.getInstance().setDomainUrl("https://chat.example.com");
         BinderFile file = upload("plan.pdf", null);
         final String[] urls = new String[3];
         final int[] failed = new int[1];
@@ -233,7 +237,7 @@ public class FileFolderInteractorTest {
         interactor.requestPublicViewUrl(file, callback);
         String token = fx.items(binderId, "type", "public_view").get(0).stringValueWithKey("token");
         assertTrue(urls[2].endsWith("&t=" + token));
-        assertTrue(urls[0].contains(token));
+        assertEquals("https://chat.example.com/view/" + token, urls[0]);
 
         CoreFixture.Result<Void> mailed = new CoreFixture.Result<>();
         interactor.emailPublicViewUrl(null, null, file.getPages(), Arrays.asList("bo@example.com"), null, mailed);
