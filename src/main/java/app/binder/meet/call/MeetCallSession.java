@@ -110,15 +110,15 @@ public class MeetCallSession extends BaseCallSession {
             }
             super.hangup2(listener);
         } else {
-            // The host never reaches the base hangup or the listener here. It only records the
-            // outcome: CONNECTED becomes ENDED, pre-connect states become CANCELED, and other
-            // states write nothing.
+            // The host records the outcome, then leaves the rest to the base hangup: CONNECTED
+            // becomes ENDED, pre-connect states become CANCELED, and other states write nothing.
             if (oldState == CallState.CONNECTED) {
                 updateCallLog2(meetCall, CallState.ENDED, null);
             }
             if (oldState == CallState.INITIALIZED || oldState == CallState.RINGING || oldState == CallState.CONNECTING) {
                 updateCallLog2(meetCall, CallState.CANCELED, null);
             }
+            super.hangup2(listener);
         }
     }
 
@@ -378,7 +378,6 @@ public class MeetCallSession extends BaseCallSession {
                 @Override
                 public void onCompleted(Void aVoid) {
                     Log.i(TAG3, "switchToMeet: completed");
-                    cleanupInteractor();
                 }
 
                 @Override
