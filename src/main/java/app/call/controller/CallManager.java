@@ -278,7 +278,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     /**
      * Completes with null when no contact matches both uniqueId and orgId. TextUtils.equals treats
      * two nulls as equal, so a null orgId matches contacts that have no org. The subscription is
-     * cleaned up before the callback runs, but only on success.
+     * cleaned up before the callback runs.
      */
     public void getContactWithUniqueId2(@NonNull final String uniqueId, final String orgId, @NonNull final ApiCallback<User> callback) {
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, callback);
@@ -302,6 +302,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(TAG, "getContactWithUniqueId() subscribe failed with errorCode = {}, errorMsg = {}", errorCode, errorMsg);
+                contactsInteractor.cleanup();
                 callback.onError(errorCode, errorMsg);
             }
         });
@@ -536,6 +537,9 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
 
         if (listener != null) {
             ContactsSearchApi.getInstance().initialize();
+            if (callLogsInteractor != null) {
+                callLogsInteractor.cleanup();
+            }
             callLogsInteractor = InteractorFactory.getInstance().makeUserCallLogsInteractor();
             callLogsInteractor.init(MyProfileInteractorImpl.getInstance().getCurrentUser(), this);
             callLogsInteractor.subscribeCallLogs(new Interactor.Callback<List<UserCallLog>>() {
