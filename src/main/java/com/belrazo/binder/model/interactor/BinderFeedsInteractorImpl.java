@@ -417,7 +417,7 @@ public class BinderFeedsInteractorImpl extends InteractorBase implements BinderF
         if (!delete(binderId, feed.getId(), callback)) {
             return;
         }
-        String commentId = item.stringValueWithKey("binder_comment_id");
+        String commentId = item.longValueWithKey("feed_type") == FEED_PIN ? null : item.stringValueWithKey("binder_comment_id");
         if (commentId == null || read(binderId, commentId) == null || delete(binderId, commentId, callback)) {
             done(callback, null);
         }
