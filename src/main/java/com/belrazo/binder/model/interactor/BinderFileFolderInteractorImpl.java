@@ -304,6 +304,9 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
         String creatorId = ItemChanges.myMemberId(target);
         String resourceId = copyItem(source, props.stringValueWithKey("original_resource_id"), target, callback,
                 "file_id", copyId, "creator_id", creatorId);
+        if (notCopied(source, props.stringValueWithKey("original_resource_id"), resourceId)) {
+            return null;
+        }
         if (resourceId != null && !update(target, copyId, callback, "original_resource_id", resourceId)) {
             return null;
         }
@@ -311,6 +314,9 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
         for (JsonResponseData page : list(source, "type", "page", "file_id", file.getId())) {
             String pageResourceId = copyItem(source, page.stringValueWithKey("original_resource_id"), target, callback,
                     "file_id", copyId, "creator_id", creatorId);
+            if (notCopied(source, page.stringValueWithKey("original_resource_id"), pageResourceId)) {
+                return null;
+            }
             String pageId = copyItem(source, page.stringValueWithKey("item_id"), target, callback, "file_id", copyId,
                     "creator_id", creatorId, "original_resource_id", pageResourceId,
                     "created_time", System.currentTimeMillis());
@@ -325,6 +331,11 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
                     "file_name", name);
         }
         return copyId;
+    }
+
+    /** Whether copying itemId of source failed: the item is there, yet no copy was made. */
+    private static boolean notCopied(String source, String itemId, String copyId) {
+        return copyId == null && itemId != null && read(source, itemId) != null;
     }
 
     /** Copies item itemId of source into target with the overrides; the copy's id, or null for none. */
@@ -367,7 +378,7 @@ public class BinderFileFolderInteractorImpl extends InteractorBase implements Bi
             return;
         }
         for (BinderPage page : pages) {
-            update(page.getObjectId(), page.getId(), null, "rotation", (page.getRotation() + degrees) % 360);
+            update(page.getObjectId(), page.getId(), null, "rotation", ((page.getRotation() + degrees) % 360 + 360) % 360);
         }
     }
 
