@@ -201,12 +201,12 @@ public class PageProfileInteractorImpl extends InteractorBase implements PagePro
         setOwn(signee, callback, "signature", signature, "signature_path", signaturePath);
     }
 
-    /** Sets the values on the signee when it is the signed-in user's (or anonymous). */
+    /** Sets the values on the signee when it is the signed-in user's. */
     private void setOwn(BinderSignee signee, Interactor.Callback<Void> callback, Object... props) {
         if (ItemChanges.missing(signee, callback)) {
             return;
         }
-        if (!signee.isAnonymousSignee() && (signee.getActor() == null || !signee.getActor().isMyself())) {
+        if (signee.getActor() == null || !signee.getActor().isMyself()) {
             ItemChanges.fail(callback, ERROR_NO_PERMISSION, "signee " + signee.getId() + " is someone else's");
             return;
         }
