@@ -136,6 +136,9 @@ public class TodoProfileInteractorImpl extends InteractorBase implements TodoPro
         if (note != null) {
             Collections.addAll(props, "note", note);
         }
+        if (mentionedUserIds != null) {
+            Collections.addAll(props, "mentioned_user_ids", mentionedUserIds);
+        }
         if (marked >= 0) {
             Collections.addAll(props, "marked", marked == 1);
         }
