@@ -48,7 +48,7 @@ public class BBCodePreviewFragment extends MXFragment implements SimpleBarConfig
         webSettings.setBuiltInZoomControls(true);
         String bbcode = getBbCode();
         if (!TextUtils.isEmpty(bbcode)) {
-            webView.loadData(bbcode, "text/html", "utf-8");
+            webView.loadDataWithBaseURL(null, bbcode, "text/html", "utf-8", null);
         } else if(!TextUtils.isEmpty(getImageUrl())){
             webView.loadUrl(getImageUrl());
         }

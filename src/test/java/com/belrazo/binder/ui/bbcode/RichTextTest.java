@@ -99,7 +99,7 @@ public class RichTextTest {
         args.putString("bbcode", "<b>hello</b>");
         UIDevice.showAdaptiveUI(app, Navigator.getActivity(8), BBCodePreviewFragment.class.getName(), args);
 
-        assertEquals("<b>hello</b>", shadowOf(preview(shadowOf(app).getNextStartedActivity())).getLastLoadData().data);
+        assertEquals("<b>hello</b>", shadowOf(preview(shadowOf(app).getNextStartedActivity())).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
