@@ -6,7 +6,7 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
-import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.ObjectKey;
 import com.belrazo.binder.ui.transfer.TransferGetThumbnailTask;
 
 import java.io.InputStream;
@@ -37,7 +37,7 @@ public class EntryThumbModelLoader implements ModelLoader<TransferGetThumbnailTa
     @Override
     public LoadData<InputStream> buildLoadData(TransferGetThumbnailTask task, int width,
                                                int height, Options options) {
-        return new LoadData<>(EmptySignature.obtain(), new EntryThumbFetcher(task));
+        return new LoadData<>(new ObjectKey(task), new EntryThumbFetcher(task));
     }
 
     @Override
