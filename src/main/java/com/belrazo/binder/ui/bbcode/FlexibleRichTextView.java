@@ -320,6 +320,10 @@ public class FlexibleRichTextView extends LinearLayout {
         view.setMaxWidth(maxWidth);
         if (linkClickable) {
             view.setMovementMethod(LinkMovementMethod.getInstance());
+        } else if (view.getMovementMethod() != null) {
+            view.setMovementMethod(null);
+            view.setClickable(true);
+            view.setLongClickable(true);
         }
     }
 
