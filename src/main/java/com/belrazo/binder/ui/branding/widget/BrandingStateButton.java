@@ -36,7 +36,8 @@ public class BrandingStateButton extends AppCompatButton {
      * Paints the button in the meet colour, as for joining a running meet.
      */
     public void setMeetStyle() {
-        getBackground().setColorFilter(OrgBranding.getInstance().getMeetColorFilter());
+        // The meet colour is the branding colour; repainting keeps the pressed and disabled states.
+        updateBackground();
     }
 
     private void updateBackground() {
