@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -184,6 +185,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     private void acceptCall() {
         String errMsg = LiveMeetManager.getInst().checkMeetPreconditions(null);
         if (errMsg != null) {
+            Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
             return;
         }
         LiveMeetManager.getInst().joinPBXCall(call, new ApiCallback<CallSession>() {
