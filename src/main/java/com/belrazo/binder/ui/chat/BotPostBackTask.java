@@ -127,7 +127,7 @@ public class BotPostBackTask extends AsyncTask {
                                         .build();
                             }
 
-                            return response.request().newBuilder().build();
+                            return null;
                         }
                     });
         }
@@ -156,6 +156,7 @@ public class BotPostBackTask extends AsyncTask {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         Log.d(TAG, "botPostBack result:" + response);
+                        response.close();
                     }
                 });
         return 0;
