@@ -890,7 +890,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         } else if (entityBase instanceof BinderPage) {
             page = (BinderPage) entityBase;
             file = page.getFile();
-            fileName = file.getName();
+            fileName = file != null ? file.getName() : "";
         }
 
         // The creator comes from the page first. When the page has none, it falls back to the
@@ -1713,7 +1713,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     // The join layout is used only when the last meet status is 20 and the meet
                     // was started no earlier than its own start time. Otherwise the feed falls
                     // back to the regular meet layout with the Stared_x text.
-                    if (originalFeed.getLastMeetStatus() == 20 && originalFeed.getMeetStartedTime() >= userBinder.getMeetStartTime()) {
+                    if (originalFeed.getLastMeetStatus() == 20 && userBinder != null && originalFeed.getMeetStartedTime() >= userBinder.getMeetStartTime()) {
                         // The meet is running: offer to join it
                         ViewGroup meetGroup = viewHolder.meetContainer;
                         if (meetGroup != null) {
@@ -2073,6 +2073,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         BinderFeed data = feed.getOriginalFeed();
         bindFeedPreview(holder, feed);
         bindTitle(holder, feed, context);
+        if (holder.title != null) {
+            holder.title.setTag(feed);
+        }
 
         if (holder.playButton != null) {
             // While uploading, the play button is hidden and the cancel button and progress bar
@@ -2668,15 +2671,19 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-        ssb.setSpan(createFeedIconSpan(feed, ChatIconType.FILE),
-                text.indexOf(ICON_TAG), text.indexOf(ICON_TAG) + ICON_TAG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (text.indexOf(ICON_TAG) >= 0) {
+            ssb.setSpan(createFeedIconSpan(feed, ChatIconType.FILE),
+                    text.indexOf(ICON_TAG), text.indexOf(ICON_TAG) + ICON_TAG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         if (textColor == 0) {
             textColor = ApplicationDelegate.getColor(R.color.mxGrey40);
         }
         ForegroundColorSpan what = new ForegroundColorSpan(textColor);
 
-        ssb.setSpan(what, 0, text.length() - formattedFileName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (text.indexOf(ICON_TAG) >= 0) {
+            ssb.setSpan(what, 0, text.length() - formattedFileName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
 
         holder.title.setText(ssb);
 
@@ -3208,7 +3215,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // belong to an org and the actor's org id differs from ours. Every other path ends at
             // GONE.
             if (isGroupEnd(getPosition(vo)) && Flaggr.getInstance().isEnabled(R.bool.enable_chat_external_indicator)) {
-                if (MyProfileInteractorImpl.getInstance().isOrgMember() && !actor.getOrgId().equals(MyProfileInteractorImpl.getInstance().getOrgId())) {
+                if (actor != null && MyProfileInteractorImpl.getInstance().isOrgMember() && !TextUtils.equals(actor.getOrgId(), MyProfileInteractorImpl.getInstance().getOrgId())) {
                     //we are an org member, and the feed is from a member outside our org
                     holder.externalIndicator.setVisibility(View.VISIBLE);
                     return;
@@ -4235,7 +4242,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
             }
             parent.addView(attachmentView);
-            notifyDataSetChanged();
         }
     }
 
@@ -4713,6 +4719,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         if (holder.ivPlay != null) {
             holder.ivPlay.setTag(decoratedFeed);
+        }
+        if (holder.playButton != null) {
+            holder.playButton.setTag(decoratedFeed);
         }
         if (holder.layoutInfoHolder != null) {
             holder.layoutInfoHolder.setTag(decoratedFeed);
