@@ -341,7 +341,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         if (mView != null) {
             // The new-message badge shows only when the window stops short of the newest feed or
             // the list is not at its last position.
-            if (!loadingNewest && !mView.isLastPosition()) {
+            if (!loadingNewest || !mView.isLastPosition()) {
                 mView.showNewMessageBadge(true, feeds.size());
             }
             mView.notifyItemsAdded(feeds, loadingNewest);
@@ -431,6 +431,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         copiedFiles = null;
         sharedResource = null;
         sharedFile = null;
+        if (pageElementsInteractor != null) {
+            pageElementsInteractor.cleanup();
+            pageElementsInteractor = null;
+        }
         pageElements.set(null);
         BusProvider.getInstance().unregister(this);
     }
@@ -923,7 +927,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
         case 115: {
             UserBinder binder = (UserBinder) event.getSource();
-            Log.d(LOG_TAG, "todo copy to binder: {}", binder.getName());
+            Log.d(LOG_TAG, "todo copy to binder: {}", binder == null ? null : binder.getName());
             // forwardTodo comes from setForwardTodo and is cleared on either outcome, so one pick
             // is copied at most once.
             if (forwardTodo != null && binder != null) {
@@ -1345,9 +1349,15 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
      */
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
 
+    private PageProfileInteractor pageElementsInteractor;
+
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        if (pageElementsInteractor != null) {
+            pageElementsInteractor.cleanup();
+        }
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        pageElementsInteractor = interactor;
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
@@ -2671,7 +2681,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
                 @Override
                 public void onBinderLoadFailed(int errorCode, String message) {
-
+                    release();
                 }
 
                 @Override
