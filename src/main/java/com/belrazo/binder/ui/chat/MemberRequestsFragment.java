@@ -177,10 +177,11 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
         if (requestAdapter != null && items != null) {
             requestAdapter.setNotifyOnChange(false);
             for (BinderFeed feed : items) {
-                if (feed.getStatus() == 10) {
+                if (feed.getStatus() == 10 || feed.getStatus() == 20 || feed.getStatus() == 30) {
                     requestAdapter.add(feed);
                 }
             }
+            requestAdapter.notifyDataSetChanged();
         }
     }
 
