@@ -29,6 +29,9 @@ public class ReadReceiptsPresenterImpl implements ReadReceiptsPresenter, BinderI
                 @Override
                 public void onCompleted(List<BinderInteractor.ReadStatus> readStatuses) {
                     if (readStatuses == null) {
+                        if (view != null) {
+                            view.hideProgress();
+                        }
                         return;
                     }
                     if (view != null) {
