@@ -62,6 +62,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
     private ClearableEditText searchEditText;
     private String currentBinderId = null;
     private UserBinder sourceBinder = null;
+    private boolean mBinderShownDirectly = false;
 
     /**
      * Returns null when there are no arguments or no "sourceBoardId" entry. The value becomes
@@ -429,9 +430,10 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
     @Override
     public void updateBinders(Collection<UserBinder> response) {
         // With ARG_SHOW_BINDER_DIRECTLY and exactly one binder received, that binder is selected
-        // at once. The count is taken before any filtering below, and the list is still filled
-        // afterwards.
-        if (response != null && response.size() == 1 && isShowBinderDirectly()) {
+        // at once, only the first time. The count is taken before any filtering below, and the
+        // list is still filled afterwards.
+        if (response != null && response.size() == 1 && isShowBinderDirectly() && !mBinderShownDirectly) {
+            mBinderShownDirectly = true;
             for (UserBinder binder : response) {
                 onBoardSelected(binder);
             }
