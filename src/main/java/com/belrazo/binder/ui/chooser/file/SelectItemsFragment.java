@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -70,7 +71,7 @@ abstract class SelectItemsFragment<T> extends MXFragment implements SimpleBarCon
     }
 
     /** Adds the files of folder (null: the top level) and of its folders, depth first. */
-    private static void addFiles(final BinderFileFolderInteractor interactor, BinderFolder folder, final List<BinderFile> files) {
+    private void addFiles(final BinderFileFolderInteractor interactor, BinderFolder folder, final List<BinderFile> files) {
         interactor.subscribeSubFiles(folder, new Interactor.Callback<List<BinderFile>>() {
             @Override
             public void onCompleted(List<BinderFile> result) {
@@ -79,6 +80,7 @@ abstract class SelectItemsFragment<T> extends MXFragment implements SimpleBarCon
 
             @Override
             public void onError(int errorCode, String message) {
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
         final List<BinderFolder> folders = new ArrayList<>();
@@ -90,6 +92,7 @@ abstract class SelectItemsFragment<T> extends MXFragment implements SimpleBarCon
 
             @Override
             public void onError(int errorCode, String message) {
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
         for (BinderFolder sub : folders) {
