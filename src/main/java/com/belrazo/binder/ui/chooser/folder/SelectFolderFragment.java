@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -79,6 +80,7 @@ public class SelectFolderFragment extends MXFragment implements SimpleBarConfigu
 
             @Override
             public void onError(int errorCode, String message) {
+                Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
             }
         });
         for (BinderFolder folder : subFolders) {
