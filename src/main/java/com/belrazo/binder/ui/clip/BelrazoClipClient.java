@@ -86,6 +86,10 @@ public abstract class BelrazoClipClient {
                     writeVoice();
                 } catch (IOException e) {
                     Log.w(TAG, "record: {}", e.toString());
+                    if (listener != null) {
+                        listener.onRecordError();
+                    }
+                    stopRecording();
                 }
             }
             if (started) {
@@ -118,6 +122,17 @@ public abstract class BelrazoClipClient {
             microphone.startRecording();
         } catch (IOException | IllegalStateException e) {
             Log.w(TAG, "startRecording: {}", e.toString());
+            if (microphone != null) {
+                microphone.release();
+                microphone = null;
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                out = null;
+            }
             if (listener != null) {
                 listener.onRecordError();
             }
@@ -162,11 +177,14 @@ public abstract class BelrazoClipClient {
         started = false;
         handler.removeCallbacks(frameTask);
         try {
-            if (!paused) {
-                writeVoice();
+            try {
+                if (!paused) {
+                    writeVoice();
+                }
+                muxer.finish();
+            } finally {
+                out.close();
             }
-            muxer.finish();
-            out.close();
         } catch (IOException e) {
             Log.w(TAG, "stopRecording: {}", e.toString());
         }
