@@ -51,13 +51,17 @@ public class MobileContactsDataMgr {
     public void put(String key, LocalContact contact) {
         // Null or empty keys are ignored, and the first contact stored under a key wins. A later
         // put with the same key is dropped until that key is removed.
-        if (!StringUtils.isEmpty(key) && !contacts.containsKey(key)) {
-            contacts.put(key, ContactInfo.wrap(contact));
+        synchronized (contacts) {
+            if (!StringUtils.isEmpty(key) && !contacts.containsKey(key)) {
+                contacts.put(key, ContactInfo.wrap(contact));
+            }
         }
     }
 
     public void remove(String key) {
-        contacts.remove(key);
+        synchronized (contacts) {
+            contacts.remove(key);
+        }
     }
 
     /**
@@ -65,7 +69,9 @@ public class MobileContactsDataMgr {
      * again.
      */
     public void clear() {
-        contacts.clear();
-        loaded = false;
+        synchronized (contacts) {
+            contacts.clear();
+            loaded = false;
+        }
     }
 }
