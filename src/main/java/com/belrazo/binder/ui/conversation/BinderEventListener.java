@@ -106,7 +106,7 @@ public class BinderEventListener {
 
                 boolean bNeedClearToken = false;
 
-                Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
+                bNeedClearToken = Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
                 // The interactor is bound to the destination binder before the chat listener is
                 // set and before copyFiles uses it.
                 fileInteractor.init(binderObj, null, null);
