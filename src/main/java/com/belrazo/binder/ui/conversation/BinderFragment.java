@@ -397,7 +397,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
     /** Copies the picked content into the cache and uploads it (event 123, as the chat's uploads). */
     private void upload(Uri uri) {
         try {
-            File file = new File(getActivity().getCacheDir(), uri.getLastPathSegment());
+            File file = new File(getActivity().getCacheDir(), new File(uri.getLastPathSegment()).getName());
             FileUtils.copyInputStreamToFile(getActivity().getContentResolver().openInputStream(uri), file);
             ActionEvent event = new ActionEvent(entryFolder, 123);
             Bundle args = new Bundle();
