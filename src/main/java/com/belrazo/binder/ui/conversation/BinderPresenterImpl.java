@@ -347,6 +347,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
     @Override
     public void onBinderUpToDateFailed(int errorCode, String errorMsg) {
         if (errorCode == 3000) {
+            if (connectionStatusHelper != null) {
+                connectionStatusHelper.cleanup();
+            }
             connectionStatusHelper = new ConnectionStatusHelper();
             connectionStatusHelper.registerConnectionStatusCallback(
                     new Interactor.Callback<Integer>() {
@@ -638,17 +641,18 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                         }
                         String meetTitle = ApplicationDelegate.getString(R.string._Meet,
                                 MyProfileInteractorImpl.getInstance().getCurrentUser().getName());
+                        final BinderMember peer = peerMember;
                         LiveMeetManager.getInst().startMeet(meetTitle,
                                 null, new LiveMeetManager.OnMeetStartCallback() {
                             @Override
                             public void onMeetStarted(String meetId) {
                                 InviteesVO inviteesVO = new InviteesVO();
                                 List<String> emails = new ArrayList<>();
-                                emails.add(peerMember.getEmail());
+                                emails.add(peer.getEmail());
                                 inviteesVO.setEmails(emails);
-                                if (TextUtils.isEmpty(peerMember.getEmail())) {
+                                if (TextUtils.isEmpty(peer.getEmail())) {
                                     List<String> userIds = new ArrayList<>();
-                                    userIds.add(peerMember.getUserId());
+                                    userIds.add(peer.getUserId());
                                     inviteesVO.setUserIds(userIds);
                                 }
                                 LiveMeetManager.getInst().invite(inviteesVO,
