@@ -5,8 +5,8 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.util.Log;
 
 /**
- * Runs the upload once the name check allows it. A false answer (cancel) does nothing and leaves
- * pendingUploadCount as it is.
+ * Runs the upload once the name check allows it. A false answer (cancel) counts as a finished
+ * upload and lowers pendingUploadCount.
  */
 class UploadFileCallback implements Interactor.Callback<Boolean> {
     final BinderPresenterImpl presenter;
@@ -35,6 +35,11 @@ class UploadFileCallback implements Interactor.Callback<Boolean> {
                     false,
                     null,
                     new UploadResultCallback(this));
+        } else {
+            this.presenter.pendingUploadCount = this.presenter.pendingUploadCount - 1;
+            if (this.presenter.pendingUploadCount <= 0 && this.presenter.mView != null) {
+                ((BinderView) this.presenter.mView).dismissLargerFileAlertDialog();
+            }
         }
     }
 
