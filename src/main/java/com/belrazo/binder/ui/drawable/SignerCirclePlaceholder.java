@@ -22,6 +22,7 @@ public class SignerCirclePlaceholder extends Drawable {
     private final int gapWidth;
     private final int gapColor;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint layerPaint = new Paint();
 
     public SignerCirclePlaceholder(CharSequence initials, int ringWidth, int ringColor, int gapWidth, int gapColor) {
         this.initials = initials == null ? "" : initials;
@@ -38,7 +39,7 @@ public class SignerCirclePlaceholder extends Drawable {
         Rect b = getBounds();
         float r = Math.min(b.width(), b.height()) / 2f;
         float density = Resources.getSystem().getDisplayMetrics().density;
-        canvas.save();
+        canvas.saveLayer(b.left, b.top, b.right, b.bottom, layerPaint, Canvas.ALL_SAVE_FLAG);
         canvas.translate(b.exactCenterX() - r, b.exactCenterY() - r);
         float inner = drawRings(canvas, r, ringWidth * density, ringColor, gapWidth * density, gapColor);
         Paint disc = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -66,12 +67,12 @@ public class SignerCirclePlaceholder extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
-        textPaint.setAlpha(alpha);
+        layerPaint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter colorFilter) {
-        textPaint.setColorFilter(colorFilter);
+        layerPaint.setColorFilter(colorFilter);
     }
 
     @Override
