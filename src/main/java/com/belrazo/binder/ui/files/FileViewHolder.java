@@ -406,7 +406,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                     } else {
                         icon.setImageResource(R.drawable.folder_sign_small);
                     }
-                    signIndicator.setVisibility(file.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(file.isShowSignIndicator() ? View.VISIBLE : View.GONE);
+                    }
                 } else {
                     folderType = file.getFolderType();
                     if (this.viewMode == FileViewMode.LIST) {
@@ -416,7 +418,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                         icon.setImageResource(folderType == 10 ? R.drawable.folder_email_small
                                 : R.drawable.folder_small);
                     }
-                    signIndicator.setVisibility(View.GONE);
+                    if (signIndicator != null) {
+                        signIndicator.setVisibility(View.GONE);
+                    }
                 }
             }
         } else {
@@ -755,11 +759,11 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
             return;
         }
 
-        // tapSelection always runs first because of the short-circuit order. Selection UI and
-        // callbacks follow only when it returns true and the file is finished or uploading items
-        // may be selected. Any other tap is reported as a plain cell click.
-        if (mMultiSelector.tapSelection(this)
-                && (currentFile.isProgressDone() || mMultiSelector.isUploadingSelectable())) {
+        // tapSelection runs only when the file is finished or uploading items may be selected.
+        // Selection UI and callbacks follow only when it returns true. Any other tap is reported
+        // as a plain cell click.
+        if ((currentFile.isProgressDone() || mMultiSelector.isUploadingSelectable())
+                && mMultiSelector.tapSelection(this)) {
             if (checkBox != null) {
                 // isActivated() is read after tapSelection so the checkbox and border show the new
                 // state.
