@@ -226,7 +226,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 String t1 = f1.getName();
                 String t2 = f2.getName();
                 if (TextUtils.isEmpty(t1) || TextUtils.isEmpty(t2))
-                    return -1;
+                    return TextUtils.isEmpty(t1) ? (TextUtils.isEmpty(t2) ? compareByDate(f1, f2) : -1) : 1;
                 // Case-insensitive, so "apple" sorts before "Banana" under ASC. DESC negates the
                 // result, and equal names fall back to date.
                 int result = t1.compareToIgnoreCase(t2);
@@ -551,7 +551,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
             List<Integer> positions = selector.getSelectedPositions();
             if (positions != null && !positions.isEmpty()) {
                 int position = positions.get(positions.size() - 1);
-                if (position != RecyclerView.NO_POSITION) {
+                if (position != RecyclerView.NO_POSITION && position < items.size()) {
                     DecoratedFile file = items.get(position);
                     if (!file.isFolder() && !file.isFileHeader()) {
                         return (BinderFile) file.getSource();
