@@ -896,6 +896,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         linearLayoutManager = new LinearLayoutManager(getActivity());
         // List mode draws dividers and grid mode does not, so switchToGridView removes this
         // decoration.
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
         if (viewModeIcon != null) {
@@ -1599,14 +1600,16 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (!canShareFile) {
             shareButton.setVisibility(View.GONE);
         }
+        // Read before the first load, whose opening of the root clears it.
+        Parcelable savedFolder = mParcelable;
         if (presenter != null) {
             presenter.onViewCreate(this);
         }
 
         // Reopens the folder saved by navigateTo, so a recreated view returns to that folder
         // rather than the root.
-        if (mParcelable != null) {
-            BinderFolderVO folderVO = Parcels.unwrap(mParcelable);
+        if (savedFolder != null) {
+            BinderFolderVO folderVO = Parcels.unwrap(savedFolder);
             loadFiles(folderVO.toBinderFolder());
         }
     }
@@ -2026,9 +2029,11 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (folder != null) {
             BinderFolderVO folderVO = new BinderFolderVO();
             folderVO.copyFrom(folder);
-            // Stored for onViewCreated to reopen after recreation. A null folder leaves the
-            // previous value in place.
+            // Stored for onViewCreated to reopen after recreation. A null folder clears the
+            // previous value.
             mParcelable = Parcels.wrap(folderVO);
+        } else {
+            mParcelable = null;
         }
     }
 
@@ -2098,13 +2103,14 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
     @Override
     public void notifyFilesItemsUpdated(List<BinderFile> files) {
         if (files != null && adapter != null) {
-            // once set, stays set for the following files
+            // set for each file from its own convert status
             boolean doUpdate = false;
             for (BinderFile file : files) {
                 if (shouldUpdateFile(file)) {
                     // Convert status 10 only moves the progress bar and does not rebind the row.
                     if (file.getConvertStatus() == 10) {
                         updateFileUploadProgress(file);
+                        doUpdate = false;
                     } else {
                         doUpdate = true;
                     }
@@ -2324,7 +2330,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
 
     @Override
     public void onRequestDownloadUrlFailed(int errorCode, String msg) {
-
+        UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
     }
 
     @Override
