@@ -248,8 +248,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
         subFiles.set(null);
 
         if (folder != null && folder.isSignFolder()) {
-            view.showFooter(false);
-            view.beforeFolderOpened(folder);
+            if (view != null) {
+                view.showFooter(false);
+                view.beforeFolderOpened(folder);
+            }
             fileFolderInteractor.subscribeSignatureFiles(new Interactor.Callback<List<SignatureFile>>() {
                 @Override
                 public void onCompleted(List<SignatureFile> result) {
@@ -272,8 +274,10 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                 }
             });
         } else {
-            view.showFooter(true);
-            view.beforeFolderOpened(null);
+            if (view != null) {
+                view.showFooter(true);
+                view.beforeFolderOpened(null);
+            }
             fileFolderInteractor.subscribeSubFolders(currentFolder, new Interactor.Callback<List<BinderFolder>>() {
                 @Override
                 public void onCompleted(List<BinderFolder> result) {
@@ -319,12 +323,11 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                             if (signatureFile.getSignStatus() != 10) {
                                 hasUnfinishedSignatures = true;
                             }
-                            // The loop stops at the first status 20 file whose current signee is
-                            // myself. Files after it do not count toward
+                            // A status 20 file whose current signee is myself sets
+                            // hasMySignatureTurn. Every file still counts toward
                             // latestSignatureUpdateTime.
                             if (signatureFile.getSignStatus() == 20 && signatureFile.getCurrentSignee() != null && signatureFile.getCurrentSignee().getActor().isMyself()) {
                                 hasMySignatureTurn = true;
-                                break;
                             }
                         }
                     }
@@ -527,7 +530,9 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             binderInteractor.fetchPublicViewUrl(pendingResource, new OnRequestPublicViewUrlCallback() {
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                    view.onFileFolderRequestPublicViewUrlSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    if (view != null) {
+                        view.onFileFolderRequestPublicViewUrlSuccess(file, viewUrl, pictureUrl, downloadUrl);
+                    }
                 }
 
                 @Override
@@ -995,16 +1000,20 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
                         @Override
                         public void onCompleted(Void response) {
                             Log.d(LOG_TAG, "emailPublicViewUrl onCompleted");
-                            sharedFiles.clear();
-                            sharedFolders.clear();
-                            sharedPages.clear();
+                            if (sharedFiles != null) {
+                                sharedFiles.clear();
+                                sharedFolders.clear();
+                                sharedPages.clear();
+                            }
                         }
 
                         @Override
                         public void onError(int errorCode, String message) {
-                            sharedFiles.clear();
-                            sharedFolders.clear();
-                            sharedPages.clear();
+                            if (sharedFiles != null) {
+                                sharedFiles.clear();
+                                sharedFolders.clear();
+                                sharedPages.clear();
+                            }
                             Log.e(LOG_TAG, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
                         }
                     });
@@ -1037,26 +1046,30 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
     }
 
     /**
-     * Returns the list held when this runs. A result delivered after return is stored and shows up
-     * on the next call.
+     * Returns the list delivered for this page before return. A result delivered after return is
+     * only stored in pageElements.
      */
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
-        PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        final PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        final AtomicReference<List<BinderPageElement>> elements = new AtomicReference<>();
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> result) {
+                elements.set(result);
                 pageElements.set(result);
+                interactor.cleanup();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
+                interactor.cleanup();
             }
         });
 
-        return pageElements.get();
+        return elements.get();
     }
 
     /**
