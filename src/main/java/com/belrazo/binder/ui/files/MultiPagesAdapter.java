@@ -150,7 +150,7 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
 
     @Override
     public int getItemCount() {
-        return pages.size();
+        return pages == null ? 0 : pages.size();
     }
 
     public void selectAll() {
@@ -179,6 +179,9 @@ public class MultiPagesAdapter extends RecyclerView.Adapter<PageViewHolder> {
      */
     public void reload(List<BinderPage> pages) {
         if(pages == null) return;
+        if (this.pages == null) {
+            this.pages = new ArrayList<>();
+        }
         synchronized (this.pages) {
             this.pages.clear();
             this.pages.addAll(pages);
