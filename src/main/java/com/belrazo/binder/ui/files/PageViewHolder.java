@@ -53,6 +53,7 @@ public class PageViewHolder extends SwappingHolder implements View.OnClickListen
         if (mediaPlayButton != null) {
             mediaPlayButton.setTag(page);
             mediaPlayButton.setImageResource(R.drawable.play_button);
+            mediaPlayButton.setVisibility(View.VISIBLE);
         }
         if (mediaIconView != null) {
             mediaIconView.setVisibility(View.GONE);
