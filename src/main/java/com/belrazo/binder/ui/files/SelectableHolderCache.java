@@ -44,11 +44,11 @@ class SelectableHolderCache {
         List<SelectableHolder> allHolders = new ArrayList<>();
 
         //noinspection ForLoopReplaceableByForEach
-        for (int i = 0; i < holders.size(); i++) {
+        for (int i = holders.size() - 1; i >= 0; i--) {
             int key = holders.keyAt(i);
             SelectableHolder holder = getHolder(key);
             if (holder != null) {
-                allHolders.add(holder);
+                allHolders.add(0, holder);
             }
         }
 
