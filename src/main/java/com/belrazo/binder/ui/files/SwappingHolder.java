@@ -65,5 +65,9 @@ public class SwappingHolder extends MultiSelectorBindingHolder implements Select
     public void setSelectable(boolean selectable) {
         boolean oldVal = this.selectable;
         this.selectable = selectable;
+        if (oldVal != selectable) {
+            itemView.setBackgroundDrawable(
+                    selectable ? selectionModeBackgroundDrawable : defaultModeBackgroundDrawable);
+        }
     }
 }
