@@ -41,6 +41,8 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
     private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
 
+    private PageProfileInteractor mPageInteractor;
+
     private List<BinderPage> pendingSharePages = null;
 
     @Override
@@ -63,6 +65,10 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
         if (mFileInteractor != null) {
             mFileInteractor.cleanup();
             mFileInteractor = null;
+        }
+        if (mPageInteractor != null) {
+            mPageInteractor.cleanup();
+            mPageInteractor = null;
         }
         pageElements.set(null);
     }
@@ -130,7 +136,12 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        if (mPageInteractor != null) {
+            mPageInteractor.cleanup();
+        }
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
+        mPageInteractor = interactor;
+        pageElements.set(new ArrayList<BinderPageElement>());
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
