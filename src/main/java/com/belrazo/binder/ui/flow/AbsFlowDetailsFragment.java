@@ -226,6 +226,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
      */
     private MXAlertDialog.OnAlertDialogListener largerFileAlertListener = null;
 
+    private android.support.v4.app.FragmentManager.OnBackStackChangedListener mBackStackListener;
+
     protected BinderComment mEditComment;
 
     /**
@@ -506,7 +508,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
 
         // The keyboard and the input views follow the binder's own write flag, not the presenter's
         // canWrite.
-        final boolean canWrite = mBinderObject.canWrite();
+        final boolean canWrite = mBinderObject != null && mBinderObject.canWrite();
         updateViewsAfterRoleChange(canWrite);
 
         // The keyboard opens 1000 ms later so the list and header have been laid out. A layout
@@ -681,7 +683,7 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         }
 
         // Any back stack change stops the input box helper.
-        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        mBackStackListener = new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 Log.i(TAG, "onBackStackChanged");
@@ -689,7 +691,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
                     mInputBoxHelper.stop();
                 }
             }
-        });
+        };
+        getActivity().getSupportFragmentManager().addOnBackStackChangedListener(mBackStackListener);
     }
 
     protected abstract V createHeaderViewHolder();
@@ -738,6 +741,10 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         // The presenter detaches from the view before the view hierarchy goes away.
         if (mPresenter != null) {
             mPresenter.onViewDestroy();
+        }
+        if (mBackStackListener != null && getActivity() != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackListener);
+            mBackStackListener = null;
         }
 
         super.onDestroyView();
@@ -1695,7 +1702,8 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
             try {
                 navigateUrl = new URL(url);
             } catch (MalformedURLException e) {
-                e.printStackTrace();
+                Log.w(TAG, "navigateToBotAutoLink: invalid url {}", url);
+                return;
             }
             UIDevice.openURL(getActivity(), navigateUrl);
         }
