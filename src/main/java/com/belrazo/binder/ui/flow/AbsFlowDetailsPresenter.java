@@ -166,6 +166,7 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
 
                 // Activities and checklists are subscribed only after the flow subscription
                 // succeeds, so a failed flow never fills the list.
+                if (mFlowInteractor != null)
                 mFlowInteractor.subscribeActivities(new Interactor.Callback<List<BinderFeed>>() {
                     @Override
                     public void onCompleted(List<BinderFeed> binderFeeds) {
@@ -455,8 +456,8 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      * success and error.
      */
     public void setDueDate(long dueDateInSeconds) {
-        showProgress();
         if (mFlowInteractor != null) {
+            showProgress();
             mFlowInteractor.setDueDate(dueDateInSeconds, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
