@@ -106,11 +106,32 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
         };
     }
 
+    /** Like editCallback, and tells the view the edit succeeded once every pending call has completed. */
+    private <T> Interactor.Callback<T> batchCallback(final boolean[] failed, final int[] pending) {
+        final Interactor.Callback<T> inner = this.<T>editCallback(failed);
+        pending[0]++;
+        return new Interactor.Callback<T>() {
+            @Override
+            public void onCompleted(T result) {
+                pending[0]--;
+                if (pending[0] == 0 && !failed[0] && mView != null) {
+                    mView.onEditSuccess();
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                inner.onError(errorCode, message);
+            }
+        };
+    }
+
     @Override
     public void createCheckList(String name, List<String> mentionedUserIds, List<DecorateChecklistTask> tasks) {
         boolean[] failed = new boolean[1];
-        interactor.createChecklist(name, mentionedUserIds, names(tasks), this.<BinderChecklist>editCallback(failed));
-        if (!failed[0] && mView != null) {
+        int[] pending = {1};
+        interactor.createChecklist(name, mentionedUserIds, names(tasks), this.<BinderChecklist>batchCallback(failed, pending));
+        if (--pending[0] == 0 && !failed[0] && mView != null) {
             mView.onEditSuccess();
         }
     }
@@ -120,29 +141,30 @@ public class FlowChecklistPresenterImpl extends MvpPresenterBase<FlowChecklistVi
                                           List<DecorateChecklistTask> addTasks, List<DecorateChecklistTask> updateTasks,
                                           List<DecorateChecklistTask> deletedTasks) {
         boolean[] failed = new boolean[1];
+        int[] pending = {1};
         if (!name.equals(checklist.getName())) {
-            interactor.updateChecklist(checklist, name, mentionedUserIds, this.<Void>editCallback(failed));
+            interactor.updateChecklist(checklist, name, mentionedUserIds, this.<Void>batchCallback(failed, pending));
         }
         if (addTasks != null) {
             for (DecorateChecklistTask task : addTasks) {
                 interactor.createChecklistTask(checklist, task.getTaskName(), task.getMentionedUserIds(),
-                        this.<ChecklistTask>editCallback(failed));
+                        this.<ChecklistTask>batchCallback(failed, pending));
             }
         }
         if (updateTasks != null) {
             for (DecorateChecklistTask task : updateTasks) {
                 interactor.updateChecklistTask(task.getTask(), task.getTaskName(), task.getMentionedUserIds(),
-                        this.<Void>editCallback(failed));
+                        this.<Void>batchCallback(failed, pending));
             }
         }
         if (deletedTasks != null) {
             for (DecorateChecklistTask task : deletedTasks) {
                 if (task.getTask() != null) {
-                    interactor.deleteChecklistTask(task.getTask(), this.<Void>editCallback(failed));
+                    interactor.deleteChecklistTask(task.getTask(), this.<Void>batchCallback(failed, pending));
                 }
             }
         }
-        if (!failed[0] && mView != null) {
+        if (--pending[0] == 0 && !failed[0] && mView != null) {
             mView.onEditSuccess();
         }
     }
