@@ -301,6 +301,9 @@ public class FlowItemsViewHolder extends BaseViewHolder implements View.OnClickL
             case 1200:
                 SignatureFile signatureFile = binderFeed.getSignatureFile();
                 if (signatureFile == null) {
+                    if (infoText != null) {
+                        infoText.setText("");
+                    }
                     return;
                 }
                 int status = signatureFile.getSignStatus();
