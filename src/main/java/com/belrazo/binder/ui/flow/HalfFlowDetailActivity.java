@@ -18,6 +18,7 @@ public class HalfFlowDetailActivity extends MXStackActivity {
     private boolean restoreRotationOnStop = true;
     private boolean returningFromSettings = false;
     private boolean writeSettingsRequested = false;
+    private boolean rotationLockedByActivity = false;
 
     @Override
     protected boolean isAutoRotate() {
@@ -48,8 +49,9 @@ public class HalfFlowDetailActivity extends MXStackActivity {
                     }
                 } else {
                     AndroidUtils.lockRotationUtils(this, true);
+                    rotationLockedByActivity = true;
                 }
-            } else {
+            } else if (!rotationLockedByActivity) {
                 // Auto-rotate was already off, so onStop must not change the user's setting.
                 restoreRotationOnStop = false;
             }
@@ -102,6 +104,7 @@ public class HalfFlowDetailActivity extends MXStackActivity {
             // when checked.
             if (Settings.System.canWrite(this) && restoreRotationOnStop) {
                 AndroidUtils.lockRotationUtils(this, false);
+                rotationLockedByActivity = false;
             }
         }
         super.onStop();
