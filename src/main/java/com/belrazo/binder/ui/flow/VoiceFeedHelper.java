@@ -139,8 +139,8 @@ public class VoiceFeedHelper {
                 if (mediaPlayer != null) {
                     mediaPlayer.reset();
                 }
-                updateFeedState(playingFeed, AudioFeedState.NORMAL);
             }
+            updateFeedState(playingFeed, AudioFeedState.NORMAL);
             playingFeed = feed;
             // Detaching the previous listener stops its late onComplete from starting audio for an
             // earlier feed.
@@ -164,9 +164,13 @@ public class VoiceFeedHelper {
                 mediaPlayer.stop();
                 mediaPlayer.reset();
             }
-            updateFeedState(playingFeed, AudioFeedState.NORMAL);
-            playingFeed = null;
         }
+        if (downloadListener != null) {
+            downloadListener.clear();
+            downloadListener = null;
+        }
+        updateFeedState(playingFeed, AudioFeedState.NORMAL);
+        playingFeed = null;
     }
 
     /**
@@ -263,7 +267,12 @@ public class VoiceFeedHelper {
 
         @Override
         public void onError(String id, int code, String msg) {
-
+            if (feed != null && feed.equals(playingFeed)) {
+                updateFeedState(feed, AudioFeedState.NORMAL);
+                playingFeed = null;
+                UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+                clear();
+            }
         }
 
         @Override
