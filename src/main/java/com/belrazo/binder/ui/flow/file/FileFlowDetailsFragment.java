@@ -327,7 +327,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
 
     @Override
     public void onRequestDownloadUrlFailed(int errCode, String errorMsg) {
-
+        UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
     }
 
     @Override
