@@ -247,6 +247,15 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
         return new TodoProfileInteractorImpl();
     }
 
+    @Override
+    public void cleanup() {
+        if (interactor != null) {
+            interactor.cleanup();
+            interactor = null;
+        }
+        super.cleanup();
+    }
+
 
     /**
      * This only records the mode and asks the view for a target binder. The copy starts later,
