@@ -72,6 +72,8 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
      * interactor.
      */
     private void resetFlowInteractor() {
+        if (flow == null)
+            return;
         flowInteractor = createFlowInteractor();
         flowInteractor.init(flow, null, null, null, null);
     }
@@ -171,10 +173,13 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
                 if (entity instanceof BinderTodo) {
                     todo = (BinderTodo) entity;
                 } else {
-                    todo = flow.getTodo();
+                    todo = flow != null ? flow.getTodo() : null;
                 }
                 resetProfileInteractor();
                 resetFlowInteractor();
+                if (mView != null && todo != null) {
+                    showTodo();
+                }
             }
 
             @Override
@@ -201,6 +206,75 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         BusProvider.getInstance().unregister(this);
     }
 
+    private void showTodo() {
+        String name = todo.getName();
+        Log.i(TAG, "onViewCreate: name={}", name);
+        if (StringUtils.isEmpty(name))
+            super.mView.setTitle("");
+        else
+            super.mView.setTitle(name);
+
+        String note = todo.getNote();
+        Log.i(TAG, "onViewCreate: note={}", note);
+        if (StringUtils.isEmpty(note))
+            super.mView.setDescription("");
+        else
+            super.mView.setDescription(note);
+
+        // A flow due date of 0 counts as unset, so the to-do's own due date is shown instead.
+        if (flow != null) {
+            long dueDate = flow.getDueDate();
+            if (dueDate == 0)
+                dueDate = todo.getDueDate();
+            Log.i(TAG, "onViewCreate: dueDate={}", dueDate);
+            if (super.mView != null)
+                super.mView.setDueDate(dueDate);
+        }
+
+        boolean isMarked = todo.isMarked();
+        Log.i(TAG, "onViewCreate: marked={}", isMarked);
+        super.mView.setMarked(isMarked);
+
+        selectAssignee(todo.getAssignee());
+
+        long remindOn = todo.getReminderTime();
+        Log.i(TAG, "onViewCreate: remindOn={}", remindOn);
+        super.mView.setRemindOn(remindOn);
+        // Captured now, so the count below uses the to-do's references as they were when the
+        // view was filled.
+        final List<BinderReference> attachments = todo.getReferences();
+        // Total attachments are flow references plus to-do references, e.g. 2 + 3 = 5. On
+        // error only the to-do's own references are counted.
+        fetchFlow(new Interactor.Callback<BinderFlow>() {
+            @Override
+            public void onCompleted(BinderFlow response) {
+                int count = 0;
+                if (response != null && response.getReferences() != null) {
+                    count += response.getReferences().size();
+                }
+                if (attachments != null) {
+                    count += attachments.size();
+                }
+                if (mView != null)
+                    mView.setTotalAttachmentCount(count);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                int count = 0;
+                if (attachments != null) {
+                    count += attachments.size();
+                }
+                if (mView != null)
+                    mView.setTotalAttachmentCount(count);
+            }
+        });
+
+        // Before the binder loads, canWrite reads the unloaded BinderObject. It defaults to
+        // true only when mBinderObject is null.
+        super.mView.updateViewsAfterRoleChange(isTodoIncomplete(), canWrite());
+    }
+
     @Override
     public void onViewCreate(TodoFlowEditorView view) {
         super.onViewCreate(view);
@@ -208,72 +282,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
         if (todo == null) {
             Log.w(TAG, "onViewCreate: no base object");
         } else {
-            String name = todo.getName();
-            Log.i(TAG, "onViewCreate: name={}", name);
-            if (StringUtils.isEmpty(name))
-                super.mView.setTitle("");
-            else
-                super.mView.setTitle(name);
-
-            String note = todo.getNote();
-            Log.i(TAG, "onViewCreate: note={}", note);
-            if (StringUtils.isEmpty(note))
-                super.mView.setDescription("");
-            else
-                super.mView.setDescription(note);
-
-            // A flow due date of 0 counts as unset, so the to-do's own due date is shown instead.
-            if (flow != null) {
-                long dueDate = flow.getDueDate();
-                if (dueDate == 0)
-                    dueDate = todo.getDueDate();
-                Log.i(TAG, "onViewCreate: dueDate={}", dueDate);
-                if (super.mView != null)
-                    super.mView.setDueDate(dueDate);
-            }
-
-            boolean isMarked = todo.isMarked();
-            Log.i(TAG, "onViewCreate: marked={}", isMarked);
-            super.mView.setMarked(isMarked);
-
-            selectAssignee(todo.getAssignee());
-
-            long remindOn = todo.getReminderTime();
-            Log.i(TAG, "onViewCreate: remindOn={}", remindOn);
-            super.mView.setRemindOn(remindOn);
-            // Captured now, so the count below uses the to-do's references as they were when the
-            // view was created.
-            final List<BinderReference> attachments = todo.getReferences();
-            // Total attachments are flow references plus to-do references, e.g. 2 + 3 = 5. On
-            // error only the to-do's own references are counted.
-            fetchFlow(new Interactor.Callback<BinderFlow>() {
-                @Override
-                public void onCompleted(BinderFlow response) {
-                    int count = 0;
-                    if (response.getReferences() != null) {
-                        count += response.getReferences().size();
-                    }
-                    if (attachments != null) {
-                        count += attachments.size();
-                    }
-                    if (mView != null)
-                        mView.setTotalAttachmentCount(count);
-                }
-
-                @Override
-                public void onError(int errorCode, String message) {
-                    int count = 0;
-                    if (attachments != null) {
-                        count += attachments.size();
-                    }
-                    if (mView != null)
-                        mView.setTotalAttachmentCount(count);
-                }
-            });
-
-            // Before the binder loads, canWrite reads the unloaded BinderObject. It defaults to
-            // true only when mBinderObject is null.
-            super.mView.updateViewsAfterRoleChange(isTodoIncomplete(), canWrite());
+            showTodo();
         }
         // After the binder loads, members are subscribed. Every member update then re-evaluates
         // edit rights through the interactor.
