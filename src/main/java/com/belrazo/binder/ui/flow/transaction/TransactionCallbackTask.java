@@ -87,6 +87,9 @@ public class TransactionCallbackTask {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (view != null) {
+                    view.onTransactionCallbackFailed("");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -114,6 +117,12 @@ public class TransactionCallbackTask {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkResponse(null);
+                    }
+                });
             }
 
             @Override
