@@ -27,6 +27,7 @@ import com.belrazo.sdk.chat.model.TransactionData;
 import com.belrazo.util.Log;
 import com.squareup.otto.Subscribe;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -77,10 +78,12 @@ public interface TransactionContract {
         protected BinderFileFolderInteractor mFileInteractor;
 
         /**
-         * Shared across calls; holds the element list most recently delivered by any page's
-         * subscription.
+         * Shared across calls; holds the element list most recently delivered by the latest
+         * page's subscription.
          */
         private AtomicReference<List<BinderPageElement>> pageElements = new AtomicReference<>();
+
+        private PageProfileInteractor mPageInteractor;
 
         private void handleDownloadAttachment(EntityBase entity) {
             if (mView != null) {
@@ -128,6 +131,11 @@ public interface TransactionContract {
             if (mFileInteractor != null) {
                 mFileInteractor.cleanup();
                 mFileInteractor = null;
+            }
+
+            if (mPageInteractor != null) {
+                mPageInteractor.cleanup();
+                mPageInteractor = null;
             }
         }
 
@@ -322,7 +330,12 @@ public interface TransactionContract {
 
         @Override
         public List<BinderPageElement> getPageElements(BinderPage page) {
+            if (mPageInteractor != null) {
+                mPageInteractor.cleanup();
+            }
             PageProfileInteractor interactor = new PageProfileInteractorImpl();
+            mPageInteractor = interactor;
+            pageElements.set(new ArrayList<BinderPageElement>());
             interactor.init(page, null);
             interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
                 @Override
