@@ -225,6 +225,7 @@ public class TransactionDetailsFragment extends AbsFlowDetailsFragment<Transacti
 
     @Override
     public void onRequestDownloadUrlFailed(int errorCode, String errorMsg) {
+        showAlert(TextUtils.isEmpty(errorMsg) ? getString(R.string.We_were_unable_to_process_your_response_Please_try_again) : errorMsg);
     }
 
     @Override
