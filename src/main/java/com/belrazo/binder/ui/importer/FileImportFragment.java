@@ -333,7 +333,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-
+        super.onSaveInstanceState(outState);
     }
 
     /**
