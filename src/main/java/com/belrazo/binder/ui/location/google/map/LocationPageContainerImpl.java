@@ -226,7 +226,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mapView.setLayoutParams(params);
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         loadPage();
     }
@@ -320,8 +322,11 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
             }
             mapView.buildDrawingCache();
 
-            while(bitmap == null) {
-                bitmap = mapView.getDrawingCache();
+            bitmap = mapView.getDrawingCache();
+            if (bitmap == null) {
+                mapView.setWillNotCacheDrawing(willNotCache);
+                mapView.setDrawingCacheBackgroundColor(color);
+                return null;
             }
             // The cache bitmap is copied because the cache is destroyed on the next line.
             Bitmap mCacheBitmap = Bitmap.createBitmap(bitmap);
