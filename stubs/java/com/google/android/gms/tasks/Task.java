@@ -28,7 +28,7 @@ public class Task<TResult> {
         return result;
     }
 
-    Exception getException() {
+    public Exception getException() {
         return exception;
     }
 

@@ -151,10 +151,10 @@ public class LocationServiceProviderImpl
             = new OnCompleteListener<PlaceBufferResponse>() {
         @Override
         public void onComplete(Task<PlaceBufferResponse> task) {
-            PlaceBufferResponse places = task.getResult();
+            PlaceBufferResponse places = task.isSuccessful() ? task.getResult() : null;
             if (!task.isSuccessful()) {
                 Log.e(TAG, "Place query did not complete. Error: " +
-                        task.getResult().toString());
+                        task.getException());
                 if (places != null) {
                     places.release();
                 }
@@ -283,6 +283,12 @@ public class LocationServiceProviderImpl
         map.getUiSettings().setZoomControlsEnabled(false);
         map.getUiSettings().setMyLocationButtonEnabled(false);
         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        // The device location may have arrived in onConnected before the map was ready.
+        if (currentLocation != null) {
+            needsGeocode = true;
+            isDrag = false;
+            moveToLatLng(currentLocation);
+        }
     }
 
     public void addAll(ArrayList<MXPlace> places) {
