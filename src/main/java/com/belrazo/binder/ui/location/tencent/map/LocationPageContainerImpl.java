@@ -203,7 +203,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer {
         int actionBarHeight = (int) (getResources().getDimension(R.dimen.action_bar_height));
         params.setMargins(0, actionBarHeight, 0, actionBarHeight);
         mapView.setLayoutParams(params);
-        super.addView(mapView, 0);
+        if (mapView.getParent() == null) {
+            super.addView(mapView, 0);
+        }
 
         // loadPage runs after addView, so the map is fetched from a view that is already in the
         // hierarchy.
@@ -282,8 +284,11 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer {
             }
             mapView.buildDrawingCache();
 
-            while (bitmap == null) {
-                bitmap = mapView.getDrawingCache();
+            bitmap = mapView.getDrawingCache();
+            if (bitmap == null) {
+                mapView.setWillNotCacheDrawing(willNotCache);
+                mapView.setDrawingCacheBackgroundColor(color);
+                return null;
             }
             // The cache bitmap is copied because the cache is destroyed right after.
             Bitmap mCacheBitmap = Bitmap.createBitmap(bitmap);
