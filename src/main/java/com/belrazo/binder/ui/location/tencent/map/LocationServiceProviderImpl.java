@@ -227,7 +227,10 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
                 public void onSuccess(int arg0, Header[] arg1, BaseObject arg2) {
                     Log.d(TAG, "nearbySearch onSuccess {} ", completed.size());
 
-                    Boolean cancelled = threadCancelled.get(threadId);
+                    Boolean cancelled;
+                    synchronized (threadCancelled) {
+                        cancelled = threadCancelled.get(threadId);
+                    }
                     if (arg2 != null && !cancelled) {
                         SearchResultObject obj = (SearchResultObject) arg2;
                         if (obj.data != null) {
@@ -773,7 +776,9 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
             Message msg = new Message();
             // Registered as not cancelled before the message is sent, so the callbacks of this
             // round find an entry for this thread id.
-            threadCancelled.put(Thread.currentThread().getId(), false);
+            synchronized (threadCancelled) {
+                threadCancelled.put(Thread.currentThread().getId(), false);
+            }
             msg.obj = Pair.create(location, this);
             msg.what = 1;
             Bundle bundle = new Bundle();
@@ -786,8 +791,10 @@ public class LocationServiceProviderImpl implements LocationServiceProvider, Vie
                     this.wait();
                 } catch (InterruptedException e) {
                     Log.w(TAG, "InterruptedException NearbyHttpTask cancel");
-                    threadCancelled.remove(Thread.currentThread().getId());
-                    threadCancelled.put(Thread.currentThread().getId(), true);
+                    synchronized (threadCancelled) {
+                        threadCancelled.remove(Thread.currentThread().getId());
+                        threadCancelled.put(Thread.currentThread().getId(), true);
+                    }
                 }
             }
             return null;
