@@ -38,6 +38,14 @@ public class PageContainer extends FrameLayout {
         mGestureDetector = new GestureDetector(getContext(), listener);
     }
 
+    @Override
+    public void setTag(Object tag) {
+        super.setTag(tag);
+        if (tag instanceof BinderPage) {
+            mPage = (BinderPage) tag;
+        }
+    }
+
     protected void detectGeneralGesture(MotionEvent event) {
         mGestureDetector.onTouchEvent(event);
     }
