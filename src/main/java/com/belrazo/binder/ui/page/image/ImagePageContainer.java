@@ -86,7 +86,12 @@ public class ImagePageContainer extends PageContainer {
         if (mPage == null || mPage.getWidth() <= 0 || getWidth() <= 0 || getHeight() <= 0) {
             return new PointF(x, y);
         }
-        return new PointF(x * mPage.getWidth() / getWidth(), y * mPage.getHeight() / getHeight());
+        float pageW = mPage.getWidth();
+        float pageH = mPage.getHeight();
+        float scale = Math.min(getWidth() / pageW, getHeight() / pageH);
+        float left = (getWidth() - pageW * scale) / 2f;
+        float top = (getHeight() - pageH * scale) / 2f;
+        return new PointF((x - left) / scale, (y - top) / scale);
     }
 
     @Override
