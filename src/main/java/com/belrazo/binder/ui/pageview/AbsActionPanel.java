@@ -1346,6 +1346,11 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         this.sizeNotifier.deleteObservers();
+        this.mIdleHandler.removeCallbacksAndMessages(null);
+        if (this.strokePopup != null) {
+            this.strokePopup.dismiss();
+            this.strokePopup = null;
+        }
         if (this.presenter != null) {
             this.presenter.onViewDestroy();
             this.presenter.cleanup();
