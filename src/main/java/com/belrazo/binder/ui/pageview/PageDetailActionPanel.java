@@ -933,7 +933,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             signActionBar.showRightButtonAsBold(R.string.Finish);
             signActionBar.showSignContainer(false);
             if (AnnotationDataMgr.getInstance().getSignStage() == 2) {
-                showSignNavigation(false);
+                showSignNavigation(true);
             } else {
                 showSignNavigation(false);
             }
