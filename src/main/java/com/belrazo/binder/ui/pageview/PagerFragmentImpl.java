@@ -193,6 +193,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     private boolean deletingFile = false;
     private BelrazoClipClient clipClient;
     private RecordService recordService;
+    private boolean recordBound = false;
     private boolean clipRecording = false;
 
     private String[] optionLabels;
@@ -1360,8 +1361,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     }
 
     private void stopFloatingCamera() {
-        // This is a no-op until onServiceConnected has stored the service.
-        if (floatingService == null) {
+        // This is a no-op when no service is stored and no binding is pending.
+        if (floatingService == null && floatingConnection == null) {
             Log.w("PageView", "stopFloatingCamera: floating window service is not registered!");
             return;
         }
@@ -1372,7 +1373,9 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         if (floatingConnection != null) {
             // The camera is stopped before unbinding, while the service reference is still usable.
             // stopService follows so the service does not outlive the binding.
-            floatingService.stopCamera();
+            if (floatingService != null) {
+                floatingService.stopCamera();
+            }
             context.unbindService(floatingConnection);
             floatingConnection = null;
         }
@@ -1513,7 +1516,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
         }
 
         binderSignee.getElements();
-        // All five buttons share this one params object.
+        // The first four buttons share this one params object.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = ApplicationDelegate.getDimen(R.dimen.dimen_12);
         signFieldButtonOne = new SignFieldButton(ApplicationDelegate.getContext());
@@ -1607,8 +1610,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
 
         checkboxButton = new SignFieldButton(ApplicationDelegate.getContext());
-        // The right margin is set on the shared params object just before the last button is
-        // added.
+        // The last button gets its own copy of the params, with a right margin added.
+        params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) params);
         params.rightMargin = ApplicationDelegate.getDimen(R.dimen.dimen_12);
         checkboxButton.setLayoutParams(params);
         checkboxButton.setTitleAndIcon(ApplicationDelegate.getString(R.string.Checkbox), R.drawable.sign_checkbox, Color.parseColor(optionLabels[selectedIndex]), Color.parseColor(optionValues[selectedIndex]), true);
@@ -1918,9 +1921,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
         // Unbinds from the record service. recordConnection is nulled, but recordService keeps its
         // reference.
-        if (recordService != null) {
+        if (recordBound) {
             getContext().unbindService(recordConnection);
             recordConnection = null;
+            recordBound = false;
         }
 
         stopFloatingCamera();
@@ -2714,6 +2718,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             // bind the record service
             Intent intent = new Intent(getContext(), RecordService.class);
             getContext().bindService(intent, recordConnection, Context.BIND_AUTO_CREATE);
+            recordBound = true;
         }
         startRecord();
     }
@@ -2808,6 +2813,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 		setIdleHandlerEnabled(false);
 		EntityBase page = getCurrentPage();
 		if (page == null) {
+			setIdleHandlerEnabled(true);
 			return;
 		}
 
@@ -3131,6 +3137,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 			} catch (Throwable e) {
 				Log.e("PageView", "onRecordStopped() - ", e);
 				UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
+				hideProgress();
+				if (isBinderClipMode()) {
+					getActivity().finish();
+				}
 				return;
 			} finally {
 				try {
@@ -4046,6 +4056,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 
     @Override
     public void onRequestDownloadUrlFailed(int errorCode, String errorMsg) {
+        UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
     }
 
     @Override
