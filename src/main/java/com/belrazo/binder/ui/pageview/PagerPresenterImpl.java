@@ -425,15 +425,17 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     @Override
     public void createPositionComments(BinderPage page, int x, int y, String text, Object extra, int type,
                                        List<String> mentionedIds) {
-        PageProfileInteractor interactor = pageInteractor(page);
+        final PageProfileInteractor interactor = pageInteractor(page);
         interactor.createPositionComment(text, x, y, mentionedIds, new Interactor.Callback<BinderPositionComment>() {
             @Override
             public void onCompleted(BinderPositionComment comment) {
+                interactor.cleanup();
                 Log.i(TAG, "createPositionComments: {} on {}", comment, page);
             }
 
             @Override
             public void onError(int errorCode, String message) {
+                interactor.cleanup();
                 showError(message);
             }
         });
@@ -443,6 +445,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
     public void updatePositionComment(BinderPage page, BinderPositionComment comment, float x, float y) {
         PageProfileInteractor interactor = pageInteractor(page);
         interactor.updatePositionComment(comment, x, y, getCallbackWithHideProgressOnly(Void.class, TAG));
+        interactor.cleanup();
     }
 
     @Override
@@ -496,10 +499,11 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
         if (page == null) {
             return;
         }
-        PageProfileInteractor interactor = pageInteractor(page);
+        final PageProfileInteractor interactor = pageInteractor(page);
         interactor.lockEditor(lock, new Interactor.Callback<String>() {
             @Override
             public void onCompleted(String sessionId) {
+                interactor.cleanup();
                 if (lock && mView != null) {
                     mView.onLockWebEditorSuccess(page, sessionId);
                 }
@@ -507,6 +511,7 @@ public class PagerPresenterImpl extends MvpPresenterBase<PagerView, BinderObject
 
             @Override
             public void onError(int errorCode, String message) {
+                interactor.cleanup();
                 if (lock && mView != null) {
                     mView.onLockWebEditorFailed(errorCode, message);
                 }
