@@ -157,7 +157,10 @@ public abstract class AbsVoiceEditFragment extends Fragment implements ResizeLin
 
     @Override
     public void onFontSizeSmaller() {
-        mBubbleTagData.mFontSize = fontSize() - FONT_SIZE_STEP;
+        float size = fontSize() - FONT_SIZE_STEP;
+        if (size > 0) {
+            mBubbleTagData.mFontSize = size;
+        }
         refreshUI();
     }
 
