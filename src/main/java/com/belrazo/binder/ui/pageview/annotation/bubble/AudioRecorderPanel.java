@@ -75,16 +75,28 @@ public class AudioRecorderPanel extends LinearLayout implements View.OnClickList
     }
 
     private void stop() {
+        boolean recorded = true;
         try {
             recorder.stop();
         } catch (RuntimeException e) {
             Log.w(TAG, "stop: {}", e.toString());
+            recorded = false;
         }
         recorder.release();
         recorder = null;
         button.setSelected(false);
-        if (listener != null) {
+        if (recorded && listener != null) {
             listener.onRecordFinished(path);
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+            button.setSelected(false);
+        }
+        super.onDetachedFromWindow();
     }
 }
