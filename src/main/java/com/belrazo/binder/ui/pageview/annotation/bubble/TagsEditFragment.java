@@ -439,7 +439,11 @@ public class TagsEditFragment extends AbsVoiceEditFragment implements View.OnCli
             mEdtText.requestFocus();
             new Handler().postDelayed(new Runnable() {
                 public void run() {
-                    InputMethodManager inputManager = (InputMethodManager) getActivity().
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    InputMethodManager inputManager = (InputMethodManager) activity.
                             getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputManager.showSoftInput(mEdtText, 0);
                 }
