@@ -141,7 +141,7 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
                                     user.setAnonymousEmail(filterText);
                                     itemClickListener.onItemClick(user, position);
                                     selectedUsers.add(user);
-                                } else {
+                                } else if (isNotSelected(u)) {
                                     // Selecting the current user sets added, so an empty filter
                                     // stops offering the add-yourself row.
                                     if (u.isMyself()) {
@@ -177,11 +177,10 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // performFiltering runs off the main thread, and the lock serializes rebuilds of
-                // the shared filteredUsers list. The constraint must not be null.
+                // performFiltering runs off the main thread, so results are built in a new list
+                // and handed over in publishResults. The constraint must not be null.
                 synchronized (lock) {
-                    filteredUsers.clear();
-                    filterText = constraint.toString();
+                    List<UserObject> filteredUsers = new ArrayList<>();
                     if (!TextUtils.isEmpty(constraint)) {
                         for (UserObject u : users) {
                             UserObject user = u;
@@ -228,8 +227,9 @@ public class SelectSignerFilterAdapter extends RecyclerView.Adapter<SelectSigner
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Results are not read here because filteredUsers was already rebuilt in place
-                // during filtering.
+                // The list built during filtering replaces filteredUsers here on the main thread.
+                filteredUsers = (List<UserObject>) results.values;
+                filterText = constraint.toString();
                 notifyDataSetChanged();
             }
         };
