@@ -261,9 +261,11 @@ public class SignatureInitialsFragment extends MXFragment implements SignatureIn
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Every text change asks for the signature again, and showSignature refreshes Accept. If
-        // the profile has no signature, each change starts a download.
-        if (presenter != null) {
+        // Outside anonymous mode every text change asks for the signature again, and showSignature
+        // refreshes Accept. If the profile has no signature, each change starts a download.
+        if (anonymousSign) {
+            updateAcceptButton();
+        } else if (presenter != null) {
             presenter.getSignaturePath();
         }
     }
