@@ -154,7 +154,7 @@ public class TodoCreationFragment extends MvpFragment<TodoCreationPresenter> imp
         // With no presenter, both controls stay hidden.
         boolean canWrite = mPresenter != null && mPresenter.canWrite();
         inputText.setVisibility(canWrite ? View.VISIBLE : View.GONE);
-        sendButton.setVisibility(canWrite ? View.VISIBLE : View.GONE);
+        sendButton.setVisibility(canWrite && !TextUtils.isEmpty(inputText.getText()) ? View.VISIBLE : View.GONE);
     }
 
     @Override
