@@ -167,9 +167,9 @@ public class TodoAssigneeListPresenterImpl extends MvpPresenterBase<TodoAssignee
         // must be modifiable.
         List<BinderMember> members = binder.getMembers();
 
-        // Null members may still be in the list at this point. The comparator calls getName() on
-        // each one, so a null entry here would throw.
+        // The comparator calls getName() on each member, so null entries are removed before sorting.
         if (members != null && members.size() > 1) {
+            members.removeAll(Collections.singleton((BinderMember) null));
             Collections.sort(members, NAME_COMPARATOR);
         }
 
