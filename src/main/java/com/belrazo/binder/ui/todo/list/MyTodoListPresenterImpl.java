@@ -112,6 +112,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     private void showMyTodos() {
         final List<AbsTodo> mine = new ArrayList<>();
+        final int[] pending = {todoListInteractors.size() + 1};
         for (BinderTodoListInteractor interactor : todoListInteractors) {
             interactor.retrieveAllTodoList(new Interactor.Callback<List<AbsTodo>>() {
                 @Override
@@ -122,15 +123,21 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
                             mine.add(todo);
                         }
                     }
+                    showWhenDone(pending, mine);
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(TAG, "onError called with: errorCode = {}, message = {}", errorCode, errorMsg);
+                    showWhenDone(pending, mine);
                 }
             });
         }
-        if (mView != null) {
+        showWhenDone(pending, mine);
+    }
+
+    private void showWhenDone(int[] pending, List<AbsTodo> mine) {
+        if (--pending[0] == 0 && mView != null) {
             mView.showTodoList(mine);
         }
     }
