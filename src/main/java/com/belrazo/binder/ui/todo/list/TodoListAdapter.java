@@ -148,9 +148,9 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             TaskActionListener taskActionListener) {
         // The superclass gets the application context when none is passed.
         super(context != null ? context : ApplicationDelegate.getContext());
-        this.context = context;
+        this.context = context != null ? context : ApplicationDelegate.getContext();
         this.editMode = false;
-        this.inflater = (LayoutInflater) context
+        this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.visibleTasks = new ArrayList<AbsTodo>();
         this.isList = isList;
@@ -746,8 +746,9 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
      */
     public void dragItem(int fromPosition, int toPosition) {
         sortType = SortType.CUSTOMIZE;
-        if (mShowingObjects.size() > 0 && fromPosition >= 0 && fromPosition < getDividerPos()
-                && toPosition >= 0 && toPosition < getDividerPos()) {
+        if (mShowingObjects.size() > 0 && fromPosition >= 0
+                && fromPosition < getNonCompletedTasksSize()
+                && toPosition >= 0 && toPosition < getNonCompletedTasksSize()) {
             AbsTodo fromTask = mShowingObjects.get(fromPosition);
             AbsTodo toTask = null;
             int index = toPosition;
@@ -755,8 +756,9 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
             if (toPosition > fromPosition) {
                 index = toPosition + 1;
             }
-            // toTask stays null when toPosition is the last allowed slot, getDividerPos() - 1.
-            if (toPosition < getDividerPos() - 1) {
+            // toTask stays null when toPosition is the last allowed slot,
+            // getNonCompletedTasksSize() - 1.
+            if (toPosition < getNonCompletedTasksSize() - 1) {
                 toTask = mShowingObjects.get(index);
             }
             if (taskActionListener != null) {
@@ -781,6 +783,7 @@ public class TodoListAdapter extends FilterableDynamicArrayAdapter<AbsTodo> impl
     private Filter filter = new Filter() {
         @Override
         protected void publishResults(CharSequence filterText, FilterResults arg1) {
+            filtering = !TextUtils.isEmpty(filterText);
             // Re-sorts and rebuilds the dividers from the filtered list.
             notifyDataSetChanged();
         }
