@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -209,6 +211,10 @@ public class BinderPageUtil {
                 if (!key.equals(view.getTag(R.id.glide_image_view_tag))) {
                     return;
                 }
+                Context context = view.getContext();
+                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                    return;
+                }
                 RequestOptions options = new RequestOptions();
                 if (placeholder != null) {
                     options = options.placeholder(placeholder);
@@ -218,6 +224,10 @@ public class BinderPageUtil {
 
             @Override
             public void onError(String requestId, int errorCode, String message) {
+                Context context = view.getContext();
+                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                    return;
+                }
                 if (key.equals(view.getTag(R.id.glide_image_view_tag))) {
                     view.setTag(R.id.glide_image_view_tag, null);
                     MXImageLoader.loadPageThumbnail(page, view);
