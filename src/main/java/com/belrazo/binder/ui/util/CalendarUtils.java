@@ -49,6 +49,11 @@ public class CalendarUtils {
                 "com.google"
         }, null);
         long calID = 0;
+        if (cursor == null) {
+            Log.e(TAG,
+                    "getGoogleCalendarID(), query(CalendarContract.Calendars.CONTENT_URI, ...) returns null");
+            return calID;
+        }
         if (cursor.moveToNext()) {
             calID = cursor.getLong(0);
         }
