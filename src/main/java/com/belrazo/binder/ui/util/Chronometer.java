@@ -76,7 +76,7 @@ public class Chronometer {
             sb.setLength(0);
         }
         Formatter formatter = new Formatter(sb, Locale.getDefault());
-        return formatter.format("%1$d\n:%2$02d", hour, minute).toString();
+        return formatter.format("%1$d:%2$02d", hour, minute).toString();
     }
 
     private synchronized void updateElapsed(long elapsed) {
