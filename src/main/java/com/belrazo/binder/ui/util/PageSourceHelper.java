@@ -171,7 +171,7 @@ public class PageSourceHelper {
 
 		// Without a content Uri in the result there is nothing to import, so the request ends here
 		// with no callback.
-		if (data.getData() == null) {
+		if (data == null || data.getData() == null) {
 			Log.e(TAG, "onTakeVideoRequest(), it does not work well on some devices.");
 
 			return;
