@@ -547,6 +547,11 @@ public class ChatImpl implements Chat {
     }
 
     @Override
+    public int hashCode() {
+        return userBinder.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "Chat{" +
                 "mId='" + binderId + '\'' +
@@ -615,10 +620,11 @@ public class ChatImpl implements Chat {
 
         Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.home_default_thumb_image);
         FileOutputStream out = null;
+        boolean written = false;
         try {
             out = new FileOutputStream(file);
             // PNG is lossless, so the compressor ignores the quality value of 100.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
             Log.e(logTag, e.toString());
         } finally {
@@ -627,10 +633,15 @@ public class ChatImpl implements Chat {
                     out.close();
                 }
             } catch (IOException e) {
+                written = false;
             }
         }
 
-        // The path is returned even if the write above failed.
+        // The path is returned even if the write above failed; an incomplete file is removed so a
+        // later call writes it again.
+        if (!written) {
+            file.delete();
+        }
         return fileName;
     }
 }
