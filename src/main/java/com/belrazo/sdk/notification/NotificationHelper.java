@@ -87,6 +87,9 @@ public class NotificationHelper
         Log.d(LOG_TAG, "getValidNotificationType() called.");
         int notificationType = 0;
         Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            return notificationType;
+        }
         String actionLocKey = bundle.getString(ACTION_LOC_KEY);
         if (actionLocKey == null) {
             return notificationType;
