@@ -286,6 +286,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
 
     @Override
     public void onRequestDownloadUrlFailed(int errorCode, String errorMessage) {
+        UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Resource_are_not_ready_for_sharing_Please_try_again);
     }
 
     @Override
