@@ -205,8 +205,8 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     @Override
     public void completeTodo(boolean isCompleted) {
         Log.i(TAG, "completeTodo: isCompleted={}", isCompleted);
-        showProgress();
         if(interactor!=null){
+            showProgress();
             interactor.markCompleted(isCompleted, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void binder) {
@@ -236,8 +236,8 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
     @Override
     public void flagTodo(boolean isFlag){
         Log.i(TAG, "flagTodo: isFlag={}", isFlag);
-        showProgress();
         if(interactor!=null){
+            showProgress();
             // On both success and failure, this callback only hides the progress indicator.
             interactor.markFlagged(isFlag, this.<Void>getCallbackWithHideProgressOnly(Void.class, TAG));
         }
