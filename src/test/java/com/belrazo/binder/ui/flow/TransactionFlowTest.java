@@ -107,6 +107,22 @@ public class TransactionFlowTest {
     }
 
     @Test
+    public void anUnreachableCallbackShowsTheNetworkError() throws Exception {
+        String url;
+        try (FlowFixture.WebServer stopped = new FlowFixture.WebServer()) {
+            url = stopped.url();
+        }
+        FlowFixture.user("Ann");
+        String chat = FlowFixture.chat("Plans");
+        BinderTransaction budget = transaction(chat, "Budget", me(chat), url);
+        TransactionDetailsFragment screen = FlowFixture.open(FlowFixture.flow(chat, budget.getId()));
+        approve(screen).performClick();
+        FlowFixture.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(ApplicationDelegate.getString(R.string.We_were_unable_to_process_your_response_Please_try_again),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void anAttachmentIsDownloadedFromTheAttachmentsList() {
         FlowFixture.user("Ann");
         ApplicationDelegate.getInstance().setDomainUrl("https://belrazo.example");
