@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -258,6 +259,28 @@ public class LocationTest {
     }
 
     @Test
+    public void googlePickerCentresOnTheDeviceWhenItOpens() throws Exception {
+        MapWebServers.addPlace("Blue Cafe", "1 Blue St", 40.7590, -73.9845);
+        LocationServices.FusedLocationApi.setMockLocation(fix(40.7580, -73.9855));
+        Picker picker = new Picker(GOOGLE);
+        waitFor("nearby places", () -> picker.rows().equals("[Blue Cafe]") && !picker.busy());
+    }
+
+    @Test
+    public void googlePickerStaysWhenASuggestedPlaceCannotBeLookedUp() throws Exception {
+        GeoDataClient.addPlace(new Place("blue", "Blue Cafe", "1 Blue Street, New York", new LatLng(40.7590, -73.9845)));
+        LocationServices.FusedLocationApi.setMockLocation(fix(40.7580, -73.9855));
+        Picker picker = new Picker(GOOGLE);
+        assertEquals("Blue Cafe", picker.suggest("Blu"));
+        // The place is gone from the service by the time it is picked.
+        GeoDataClient.clearPlaces();
+        picker.box().getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.activity.isFinishing());
+        assertFalse(picker.label().equals("Blue Cafe"));
+    }
+
+    @Test
     public void tencentPickerListsNearbyPlacesSearchesSuggestsAndSendsThePlace() throws Exception {
         TencentSearch.addPlace("t1", "国贸写字楼", "建国门外大街1号", "北京", 39.9087, 116.4605);
         TencentSearch.addPlace("t2", "国贸大酒店", "建国门外大街2号", "北京", 39.9095, 116.4590);
@@ -342,6 +365,12 @@ public class LocationTest {
      */
     private HashSet<String> pageShows(PageContainerFactoryBase factory, String title, String address, double lat, double lng)
             throws Exception {
+        return texts(showPage(factory, title, address, lat, lng));
+    }
+
+    /** Makes a location file in a new chat and shows its page in an activity. */
+    private PageContainer showPage(PageContainerFactoryBase factory, String title, String address, double lat, double lng)
+            throws Exception {
         Answer<Chat> chat = new Answer<>();
         BelrazoSdk.getInstance().createChatRepo().createGroupChat("Trip", chat);
         FileImportInteractor files = new FileImportInteractorImpl();
@@ -359,6 +388,11 @@ public class LocationTest {
         activity.setContentView(page);
         page.onResume();
         shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    /** The texts the page draws. */
+    private static HashSet<String> texts(PageContainer page) {
         page.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         page.layout(0, 0, 480, 800);
@@ -377,5 +411,18 @@ public class LocationTest {
     public void tencentLocationPageShowsItsPlace() throws Exception {
         assertEquals(new HashSet<>(Arrays.asList("国贸写字楼", "建国门外大街1号")),
                 pageShows(new PageContainerFactoryImpl(), "国贸写字楼", "建国门外大街1号", 39.9087, 116.4605));
+    }
+
+    /** As a pager recycling its pages: each page leaves the window and comes back. */
+    @Test
+    public void locationPagesShowTheirPlaceAgainWhenReattached() throws Exception {
+        for (PageContainerFactoryBase factory : Arrays.asList(new PageContainerFactoryBase(), new PageContainerFactoryImpl())) {
+            PageContainer page = showPage(factory, "Blue Cafe", "1 Blue St", 40.759, -73.9845);
+            ViewGroup parent = (ViewGroup) page.getParent();
+            parent.removeView(page);
+            parent.addView(page);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new HashSet<>(Arrays.asList("Blue Cafe", "1 Blue St")), texts(page));
+        }
     }
 }
