@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -270,6 +271,21 @@ public class PageViewerJobsTest {
         }
         assertTrue(shownText > 20);
         assertTrue(count(marks, 0xFF00ACC1, 60, 200, 80, 220) == 400);
+    }
+
+    @Test
+    public void theBubbleTagEditorClosedAtOnceClosesCleanly() throws Exception {
+        open(addPicture());
+        tool(R.id.page_annotation);
+        tool(R.id.annotation_bubble);
+        touch(60, 200, 60, 200);
+        ShadowActivity.IntentForResult asked = shadowOf(viewer).getNextStartedActivityForResult();
+        ActivityController<MXStackActivity> editor = Robolectric.buildActivity(MXStackActivity.class, asked.intent).setup();
+        // Cancelled and gone within half a second of opening.
+        editor.get().findViewById(R.id.btn_left_text).performClick();
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @Test
