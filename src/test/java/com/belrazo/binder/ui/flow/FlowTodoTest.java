@@ -186,6 +186,17 @@ public class FlowTodoTest {
         assertTrue(todo.isDeleted());
     }
 
+    @Test
+    public void theToDoEditorShowsAChatToDoThatHasNoFlow() {
+        String chat = FlowFixture.chat("Plans", FlowFixture.user("Bob"));
+        BinderTodoListInteractor todos = new BinderTodoListInteractorImpl();
+        todos.init(EntityBase.ref(chat, chat, BinderObject.class), null);
+        Answer<BinderTodo> made = new Answer<>();
+        todos.createTodo("Pay rent", null, null, ApiCalls.relay(made));
+        TodoFlowEditorFragment editor = openEditor(FlowFixture.open(FlowFixture.todoFlow(chat, "Review")), made.get());
+        assertEquals("Pay rent", ((EditText) editor.getView().findViewById(R.id.et_todo_title)).getText().toString());
+    }
+
     private static File picture(String name) throws IOException {
         File file = new File(ApplicationDelegate.getTempFolder(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
