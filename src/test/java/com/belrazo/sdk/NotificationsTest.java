@@ -76,6 +76,11 @@ public class NotificationsTest {
     }
 
     @Test
+    public void anIntentWithoutExtrasHasNoNotificationType() {
+        assertEquals(0, NotificationHelper.getValidNotificationType(new Intent()));
+    }
+
+    @Test
     public void aChatsNotificationIsClearedByTheChatsId() {
         BelrazoSdk sdk = SdkFixture.start();
         SdkFixture.signInNew("Ann");
