@@ -69,6 +69,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -234,6 +235,21 @@ public class FilesFragmentTest {
         assertTrue(fragment.onBackPressed());
         assertTrue(names().contains("Specs"));
         assertFalse(fragment.onBackPressed());
+    }
+
+    @Test
+    public void aRecreatedScreenShowsTheFolderLastOpened() {
+        UIDevice.showAdaptiveUI(app, Navigator.getActivity(8), FilesFragment.class.getName(), chatArgs());
+        ActivityController<MXStackActivity> screen = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        activity = screen.get();
+        row("Specs").performClick();
+        activity = screen.recreate().get();
+        assertTrue(names().contains("a.pdf"));
+
+        assertTrue(((FilesFragment) shown(activity)).onBackPressed());
+        activity = screen.recreate().get();
+        assertTrue(names().contains("Specs"));
     }
 
     /** The chat's File tab: hosts the files screen and hears the add-file entries picked. */
