@@ -252,6 +252,14 @@ public class FilesFragmentTest {
         assertTrue(names().contains("Specs"));
     }
 
+    @Test
+    public void keepsOneDividerInListModeAcrossFolders() {
+        open(chatArgs());
+        row("Specs").performClick();
+        assertTrue(fragment.onBackPressed());
+        assertEquals(1, list().getItemDecorationCount());
+    }
+
     /** The chat's File tab: hosts the files screen and hears the add-file entries picked. */
     public static class ChatTab extends Fragment implements FileImportFragment.OnFileImportEntryListener {
         int entry = -1;
