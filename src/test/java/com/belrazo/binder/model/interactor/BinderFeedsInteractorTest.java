@@ -226,6 +226,21 @@ public class BinderFeedsInteractorTest {
     }
 
     @Test
+    public void deletingThePinNoticeKeepsThePinnedMessage() {
+        BinderFeedsInteractor interactor = feeds(null);
+        interactor.sendTextMessage("hello", null, null, null);
+        BinderFeed hello = EntityBase.ref(binderId, fx.items(binderId, "type", "feed").get(0).stringValueWithKey("item_id"),
+                BinderFeed.class);
+        interactor.setPinned(hello, true, null);
+        BinderFeed notice = EntityBase.ref(binderId, fx.items(binderId, "type", "feed", "feed_type", 900).get(0)
+                .stringValueWithKey("item_id"), BinderFeed.class);
+
+        interactor.deleteFeed(notice, true, null);
+
+        assertEquals(1, fx.items(binderId, "type", "comment").size());
+    }
+
+    @Test
     public void feedsArePagedAroundASequence() {
         BinderFeedsInteractor interactor = feeds(null);
         for (int i = 1; i <= 5; i++) {
