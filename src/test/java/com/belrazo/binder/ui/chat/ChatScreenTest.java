@@ -71,6 +71,24 @@ public class ChatScreenTest {
     }
 
     @Test
+    public void aMessageArrivingWhileScrolledUpShowsTheNewMessageBadge() {
+        String bob = ChatFixture.user("Bob");
+        ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("News", bob);
+        for (int i = 1; i <= 35; i++) {
+            ChatFixture.say(bob, chat, "m" + i + ".");
+        }
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        ListView list = ChatFixture.list(tab);
+        list.setSelection(5);
+        ChatFixture.idle();
+
+        ChatFixture.say(bob, chat, "m36.");
+
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tv_new_message_badge).getVisibility());
+    }
+
+    @Test
     public void aJumpFromAnOldMessageShowsTheNewestAndOlderOnesLoadAtTheTop() {
         String bob = ChatFixture.user("Bob");
         ChatFixture.user("Ann");
