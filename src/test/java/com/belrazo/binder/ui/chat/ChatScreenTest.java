@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -20,6 +22,8 @@ import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
@@ -86,6 +90,42 @@ public class ChatScreenTest {
         ChatFixture.say(bob, chat, "m36.");
 
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.tv_new_message_badge).getVisibility());
+    }
+
+    @Test
+    public void drawingAnEmailWithAnAttachmentLeavesTheListAsItIs() {
+        String bob = ChatFixture.user("Bob");
+        ChatFixture.user("Ann");
+        Chat chat = ChatFixture.chat("Mail", bob);
+        MxBinderSdk core = SdkFactory.getBinderSdk();
+        String bobMember = core.sendRequest(request("LIST_ITEMS", chat.getId(), "type", "member", "user_id", bob))
+                .getDatas().datasWithKey("items").get(0).stringValueWithKey("item_id");
+        String attachment = core.sendRequest(request("CREATE_ITEM", chat.getId(), "type", "resource", "name", "agenda",
+                "extension", "pdf")).getDatas().stringValueWithKey("item_id");
+        core.sendRequest(request("CREATE_ITEM", chat.getId(), "type", "feed", "feed_type", 300, "email_subject", "Minutes",
+                "email_attachment_ids", Collections.singletonList(attachment), "actor_id", bobMember,
+                "timestamp", System.currentTimeMillis(), "sequence", 1000));
+        ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
+        final int[] changes = {0};
+        ChatFixture.list(tab).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+
+        ChatFixture.find(tab, "Minutes");
+
+        assertEquals(0, changes[0]);
+    }
+
+    private static JsonRequest request(String type, String objectId, Object... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setObjectId(objectId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        return request;
     }
 
     @Test
