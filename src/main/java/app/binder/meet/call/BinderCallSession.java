@@ -42,7 +42,7 @@ import app.call.session.BaseCallSession;
  */
 public class BinderCallSession extends BaseCallSession {
 
-    private static final String TAG2 = "a";
+    private static final String TAG = "a";
 
     private Handler handler = new Handler();
     private final User localUser;
@@ -164,14 +164,14 @@ public class BinderCallSession extends BaseCallSession {
      * ID is preferred over an email; when both are empty, both lists stay null.
      */
     private void sendBinderInvitation(User peer) {
-        Log.d(TAG2, "sendBinderInvitation: peer={}", peer);
+        Log.d(TAG, "sendBinderInvitation: peer={}", peer);
         if (binderInteractor == null) {
-            Log.w(TAG2, "sendBinderInvitation: no interactor!");
+            Log.w(TAG, "sendBinderInvitation: no interactor!");
             return;
         }
 
         if (peer == null) {
-            Log.w(TAG2, "sendBinderInvitation: no peer info");
+            Log.w(TAG, "sendBinderInvitation: no peer info");
             return;
         }
 
@@ -194,13 +194,13 @@ public class BinderCallSession extends BaseCallSession {
                 null, false, false, true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
-                        Log.d(TAG2, "sendBinderInvitation: onCompleted");
+                        Log.d(TAG, "sendBinderInvitation: onCompleted");
                         sendMeetInvitation(peer);
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        Log.e(TAG2, "sendBinderInvitation: errorCode={}, message={}",
+                        Log.e(TAG, "sendBinderInvitation: errorCode={}, message={}",
                                 errorCode, message);
 
                         sendMeetInvitation(peer);
@@ -212,9 +212,9 @@ public class BinderCallSession extends BaseCallSession {
      * Same ID-or-email choice as the binder invitation. The result is only logged.
      */
     private void sendMeetInvitation(User peer) {
-        Log.d(TAG2, "sendMeetInvitation: peer={}", peer);
+        Log.d(TAG, "sendMeetInvitation: peer={}", peer);
         if (peer == null) {
-            Log.w(TAG2, "sendMeetInvitation: no peer info");
+            Log.w(TAG, "sendMeetInvitation: no peer info");
             return;
         }
 
@@ -233,12 +233,12 @@ public class BinderCallSession extends BaseCallSession {
                 null, null, null, null, new com.belrazo.meetsdk.ApiCallback<Void>() {
                     @Override
                     public void onCompleted(Void aVoid) {
-                        Log.i(TAG2, "sendMeetInvitation: completed");
+                        Log.i(TAG, "sendMeetInvitation: completed");
                     }
 
                     @Override
                     public void onFailed(SessionError sessionError) {
-                        Log.e(TAG2, "sendMeetInvitation: error={}", sessionError);
+                        Log.e(TAG, "sendMeetInvitation: error={}", sessionError);
                     }
                 });
     }
@@ -249,7 +249,7 @@ public class BinderCallSession extends BaseCallSession {
      */
     private void checkPeerJoined() {
         if (meetSession == null) {
-            Log.w(TAG2, "checkPeerJoined: no meet session");
+            Log.w(TAG, "checkPeerJoined: no meet session");
             return;
         }
 
@@ -262,7 +262,7 @@ public class BinderCallSession extends BaseCallSession {
 
                 boolean isVoipJoined = roster.isInVoipChannel();
                 boolean isTelJoined = roster.isInTelephonyChannel();
-                Log.i(TAG2, "checkPeerJoined: isVoipJoined={}, isTelJoined={}",
+                Log.i(TAG, "checkPeerJoined: isVoipJoined={}, isTelJoined={}",
                         isVoipJoined, isTelJoined);
                 if (isVoipJoined || isTelJoined) {
                     callState = CallState.CONNECTED;
@@ -285,14 +285,14 @@ public class BinderCallSession extends BaseCallSession {
             binderInteractor.createUniqueTags(flags, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    Log.i(TAG2, "switchToMeet: completed");
+                    Log.i(TAG, "switchToMeet: completed");
 
                     releaseInteractor();
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    Log.e(TAG2, "switchToMeet: errorCode={}, message={}",
+                    Log.e(TAG, "switchToMeet: errorCode={}, message={}",
                             errorCode, message);
                 }
             });
@@ -354,7 +354,7 @@ public class BinderCallSession extends BaseCallSession {
 
     @Override
     public void onSessionEnded() {
-        Log.i(TAG2, "onSessionEnded: mCallState={}", callState);
+        Log.i(TAG, "onSessionEnded: mCallState={}", callState);
 
         // Only null, CONNECTED and CONNECTING become ENDED. NO_ANSWER, DECLINED and CANCELED are
         // kept, so the listener learns why the call ended.
@@ -378,7 +378,7 @@ public class BinderCallSession extends BaseCallSession {
         switch (event.getId()) {
             case 1025: {
                 int joinedUserCount = countJoinedParticipants();
-                Log.d(TAG2, "Callback_onUserRosterEnter: joinedUserCount={}, roster={}",
+                Log.d(TAG, "Callback_onUserRosterEnter: joinedUserCount={}, roster={}",
                         joinedUserCount, event.roster);
                 // CONNECTING only when a remote user joins, its ID differs from the current
                 // user's, and the joined count is exactly two.
@@ -414,7 +414,7 @@ public class BinderCallSession extends BaseCallSession {
                 if (listener != null && !roster.isMyself() && callState == CallState.CONNECTING &&
                         (isVoipJoined || isTelJoined) &&
                         !TextUtils.equals(roster.getUserId(), MyProfileInteractorImpl.getInstance().getCurrentUser().getUserId())) {
-                    Log.d(TAG2, "Callback_onUserRosterUpdated: isVoipJoined={}, isTelJoined={}, mCallState={}, roster={}",
+                    Log.d(TAG, "Callback_onUserRosterUpdated: isVoipJoined={}, isTelJoined={}, mCallState={}, roster={}",
                             isVoipJoined, isTelJoined, callState, roster);
                     callState = CallState.CONNECTED;
                     listener.onCallStateChanged(callState);

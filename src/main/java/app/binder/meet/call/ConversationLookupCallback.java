@@ -38,7 +38,7 @@ class ConversationLookupCallback implements Interactor.Callback<List<UserBinder>
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.e(MeetCallSession.TAG3, "onError: errorCode={}, message={}", errorCode, message);
+        Log.e(MeetCallSession.TAG, "onError: errorCode={}, message={}", errorCode, message);
 
         if (callback != null) {
             callback.onError(errorCode, message);

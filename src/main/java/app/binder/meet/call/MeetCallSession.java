@@ -42,7 +42,7 @@ import app.call.session.CallSession;
  * unregisters in release(). Only the host starts the heartbeat.
  */
 public class MeetCallSession extends BaseCallSession {
-    final static String TAG3 = "b";
+    final static String TAG = "b";
     private Call meetCall; // meet call
     private Handler handler = new Handler();
     private CallSession.CallSessionListener listener2;
@@ -88,11 +88,11 @@ public class MeetCallSession extends BaseCallSession {
      */
     @Override
     public void hangup2(@NonNull final ApiCallback<String> listener) {
-        Log.i(TAG3, "hangup() called with listener = {}", listener);
+        Log.i(TAG, "hangup() called with listener = {}", listener);
         // With no call, this returns before setting hangupRequested, writes no call log and never
         // invokes the listener.
         if (meetCall == null) {
-            Log.w(TAG3, "hangup: invalid call");
+            Log.w(TAG, "hangup: invalid call");
             return;
         }
         hangupRequested = true;
@@ -101,7 +101,7 @@ public class MeetCallSession extends BaseCallSession {
         boolean fromJoiner = !LiveMeetManager.getInst().isHost();
 
         CallState oldState = meetCall.getState();
-        Log.i(TAG3, "hangup: old state={}", oldState);
+        Log.i(TAG, "hangup: old state={}", oldState);
         if (fromJoiner) {
             // A joiner logs ENDED only if the call is connected and still in the call, then leaves
             // the rest to the base hangup.
@@ -186,7 +186,7 @@ public class MeetCallSession extends BaseCallSession {
             Call call = getMeetCall();
             if (call != null) {
                 CallState oldState = call.getState();
-                Log.i(TAG3, "onRosterLeft: old state={}", oldState);
+                Log.i(TAG, "onRosterLeft: old state={}", oldState);
                 if (oldState == CallState.CONNECTED) {
                     updateCallLog2(getMeetCall(), CallState.ENDED, null);
                 }
@@ -198,7 +198,7 @@ public class MeetCallSession extends BaseCallSession {
 
     @Override
     public void setAudioMode(char dtmfCode) {
-        Log.i(TAG3, "sendDtmfCode: code={}", dtmfCode);
+        Log.i(TAG, "sendDtmfCode: code={}", dtmfCode);
         LiveMeetManager.getInst().sendDtmfCode(dtmfCode);
     }
 
@@ -233,7 +233,7 @@ public class MeetCallSession extends BaseCallSession {
                     return;
                 }
 
-                Log.w(TAG3, "startTimer: timeout, the call will be auto ended");
+                Log.w(TAG, "startTimer: timeout, the call will be auto ended");
                 CallState currentState = meetCall.getState();
                 // Only unanswered states are closed by the timer: RINGING becomes NO_ANSWER and
                 // INITIALIZED becomes FAILED. A connected call is left alone.
@@ -242,7 +242,7 @@ public class MeetCallSession extends BaseCallSession {
                 } else if (currentState == CallState.INITIALIZED) {
                     updateCallLog2(meetCall, CallState.FAILED, null);
                 } else {
-                    Log.w(TAG3, "startTimer: {} is ignoring", currentState);
+                    Log.w(TAG, "startTimer: {} is ignoring", currentState);
                 }
             }
         });
@@ -278,10 +278,10 @@ public class MeetCallSession extends BaseCallSession {
      * is null.
      */
     public static void updateCallLog2(Call call, CallState newStatus, final Interactor.Callback<Void> cb) {
-        Log.i(TAG3, "updateCallLog: newStatus={}", newStatus);
+        Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         UserCallLog callLog = call != null ? CallLogUtil.getCallLog(call) : null;
         if (callLog == null || newStatus == null) {
-            Log.i(TAG3, "updateCallLog: call log does not exist!");
+            Log.i(TAG, "updateCallLog: call log does not exist!");
             return;
         }
 
@@ -293,10 +293,10 @@ public class MeetCallSession extends BaseCallSession {
      * given.
      */
     public static void updateCallLogWithNote(Call call, CallState newStatus, String sessionVirtualCallId, String tapStatus, final Interactor.Callback<Void> cb) {
-        Log.i(TAG3, "updateCallLog: newStatus={}", newStatus);
+        Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         UserCallLog callLog = call != null ? CallLogUtil.getCallLog(call) : null;
         if (callLog == null || newStatus == null) {
-            Log.i(TAG3, "updateCallLog: call log does not exist!");
+            Log.i(TAG, "updateCallLog: call log does not exist!");
             return;
         }
 
@@ -308,14 +308,14 @@ public class MeetCallSession extends BaseCallSession {
      * Invites the call peer to the meet binder.
      */
     private void invitePeer() {
-        Log.i(TAG3, "invitePeerToMeet");
+        Log.i(TAG, "invitePeerToMeet");
         String sender = null, peerUserId = null;
 
         Call call = meetCall;
         if (call != null) {
             sender = call.getPeerUserId();
             peerUserId = sender;
-            Log.i(TAG3, "invitePeerToMeet: peerUserId={}", peerUserId);
+            Log.i(TAG, "invitePeerToMeet: peerUserId={}", peerUserId);
             // The invite is sent only for a non-empty peer id and while the interactor has not
             // been cleaned up. Errors are only logged.
             if (!StringUtils.isEmpty(sender)) {
@@ -323,12 +323,12 @@ public class MeetCallSession extends BaseCallSession {
                     binderInteractor.sendInvite(null, Arrays.asList(peerUserId), null, null, null, 200, null, false, false, true, new Interactor.Callback<Void>() {
                         @Override
                         public void onCompleted(Void aVoid) {
-                            Log.d(TAG3, "invitePeerToMeet: onCompleted");
+                            Log.d(TAG, "invitePeerToMeet: onCompleted");
                         }
 
                         @Override
                         public void onError(int i, String s) {
-                            Log.e(TAG3, "invitePeerToMeet: errorCode={}, message={}", i, s);
+                            Log.e(TAG, "invitePeerToMeet: errorCode={}, message={}", i, s);
                         }
                     });
                 }
@@ -341,13 +341,13 @@ public class MeetCallSession extends BaseCallSession {
      * Switches the call over to a regular meet.
      */
     private void switchCallToMeet2() {
-        Log.i(TAG3, "switchCall: switching");
+        Log.i(TAG, "switchCall: switching");
         // On success the call is tagged, the host invites the peer, and the interactor is cleaned
         // up. On error the interactor stays until release().
         LiveMeetManager.getInst().switchCallToMeet(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                Log.i(TAG3, "switchCallToMeet: completed");
+                Log.i(TAG, "switchCallToMeet: completed");
                 tagCallAsNonMx();
 
                 if (LiveMeetManager.getInst().isHost()) {
@@ -359,7 +359,7 @@ public class MeetCallSession extends BaseCallSession {
 
             @Override
             public void onError(int i, String s) {
-                Log.e(TAG3, "switchCallToMeet: errorCode={}, message={}", i, s);
+                Log.e(TAG, "switchCallToMeet: errorCode={}, message={}", i, s);
             }
         });
 
@@ -377,12 +377,12 @@ public class MeetCallSession extends BaseCallSession {
             binderInteractor.createUniqueTags(tags, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    Log.i(TAG3, "switchToMeet: completed");
+                    Log.i(TAG, "switchToMeet: completed");
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    Log.e(TAG3, "switchToMeet: errorCode={}, message={}", i, s);
+                    Log.e(TAG, "switchToMeet: errorCode={}, message={}", i, s);
                 }
             });
         }
@@ -394,7 +394,7 @@ public class MeetCallSession extends BaseCallSession {
     public static void findPrivateChat(User peer, final Interactor.Callback<UserBinder> cb) {
         // A null peer fails at once with 404 without any request.
         if (peer == null) {
-            Log.w(TAG3, "checkPrivateChatExisting(), <peer> cannot be empty!");
+            Log.w(TAG, "checkPrivateChatExisting(), <peer> cannot be empty!");
 
             if (cb != null) {
                 cb.onError(404, "invalid peer user");
@@ -428,7 +428,7 @@ public class MeetCallSession extends BaseCallSession {
                 List<String> ids = new ArrayList<>();
                 ids.add(peer.getUniqueId());
                 orgIds.put(peer.getOrgId(), ids);
-                Log.i(TAG3, "checkPrivateChatExisting: orgIds={}", orgIds);
+                Log.i(TAG, "checkPrivateChatExisting: orgIds={}", orgIds);
                 vo.setOrgIds(orgIds);
             } else if (StringUtils.isNotEmpty(peer.getEmail())) {
                 List<String> emails = new ArrayList<>();
@@ -485,7 +485,7 @@ public class MeetCallSession extends BaseCallSession {
 
     @Override
     public void onSessionEnded() {
-        Log.i(TAG3, "onSessionEnded");
+        Log.i(TAG, "onSessionEnded");
 
         if (listener2 != null) {
             listener2.onCallSessionEnded(this);

@@ -24,7 +24,7 @@ class StartConversationCallback implements Interactor.Callback<UserBinder> {
 
     @Override
     public void onError(int errorCode, String message) {
-        Log.e(MeetCallSession.TAG3, "onError: errorCode={}, message={}", errorCode, message);
+        Log.e(MeetCallSession.TAG, "onError: errorCode={}, message={}", errorCode, message);
 
         if (lookup.callback != null) {
             lookup.callback.onError(errorCode, message);

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends AbsFlowDetailsPresenter<FileFlowDetailsView, T>
         implements BinderFileFolderInteractor.OnBinderFileFolderCallback, PageElementsDataProvider {
-    private final static String TAG4 = AbsFilePageDetailsPresenter.class.getSimpleName();
+    private final static String TAG = AbsFilePageDetailsPresenter.class.getSimpleName();
 
     protected BinderFileFolderInteractor mFileInteractor;
 
@@ -151,7 +151,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.e(TAG4, "subscribeElements(), errorCode={}, message={}", errorCode, message);
+                Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
             }
         });
 
@@ -175,7 +175,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
                 @Override
                 public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl,
                                                           String downloadUrl) {
-                    Log.d(TAG4, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
+                    Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
                             pictureUrl, downloadUrl);
 
                     // The link is domain + "/board/" + binder id + suffix, plus everything from
@@ -194,7 +194,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
                 @Override
                 public void onRequestPublicViewUrlFailed(int errorCode, String message) {
-                    Log.e(TAG4, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
+                    Log.e(TAG, "fetchPublicViewUrlForShare errorCode = {}, message = {}", errorCode, message);
                     if (mView != null) {
                         mView.onRequestDownloadUrlFailed(errorCode, message);
                         mView.hideProgress();
@@ -235,7 +235,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
             @Override
             public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
-                Log.d(TAG4, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
+                Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
                         pictureUrl, downloadUrl);
 
                 String url = ApplicationDelegate.getInstance().getDomainUrl() + "/board/"
@@ -250,7 +250,7 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
 
             @Override
             public void onRequestPublicViewUrlFailed(int errorCode, String message) {
-                Log.e(TAG4, "requestPublicViewUrl(), code={}, message={}", errorCode, message);
+                Log.e(TAG, "requestPublicViewUrl(), code={}, message={}", errorCode, message);
                 if (mView != null) {
                     mView.hideProgress();
                     mView.onRequestDownloadUrlFailed(errorCode, message);
@@ -282,14 +282,14 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
                 mFileInteractor.emailPublicViewUrl(null, null, pendingSharePages, emailList, null, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
-                        Log.d(TAG4, "emailPublicViewUrl onCompleted");
+                        Log.d(TAG, "emailPublicViewUrl onCompleted");
                         // Cleared on both outcomes, so one share is emailed at most once.
                         pendingSharePages = null;
                     }
 
                     @Override
                     public void onError(int errorCode, String message) {
-                        Log.e(TAG4, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
+                        Log.e(TAG, "emailPublicViewUrl errorCode = {}, message = {}", errorCode, message);
                         pendingSharePages = null;
                     }
 
@@ -303,18 +303,18 @@ public abstract class AbsFilePageDetailsPresenter<T extends EntityBase> extends 
      */
     public void deleteFile(BinderFile file){
         if (file == null) {
-            Log.w(TAG4, "< file> cannot be null!");
+            Log.w(TAG, "< file> cannot be null!");
             return;
         }
         mFileInteractor.deleteFiles(Arrays.asList(file), new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(final Void result) {
-                Log.e(TAG4, "deleteFile(), success!");
+                Log.e(TAG, "deleteFile(), success!");
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                Log.e(TAG4, "deleteFile(), errorCode={}, message={}", errorCode, message);
+                Log.e(TAG, "deleteFile(), errorCode={}, message={}", errorCode, message);
             }
         });
     }
