@@ -181,7 +181,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
     }
 
     @Override
-    public void hangup2(final ApiCallback<String> apiCallback) {
+    public void hangup(final ApiCallback<String> apiCallback) {
         Log.i(TAG, "hangup() called with listener = {}", apiCallback);
         if (meetSession == null) {
             Log.w(TAG, "hangup: invalid meet session");
@@ -312,7 +312,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
     }
 
     /**
-     * Can run repeatedly. Afterwards getPeer returns null, both counts return 0, and hangup2
+     * Can run repeatedly. Afterwards getPeer returns null, both counts return 0, and hangup
      * completes its callback with null.
      */
     protected void release() {

@@ -39,7 +39,7 @@ public interface CallSession {
     /**
      * End the meet or leave session according to the call state
      */
-    void hangup2(ApiCallback<String> listener);
+    void hangup(ApiCallback<String> listener);
 
     /**
      * Switch audio mode

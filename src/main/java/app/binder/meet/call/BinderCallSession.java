@@ -112,9 +112,9 @@ public class BinderCallSession extends BaseCallSession {
                         listener.onCallStateChanged(callState);
                     }
 
-                    // Calls the base hangup2 directly, so the override does not replace DECLINED
+                    // Calls the base hangup directly, so the override does not replace DECLINED
                     // with CANCELED.
-                    BinderCallSession.super.hangup2(null);
+                    BinderCallSession.super.hangup(null);
                 }
             }
 
@@ -324,13 +324,13 @@ public class BinderCallSession extends BaseCallSession {
             @Override
             public void run() {
                 if (countJoinedParticipants() < 2 && isInCall()) {
-                    // Uses the base hangup2 so NO_ANSWER is not overwritten by CANCELED.
+                    // Uses the base hangup so NO_ANSWER is not overwritten by CANCELED.
                     callState = CallState.NO_ANSWER;
                     if (listener != null) {
                         listener.onCallStateChanged(callState);
                     }
 
-                    BinderCallSession.super.hangup2(null);
+                    BinderCallSession.super.hangup(null);
                 }
             }
         });
@@ -448,7 +448,7 @@ public class BinderCallSession extends BaseCallSession {
     }
 
     @Override
-    public void hangup2(final ApiCallback<String> apiCallback) {
+    public void hangup(final ApiCallback<String> apiCallback) {
         // A host hanging up with fewer than two joined reports CANCELED before ending.
         if (LiveMeetManager.getInst().isHost() && countJoinedParticipants() < 2) {
             callState = CallState.CANCELED;
@@ -456,7 +456,7 @@ public class BinderCallSession extends BaseCallSession {
                 listener.onCallStateChanged(callState);
             }
         }
-        super.hangup2(apiCallback);
+        super.hangup(apiCallback);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class MeetCallSession extends BaseCallSession {
      * Stop making the call.
      */
     @Override
-    public void hangup2(@NonNull final ApiCallback<String> listener) {
+    public void hangup(@NonNull final ApiCallback<String> listener) {
         Log.i(TAG, "hangup() called with listener = {}", listener);
         // With no call, this returns before setting hangupRequested, writes no call log and never
         // invokes the listener.
@@ -108,7 +108,7 @@ public class MeetCallSession extends BaseCallSession {
             if (oldState == CallState.CONNECTED && isInCall()) {
                 updateCallLog2(meetCall, CallState.ENDED, null);
             }
-            super.hangup2(listener);
+            super.hangup(listener);
         } else {
             // The host records the outcome, then leaves the rest to the base hangup: CONNECTED
             // becomes ENDED, pre-connect states become CANCELED, and other states write nothing.
@@ -118,7 +118,7 @@ public class MeetCallSession extends BaseCallSession {
             if (oldState == CallState.INITIALIZED || oldState == CallState.RINGING || oldState == CallState.CONNECTING) {
                 updateCallLog2(meetCall, CallState.CANCELED, null);
             }
-            super.hangup2(listener);
+            super.hangup(listener);
         }
     }
 

@@ -77,7 +77,7 @@ public class LiveMeetPresenterImpl extends MvpPresenterBase<AbsMeetFragment, Obj
             quitted();
             return;
         }
-        callSession.hangup2(new ApiCallback<String>() {
+        callSession.hangup(new ApiCallback<String>() {
             @Override
             public void onCompleted(String meetId) {
                 quitted();
