@@ -34,7 +34,7 @@ class AudioJoinCallback implements LiveMeetManager.OnAudioAutoJoinCallback {
 
         // Without a meet id there is nothing to connect, and the log stays untouched.
         if (!StringUtils.isEmpty(call.getMeetId())) {
-            MeetCallSession.updateCallLog2(call, CallState.CONNECTED, new ConnectedCallback(this));
+            MeetCallSession.updateCallLog(call, CallState.CONNECTED, new ConnectedCallback(this));
         }
     }
 
@@ -42,7 +42,7 @@ class AudioJoinCallback implements LiveMeetManager.OnAudioAutoJoinCallback {
     public void onAudioAutoJoinFailed(SessionError sessionError) {
         Log.e(CallManager.TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
         // The API callback is not notified. The failure is visible only as the FAILED call state.
-        MeetCallSession.updateCallLog2(call, CallState.FAILED, null);
+        MeetCallSession.updateCallLog(call, CallState.FAILED, null);
         LiveMeetManager.getInst().leaveOrEndMeet(null);
     }
 }

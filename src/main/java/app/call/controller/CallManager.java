@@ -242,7 +242,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     }
                 }
             };
-            MeetCallSession.updateCallLog2(call, CallState.RINGING, interactorCallback);
+            MeetCallSession.updateCallLog(call, CallState.RINGING, interactorCallback);
 
         } else {
             Log.w(TAG, "handleIncomingCall: call existing");
@@ -477,7 +477,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                     Log.e(TAG, "onAudioAutoJoinFailed: errorCode={}, errorMessage={}", sessionError.getErrorCode(), sessionError.getErrorMessage());
                     // The callback is not notified here. The failure surfaces only through the
                     // FAILED call state.
-                    MeetCallSession.updateCallLog2(call, CallState.FAILED, null);
+                    MeetCallSession.updateCallLog(call, CallState.FAILED, null);
                     LiveMeetManager.getInst().leaveOrEndMeet(null);
                 }
             });
@@ -498,7 +498,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
                 }
             };
 
-            MeetCallSession.updateCallLog2(call, CallState.CONNECTING, interactorCallback);
+            MeetCallSession.updateCallLog(call, CallState.CONNECTING, interactorCallback);
         }
     }
 
@@ -524,7 +524,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
             }
         };
 
-        MeetCallSession.updateCallLog2(call, CallState.DECLINED, interactorCallback);
+        MeetCallSession.updateCallLog(call, CallState.DECLINED, interactorCallback);
     }
 
     /**

@@ -106,17 +106,17 @@ public class MeetCallSession extends BaseCallSession {
             // A joiner logs ENDED only if the call is connected and still in the call, then leaves
             // the rest to the base hangup.
             if (oldState == CallState.CONNECTED && isInCall()) {
-                updateCallLog2(meetCall, CallState.ENDED, null);
+                updateCallLog(meetCall, CallState.ENDED, null);
             }
             super.hangup(listener);
         } else {
             // The host records the outcome, then leaves the rest to the base hangup: CONNECTED
             // becomes ENDED, pre-connect states become CANCELED, and other states write nothing.
             if (oldState == CallState.CONNECTED) {
-                updateCallLog2(meetCall, CallState.ENDED, null);
+                updateCallLog(meetCall, CallState.ENDED, null);
             }
             if (oldState == CallState.INITIALIZED || oldState == CallState.RINGING || oldState == CallState.CONNECTING) {
-                updateCallLog2(meetCall, CallState.CANCELED, null);
+                updateCallLog(meetCall, CallState.CANCELED, null);
             }
             super.hangup(listener);
         }
@@ -188,7 +188,7 @@ public class MeetCallSession extends BaseCallSession {
                 CallState oldState = call.getState();
                 Log.i(TAG, "onRosterLeft: old state={}", oldState);
                 if (oldState == CallState.CONNECTED) {
-                    updateCallLog2(getMeetCall(), CallState.ENDED, null);
+                    updateCallLog(getMeetCall(), CallState.ENDED, null);
                 }
             }
         }
@@ -238,9 +238,9 @@ public class MeetCallSession extends BaseCallSession {
                 // Only unanswered states are closed by the timer: RINGING becomes NO_ANSWER and
                 // INITIALIZED becomes FAILED. A connected call is left alone.
                 if (currentState == CallState.RINGING) {
-                    updateCallLog2(meetCall, CallState.NO_ANSWER, null);
+                    updateCallLog(meetCall, CallState.NO_ANSWER, null);
                 } else if (currentState == CallState.INITIALIZED) {
-                    updateCallLog2(meetCall, CallState.FAILED, null);
+                    updateCallLog(meetCall, CallState.FAILED, null);
                 } else {
                     Log.w(TAG, "startTimer: {} is ignoring", currentState);
                 }
@@ -277,7 +277,7 @@ public class MeetCallSession extends BaseCallSession {
      * Does nothing, and never calls cb, when the call is null, the call has no log, or the status
      * is null.
      */
-    public static void updateCallLog2(Call call, CallState newStatus, final Interactor.Callback<Void> cb) {
+    public static void updateCallLog(Call call, CallState newStatus, final Interactor.Callback<Void> cb) {
         Log.i(TAG, "updateCallLog: newStatus={}", newStatus);
         UserCallLog callLog = call != null ? CallLogUtil.getCallLog(call) : null;
         if (callLog == null || newStatus == null) {
@@ -289,7 +289,7 @@ public class MeetCallSession extends BaseCallSession {
     }
 
     /**
-     * Same guards as updateCallLog2. The extra values are passed through to the log update as
+     * Same guards as updateCallLog. The extra values are passed through to the log update as
      * given.
      */
     public static void updateCallLogWithNote(Call call, CallState newStatus, String sessionVirtualCallId, String tapStatus, final Interactor.Callback<Void> cb) {
