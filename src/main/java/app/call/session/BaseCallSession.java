@@ -53,7 +53,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
      * Timer and task are created lazily. The first run comes 90 s (90 * 1000 ms) after scheduling,
      * with a 90 s period after that.
      */
-    private void startTimer2() {
+    private void startTimer() {
         Log.i(TAG, "startTimer()");
         if (timer == null) {
             timer = new Timer("call_session_timer");
@@ -63,7 +63,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
                 @Override
                 public void run() {
                     // Stops the timer before onTimeout, so each start yields at most one timeout.
-                    stopTimer2();
+                    stopTimer();
                     onTimeout();
                 }
             };
@@ -71,7 +71,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
         timer.schedule(timerTask, 90 * 1000, 90 * 1000);
     }
 
-    private void stopTimer2() {
+    private void stopTimer() {
         Log.i(TAG, "stopTimer()");
         if (timer != null) {
             timer.cancel();
@@ -293,7 +293,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
     }
 
     protected void startHeartbeat() {
-        startTimer2();
+        startTimer();
     }
 
     /*
@@ -316,7 +316,7 @@ public abstract class BaseCallSession implements CallSession, EventListener<Meet
      * completes its callback with null.
      */
     protected void release() {
-        stopTimer2();
+        stopTimer();
         if (meetSession != null) {
             meetSession.cleanup();
             meetSession = null;

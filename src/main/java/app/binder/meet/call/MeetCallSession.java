@@ -340,7 +340,7 @@ public class MeetCallSession extends BaseCallSession {
     /**
      * Switches the call over to a regular meet.
      */
-    private void switchCallToMeet2() {
+    private void switchCallToMeet() {
         Log.i(TAG, "switchCall: switching");
         // On success the call is tagged, the host invites the peer, and the interactor is cleaned
         // up. On error the interactor stays until release().
@@ -446,7 +446,7 @@ public class MeetCallSession extends BaseCallSession {
         super.notifyMeetStarted();
 
         // The switch invites the peer (host) and cleans up the interactor after the invite.
-        switchCallToMeet2();
+        switchCallToMeet();
     }
 
     @Override
@@ -480,7 +480,7 @@ public class MeetCallSession extends BaseCallSession {
         super.markCallEnded();
 
         // Ending the call hands the session over to a regular meet.
-        switchCallToMeet2();
+        switchCallToMeet();
     }
 
     @Override
