@@ -45,7 +45,7 @@ public class MeetCallSession extends BaseCallSession {
     final static String TAG = "b";
     private Call meetCall; // meet call
     private Handler handler = new Handler();
-    private CallSession.CallSessionListener listener2;
+    private CallSession.CallSessionListener sessionListener;
     private BinderInteractorImpl binderInteractor;
     /**
      * Set only while registered on the bus, so release() can run more than once without
@@ -80,7 +80,7 @@ public class MeetCallSession extends BaseCallSession {
     @Override
     public void setListener(CallSession.CallSessionListener listener) {
         super.setListener(listener);
-        this.listener2 = listener;
+        this.sessionListener = listener;
     }
 
     /**
@@ -127,8 +127,8 @@ public class MeetCallSession extends BaseCallSession {
      */
     public static void updateCallState(Call call, CallState newState){
         MeetCallSession session = current;
-        if (session != null && session.listener2 != null && call != null && call.equals(session.meetCall)) {
-            session.listener2.onCallStateChanged(newState);
+        if (session != null && session.sessionListener != null && call != null && call.equals(session.meetCall)) {
+            session.sessionListener.onCallStateChanged(newState);
         }
     }
 
@@ -254,20 +254,20 @@ public class MeetCallSession extends BaseCallSession {
         super.onEvent(state);
         switch (state) {
             case RECONNECTING:
-                if (listener2 != null) {
-                    listener2.onCallSessionReconnecting(this);
+                if (sessionListener != null) {
+                    sessionListener.onCallSessionReconnecting(this);
                 }
                 break;
             case RECONNECTED:
-                if (listener2 != null) {
-                    listener2.onCallSessionReconnected(this);
+                if (sessionListener != null) {
+                    sessionListener.onCallSessionReconnected(this);
                 }
                 break;
             // Timeout and failure are reported to the listener the same way.
             case RECONNECT_TIMEOUT:
             case RECONNECT_FAILED:
-                if (listener2 != null) {
-                    listener2.onCallSessionReconnectFailed(this);
+                if (sessionListener != null) {
+                    sessionListener.onCallSessionReconnectFailed(this);
                 }
                 break;
         }
@@ -454,7 +454,7 @@ public class MeetCallSession extends BaseCallSession {
         super.release();
 
         // Cleared first so no listener callbacks follow a release.
-        listener2 = null;
+        sessionListener = null;
 
         cleanupInteractor();
 
@@ -487,8 +487,8 @@ public class MeetCallSession extends BaseCallSession {
     public void onSessionEnded() {
         Log.i(TAG, "onSessionEnded");
 
-        if (listener2 != null) {
-            listener2.onCallSessionEnded(this);
+        if (sessionListener != null) {
+            sessionListener.onCallSessionEnded(this);
         }
 
         // The listener is notified before release(), which clears it.
