@@ -42,9 +42,9 @@ public interface CallSession {
     void hangup(ApiCallback<String> listener);
 
     /**
-     * Switch audio mode
+     * Send a DTMF digit
      */
-    void setAudioMode(char switchType);
+    void sendDtmfCode(char digit);
 
     User getPeer();
 

@@ -307,7 +307,7 @@ public class BinderCallSession extends BaseCallSession {
     }
 
     @Override
-    public void setAudioMode(char switchType) {
+    public void sendDtmfCode(char digit) {
         throw new UnsupportedOperationException("Not support for Belrazo Audio");
     }
 

@@ -197,7 +197,7 @@ public class MeetCallSession extends BaseCallSession {
     }
 
     @Override
-    public void setAudioMode(char dtmfCode) {
+    public void sendDtmfCode(char dtmfCode) {
         Log.i(TAG, "sendDtmfCode: code={}", dtmfCode);
         LiveMeetManager.getInst().sendDtmfCode(dtmfCode);
     }

@@ -100,7 +100,7 @@ public class LiveMeetPresenterImpl extends MvpPresenterBase<AbsMeetFragment, Obj
     public void sendDtmfCode(String digits) {
         if (callSession != null) {
             for (char digit : digits.toCharArray()) {
-                callSession.setAudioMode(digit);
+                callSession.sendDtmfCode(digit);
             }
         }
     }
