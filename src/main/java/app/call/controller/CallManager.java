@@ -280,7 +280,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      * two nulls as equal, so a null orgId matches contacts that have no org. The subscription is
      * cleaned up before the callback runs.
      */
-    public void getContactWithUniqueId2(@NonNull final String uniqueId, final String orgId, @NonNull final ApiCallback<User> callback) {
+    public void getContactWithUniqueId(@NonNull final String uniqueId, final String orgId, @NonNull final ApiCallback<User> callback) {
         Log.i(TAG, "getContactWithUniqueId() called() with uniqueId = {}, orgId = {}, callback = {}", uniqueId, orgId, callback);
         final UserContactsInteractor contactsInteractor = InteractorFactory.getInstance().makeUserContactsInteractor();
         contactsInteractor.init(SdkFactory.getBinderSdk(), null);
@@ -311,7 +311,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     /**
      * Returns null when the contact search has no user for this id.
      */
-    public User getContactByUserId2(@NonNull final String userId) {
+    public User getContactByUserId(@NonNull final String userId) {
         UserObject userObj = ContactsSearchApi.getInstance().getContactByUserId(userId);
         if (userObj != null) {
             return new UserImpl(userObj);
@@ -322,7 +322,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     /**
      * Returns null when the contact search has no user for this number.
      */
-    public User getContactByPhoneNum2(@NonNull final String phoneNum) {
+    public User getContactByPhoneNum(@NonNull final String phoneNum) {
         UserObject userObj = ContactsSearchApi.getInstance().getContactByPhoneNum(phoneNum);
         if (userObj != null) {
             return new UserImpl(userObj);
@@ -403,7 +403,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
      * meet itself. Otherwise the log is set to CONNECTING first, and the existing meet is joined
      * only once that update succeeds.
      */
-    public void joinCall2(final Call call, @NonNull final ApiCallback<CallSession> callback) {
+    public void joinCall(final Call call, @NonNull final ApiCallback<CallSession> callback) {
         Log.i(TAG, "joinCall() called with: call = {}, apiCallback = {}", call, callback);
         if (call == null) {
             Log.w(TAG, "joinCall: <call> cannot be null!");
@@ -505,7 +505,7 @@ public class CallManager implements UserCallLogsInteractor.OnUserCallLogCallback
     /**
      * Marks the call DECLINED. The callback completes or fails with the log update.
      */
-    public void rejectCall2(Call call, @NonNull final ApiCallback<Void> callback) {
+    public void rejectCall(Call call, @NonNull final ApiCallback<Void> callback) {
         Log.i(TAG, "rejectCall() called with: call = {}, apiCallback = {}", call, callback);
 
         Interactor.Callback<Void> interactorCallback = new Interactor.Callback<Void>() {

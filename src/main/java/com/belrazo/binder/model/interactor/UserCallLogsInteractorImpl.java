@@ -17,7 +17,7 @@ import java.util.UUID;
 /**
  * The signed-in user's call logs are the items of type "call_log" under MxBinderSdk.USERS whose
  * "user_id" is the user. Besides what UserCallLog reads, a log holds "meet_binder_id"; a call
- * answered with no meet notes the answerer's new meet there and in "meet_id" (CallManager.joinCall2).
+ * answered with no meet notes the answerer's new meet there and in "meet_id" (CallManager.joinCall).
  */
 public class UserCallLogsInteractorImpl extends InteractorBase implements UserCallLogsInteractor {
     private OnUserCallLogCallback mCallback;

@@ -202,9 +202,9 @@ public class LiveMeetManager implements MeetEngine.Listener {
         });
     }
 
-    /** Answers a phone (PBX) call: see CallManager.joinCall2. */
+    /** Answers a phone (PBX) call: see CallManager.joinCall. */
     public void joinPBXCall(Call call, com.belrazo.sdk.common.ApiCallback<CallSession> callback) {
-        CallManager.getInstance().joinCall2(call, callback);
+        CallManager.getInstance().joinCall(call, callback);
     }
 
     /** Calls the peer with audio: see AudioCallModel.startCall. */

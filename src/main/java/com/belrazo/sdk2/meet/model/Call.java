@@ -137,9 +137,9 @@ public class Call implements Parcelable {
         if (peerUser == null && !userLookupDone) {
             String userId = getPeerUserId();
             if (!TextUtils.isEmpty(userId)) {
-                peerUser = CallManager.getInstance().getContactByUserId2(userId);
+                peerUser = CallManager.getInstance().getContactByUserId(userId);
             } else {
-                peerUser = CallManager.getInstance().getContactByPhoneNum2(getPeerUserName());
+                peerUser = CallManager.getInstance().getContactByPhoneNum(getPeerUserName());
             }
         }
         if (peerUserObject == null && !userLookupDone) {

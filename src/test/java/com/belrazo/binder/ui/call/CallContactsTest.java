@@ -32,16 +32,16 @@ public class CallContactsTest {
         String bob = CallsFixture.signInNew("Bob", "unique_id", "u-bob", "org_id", "org-1", "phone_number", "+1 555-0100");
         CallsFixture.signInNew("Ann");
         CallManager calls = CallManager.getInstance();
-        assertNull(calls.getContactByUserId2(bob));
+        assertNull(calls.getContactByUserId(bob));
 
         Answer<User> added = new Answer<>();
         calls.addContact(bob, added);
         assertEquals(bob, idOf(added.get()));
-        assertEquals(bob, idOf(calls.getContactByUserId2(bob)));
-        assertEquals(bob, idOf(calls.getContactByPhoneNum2("15550100")));
-        assertNull(calls.getContactByPhoneNum2("15550199"));
+        assertEquals(bob, idOf(calls.getContactByUserId(bob)));
+        assertEquals(bob, idOf(calls.getContactByPhoneNum("15550100")));
+        assertNull(calls.getContactByPhoneNum("15550199"));
         Answer<User> found = new Answer<>();
-        calls.getContactWithUniqueId2("u-bob", "org-1", found);
+        calls.getContactWithUniqueId("u-bob", "org-1", found);
         assertEquals(bob, idOf(found.get()));
     }
 
