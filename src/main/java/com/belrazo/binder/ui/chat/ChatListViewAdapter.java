@@ -197,8 +197,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     private int actorNameTextColor = 0;
 
-    private ColorFilter colorFilter;
-    private ColorFilter colorFilter2;
+    private ColorFilter myIconColorFilter;
+    private ColorFilter otherIconColorFilter;
 
     private Bitmap bitmap2;
 
@@ -373,10 +373,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // alpha alone, so drawn pixels take the configured color and keep their transparency.
             // A color of 0 counts as unset and leaves the filter null.
             if (myTextColor != 0) {
-                this.colorFilter = new LightingColorFilter(0xff000000, myTextColor);
+                this.myIconColorFilter = new LightingColorFilter(0xff000000, myTextColor);
             }
             if (otherTextColor != 0) {
-                this.colorFilter2 = new LightingColorFilter(0xff000000, otherTextColor);
+                this.otherIconColorFilter = new LightingColorFilter(0xff000000, otherTextColor);
             }
         }
 
@@ -3059,9 +3059,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
         ColorFilter cf = null;
         if (feed.isMyself()) {
-            cf = colorFilter;
+            cf = myIconColorFilter;
         } else {
-            cf = colorFilter2;
+            cf = otherIconColorFilter;
         }
 
         if (cf == null) {
