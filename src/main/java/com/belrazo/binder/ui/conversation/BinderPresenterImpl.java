@@ -748,7 +748,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             // The peer is computed only for the log line.
             BinderMember peer = BinderUtil.getSecondParticipant(binder);
             Log.d(TAG, "startScheduledMeet: peer={}", peer);
-            startScheduledMeet2(binder);
+            startScheduledMeet(binder);
         }
     }
 
@@ -1073,7 +1073,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         });
     }
 
-    private void startScheduledMeet2(UserBinder binder) {
+    private void startScheduledMeet(UserBinder binder) {
         // Progress is hidden on both outcomes; a failure shows nothing else to the user.
         if (mView != null) {
             mView.showStartMeetProgress();

@@ -1166,7 +1166,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (files != null) {
             presenter.setCopiedFiles(files);
             Bundle bundle = new Bundle();
-            bundle.putString("sourceBoardId", getBinderId3());
+            bundle.putString("sourceBoardId", getBinderId());
             bundle.putString("action_type", "action_copy");
             bundle.putBoolean("only_show_folders", true);
             bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
@@ -1195,7 +1195,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
             // offered.
             presenter.setMovedFiles(files);
             Bundle bundle = new Bundle();
-            bundle.putString("sourceBoardId", getBinderId3());
+            bundle.putString("sourceBoardId", getBinderId());
             bundle.putBoolean("only_show_folders", true);
             bundle.putString("action_type", "action_move_files");
             bundle.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
@@ -1218,7 +1218,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
                 SignStatusFragment.class, args);
     }
 
-    private String getBinderId3() {
+    private String getBinderId() {
         String binderId3 = null;
         if (getArguments() == null) {
             return null;

@@ -127,7 +127,7 @@ public class FlowChecklistFragment extends
      * The flag is set before the call so that a deleted notification arriving during the call is
      * already suppressed.
      */
-    private void deleteChecklist2() {
+    private void deleteChecklist() {
         if (mPresenter != null) {
             deleteRequested = true;
             mPresenter.deleteChecklist(checklist);
@@ -490,7 +490,7 @@ public class FlowChecklistFragment extends
         String tag = dialog.getTag();
         // Tags must match those used when the dialogs are shown.
         if ("delete_checklist_confirm".equals(tag)) {
-            deleteChecklist2();
+            deleteChecklist();
         } else if ("notify_delete_checklist_dlg".equals(tag)) {
             //do nothing.
         }

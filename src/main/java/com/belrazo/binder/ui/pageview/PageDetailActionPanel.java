@@ -322,7 +322,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             int id = v.getId();
             if (id == R.id.btn_min_camera) {
                 if (clipReady) {
-                    // btn_min_camera is only wired in startFullscreenCamera2 after cameraView is
+                    // btn_min_camera is only wired in startFullscreenCamera after cameraView is
                     // created, so cameraView is non-null here. Minimizing is ignored until the
                     // clip is ready.
                     mOnActionPanelEventListener.onCameraMinimized(v, cameraView.getFacing());
@@ -406,7 +406,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
 
         void onClipPrepared(boolean hasAudio) {
             Log.d(TAG, "onClipPrepared");
-            // An audio clip starts not ready; onClipFileOpened2 sets clipReady once the file is
+            // An audio clip starts not ready; onClipFileOpened sets clipReady once the file is
             // open. A video clip is ready at once.
             audioAllowed = hasAudio;
             clipReady = !hasAudio;
@@ -469,7 +469,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             fullscreenAllowed = allowed;
         }
 
-        void startFullscreenCamera2(int facing) {
+        void startFullscreenCamera(int facing) {
             Log.i(TAG, "startFullscreenCamera: facing={}", facing);
             // ViewStub.inflate works only once, so the container, preview and minimize button are
             // created on the first call and reused afterwards.
@@ -527,7 +527,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             updateClipButtons();
         }
 
-        void onClipFileOpened2() {
+        void onClipFileOpened() {
             Log.d(TAG, "onClipFileOpened");
             clipReady = true;
             // Once a file is opened, the camera no longer counts as fullscreen. Annotation buttons
@@ -1058,7 +1058,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
     // ============= Action panel for Audio/Video clip records ============= //
 
     public void startFullscreenCamera(int facing) {
-        clipController.startFullscreenCamera2(facing);
+        clipController.startFullscreenCamera(facing);
     }
 
     public void stopCamera(boolean fullscreen) {
@@ -1087,7 +1087,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
     }
 
     public void onClipFileOpened() {
-        clipController.onClipFileOpened2();
+        clipController.onClipFileOpened();
     }
 
     public void showClipActionPanel(boolean hasAudio) {

@@ -1221,7 +1221,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
     /**
      * Restarts field assignment or signing on the primary page according to the current sign stage.
      */
-    private void updateAccordingToSignStatus2() {
+    private void updateAccordingToSignStatus() {
         Log.i("PageView", "updateAccordingToSignStatus() called");
         // Posting defers the work to a later pass of the main loop, so the sign stage is read when
         // the runnable runs, not when this method is called. Stages other than 1, 2 and 4 do
@@ -1872,7 +1872,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
             public void onPrimaryItemChanged() {
                 updatePagination();
 
-                updateAccordingToSignStatus2();
+                updateAccordingToSignStatus();
                 refreshPositionComment();
             }
         });

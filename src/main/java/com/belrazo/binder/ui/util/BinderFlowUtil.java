@@ -281,7 +281,7 @@ public class BinderFlowUtil {
      * minus one. For example, assigneeNo 2 with assigneeNumber 3 makes the row "Up Next" when no
      * other state applies.
      */
-    public static void addTransStepView2(Context context, ViewGroup assigneesContainer, BinderTransaction trans, BinderTransaction.Step step, int currentStepNo, int assigneeNumber, int assigneeNo, boolean isUpNext) {
+    public static void addTransStepView(Context context, ViewGroup assigneesContainer, BinderTransaction trans, BinderTransaction.Step step, int currentStepNo, int assigneeNumber, int assigneeNo, boolean isUpNext) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.layout_transaction_assignee_item_2, null, false);
 
         MXAvatarImageView icon = itemView.findViewById(R.id.iv_avatar);

@@ -88,19 +88,19 @@ public class PageSourceHelper {
 				onPickImageRequest(context, data, callback);
 				break;
 			case 3:
-				onTakePhotoRequest2(context, data, callback);
+				onTakePhotoRequest(context, data, callback);
 				break;
 			case 5:
 				onImportVideoRequest(context, data, callback);
 				break;
 			case 6:
-				onTakeVideoRequest2(context, data, callback);
+				onTakeVideoRequest(context, data, callback);
 				break;
 			case 7:
 				onChoosePhotosRequest(context, data, callback);
 				break;
 			case 8:
-				onInsertPictureRequest2(context, data, callback);
+				onInsertPictureRequest(context, data, callback);
 				break;
 			case 10:
 				onGeoLocationRequest(context, data, callback);
@@ -124,7 +124,7 @@ public class PageSourceHelper {
 		startImageTask(context, msg, callback);
 	}
 
-	private static void onTakePhotoRequest2(Context context,Intent data, PageSourceCallback callback) {
+	private static void onTakePhotoRequest(Context context,Intent data, PageSourceCallback callback) {
 		Log.d(TAG, "onTakePhotoRequest()");
 
 		Message msg = Message.obtain(null, 1011);
@@ -167,7 +167,7 @@ public class PageSourceHelper {
 		startImageTask(context, msg, callback);
 	}
 
-	private static void onTakeVideoRequest2(Context context, Intent data, PageSourceCallback callback) {
+	private static void onTakeVideoRequest(Context context, Intent data, PageSourceCallback callback) {
 
 		// Without a content Uri in the result there is nothing to import, so the request ends here
 		// with no callback.
@@ -219,7 +219,7 @@ public class PageSourceHelper {
 		startImageTask(context, msg, callback);
 	}
 
-	private static void onInsertPictureRequest2(Context context, Intent data, PageSourceCallback callback) {
+	private static void onInsertPictureRequest(Context context, Intent data, PageSourceCallback callback) {
 		if (data == null) {
 			return;
 		}

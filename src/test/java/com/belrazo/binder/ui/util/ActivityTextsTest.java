@@ -68,7 +68,7 @@ public class ActivityTextsTest {
     private static String stepRow(Activity activity, BinderTransaction trans, int index, int current, boolean upNext) {
         LinearLayout rows = new LinearLayout(activity);
         BinderTransaction.Step step = trans.getSteps().get(index);
-        BinderFlowUtil.addTransStepView2(activity, rows, trans, step, current, index + 1, current, upNext);
+        BinderFlowUtil.addTransStepView(activity, rows, trans, step, current, index + 1, current, upNext);
         assertEquals(String.valueOf(index + 1), ((TextView) rows.findViewById(R.id.tv_order_num)).getText().toString());
         return ((TextView) rows.findViewById(R.id.tv_status)).getText().toString();
     }
@@ -93,7 +93,7 @@ public class ActivityTextsTest {
                 stepRow(activity, trans, 2, 2, false), stepRow(activity, trans, 3, 2, false)));
         assertEquals("Waiting…", stepRow(activity, trans, 1, 2, true));
         LinearLayout none = new LinearLayout(activity);
-        BinderFlowUtil.addTransStepView2(activity, none, trans, null, 2, 5, 2, false);
+        BinderFlowUtil.addTransStepView(activity, none, trans, null, 2, 5, 2, false);
         assertEquals(0, none.getChildCount());
 
         ApiCalls.send("UPDATE_ITEM", chatId, "item_id", transId, "status", 50);

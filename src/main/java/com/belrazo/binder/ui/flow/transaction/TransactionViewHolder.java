@@ -88,7 +88,7 @@ public class TransactionViewHolder extends BaseFlowDetailsViewHolder {
         }
         mSteps.removeAllViews();
         for (int i = 0; i < steps.size(); i++) {
-            BinderFlowUtil.addTransStepView2(mContext, mSteps, transaction, steps.get(i),
+            BinderFlowUtil.addTransStepView(mContext, mSteps, transaction, steps.get(i),
                     current == null ? -1 : current.getOrderNumber(), i + 1, i, false);
         }
         mAttachments.setText(String.valueOf(transaction.getReferences().size()));
