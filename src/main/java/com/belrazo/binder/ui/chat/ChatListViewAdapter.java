@@ -1610,11 +1610,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (decoratedFeed != null) {
             TextView repeatView = viewHolder.meetRepeat;
             if (repeatView != null) {
-                repeatView.setVisibility(8);
+                repeatView.setVisibility(View.GONE);
             }
             TextView textView = viewHolder.text;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 viewHolder.text.setMaxLines(1);
                 // Style 2 is italic. Passing the current typeface keeps its family and changes
                 // only the style.
@@ -1622,36 +1622,36 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             TextView titleView = viewHolder.title;
             if (titleView != null) {
-                titleView.setVisibility(8);
+                titleView.setVisibility(View.GONE);
                 viewHolder.title.setTextColor(ApplicationDelegate.getColor(R.color.chat_text_color));
             }
             ViewGroup playContainer = viewHolder.playContainer;
             if (playContainer != null) {
-                playContainer.setVisibility(8);
+                playContainer.setVisibility(View.GONE);
             }
             ViewGroup meetContainer = viewHolder.meetContainer;
             if (meetContainer != null) {
-                meetContainer.setVisibility(0);
+                meetContainer.setVisibility(View.VISIBLE);
             }
             ViewGroup joinContainer = viewHolder.joinContainer;
             if (joinContainer != null) {
-                joinContainer.setVisibility(8);
+                joinContainer.setVisibility(View.GONE);
             }
             ViewGroup subInfoContainer = viewHolder.meetSubInfoContainer;
             if (subInfoContainer != null) {
-                subInfoContainer.setVisibility(0);
+                subInfoContainer.setVisibility(View.VISIBLE);
             }
             TextView cancelInfoView = viewHolder.meetCancelInfo;
             if (cancelInfoView != null) {
-                cancelInfoView.setVisibility(8);
+                cancelInfoView.setVisibility(View.GONE);
             }
             TextView scheduledTimeView = viewHolder.meetScheduledTime;
             if (scheduledTimeView != null) {
-                scheduledTimeView.setVisibility(8);
+                scheduledTimeView.setVisibility(View.GONE);
             }
             Space space = viewHolder.space;
             if (space != null) {
-                space.setVisibility(0);
+                space.setVisibility(View.VISIBLE);
             }
             ImageView iconView = viewHolder.picSmall;
             if (iconView != null) {
@@ -1669,24 +1669,24 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             if (originalFeed.isMeetDeleted()) {
                 TextView deletedInfoView = viewHolder.meetCancelInfo;
                 if (deletedInfoView != null) {
-                    deletedInfoView.setVisibility(0);
+                    deletedInfoView.setVisibility(View.VISIBLE);
                 }
                 TextView deletedTitleView = viewHolder.title;
                 if (deletedTitleView != null) {
                     deletedTitleView.setText(name);
                     viewHolder.title.setTextColor(ApplicationDelegate.getColor(R.color.mxGrey20));
-                    viewHolder.title.setVisibility(0);
+                    viewHolder.title.setVisibility(View.VISIBLE);
                 }
                 viewHolder.picSmall.setImageResource(R.drawable.ic_meet_cancel_badge);
-                viewHolder.picSmall.setVisibility(8);
+                viewHolder.picSmall.setVisibility(View.GONE);
                 Space deletedSpace = viewHolder.space;
                 if (deletedSpace != null) {
-                    deletedSpace.setVisibility(8);
+                    deletedSpace.setVisibility(View.GONE);
                 }
                 bindStatusIcons(viewHolder, null);
                 return;
             }
-            viewHolder.meetCancelInfo.setVisibility(8);
+            viewHolder.meetCancelInfo.setVisibility(View.GONE);
             boolean showSchedule = true;
             boolean showDueIcon = true;
             boolean useIconText = false;
@@ -1717,11 +1717,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         // The meet is running: offer to join it
                         ViewGroup meetGroup = viewHolder.meetContainer;
                         if (meetGroup != null) {
-                            meetGroup.setVisibility(8);
+                            meetGroup.setVisibility(View.GONE);
                         }
                         ViewGroup joinGroup = viewHolder.joinContainer;
                         if (joinGroup != null) {
-                            joinGroup.setVisibility(0);
+                            joinGroup.setVisibility(View.VISIBLE);
                         }
                         BrandingStateButton brandingStateButton = viewHolder.actionButton;
                         if (brandingStateButton != null) {
@@ -1735,11 +1735,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     } else {
                         ViewGroup meetGroup = viewHolder.meetContainer;
                         if (meetGroup != null) {
-                            meetGroup.setVisibility(0);
+                            meetGroup.setVisibility(View.VISIBLE);
                         }
                         ViewGroup joinGroup = viewHolder.joinContainer;
                         if (joinGroup != null) {
-                            joinGroup.setVisibility(8);
+                            joinGroup.setVisibility(View.GONE);
                         }
                         showDueIcon = true;
                         useIconText = true;
@@ -1763,11 +1763,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     textResId = R.string.flow_available_recording_for;
                     ViewGroup subInfoGroup = viewHolder.meetSubInfoContainer;
                     if (subInfoGroup != null) {
-                        subInfoGroup.setVisibility(8);
+                        subInfoGroup.setVisibility(View.GONE);
                     }
                     ViewGroup playGroup = viewHolder.playContainer;
                     if (playGroup != null) {
-                        playGroup.setVisibility(0);
+                        playGroup.setVisibility(View.VISIBLE);
                         viewHolder.playContainer.setTag(decoratedFeed);
                     }
                     if (viewHolder.meetRecordTv != null && originalFeed.getMeetRecordName() != null) {
@@ -1820,18 +1820,18 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         }
                     }
                     viewHolder.text.setText(spannableString);
-                    viewHolder.text.setVisibility(0);
+                    viewHolder.text.setVisibility(View.VISIBLE);
                 } else {
                     TextView plainTitle = viewHolder.title;
                     if (plainTitle != null) {
                         plainTitle.setText(name);
-                        viewHolder.title.setVisibility(0);
+                        viewHolder.title.setVisibility(View.VISIBLE);
                     }
                 }
                 if (showSchedule) {
                     TextView timeView = viewHolder.meetScheduledTime;
                     if (timeView != null) {
-                        timeView.setVisibility(0);
+                        timeView.setVisibility(View.VISIBLE);
                         // Types 802 and 803 show the actual started time instead of the scheduled
                         // one. 802 shows only that time, and 803 appends the length from start to
                         // end.
@@ -1864,13 +1864,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 } else {
                     TextView timeView = viewHolder.meetScheduledTime;
                     if (timeView != null) {
-                        timeView.setVisibility(8);
+                        timeView.setVisibility(View.GONE);
                     }
                 }
                 if (showSchedule) {
                     TextView repeatTextView = viewHolder.meetRepeat;
                     if (repeatTextView != null) {
-                        repeatTextView.setVisibility(8);
+                        repeatTextView.setVisibility(View.GONE);
                         IcalFactory icalFactory;
                         RepeatEntity fromRRule;
                         // A repeat line is built only for types other than 802 and 803, and only
@@ -1885,7 +1885,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                             // stays hidden, because it was set to GONE just above.
                             if (fromRRule.getFreqType() != RepeatEntity.FREQUENCY_TYPE_NEVER) {
                                 str = str + BinderUtil.getRepeatMeetFrequencyDescription(fromRRule);
-                                viewHolder.meetRepeat.setVisibility(0);
+                                viewHolder.meetRepeat.setVisibility(View.VISIBLE);
                             }
                             String endText;
                             if (fromRRule.getEndType() != RepeatEntity.END_TYPE_NEVER) {
@@ -1902,7 +1902,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 } else {
                     TextView repeatTextView = viewHolder.meetRepeat;
                     if (repeatTextView != null) {
-                        repeatTextView.setVisibility(8);
+                        repeatTextView.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1936,7 +1936,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     scheduleColor = spanColor;
                 }
                 viewHolder.picSmall.setLayoutParams(layoutParams);
-                viewHolder.picSmall.setVisibility(0);
+                viewHolder.picSmall.setVisibility(View.VISIBLE);
                 if (textColor != 0) {
                     // A multiply of 0xFF000000 keeps alpha and zeroes RGB, and textColor is then
                     // added, so the icon is tinted flat in textColor. This replaces the filter set
@@ -1988,10 +1988,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 String url = firstPage.getUrl();
                 Log.d(TAG, "setFeedBookMark, hasCover={}, title={}, description={}, url={}", firstPage.hasThumbnail(), title, description, url);
                 if (!firstPage.hasThumbnail()) {
-                    viewHolder.picContainer.setVisibility(8);
+                    viewHolder.picContainer.setVisibility(View.GONE);
                 } else {
-                    viewHolder.picContainer.setVisibility(0);
-                    viewHolder.pic.setVisibility(0);
+                    viewHolder.picContainer.setVisibility(View.VISIBLE);
+                    viewHolder.pic.setVisibility(View.VISIBLE);
                     // The view is the page size scaled by the ratio. For example, a 400x300 page
                     // with a ratio of 0.5 gives a 200x150 view, and the thumbnail is loaded at
                     // that same size.
@@ -2010,24 +2010,24 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     onlyUrl = false;
                 }
                 if (TextUtils.isEmpty(title)) {
-                    viewHolder.title.setVisibility(8);
+                    viewHolder.title.setVisibility(View.GONE);
                 } else {
-                    viewHolder.title.setVisibility(0);
+                    viewHolder.title.setVisibility(View.VISIBLE);
                     viewHolder.title.setText(title);
                     onlyUrl = false;
                 }
                 if (TextUtils.isEmpty(description)) {
-                    viewHolder.subtext.setVisibility(8);
+                    viewHolder.subtext.setVisibility(View.GONE);
                 } else {
-                    viewHolder.subtext.setVisibility(0);
+                    viewHolder.subtext.setVisibility(View.VISIBLE);
                     viewHolder.subtext.setText(description);
                     onlyUrl = false;
                 }
                 if (TextUtils.isEmpty(url)) {
                     Log.w(TAG, "setFeedBookMark, url is empty, SHOULD NOT BE HERE!");
-                    viewHolder.weblinkUrl.setVisibility(8);
+                    viewHolder.weblinkUrl.setVisibility(View.GONE);
                 } else {
-                    viewHolder.weblinkUrl.setVisibility(0);
+                    viewHolder.weblinkUrl.setVisibility(View.VISIBLE);
                     if (onlyUrl) {
                         // When the URL is shown alone, it may wrap over several lines without an
                         // ellipsis, and mask 15 (Linkify.ALL) links web, email, phone and map

@@ -351,7 +351,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (tools == null || tools.isEmpty()) {
             int childCount = this.toolGroup.getChildCount();
             for (int i = 0; i < childCount; i++) {
-                this.toolGroup.getChildAt(i).setVisibility(8);
+                this.toolGroup.getChildAt(i).setVisibility(View.GONE);
             }
             View view = AbsActionPanel.this.doneButton;
             if (view != null) {
@@ -582,7 +582,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
                 int y = location[1] + view.getHeight() / 2 - height / 2;
                 AbsActionPanel.this.strokePopup.showAtLocation(view, 0, x, y);
                 if (AbsActionPanel.this.secondaryPanel3 != null) {
-                    AbsActionPanel.this.secondaryPanel3.setVisibility(8);
+                    AbsActionPanel.this.secondaryPanel3.setVisibility(View.GONE);
                 }
             }
         });
@@ -1070,16 +1070,16 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         this.mSecondaryPanel1 = super.findViewById(R.id.MX_PageDetail_Secondary1);
         this.secondaryPanel2 = super.findViewById(R.id.MX_PageDetail_Secondary2);
         if (this.secondaryPanel2 != null) {
-            this.secondaryPanel2.setVisibility(8);
+            this.secondaryPanel2.setVisibility(View.GONE);
         }
         this.secondaryPanel3 = super.findViewById(R.id.MX_PageDetail_Secondary3);
         View view = this.secondaryPanel3;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         this.recordAlertPanel = super.findViewById(R.id.MX_PageDetail_Secondary4);
         if (this.recordAlertPanel != null) {
-            this.recordAlertPanel.setVisibility(8);
+            this.recordAlertPanel.setVisibility(View.GONE);
         }
 
         this.textFontMenu = (LinearLayout) super.findViewById(R.id.ll_text_font_menu);
@@ -1904,7 +1904,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     public void setAnnotationMoreButtonVisibility(boolean visible) {
         this.annotationMoreVisible = visible;
         if (this.moreButton != null) {
-            this.moreButton.setVisibility(visible ? 0 : 8);
+            this.moreButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
