@@ -193,11 +193,11 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
 
     private ImageButton closeThumbnailsButton;
     private LinearLayout textFontMenu;
-    private ImageButton fontBoldButton1;
-    private ImageButton fontBoldButton2;
-    private ImageButton fontBoldButton3;
-    private ImageButton fontBoldButton4;
-    private ImageButton fontBoldButton5;
+    private ImageButton fontBoldButton;
+    private ImageButton fontItalicButton;
+    private ImageButton fontSmallButton;
+    private ImageButton fontBiggerButton;
+    private ImageButton fontButton;
     private Button fontDoneButton;
     public AbsActionPanel(Context context) {
         super(context);
@@ -311,25 +311,25 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             return;
         }
         this.textFontMenu.setVisibility(GONE);
-        fontBoldButton1 = (ImageButton) super.findViewById(R.id.btn_font_bold);
-        if (fontBoldButton1 != null) {
-            fontBoldButton1.setOnClickListener(this);
+        fontBoldButton = (ImageButton) super.findViewById(R.id.btn_font_bold);
+        if (fontBoldButton != null) {
+            fontBoldButton.setOnClickListener(this);
         }
-        fontBoldButton2 = (ImageButton) super.findViewById(R.id.btn_font_italic);
-        if (fontBoldButton2 != null) {
-            fontBoldButton2.setOnClickListener(this);
+        fontItalicButton = (ImageButton) super.findViewById(R.id.btn_font_italic);
+        if (fontItalicButton != null) {
+            fontItalicButton.setOnClickListener(this);
         }
-        fontBoldButton3 = (ImageButton) super.findViewById(R.id.btn_font_small);
-        if (fontBoldButton3 != null) {
-            fontBoldButton3.setOnClickListener(this);
+        fontSmallButton = (ImageButton) super.findViewById(R.id.btn_font_small);
+        if (fontSmallButton != null) {
+            fontSmallButton.setOnClickListener(this);
         }
-        fontBoldButton4= (ImageButton) super.findViewById(R.id.btn_font_bigger);
-        if (fontBoldButton4 != null) {
-            fontBoldButton4.setOnClickListener(this);
+        fontBiggerButton= (ImageButton) super.findViewById(R.id.btn_font_bigger);
+        if (fontBiggerButton != null) {
+            fontBiggerButton.setOnClickListener(this);
         }
-        fontBoldButton5 = (ImageButton) super.findViewById(R.id.btn_font);
-        if (fontBoldButton5 != null) {
-            fontBoldButton5.setOnClickListener(this);
+        fontButton = (ImageButton) super.findViewById(R.id.btn_font);
+        if (fontButton != null) {
+            fontButton.setOnClickListener(this);
         }
         fontDoneButton = (Button) super.findViewById(R.id.btn_font_done);
         if (fontDoneButton != null) {
