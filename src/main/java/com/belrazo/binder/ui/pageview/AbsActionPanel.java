@@ -990,8 +990,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     /**
      * Filters the currently stored list, which may already have been narrowed by an earlier mask.
      */
-    public void updateAnnotationTools(int activeToolMask2) {
-        this.activeToolMask = activeToolMask2;
+    public void updateAnnotationTools(int activeToolMask) {
+        this.activeToolMask = activeToolMask;
         applyActiveTools(filterTools(this.activeTools));
     }
 
