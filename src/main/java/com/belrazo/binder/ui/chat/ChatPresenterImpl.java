@@ -2232,23 +2232,17 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         interactor.updateComment(comment, text, atIds, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                PageProfileInteractorImpl interactor1;
-
                 Log.i(LOG_TAG, "PAGE updateComment(), completed.");
-                interactor1 = interactor;
-                if (interactor1 != null) {
-                    interactor1.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                PageProfileInteractorImpl interactor1;
-
                 Log.e(LOG_TAG, "PAGE updateComment(), errorCode={}, message={}", errorCode, message);
-                interactor1 = interactor;
-                if (interactor1 != null) {
-                    interactor1.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
         });
@@ -2276,23 +2270,17 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         interactor.deleteComment(comment, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
-                PageProfileInteractorImpl interactor1;
-
                 Log.i(LOG_TAG, "PAGE deleteComment(), completed.");
-                interactor1 = interactor;
-                if (interactor1 != null) {
-                    interactor1.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                PageProfileInteractorImpl interactor1;
-
                 Log.e(LOG_TAG, "PAGE deleteComment(), errorCode={}, message={}", errorCode, message);
-                interactor1 = interactor;
-                if (interactor1 != null) {
-                    interactor1.cleanup();
+                if (interactor != null) {
+                    interactor.cleanup();
                 }
             }
         });
@@ -2310,23 +2298,17 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             interactor.updateComment(feed.getTodoComment(), text, atIds, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    TodoProfileInteractorImpl interactor1;
-
                     Log.i(LOG_TAG, "Todo updateTodoComment(), completed.");
-                    interactor1 = interactor;
-                    if (interactor1 != null) {
-                        interactor1.cleanup();
+                    if (interactor != null) {
+                        interactor.cleanup();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    TodoProfileInteractorImpl interactor1;
-
                     Log.e(LOG_TAG, "Todo updateTodoComment(), errorCode={}, message={}", errorCode, message);
-                    interactor1 = interactor;
-                    if (interactor1 != null) {
-                        interactor1.cleanup();
+                    if (interactor != null) {
+                        interactor.cleanup();
                     }
                 }
             });
@@ -2345,23 +2327,17 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             interactor.deleteComment(feed.getTodoComment(), new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void aVoid) {
-                    TodoProfileInteractorImpl interactor1;
-
                     Log.i(LOG_TAG, "Todo deleteComment(), completed.");
-                    interactor1 = interactor;
-                    if (interactor1 != null) {
-                        interactor1.cleanup();
+                    if (interactor != null) {
+                        interactor.cleanup();
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String message) {
-                    TodoProfileInteractorImpl interactor1;
-
                     Log.e(LOG_TAG, "Todo deleteComment(), errorCode={}, message={}", errorCode, message);
-                    interactor1 = interactor;
-                    if (interactor1 != null) {
-                        interactor1.cleanup();
+                    if (interactor != null) {
+                        interactor.cleanup();
                     }
                 }
             });
@@ -2828,19 +2804,18 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         } else {
             count += LOAD_FEED_BACKWARD_COUNT;
         }
-        final boolean isBackward2 = isBackward;
         feedsInteractor.retrieveFeeds(baseFeed == null ? null : baseFeed.getSequence(), isBackward ? count : null, isBackward ? null : LOAD_FEED_BACKWARD_COUNT, new Interactor.Callback<Collection<BinderFeed>>() {
             @Override
             public void onCompleted(Collection<BinderFeed> respose) {
                 if (respose == null)
                     return;
-                Log.d(LOG_TAG, "loadMoreFeeds, isBackward={}, count={}", isBackward2, respose.size());
+                Log.d(LOG_TAG, "loadMoreFeeds, isBackward={}, count={}", isBackward, respose.size());
                 // Backward results go in at rising indexes, so they keep their own order ahead of
                 // the held feeds. For example, [5, 6] plus a response of [2, 3, 4] gives [2, 3, 4,
                 // 5, 6].
                 int i = 0;
                 for (BinderFeed f : respose) {
-                    if (isBackward2) {
+                    if (isBackward) {
                         feeds.add(i++, f);
                     } else {
                         feeds.addLast(f);
@@ -2848,17 +2823,17 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
                 // An empty forward page means nothing newer exists. From then on the window
                 // reaches the newest feed, and onBinderFeedsCreated appends live feeds directly.
-                if (!isBackward2 && respose.isEmpty()) {//收到最新feed
+                if (!isBackward && respose.isEmpty()) {//收到最新feed
                     loadingNewest = true;
                 }
                 if (mView != null) {
-                    mView.onLoadMoreData(new ArrayList<>(respose), isBackward2, remember);
+                    mView.onLoadMoreData(new ArrayList<>(respose), isBackward, remember);
                 }
             }
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                Log.d(LOG_TAG, "loadMoreFeeds, isBackward={}, error={}, message={}", isBackward2, errorCode, errorMessage);
+                Log.d(LOG_TAG, "loadMoreFeeds, isBackward={}, error={}, message={}", isBackward, errorCode, errorMessage);
             }
         });
     }
