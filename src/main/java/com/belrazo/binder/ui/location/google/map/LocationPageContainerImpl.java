@@ -144,9 +144,9 @@ public class LocationPageContainerImpl extends AbsLocationPageContainer
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        LatLng lng2 = new LatLng(lat, lng);
-        moveCamera(lng2);
-        showMarker(lng2, title, address);
+        LatLng latLng = new LatLng(lat, lng);
+        moveCamera(latLng);
+        showMarker(latLng, title, address);
     }
 
     private void moveCamera(final LatLng lng) {
