@@ -629,12 +629,12 @@ public abstract class AbsFlowDetailsFragment<T extends AbsFlowDetailsPresenter, 
         if (getActivity() != null) {
             FragmentManager fm = getActivity().getFragmentManager();
             if (fm != null) {
-                TodoDatePickerDialog dialog = (TodoDatePickerDialog) fm.findFragmentByTag(FLOW_DUE_DATE_DLG);
-                if (dialog != null)
-                    dialog.setOnCustomButtonListener(this);
-                TodoDatePickerDialog dialog2 = (TodoDatePickerDialog) fm.findFragmentByTag("REMIND_DATE_PICKER");
-                if (dialog2 != null)
-                    dialog2.setOnCustomButtonListener(this);
+                TodoDatePickerDialog dueDateDialog = (TodoDatePickerDialog) fm.findFragmentByTag(FLOW_DUE_DATE_DLG);
+                if (dueDateDialog != null)
+                    dueDateDialog.setOnCustomButtonListener(this);
+                TodoDatePickerDialog remindDateDialog = (TodoDatePickerDialog) fm.findFragmentByTag("REMIND_DATE_PICKER");
+                if (remindDateDialog != null)
+                    remindDateDialog.setOnCustomButtonListener(this);
             }
         }
 
