@@ -66,30 +66,30 @@ public class Parceler$$Parcels implements Repository<Parcels.ParcelableFactory> 
     public Parceler$$Parcels() {
         // One factory per parcelable value type
         a = new HashMap<Class, Parcels.ParcelableFactory>();
-        // Nothing checks that a key matches its factory's type parameter. Each pairing, such as q
-        // with RepeatEntity, must be kept correct by hand.
-        a.put(RepeatEntity.class, new q());
-        a.put(BinderObjectVO.class, new g());
-        a.put(UserContactVO.class, new u());
-        a.put(BizGroupUnitVO.class, new l());
-        a.put(BinderFolderVO.class, new e());
-        a.put(UserCategoryVO.class, new t());
-        a.put(TeamMemberVO.class, new r());
-        a.put(BinderFlowVO.class, new d_2());
-        a.put(BizGroupMemberVO.class, new k());
-        a.put(BinderTransactionVO.class, new j());
-        a.put(BinderPageVO.class, new h());
-        a.put(BinderTodoVO.class, new i());
-        a.put(UserObjectVO.class, new v());
-        a.put(ChecklistTemplateVO.class, new m());
-        a.put(EntityVO.class, new n());
-        a.put(UserTeamVO.class, new w());
-        a.put(UserBinderVO.class, new s());
-        a.put(GoogleContact.class, new o());
-        a.put(BinderMemberVO.class, new f());
-        a.put(BinderFeedVO.class, new b_2());
-        a.put(LocalContact.class, new p());
-        a.put(BinderFileVO.class, new c_2());
+        // Nothing checks that a key matches its factory's type parameter. Each pairing, such as
+        // RepeatEntityFactory with RepeatEntity, must be kept correct by hand.
+        a.put(RepeatEntity.class, new RepeatEntityFactory());
+        a.put(BinderObjectVO.class, new BinderObjectVOFactory());
+        a.put(UserContactVO.class, new UserContactVOFactory());
+        a.put(BizGroupUnitVO.class, new BizGroupUnitVOFactory());
+        a.put(BinderFolderVO.class, new BinderFolderVOFactory());
+        a.put(UserCategoryVO.class, new UserCategoryVOFactory());
+        a.put(TeamMemberVO.class, new TeamMemberVOFactory());
+        a.put(BinderFlowVO.class, new BinderFlowVOFactory());
+        a.put(BizGroupMemberVO.class, new BizGroupMemberVOFactory());
+        a.put(BinderTransactionVO.class, new BinderTransactionVOFactory());
+        a.put(BinderPageVO.class, new BinderPageVOFactory());
+        a.put(BinderTodoVO.class, new BinderTodoVOFactory());
+        a.put(UserObjectVO.class, new UserObjectVOFactory());
+        a.put(ChecklistTemplateVO.class, new ChecklistTemplateVOFactory());
+        a.put(EntityVO.class, new EntityVOFactory());
+        a.put(UserTeamVO.class, new UserTeamVOFactory());
+        a.put(UserBinderVO.class, new UserBinderVOFactory());
+        a.put(GoogleContact.class, new GoogleContactFactory());
+        a.put(BinderMemberVO.class, new BinderMemberVOFactory());
+        a.put(BinderFeedVO.class, new BinderFeedVOFactory());
+        a.put(LocalContact.class, new LocalContactFactory());
+        a.put(BinderFileVO.class, new BinderFileVOFactory());
     }
 
     /**
@@ -103,7 +103,7 @@ public class Parceler$$Parcels implements Repository<Parcels.ParcelableFactory> 
     /**
      * The factories hold no fields, so a single shared instance per type serves every conversion.
      */
-    private static final class w implements Parcels.ParcelableFactory<UserTeamVO> {
+    private static final class UserTeamVOFactory implements Parcels.ParcelableFactory<UserTeamVO> {
         @Override
         public UserTeamVO$$Parcelable buildParcelable(UserTeamVO input) {
             // Each call returns a new wrapper, and the factory keeps no reference to it
@@ -112,147 +112,147 @@ public class Parceler$$Parcels implements Repository<Parcels.ParcelableFactory> 
         }
     }
 
-    private static final class v implements Parcels.ParcelableFactory<UserObjectVO> {
+    private static final class UserObjectVOFactory implements Parcels.ParcelableFactory<UserObjectVO> {
         @Override
         public UserObjectVO$$Parcelable buildParcelable(UserObjectVO input) {
             return new UserObjectVO$$Parcelable(input);
         }
     }
 
-    private static final class u implements Parcels.ParcelableFactory<UserContactVO> {
+    private static final class UserContactVOFactory implements Parcels.ParcelableFactory<UserContactVO> {
         @Override
         public UserContactVO$$Parcelable buildParcelable(UserContactVO input) {
             return new UserContactVO$$Parcelable(input);
         }
     }
 
-    private static final class t implements Parcels.ParcelableFactory<UserCategoryVO> {
+    private static final class UserCategoryVOFactory implements Parcels.ParcelableFactory<UserCategoryVO> {
         @Override
         public UserCategoryVO$$Parcelable buildParcelable(UserCategoryVO input) {
             return new UserCategoryVO$$Parcelable(input);
         }
     }
 
-    private static final class s implements Parcels.ParcelableFactory<UserBinderVO> {
+    private static final class UserBinderVOFactory implements Parcels.ParcelableFactory<UserBinderVO> {
         @Override
         public UserBinderVO$$Parcelable buildParcelable(UserBinderVO input) {
             return new UserBinderVO$$Parcelable(input);
         }
     }
 
-    private static final class r implements Parcels.ParcelableFactory<TeamMemberVO> {
+    private static final class TeamMemberVOFactory implements Parcels.ParcelableFactory<TeamMemberVO> {
         @Override
         public TeamMemberVO$$Parcelable buildParcelable(TeamMemberVO input) {
             return new TeamMemberVO$$Parcelable(input);
         }
     }
 
-    private static final class q implements Parcels.ParcelableFactory<RepeatEntity> {
+    private static final class RepeatEntityFactory implements Parcels.ParcelableFactory<RepeatEntity> {
         @Override
         public RepeatEntity$$Parcelable buildParcelable(RepeatEntity input) {
             return new RepeatEntity$$Parcelable(input);
         }
     }
 
-    private static final class p implements Parcels.ParcelableFactory<LocalContact> {
+    private static final class LocalContactFactory implements Parcels.ParcelableFactory<LocalContact> {
         @Override
         public LocalContact$$Parcelable buildParcelable(LocalContact input) {
             return new LocalContact$$Parcelable(input);
         }
     }
 
-    private static final class o implements Parcels.ParcelableFactory<GoogleContact> {
+    private static final class GoogleContactFactory implements Parcels.ParcelableFactory<GoogleContact> {
         @Override
         public GoogleContact$$Parcelable buildParcelable(GoogleContact input) {
             return new GoogleContact$$Parcelable(input);
         }
     }
 
-    private static final class n implements Parcels.ParcelableFactory<EntityVO> {
+    private static final class EntityVOFactory implements Parcels.ParcelableFactory<EntityVO> {
         @Override
         public EntityVO$$Parcelable buildParcelable(EntityVO input) {
             return new EntityVO$$Parcelable(input);
         }
     }
 
-    private static final class m implements Parcels.ParcelableFactory<ChecklistTemplateVO> {
+    private static final class ChecklistTemplateVOFactory implements Parcels.ParcelableFactory<ChecklistTemplateVO> {
         @Override
         public ChecklistTemplateVO$$Parcelable buildParcelable(ChecklistTemplateVO input) {
             return new ChecklistTemplateVO$$Parcelable(input);
         }
     }
 
-    private static final class l implements Parcels.ParcelableFactory<BizGroupUnitVO> {
+    private static final class BizGroupUnitVOFactory implements Parcels.ParcelableFactory<BizGroupUnitVO> {
         @Override
         public BizGroupUnitVO$$Parcelable buildParcelable(BizGroupUnitVO input) {
             return new BizGroupUnitVO$$Parcelable(input);
         }
     }
 
-    private static final class k implements Parcels.ParcelableFactory<BizGroupMemberVO> {
+    private static final class BizGroupMemberVOFactory implements Parcels.ParcelableFactory<BizGroupMemberVO> {
         @Override
         public BizGroupMemberVO$$Parcelable buildParcelable(BizGroupMemberVO input) {
             return new BizGroupMemberVO$$Parcelable(input);
         }
     }
 
-    private static final class j implements Parcels.ParcelableFactory<BinderTransactionVO> {
+    private static final class BinderTransactionVOFactory implements Parcels.ParcelableFactory<BinderTransactionVO> {
         @Override
         public BinderTransactionVO$$Parcelable buildParcelable(BinderTransactionVO input) {
             return new BinderTransactionVO$$Parcelable(input);
         }
     }
 
-    private static final class i implements Parcels.ParcelableFactory<BinderTodoVO> {
+    private static final class BinderTodoVOFactory implements Parcels.ParcelableFactory<BinderTodoVO> {
         @Override
         public BinderTodoVO$$Parcelable buildParcelable(BinderTodoVO input) {
             return new BinderTodoVO$$Parcelable(input);
         }
     }
 
-    private static final class h implements Parcels.ParcelableFactory<BinderPageVO> {
+    private static final class BinderPageVOFactory implements Parcels.ParcelableFactory<BinderPageVO> {
         @Override
         public BinderPageVO$$Parcelable buildParcelable(BinderPageVO input) {
             return new BinderPageVO$$Parcelable(input);
         }
     }
 
-    private static final class g implements Parcels.ParcelableFactory<BinderObjectVO> {
+    private static final class BinderObjectVOFactory implements Parcels.ParcelableFactory<BinderObjectVO> {
         @Override
         public BinderObjectVO$$Parcelable buildParcelable(BinderObjectVO input) {
             return new BinderObjectVO$$Parcelable(input);
         }
     }
 
-    private static final class f implements Parcels.ParcelableFactory<BinderMemberVO> {
+    private static final class BinderMemberVOFactory implements Parcels.ParcelableFactory<BinderMemberVO> {
         @Override
         public BinderMemberVO$$Parcelable buildParcelable(BinderMemberVO input) {
             return new BinderMemberVO$$Parcelable(input);
         }
     }
 
-    private static final class e implements Parcels.ParcelableFactory<BinderFolderVO> {
+    private static final class BinderFolderVOFactory implements Parcels.ParcelableFactory<BinderFolderVO> {
         @Override
         public BinderFolderVO$$Parcelable buildParcelable(BinderFolderVO input) {
             return new BinderFolderVO$$Parcelable(input);
         }
     }
 
-    private static final class d_2 implements Parcels.ParcelableFactory<BinderFlowVO> {
+    private static final class BinderFlowVOFactory implements Parcels.ParcelableFactory<BinderFlowVO> {
         @Override
         public BinderFlowVO$$Parcelable buildParcelable(BinderFlowVO input) {
             return new BinderFlowVO$$Parcelable(input);
         }
     }
 
-    private static final class c_2 implements Parcels.ParcelableFactory<BinderFileVO> {
+    private static final class BinderFileVOFactory implements Parcels.ParcelableFactory<BinderFileVO> {
         @Override
         public BinderFileVO$$Parcelable buildParcelable(BinderFileVO input) {
             return new BinderFileVO$$Parcelable(input);
         }
     }
 
-    private static final class b_2 implements Parcels.ParcelableFactory<BinderFeedVO> {
+    private static final class BinderFeedVOFactory implements Parcels.ParcelableFactory<BinderFeedVO> {
         @Override
         public BinderFeedVO$$Parcelable buildParcelable(BinderFeedVO input) {
             return new BinderFeedVO$$Parcelable(input);
