@@ -57,7 +57,7 @@ public class Parceler$$Parcels implements Repository<Parcels.ParcelableFactory> 
     /**
      * Keys are exact Class objects, so a subclass of a listed type finds no entry here.
      */
-    private final Map<Class, Parcels.ParcelableFactory> a;
+    private final Map<Class, Parcels.ParcelableFactory> factories;
 
     /**
      * HashMap ignores insertion order. Each class must be put only once, because a second put for
@@ -65,31 +65,31 @@ public class Parceler$$Parcels implements Repository<Parcels.ParcelableFactory> 
      */
     public Parceler$$Parcels() {
         // One factory per parcelable value type
-        a = new HashMap<Class, Parcels.ParcelableFactory>();
+        factories = new HashMap<Class, Parcels.ParcelableFactory>();
         // Nothing checks that a key matches its factory's type parameter. Each pairing, such as
         // RepeatEntityFactory with RepeatEntity, must be kept correct by hand.
-        a.put(RepeatEntity.class, new RepeatEntityFactory());
-        a.put(BinderObjectVO.class, new BinderObjectVOFactory());
-        a.put(UserContactVO.class, new UserContactVOFactory());
-        a.put(BizGroupUnitVO.class, new BizGroupUnitVOFactory());
-        a.put(BinderFolderVO.class, new BinderFolderVOFactory());
-        a.put(UserCategoryVO.class, new UserCategoryVOFactory());
-        a.put(TeamMemberVO.class, new TeamMemberVOFactory());
-        a.put(BinderFlowVO.class, new BinderFlowVOFactory());
-        a.put(BizGroupMemberVO.class, new BizGroupMemberVOFactory());
-        a.put(BinderTransactionVO.class, new BinderTransactionVOFactory());
-        a.put(BinderPageVO.class, new BinderPageVOFactory());
-        a.put(BinderTodoVO.class, new BinderTodoVOFactory());
-        a.put(UserObjectVO.class, new UserObjectVOFactory());
-        a.put(ChecklistTemplateVO.class, new ChecklistTemplateVOFactory());
-        a.put(EntityVO.class, new EntityVOFactory());
-        a.put(UserTeamVO.class, new UserTeamVOFactory());
-        a.put(UserBinderVO.class, new UserBinderVOFactory());
-        a.put(GoogleContact.class, new GoogleContactFactory());
-        a.put(BinderMemberVO.class, new BinderMemberVOFactory());
-        a.put(BinderFeedVO.class, new BinderFeedVOFactory());
-        a.put(LocalContact.class, new LocalContactFactory());
-        a.put(BinderFileVO.class, new BinderFileVOFactory());
+        factories.put(RepeatEntity.class, new RepeatEntityFactory());
+        factories.put(BinderObjectVO.class, new BinderObjectVOFactory());
+        factories.put(UserContactVO.class, new UserContactVOFactory());
+        factories.put(BizGroupUnitVO.class, new BizGroupUnitVOFactory());
+        factories.put(BinderFolderVO.class, new BinderFolderVOFactory());
+        factories.put(UserCategoryVO.class, new UserCategoryVOFactory());
+        factories.put(TeamMemberVO.class, new TeamMemberVOFactory());
+        factories.put(BinderFlowVO.class, new BinderFlowVOFactory());
+        factories.put(BizGroupMemberVO.class, new BizGroupMemberVOFactory());
+        factories.put(BinderTransactionVO.class, new BinderTransactionVOFactory());
+        factories.put(BinderPageVO.class, new BinderPageVOFactory());
+        factories.put(BinderTodoVO.class, new BinderTodoVOFactory());
+        factories.put(UserObjectVO.class, new UserObjectVOFactory());
+        factories.put(ChecklistTemplateVO.class, new ChecklistTemplateVOFactory());
+        factories.put(EntityVO.class, new EntityVOFactory());
+        factories.put(UserTeamVO.class, new UserTeamVOFactory());
+        factories.put(UserBinderVO.class, new UserBinderVOFactory());
+        factories.put(GoogleContact.class, new GoogleContactFactory());
+        factories.put(BinderMemberVO.class, new BinderMemberVOFactory());
+        factories.put(BinderFeedVO.class, new BinderFeedVOFactory());
+        factories.put(LocalContact.class, new LocalContactFactory());
+        factories.put(BinderFileVO.class, new BinderFileVOFactory());
     }
 
     /**
@@ -97,7 +97,7 @@ public class Parceler$$Parcels implements Repository<Parcels.ParcelableFactory> 
      * every later lookup sees.
      */
     public Map<Class, Parcels.ParcelableFactory> get() {
-        return a;
+        return factories;
     }
 
     /**
