@@ -261,11 +261,11 @@ public class BinderFeedUtil {
         switch (feed.getType()) {
             case 500:
                 BinderMember member = feed.getActor();
-                BinderMember member2 = feed.getEffectedUser();
+                BinderMember effectedMember = feed.getEffectedUser();
                 // Uses the same same-user test as the join text in getFullFeedContent. The
                 // effected users' full names are then joined with ", ", so two users give "X, Y".
-                if ((member == null) || (member2 == null)
-                        || StringUtils.equals(member.getUserId(), member2.getUserId())) {
+                if ((member == null) || (effectedMember == null)
+                        || StringUtils.equals(member.getUserId(), effectedMember.getUserId())) {
                     List<String> members = getEffectedUsersWithFullName(feed);
                     name = StringUtils.join(members, ", ");
                 } else {
@@ -568,14 +568,14 @@ public class BinderFeedUtil {
                 break;
             case 500:
                 BinderMember joinMember = feed.getActor();
-                BinderMember joinMember2 = feed.getEffectedUser();
+                BinderMember effectedMember = feed.getEffectedUser();
                 // The text reads as the actor joining when the two are the same user or either
                 // member is unknown. Two null user ids count as the same user, because
                 // StringUtils.equals is null-safe.
-                if ((joinMember == null) || (joinMember2 == null)
-                        || StringUtils.equals(joinMember.getUserId(), joinMember2.getUserId())) {
+                if ((joinMember == null) || (effectedMember == null)
+                        || StringUtils.equals(joinMember.getUserId(), effectedMember.getUserId())) {
                     name = ApplicationDelegate.getString(R.string.x_joined, name);
-                } else if (joinMember2.getLoginType() == 100) {
+                } else if (effectedMember.getLoginType() == 100) {
                     name = ApplicationDelegate.getString(R.string.Msg_Add_Bot, name, getEffectUserName(feed));
                 } else {
                     List<String> members = getEffectedUsersWithFullName(feed);
