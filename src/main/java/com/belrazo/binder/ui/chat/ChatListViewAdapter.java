@@ -2116,7 +2116,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (holder.pbUploading != null) {
             holder.pbUploading.setVisibility(feed.isFileUploading() ? View.VISIBLE : View.GONE);
             // The cast truncates the fractional part of the progress.
-            holder.pbUploading.setProgress((int) data.getTotalProgress());
+            holder.pbUploading.setProgress(data.getTotalProgress());
         }
         bindStatusIcons(holder, feed);
     }
@@ -2187,7 +2187,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         if (holder.pbUploading != null) {
             holder.pbUploading.setVisibility(feed.isFileUploading() ? View.VISIBLE : View.GONE);
-            holder.pbUploading.setProgress((int) data.getTotalProgress());
+            holder.pbUploading.setProgress(data.getTotalProgress());
         }
         bindFeedPicture(holder, feed, true);
         bindTitle(holder, feed, context);
@@ -3269,7 +3269,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // With no page, the icon box is 1.2 times as wide as it is tall. Example: a minimum of
             // 100px gives 120x100.
             holder.picContainer.setMinimumWidth((int) (feedMinWidth * 1.2));
-            holder.picContainer.setMinimumHeight((int) (feedMinWidth * 1));
+            holder.picContainer.setMinimumHeight(feedMinWidth * 1);
 
             holder.pic.setVisibility(View.VISIBLE);
 
@@ -3322,10 +3322,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             } else if (imageWidth > MAX_IMAGE_SIZE || imageHeight > MAX_IMAGE_SIZE) {
                 if (imageWidth > imageHeight) {
                     imageWidth = MAX_IMAGE_SIZE;
-                    imageHeight = (int) ((float) page.getHeight() / (float) page.getWidth() * MAX_IMAGE_SIZE);
+                    imageHeight = (int) (page.getHeight() / page.getWidth() * MAX_IMAGE_SIZE);
                 } else {
                     imageHeight = MAX_IMAGE_SIZE;
-                    imageWidth = (int) ((float) page.getWidth() / (float) page.getHeight() * MAX_IMAGE_SIZE);
+                    imageWidth = (int) (page.getWidth() / page.getHeight() * MAX_IMAGE_SIZE);
                 }
             }
 
@@ -4142,7 +4142,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // Gives the avatar a 2-unit white border. Clicks go to this adapter's onClick and
         // onLongClick.
         if (holder.avatar != null) {
-            ((MXAvatarImageView) holder.avatar).setBorder(2, getContext().getResources().getColor(R.color.white));
+            holder.avatar.setBorder(2, getContext().getResources().getColor(R.color.white));
             holder.avatar.setOnClickListener(this);
             holder.avatar.setOnLongClickListener(this);
         }
@@ -4173,12 +4173,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
         }
         BinderFeed binderFeed = feed.getOriginalFeed();
-        List<BinderResource> btResources = (List<BinderResource>) binderFeed.getEmailAttachments();
+        List<BinderResource> btResources = binderFeed.getEmailAttachments();
         if (btResources != null && btResources.size() > 0) {
             clearAttachments(holder);
             feed.setShowingAttachment(true);
             for (int i = 0; i < btResources.size(); i++) {
-                addAttachmentView((ViewGroup) holder.attachmentContainer, btResources.get(i), feed, i);
+                addAttachmentView(holder.attachmentContainer, btResources.get(i), feed, i);
             }
             // When there are no attachments, nothing is cleared and the row keeps its previous
             // attachment views.

@@ -608,7 +608,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 // No peer, or a team among the two, falls back to a meet with every member
                 // invited.
                 if (peerMember == null || hasTeam) {
-                    ((BinderView) mView).navigateToMeet(convertToInviteeList());
+                    mView.navigateToMeet(convertToInviteeList());
                 } else {
                     // With VOIP this places a direct audio call to the peer; without it, a meet
                     // titled with the current user's name is started and the peer invited.
@@ -673,7 +673,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                     }
                 }
             } else {
-                ((BinderView) mView).navigateToMeet(convertToInviteeList());
+                mView.navigateToMeet(convertToInviteeList());
             }
         }
         Log.d(TAG, "startAudioCall: end");

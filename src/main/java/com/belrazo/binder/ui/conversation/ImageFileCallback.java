@@ -52,7 +52,7 @@ class ImageFileCallback implements Interactor.Callback<Boolean> {
     public void onError(int errorCode, String errorMsg) {
         Log.e(BinderPresenterImpl.TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
         if (this.presenter.mView != null) {
-            ((BinderView) this.presenter.mView).showUploadFileErrorDialog(errorCode, errorMsg);
+            this.presenter.mView.showUploadFileErrorDialog(errorCode, errorMsg);
         }
     }
 }

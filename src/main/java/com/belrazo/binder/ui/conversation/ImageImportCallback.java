@@ -23,7 +23,7 @@ class ImageImportCallback implements Interactor.Callback<BinderFile> {
     public void onError(int errorCode, String errorMsg) {
         Log.e(BinderPresenterImpl.TAG, "onError(), errorCode={}, message={}", errorCode, errorMsg);
         if (this.imageCallback.presenter.mView != null) {
-            ((BinderView) this.imageCallback.presenter.mView).showUploadFileErrorDialog(errorCode,
+            this.imageCallback.presenter.mView.showUploadFileErrorDialog(errorCode,
                     errorMsg);
         }
     }

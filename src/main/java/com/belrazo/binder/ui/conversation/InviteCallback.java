@@ -22,7 +22,7 @@ class InviteCallback implements Interactor.Callback<Void> {
         if (this.presenter.binderInteractor != null && BinderUtil.requestNeedApproval(this.presenter.binderObject)) {
             this.presenter.binderInteractor.fetchOwnerCap(new InviteOwnerCapCallback(this));
         } else if (this.presenter.mView != null) {
-            ((BinderView) this.presenter.mView).onInviteSentSuccess();
+            this.presenter.mView.onInviteSentSuccess();
         }
     }
 
@@ -32,7 +32,7 @@ class InviteCallback implements Interactor.Callback<Void> {
         // The limitation check sees the error code before the view reports the failure.
         UserCapUtil.checkBinderLimitationErrorCode(errorCode);
         if (this.presenter.mView != null) {
-            ((BinderView) this.presenter.mView).onInviteSentFailed(errorCode, message);
+            this.presenter.mView.onInviteSentFailed(errorCode, message);
         }
     }
 }

@@ -24,20 +24,20 @@ class InviteOwnerCapCallback implements Interactor.Callback<Map<String, Object>>
             Log.d(BinderPresenterImpl.TAG, "fetchOwnerCap: value={}", hasDelegate);
             if (hasDelegate) {
                 if (this.inviteCallback.presenter.mView != null) {
-                    ((BinderView) this.inviteCallback.presenter.mView).showPendingInviteTip();
+                    this.inviteCallback.presenter.mView.showPendingInviteTip();
                 }
             } else if (this.inviteCallback.presenter.mView != null) {
-                ((BinderView) this.inviteCallback.presenter.mView).onInviteSentSuccess();
+                this.inviteCallback.presenter.mView.onInviteSentSuccess();
             }
         } else if (this.inviteCallback.presenter.mView != null) {
-            ((BinderView) this.inviteCallback.presenter.mView).onInviteSentSuccess();
+            this.inviteCallback.presenter.mView.onInviteSentSuccess();
         }
     }
 
     @Override
     public void onError(int errorCode, String errorMsg) {
         if (this.inviteCallback.presenter.mView != null) {
-            ((BinderView) this.inviteCallback.presenter.mView).onInviteSentSuccess();
+            this.inviteCallback.presenter.mView.onInviteSentSuccess();
         }
     }
 }

@@ -28,7 +28,7 @@ class ReplaceCheckCallback implements Interactor.Callback<BinderFile> {
             // hears back.
             if (this.presenter.mView != null) {
                 this.presenter.replaceFileActions.put(choice.toString(), choice);
-                ((BinderView) this.presenter.mView).showReplaceFileView(this.name, choice.toString());
+                this.presenter.mView.showReplaceFileView(this.name, choice.toString());
             }
         }
     }

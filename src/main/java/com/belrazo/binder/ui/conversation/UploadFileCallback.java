@@ -51,11 +51,11 @@ class UploadFileCallback implements Interactor.Callback<Boolean> {
         impl.pendingUploadCount = impl.pendingUploadCount - 1;
         if (this.presenter.pendingUploadCount <= 0) {
             if (this.presenter.mView != null) {
-                ((BinderView) this.presenter.mView).dismissLargerFileAlertDialog();
+                this.presenter.mView.dismissLargerFileAlertDialog();
             }
         }
         if (this.presenter.mView != null) {
-            ((BinderView) this.presenter.mView).showUploadFileErrorDialog(errorCode, errorMsg);
+            this.presenter.mView.showUploadFileErrorDialog(errorCode, errorMsg);
         }
     }
 }

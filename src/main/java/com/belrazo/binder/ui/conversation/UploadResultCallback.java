@@ -22,7 +22,7 @@ class UploadResultCallback implements Interactor.Callback<BinderFile> {
         impl.pendingUploadCount--;
         if (this.uploadCallback.presenter.pendingUploadCount <= 0 &&
                 this.uploadCallback.presenter.mView != null) {
-            ((BinderView) this.uploadCallback.presenter.mView).dismissLargerFileAlertDialog();
+            this.uploadCallback.presenter.mView.dismissLargerFileAlertDialog();
         }
     }
 
@@ -33,11 +33,11 @@ class UploadResultCallback implements Interactor.Callback<BinderFile> {
         impl.pendingUploadCount--;
         if (this.uploadCallback.presenter.pendingUploadCount <= 0 &&
                 this.uploadCallback.presenter.mView != null) {
-            ((BinderView) this.uploadCallback.presenter.mView).dismissLargerFileAlertDialog();
+            this.uploadCallback.presenter.mView.dismissLargerFileAlertDialog();
         }
         // Errors also get a dialog, shown after the count is lowered.
         if (this.uploadCallback.presenter.mView != null) {
-            ((BinderView) this.uploadCallback.presenter.mView).showUploadFileErrorDialog(errorCode,
+            this.uploadCallback.presenter.mView.showUploadFileErrorDialog(errorCode,
                     errorMsg);
         }
     }

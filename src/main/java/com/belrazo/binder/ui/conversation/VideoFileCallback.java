@@ -48,8 +48,8 @@ class VideoFileCallback implements Interactor.Callback<Boolean> {
     public void onError(int errorCode, String errorMsg) {
         Log.e(BinderPresenterImpl.TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMsg);
         if (this.presenter.mView != null) {
-            ((BinderView) this.presenter.mView).dismissLargerFileAlertDialog();
-            ((BinderView) this.presenter.mView).showUploadFileErrorDialog(errorCode, errorMsg);
+            this.presenter.mView.dismissLargerFileAlertDialog();
+            this.presenter.mView.showUploadFileErrorDialog(errorCode, errorMsg);
         }
     }
 }

@@ -18,7 +18,7 @@ class VideoImportCallback implements Interactor.Callback<BinderFile> {
     @Override
     public void onCompleted(BinderFile binderFile) {
         if (this.videoCallback.presenter.mView != null) {
-            ((BinderView) this.videoCallback.presenter.mView).dismissLargerFileAlertDialog();
+            this.videoCallback.presenter.mView.dismissLargerFileAlertDialog();
         }
     }
 
@@ -26,8 +26,8 @@ class VideoImportCallback implements Interactor.Callback<BinderFile> {
     public void onError(int errorCode, String errorMsg) {
         Log.e(BinderPresenterImpl.TAG, "createVideoFile(), errorCode={}, message={}", errorCode, errorMsg);
         if (this.videoCallback.presenter.mView != null) {
-            ((BinderView) this.videoCallback.presenter.mView).dismissLargerFileAlertDialog();
-            ((BinderView) this.videoCallback.presenter.mView).showUploadFileErrorDialog(errorCode,
+            this.videoCallback.presenter.mView.dismissLargerFileAlertDialog();
+            this.videoCallback.presenter.mView.showUploadFileErrorDialog(errorCode,
                     errorMsg);
         }
     }

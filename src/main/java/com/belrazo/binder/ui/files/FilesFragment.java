@@ -2171,7 +2171,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
             // The bar is set only if its tag still points at this exact file. A recycled holder
             // bound to another item is left alone.
             if (entity instanceof BinderFile && entity == file) {
-                pbUploadProgress.setProgress((int) file.getTotalProgress());
+                pbUploadProgress.setProgress(file.getTotalProgress());
             }
         }
     }

@@ -419,7 +419,7 @@ public class PageDetailActionPanel extends AbsActionPanel {
             showTitlePanel(true, false);
             durationText.setVisibility(View.VISIBLE);
             durationText.setText(AndroidUtils.formatClipTime(0, 0, 0));
-            ((PageDetailActionPanel) PageDetailActionPanel.this).showActionPanel();
+            PageDetailActionPanel.this.showActionPanel();
         }
 
         void onClipStarted() {

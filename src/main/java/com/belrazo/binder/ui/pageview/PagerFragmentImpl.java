@@ -1957,7 +1957,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
                     }
                     // Signing proceeds directly only when the local user is the sole signee. Any
                     // other signee list goes through field assignment first.
-                    if (signatureFile.getOrderedSignees().size() == 1 && ((BinderSignee) signatureFile.getOrderedSignees().get(0)).getActor().isMyself()) {
+                    if (signatureFile.getOrderedSignees().size() == 1 && signatureFile.getOrderedSignees().get(0).getActor().isMyself()) {
                         startSignNow(signatureFile);
                     } else {
                         startAssignFields(presenter.getCurrentSignFile());
@@ -3047,7 +3047,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 		Log.i("PageView", "onStartCamera: cameraId={}", cameraId);
 		// Facing and full-screen mode are stored in fields, not passed as arguments, so they must
 		// be set before the permission request.
-		this.cameraFacing = (int) cameraId.getValue();
+		this.cameraFacing = cameraId.getValue();
 		this.fullScreenCamera = false;
 		requestCameraPermissionAndOpen();
 	}
@@ -3055,7 +3055,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 	@Override
 	public void onStartFullScreenCamera(CameraCapture.VideoCaptureSource cameraId) {
 		Log.i("PageView", "onStartFullScreenCamera: cameraId={}", cameraId);
-		this.cameraFacing = (int) cameraId.getValue();
+		this.cameraFacing = cameraId.getValue();
 		this.fullScreenCamera = true;
 		requestCameraPermissionAndOpen();
 	}
@@ -3064,7 +3064,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements OnActionPanel
 	public void onSwitchCamera(CameraCapture.VideoCaptureSource cameraId) {
 		Log.i("PageView", "onSwitchCamera: cameraId={}", cameraId);
 		if (floatingService != null) {
-			floatingService.setFacing((int) cameraId.getValue());
+			floatingService.setFacing(cameraId.getValue());
 		}
 	}
 

@@ -466,7 +466,7 @@ public class FileFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
             DownloadUtils.downloadByFile(
                     fragment.getActivity(),
                     (PageElementsDataProvider) fragment.mPresenter,
-                    (BinderFile) fragment.mBaseObject,
+                    fragment.mBaseObject,
                     new ResourceDownloadCallback(this));
         }
     }

@@ -51,7 +51,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
     }
 
     private boolean isWithinExpireTime(int expireTime) {
-        if (expireTime == -1 || System.currentTimeMillis() - ((BinderPage)super.mBaseObject).getCreatedTime() <= (long)expireTime) {
+        if (expireTime == -1 || System.currentTimeMillis() - super.mBaseObject.getCreatedTime() <= (long)expireTime) {
             return true;
         }
         return false;
@@ -191,7 +191,7 @@ public class PageFlowDetailsFragment extends AbsFlowDetailsFragment<AbsFilePageD
 
     @Override
     protected void onCreateBaseObjectContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        BinderPage feed = (BinderPage)super.mBaseObject;
+        BinderPage feed = super.mBaseObject;
         boolean canSaveToAlbum = BinderPageUtil.canSaveToAlbum(feed);
         String addressForPage = BinderPageUtil.getGeoLocationAddress(feed);
         if(!TextUtils.isEmpty(addressForPage)) {

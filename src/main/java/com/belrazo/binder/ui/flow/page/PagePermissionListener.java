@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.flow.page;
 
-import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
 import com.belrazo.binder.ui.util.DownloadUtils;
 import com.belrazo.binder.ui.util.permission.PermissionHelper;
@@ -18,7 +17,7 @@ class PagePermissionListener implements PermissionHelper.ResultListener {
         if(this.fragment.mBaseObject == null) {
             return;
         } else {
-            DownloadUtils.downloadByPage(this.fragment.getActivity(), (PageElementsDataProvider)this.fragment.mPresenter, (BinderPage)this.fragment.mBaseObject, new PageDownloadCallback(this));
+            DownloadUtils.downloadByPage(this.fragment.getActivity(), (PageElementsDataProvider)this.fragment.mPresenter, this.fragment.mBaseObject, new PageDownloadCallback(this));
         }
     }
 }

@@ -189,7 +189,7 @@ public class TextMessageFlowDetailsPresenterImpl extends AbsFlowDetailsPresenter
             return;
         }
         if (mBinderFeedsInteractor != null) {
-            mBinderFeedsInteractor.deleteComment((BinderComment) mBaseObject, new Interactor.Callback<Void>() {
+            mBinderFeedsInteractor.deleteComment(mBaseObject, new Interactor.Callback<Void>() {
                 @Override
                 public void onCompleted(Void result) {
                     Log.i(TAG, "deleteComment: success");

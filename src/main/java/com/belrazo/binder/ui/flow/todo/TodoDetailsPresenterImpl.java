@@ -128,7 +128,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
                     for (AbsTodo tempTodo : response) {
                         // Matches by sequence number alone, within this binder. Entries that are
                         // not BinderTodo are skipped, and the first match wins.
-                        if (tempTodo instanceof BinderTodo && tempTodo.getSequence() == ((BinderTodo) mBaseObject).getSequence()) {
+                        if (tempTodo instanceof BinderTodo && tempTodo.getSequence() == mBaseObject.getSequence()) {
                             mBaseObject = (BinderTodo) tempTodo;
                             found = true;
                             break;
@@ -462,7 +462,7 @@ public class TodoDetailsPresenterImpl extends AbsFlowDetailsPresenter<TodoDetail
         }
         // A change means clearing an existing assignee, or a non-null assignee not equal to the
         // current one. For example, null to null, or A to an equal A, sends nothing.
-        boolean changed = (newAssignee==null&& ((BinderTodo)mBaseObject).getAssignee()!=null);
+        boolean changed = (newAssignee==null&& mBaseObject.getAssignee()!=null);
         changed = changed||(newAssignee!=null&&!newAssignee.equals(mBaseObject.getAssignee()));
         Log.i(TAG, "assignTo: changed={}", changed);
         if(changed){

@@ -158,7 +158,7 @@ public class TodoListFragment extends MvpListFragment<TodoListPresenter> impleme
     private void refreshShowingTasks() {
         // let the adapter reset underlying data list
         List<AbsTodo> list = new ArrayList<>();
-        list.addAll(((TodoListAdapter) adapter).getAllShowingTasks());
+        list.addAll(adapter.getAllShowingTasks());
 
         adapter.clear();
         adapter.addAll(list);
