@@ -1,8 +1,6 @@
 package org.ocpsoft.prettytime.units;
 
-import relativetime.lib.api.units.AbstractTimeUnit;
-
-public class Century extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
+public class Century extends AbstractTimeUnit implements org.ocpsoft.prettytime.TimeUnit
 {
    public Century()
    {

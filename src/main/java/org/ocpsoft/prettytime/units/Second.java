@@ -1,8 +1,6 @@
 package org.ocpsoft.prettytime.units;
 
-import relativetime.lib.api.units.AbstractTimeUnit;
-
-public class Second extends AbstractTimeUnit implements relativetime.lib.api.TimeUnit
+public class Second extends AbstractTimeUnit implements org.ocpsoft.prettytime.TimeUnit
 {
    public Second()
    {

@@ -1,6 +1,6 @@
 package org.ocpsoft.prettytime.units;
 
-import relativetime.lib.api.TimeUnit;
+import org.ocpsoft.prettytime.TimeUnit;
 
 import java.io.Serializable;
 import java.util.Comparator;

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-import relativetime.lib.api.TimeUnit;
+import org.ocpsoft.prettytime.TimeUnit;
 
 public class TimeUnitComparatorTest {
 

@@ -1,10 +1,10 @@
-package relativetime.lib.api.units;
+package org.ocpsoft.prettytime.units;
 
 /**
  * Starts with quantity 0 and one millisecond per unit until the setters change them.
  */
 public abstract class AbstractTimeUnit
-  implements relativetime.lib.api.TimeUnit
+  implements org.ocpsoft.prettytime.TimeUnit
 {
   private long quantity = 0L;
   private long millisPerUnit = 1L;

@@ -1,4 +1,4 @@
-package relativetime.lib.api;
+package org.ocpsoft.prettytime;
 
 public abstract interface TimeUnit {
 

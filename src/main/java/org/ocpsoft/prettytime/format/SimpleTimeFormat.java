@@ -1,4 +1,4 @@
-package relativetime.lib.api.format;
+package org.ocpsoft.prettytime.format;
 
 /**
  * Holds a pattern, past and future prefixes and suffixes, and a rounding tolerance. Every text
