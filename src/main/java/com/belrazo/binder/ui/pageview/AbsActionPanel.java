@@ -426,9 +426,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (radioGroup != null) {
             radioGroup.setVisibility(View.GONE);
         }
-        View view2 = this.mSecondaryPanel1;
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        if (this.mSecondaryPanel1 != null) {
+            this.mSecondaryPanel1.setVisibility(View.VISIBLE);
         }
         // Moving the tapped color to the end of the group records it as the most recent pick in
         // child order.
@@ -687,17 +686,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             if (onActionPanelListener != null) {
                 onActionPanelListener.onAnnotationToolsShow(true);
             }
-            View view2 = this.mSecondaryPanel1;
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            if (this.mSecondaryPanel1 != null) {
+                this.mSecondaryPanel1.setVisibility(View.GONE);
             }
-            View view3 = this.secondaryPanel2;
-            if (view3 != null) {
-                view3.setVisibility(View.GONE);
+            if (this.secondaryPanel2 != null) {
+                this.secondaryPanel2.setVisibility(View.GONE);
             }
-            View view4 = this.secondaryPanel3;
-            if (view4 != null) {
-                view4.setVisibility(View.GONE);
+            if (this.secondaryPanel3 != null) {
+                this.secondaryPanel3.setVisibility(View.GONE);
             }
         }
         RadioGroup radioGroup = this.colorGroup;
@@ -711,9 +707,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
      * false reverses both. The main toolbar and the tool tray end up hidden either way.
      */
     void applyPanelMode(boolean visible) {
-        View view = this.mSecondaryPanel1;
-        if (view != null) {
-            view.setVisibility(visible ? View.GONE : View.VISIBLE);
+        if (this.mSecondaryPanel1 != null) {
+            this.mSecondaryPanel1.setVisibility(visible ? View.GONE : View.VISIBLE);
         }
         View view2 = this.mMainToolbar;
         if (view2 != null) {
@@ -747,13 +742,11 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             switchToAnnotationTray();
             return;
         }
-        View view2 = this.mSecondaryPanel1;
-        if (view2 != null) {
-            view2.setVisibility(View.GONE);
+        if (this.mSecondaryPanel1 != null) {
+            this.mSecondaryPanel1.setVisibility(View.GONE);
         }
-        View view3 = this.secondaryPanel2;
-        if (view3 != null) {
-            view3.setVisibility(View.GONE);
+        if (this.secondaryPanel2 != null) {
+            this.secondaryPanel2.setVisibility(View.GONE);
         }
         OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
         if (onActionPanelListener != null) {
@@ -974,9 +967,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
      */
     private void hideRecordAlert() {
         this.recordAlertEnabled = false;
-        View view = this.recordAlertPanel;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.recordAlertPanel != null) {
+            this.recordAlertPanel.setVisibility(View.GONE);
         }
     }
 
@@ -1073,9 +1065,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             this.secondaryPanel2.setVisibility(View.GONE);
         }
         this.secondaryPanel3 = super.findViewById(R.id.MX_PageDetail_Secondary3);
-        View view = this.secondaryPanel3;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.secondaryPanel3 != null) {
+            this.secondaryPanel3.setVisibility(View.GONE);
         }
         this.recordAlertPanel = super.findViewById(R.id.MX_PageDetail_Secondary4);
         if (this.recordAlertPanel != null) {
@@ -1637,9 +1628,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             if (this.colorGroup != null) {
                 this.colorGroup.setVisibility(View.GONE);
             }
-            View view = this.undoRedoPanel;
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
+            if (this.undoRedoPanel != null) {
+                this.undoRedoPanel.setVisibility(View.VISIBLE);
             }
             if (this.mCallback != null && this.recStarted) {
                 this.mCallback.showRecIndicator(true);
@@ -1653,9 +1643,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             if (this.secondaryPanel2 != null) {
                 this.secondaryPanel2.setVisibility(View.VISIBLE);
             }
-            View view2 = this.secondaryPanel3;
-            if (view2 != null) {
-                view2.setVisibility(View.VISIBLE);
+            if (this.secondaryPanel3 != null) {
+                this.secondaryPanel3.setVisibility(View.VISIBLE);
             }
             if (this.selectedToolIcon != null) {
                 this.selectedToolIcon.setVisibility(View.VISIBLE);
@@ -1816,17 +1805,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (this.mSecondaryPanel1 != null) {
             this.mSecondaryPanel1.setVisibility(isSignMode() ? View.GONE : View.VISIBLE);
         }
-        View view = this.secondaryPanel2;
-        if (view != null) {
-            view.setVisibility(this.annotationStarted ? View.VISIBLE : View.GONE);
+        if (this.secondaryPanel2 != null) {
+            this.secondaryPanel2.setVisibility(this.annotationStarted ? View.VISIBLE : View.GONE);
         }
-        View view2 = this.secondaryPanel3;
-        if (view2 != null) {
-            view2.setVisibility(View.VISIBLE);
+        if (this.secondaryPanel3 != null) {
+            this.secondaryPanel3.setVisibility(View.VISIBLE);
         }
-        View view3 = this.thumbnailsPanel;
-        if (view3 != null && this.thumbnailsShown) {
-            view3.setVisibility(View.VISIBLE);
+        if (this.thumbnailsPanel != null && this.thumbnailsShown) {
+            this.thumbnailsPanel.setVisibility(View.VISIBLE);
         }
         if (this.mCallback != null && this.recStarted) {
             this.mCallback.showRecIndicator(false);
@@ -1848,13 +1834,11 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (this.mSecondaryPanel1 != null) {
             this.mSecondaryPanel1.setVisibility(View.GONE);
         }
-        View view = this.secondaryPanel2;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (this.secondaryPanel2 != null) {
+            this.secondaryPanel2.setVisibility(View.GONE);
         }
-        View view2 = this.secondaryPanel3;
-        if (view2 != null) {
-            view2.setVisibility(View.GONE);
+        if (this.secondaryPanel3 != null) {
+            this.secondaryPanel3.setVisibility(View.GONE);
         }
         if (this.mCallback != null && this.recStarted) {
             this.mCallback.showRecIndicator(true);
