@@ -1219,7 +1219,6 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
     }
 
     private String getBinderId() {
-        String binderId3 = null;
         if (getArguments() == null) {
             return null;
         }
@@ -1227,8 +1226,7 @@ public class FilesFragment extends MXFragment implements FilesView, View.OnClick
         if (userBinderVO == null) {
             return getArguments().getString("binder_id");
         }
-        binderId3 = userBinderVO.toUserBinder().getBinderId();
-        return binderId3;
+        return userBinderVO.toUserBinder().getBinderId();
     }
 
     private UserBinder getUserBinder() {
