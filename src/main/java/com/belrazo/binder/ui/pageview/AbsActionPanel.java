@@ -378,9 +378,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     }
 
     private void handleMoreTools(View view) {
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onMoreToolsClick(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onMoreToolsClick(view);
         }
     }
 
@@ -396,23 +395,20 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     }
 
     private void onUndoClick(View view) {
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.undo(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.undo(view);
         }
     }
 
     private void onRedoClick(View view) {
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.redo(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.redo(view);
         }
     }
 
     private void onTitleClick(View view) {
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onTitleBarClick(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onTitleBarClick(view);
         }
     }
 
@@ -461,9 +457,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
      * built once and reused until an outside touch clears strokePopup.
      */
     private void onSelectedColorClick(final View view) {
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onPageSelectedColorClick(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onPageSelectedColorClick(view);
         }
         applyPanelMode(true);
         if (view instanceof ColorButton) {
@@ -621,16 +616,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
      */
     private void onRecordClick(View view) {
         this.mIdleHandler.removeMessages(1);
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onPageRecordClick(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onPageRecordClick(view);
         }
     }
 
     private void onCloseClick(View view) {
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onPageCloseClick(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onPageCloseClick(view);
         }
     }
 
@@ -647,9 +640,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         ScrollView scrollView = this.annotationToolsScroll;
         if (scrollView != null && scrollView.getVisibility() != View.GONE) {
             this.annotationToolsScroll.setVisibility(View.GONE);
-            OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-            if (onActionPanelListener != null) {
-                onActionPanelListener.onAnnotationToolsShow(false);
+            if (this.mOnActionPanelEventListener != null) {
+                this.mOnActionPanelEventListener.onAnnotationToolsShow(false);
             }
         }
         RadioGroup radioGroup = this.colorGroup;
@@ -682,9 +674,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
                     AbsActionPanel.this.annotationToolsScroll.fullScroll(View.FOCUS_DOWN);
                 }
             });
-            OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-            if (onActionPanelListener != null) {
-                onActionPanelListener.onAnnotationToolsShow(true);
+            if (this.mOnActionPanelEventListener != null) {
+                this.mOnActionPanelEventListener.onAnnotationToolsShow(true);
             }
             if (this.mSecondaryPanel1 != null) {
                 this.mSecondaryPanel1.setVisibility(View.GONE);
@@ -718,9 +709,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         ScrollView scrollView = this.annotationToolsScroll;
         if (scrollView != null && scrollView.getVisibility() != View.GONE) {
             this.annotationToolsScroll.setVisibility(View.GONE);
-            OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-            if (onActionPanelListener != null) {
-                onActionPanelListener.onAnnotationToolsShow(false);
+            if (this.mOnActionPanelEventListener != null) {
+                this.mOnActionPanelEventListener.onAnnotationToolsShow(false);
             }
         }
         RadioGroup radioGroup = this.colorGroup;
@@ -748,9 +738,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (this.secondaryPanel2 != null) {
             this.secondaryPanel2.setVisibility(View.GONE);
         }
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onPageSelectedToolClick(view);
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onPageSelectedToolClick(view);
         }
         ImageView imageView = this.selectedToolIcon;
         if (imageView != null) {
@@ -852,9 +841,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
      */
     private void onAnnotationToolClick(View view) {
         moveViewToEnd(this.toolGroup, view);
-        OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-        if (onActionPanelListener != null) {
-            onActionPanelListener.onAnnotationToolSelected(view.getId());
+        if (this.mOnActionPanelEventListener != null) {
+            this.mOnActionPanelEventListener.onAnnotationToolSelected(view.getId());
         }
         switchToAnnotationTray();
     }
@@ -1419,9 +1407,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         if (viewId == R.id.page_annotation) {
             annotationButtonPressed();
         } else if (viewId == R.id.page_annotation_done) {
-            OnActionPanelListener onActionPanelListener = this.mOnActionPanelEventListener;
-            if (onActionPanelListener != null) {
-                onActionPanelListener.onPageDoneClick(view);
+            if (this.mOnActionPanelEventListener != null) {
+                this.mOnActionPanelEventListener.onPageDoneClick(view);
             }
             stopAnnotation();
         } else if (viewId == R.id.page_detail_close) {
@@ -1619,9 +1606,8 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             }
             if (this.annotationToolsScroll != null && this.annotationToolsScroll.getVisibility() != View.GONE) {
                 this.annotationToolsScroll.setVisibility(View.GONE);
-                OnActionPanelListener onActionPanelListener2 = this.mOnActionPanelEventListener;
-                if (onActionPanelListener2 != null) {
-                    onActionPanelListener2.onAnnotationToolsShow(false);
+                if (this.mOnActionPanelEventListener != null) {
+                    this.mOnActionPanelEventListener.onAnnotationToolsShow(false);
                 }
             }
 
