@@ -45,16 +45,16 @@ public class BinderCallSession extends BaseCallSession {
     private static final String TAG = "a";
 
     private Handler handler = new Handler();
-    private final User localUser;
+    private final User peerUser;
     private final Meet meet;
     private final UserBinder userBinder;
     private CallState callState;
     private BinderInteractor binderInteractor;
     private boolean registered;
 
-    public BinderCallSession(User my, Meet meet, MeetSession session) {
+    public BinderCallSession(User peer, Meet meet, MeetSession session) {
         super(session);
-        localUser = my;
+        peerUser = peer;
         this.meet = meet;
 
         // Unregistered only in release. The registered flag keeps unregister to a single call.
@@ -152,7 +152,7 @@ public class BinderCallSession extends BaseCallSession {
 
             // Invitations are sent only when the binder's scheduled start time is 0.
             if ((userBinder != null) && (userBinder.getScheduledStartTime() == 0)) {
-                sendBinderInvitation(my);
+                sendBinderInvitation(peer);
             }
         } else {
             callState = CallState.CONNECTED;
@@ -345,8 +345,8 @@ public class BinderCallSession extends BaseCallSession {
     public User getPeer() {
         User peer = super.getPeer();
         if (peer == null) {
-            // Falls back to the local user when no remote participant is found.
-            peer = localUser;
+            // Falls back to the user this call was started with when no remote participant is found.
+            peer = peerUser;
         }
 
         return peer;
