@@ -104,6 +104,16 @@ final class ChatFixture {
     }
 
     /** A value the chat's server holds for an item of the chat. */
+    /** A core request with its object id and key-value pairs. */
+    static JsonRequest request(String type, String objectId, Object... data) {
+        JsonRequest request = new JsonRequest(type);
+        request.setObjectId(objectId);
+        for (int i = 0; i < data.length; i += 2) {
+            request.addDataItem((String) data[i], data[i + 1]);
+        }
+        return request;
+    }
+
     static Object stored(Chat chat, String itemId, String key) {
         JsonRequest request = new JsonRequest("READ_ITEM");
         request.setObjectId(chat.getId());

@@ -23,7 +23,6 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.todo.TodoDetailActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.controller.ChatController;
 import com.belrazo.sdk.chat.model.Chat;
@@ -98,11 +97,11 @@ public class ChatScreenTest {
         ChatFixture.user("Ann");
         Chat chat = ChatFixture.chat("Mail", bob);
         MxBinderSdk core = SdkFactory.getBinderSdk();
-        String bobMember = core.sendRequest(request("LIST_ITEMS", chat.getId(), "type", "member", "user_id", bob))
+        String bobMember = core.sendRequest(ChatFixture.request("LIST_ITEMS", chat.getId(), "type", "member", "user_id", bob))
                 .getDatas().datasWithKey("items").get(0).stringValueWithKey("item_id");
-        String attachment = core.sendRequest(request("CREATE_ITEM", chat.getId(), "type", "resource", "name", "agenda",
+        String attachment = core.sendRequest(ChatFixture.request("CREATE_ITEM", chat.getId(), "type", "resource", "name", "agenda",
                 "extension", "pdf")).getDatas().stringValueWithKey("item_id");
-        core.sendRequest(request("CREATE_ITEM", chat.getId(), "type", "feed", "feed_type", 300, "email_subject", "Minutes",
+        core.sendRequest(ChatFixture.request("CREATE_ITEM", chat.getId(), "type", "feed", "feed_type", 300, "email_subject", "Minutes",
                 "email_attachment_ids", Collections.singletonList(attachment), "actor_id", bobMember,
                 "timestamp", System.currentTimeMillis(), "sequence", 1000));
         ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
@@ -117,15 +116,6 @@ public class ChatScreenTest {
         ChatFixture.find(tab, "Minutes");
 
         assertEquals(0, changes[0]);
-    }
-
-    private static JsonRequest request(String type, String objectId, Object... data) {
-        JsonRequest request = new JsonRequest(type);
-        request.setObjectId(objectId);
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem((String) data[i], data[i + 1]);
-        }
-        return request;
     }
 
     @Test

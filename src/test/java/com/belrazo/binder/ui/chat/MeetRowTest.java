@@ -9,7 +9,6 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.util.Answer;
 import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.meetsdk.MeetEngine;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
@@ -31,15 +30,6 @@ public class MeetRowTest {
         }
     }
 
-    private static JsonRequest request(String type, String objectId, Object... data) {
-        JsonRequest request = new JsonRequest(type);
-        request.setObjectId(objectId);
-        for (int i = 0; i < data.length; i += 2) {
-            request.addDataItem((String) data[i], data[i + 1]);
-        }
-        return request;
-    }
-
     @Test
     public void theRowOfARunningMeetLaysOutAndItsJoinJoinsTheMeet() {
         String bob = ChatFixture.user("Bob");
@@ -48,11 +38,11 @@ public class MeetRowTest {
         MxBinderSdk core = SdkFactory.getBinderSdk();
         String meetId = MeetEngine.peerStartsMeet(core, bob, "Bob's Meet");
         // The server tells the chat that Bob's meet runs.
-        Object meetBinderId = ((List<?>) core.sendRequest(request("LIST_OBJECTS", null, "session_key", meetId))
+        Object meetBinderId = ((List<?>) core.sendRequest(ChatFixture.request("LIST_OBJECTS", null, "session_key", meetId))
                 .getDatas().valueWithKey("object_ids")).get(0);
-        String bobMember = core.sendRequest(request("LIST_ITEMS", chat.getId(), "type", "member", "user_id", bob))
+        String bobMember = core.sendRequest(ChatFixture.request("LIST_ITEMS", chat.getId(), "type", "member", "user_id", bob))
                 .getDatas().datasWithKey("items").get(0).stringValueWithKey("item_id");
-        core.sendRequest(request("CREATE_ITEM", chat.getId(), "type", "feed", "feed_type", 802, "meet_id", meetBinderId,
+        core.sendRequest(ChatFixture.request("CREATE_ITEM", chat.getId(), "type", "feed", "feed_type", 802, "meet_id", meetBinderId,
                 "last_meet_status", 20, "meet_started_time", System.currentTimeMillis(), "actor_id", bobMember,
                 "timestamp", System.currentTimeMillis(), "sequence", 1000));
 
