@@ -65,7 +65,8 @@ public class MXImageLoader {
             return;
         }
         String key = thumbnailKey(page);
-        if (key.equals(view.getTag(R.id.glide_image_view_tag))) {
+        // A row whose image was cleared on recycling loads again, even for the same page.
+        if (key.equals(view.getTag(R.id.glide_image_view_tag)) && view.getDrawable() != null) {
             return;
         }
         view.setTag(R.id.glide_image_view_tag, key);
