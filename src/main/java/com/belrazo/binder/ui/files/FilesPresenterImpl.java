@@ -1046,18 +1046,17 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
     }
 
     /**
-     * Returns the list delivered for this page before return. A result delivered after return is
-     * only stored in pageElements.
+     * Returns the list delivered for this page before return, or null. A result delivered after
+     * return is only stored in pageElements.
      */
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
         final PageProfileInteractor interactor = new PageProfileInteractorImpl();
-        final AtomicReference<List<BinderPageElement>> elements = new AtomicReference<>();
+        pageElements.set(null);
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> result) {
-                elements.set(result);
                 pageElements.set(result);
                 interactor.cleanup();
             }
@@ -1069,7 +1068,7 @@ public class FilesPresenterImpl extends MvpPresenterBase<FilesView, BinderObject
             }
         });
 
-        return elements.get();
+        return pageElements.get();
     }
 
     /**
