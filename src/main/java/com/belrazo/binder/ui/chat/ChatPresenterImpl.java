@@ -1358,6 +1358,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         }
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
         pageElementsInteractor = interactor;
+        pageElements.set(null);
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
@@ -1371,8 +1372,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             }
         });
 
-        // Returns whatever is stored when subscribeElements returns. That is the new list only if
-        // the callback has already run; otherwise it is the value from an earlier call, or null.
+        // Returns the list for this page if the callback has already run; otherwise null, never
+        // the list of an earlier page.
         return pageElements.get();
     }
 
