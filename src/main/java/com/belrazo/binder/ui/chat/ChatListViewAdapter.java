@@ -2671,9 +2671,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-        if (text.indexOf(ICON_TAG) >= 0) {
+        int iconStart = text.indexOf(ICON_TAG);
+        if (iconStart >= 0) {
             ssb.setSpan(createFeedIconSpan(feed, ChatIconType.FILE),
-                    text.indexOf(ICON_TAG), text.indexOf(ICON_TAG) + ICON_TAG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    iconStart, iconStart + ICON_TAG.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         if (textColor == 0) {
@@ -2681,7 +2682,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         ForegroundColorSpan what = new ForegroundColorSpan(textColor);
 
-        if (text.indexOf(ICON_TAG) >= 0) {
+        if (iconStart >= 0) {
             ssb.setSpan(what, 0, text.length() - formattedFileName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
