@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.belrazo.binder.model.entity.BinderFile;
@@ -211,8 +212,7 @@ public class BinderPageUtil {
                 if (!key.equals(view.getTag(R.id.glide_image_view_tag))) {
                     return;
                 }
-                Context context = view.getContext();
-                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                if (inDestroyedActivity(view)) {
                     return;
                 }
                 RequestOptions options = new RequestOptions();
@@ -224,8 +224,7 @@ public class BinderPageUtil {
 
             @Override
             public void onError(String requestId, int errorCode, String message) {
-                Context context = view.getContext();
-                if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+                if (inDestroyedActivity(view)) {
                     return;
                 }
                 if (key.equals(view.getTag(R.id.glide_image_view_tag))) {
@@ -238,5 +237,11 @@ public class BinderPageUtil {
             public void onProgressUpdate(String requestId, long bytes, long total) {
             }
         });
+    }
+
+    /** Whether the view belongs to an activity that is already destroyed, so nothing may load into it. */
+    private static boolean inDestroyedActivity(View view) {
+        Context context = view.getContext();
+        return context instanceof Activity && ((Activity) context).isDestroyed();
     }
 }
