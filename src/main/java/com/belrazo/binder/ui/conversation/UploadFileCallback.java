@@ -38,7 +38,7 @@ class UploadFileCallback implements Interactor.Callback<Boolean> {
         } else {
             this.presenter.pendingUploadCount = this.presenter.pendingUploadCount - 1;
             if (this.presenter.pendingUploadCount <= 0 && this.presenter.mView != null) {
-                ((BinderView) this.presenter.mView).dismissLargerFileAlertDialog();
+                this.presenter.mView.dismissLargerFileAlertDialog();
             }
         }
     }
