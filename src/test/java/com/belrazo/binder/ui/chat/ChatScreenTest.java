@@ -73,14 +73,20 @@ public class ChatScreenTest {
         controller.cleanup();
     }
 
-    @Test
-    public void aMessageArrivingWhileScrolledUpShowsTheNewMessageBadge() {
-        String bob = ChatFixture.user("Bob");
+    /** Ann's chat "News" with Bob, where Bob has said m1. to m35. */
+    private static Chat newsOf35Messages(String bob) {
         ChatFixture.user("Ann");
         Chat chat = ChatFixture.chat("News", bob);
         for (int i = 1; i <= 35; i++) {
             ChatFixture.say(bob, chat, "m" + i + ".");
         }
+        return chat;
+    }
+
+    @Test
+    public void aMessageArrivingWhileScrolledUpShowsTheNewMessageBadge() {
+        String bob = ChatFixture.user("Bob");
+        Chat chat = newsOf35Messages(bob);
         ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(ChatFixture.sdk().createChatController(chat)));
         ListView list = ChatFixture.list(tab);
         list.setSelection(5);
@@ -121,11 +127,7 @@ public class ChatScreenTest {
     @Test
     public void aJumpFromAnOldMessageShowsTheNewestAndOlderOnesLoadAtTheTop() {
         String bob = ChatFixture.user("Bob");
-        ChatFixture.user("Ann");
-        Chat chat = ChatFixture.chat("News", bob);
-        for (int i = 1; i <= 35; i++) {
-            ChatFixture.say(bob, chat, "m" + i + ".");
-        }
+        Chat chat = newsOf35Messages(bob);
         ChatController controller = ChatFixture.sdk().createChatController(chat);
         ChatFragment tab = ChatFixture.chatTab(ChatFixture.open(controller));
         BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
