@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.pageview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,12 +27,14 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.FileImportInteractorImpl;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.interactor.PageProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.FilesFragmentTest;
 import com.belrazo.binder.ui.pageview.sign.MXSignActivity;
 import com.belrazo.binder.ui.pageview.sign.SignSendFragment;
+import com.belrazo.binder.ui.pageview.sign.SignatureInitialsPresentImpl;
 import com.belrazo.sdk.BelrazoSdk;
 import com.belrazo.sdk.R;
 import com.belrazo.sdk.chat.model.Chat;
@@ -314,5 +317,14 @@ public class SignTest {
                 .stringValueWithKey("signature_path"));
         Intent signing = shadowOf(app).getNextStartedActivity();
         assertTrue(signing.getBundleExtra("primary_fragment_args").getBoolean("key_sign_now"));
+    }
+
+    @Test
+    public void clearingMySignatureAfterItsScreenClosedForgetsTheLocalOne() {
+        SignatureInitialsPresentImpl presenter = new SignatureInitialsPresentImpl();
+        presenter.initialize(lease);
+        AnnotationDataMgr.getInstance().setMySignaturePath("drawn.png");
+        presenter.clearSignature();
+        assertNull(AnnotationDataMgr.getInstance().getMySignaturePath());
     }
 }

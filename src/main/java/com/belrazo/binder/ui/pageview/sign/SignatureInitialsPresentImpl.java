@@ -224,11 +224,11 @@ public class SignatureInitialsPresentImpl extends MvpPresenterBase<SignatureInit
         profileInteractor.clearUserSignature(new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void aVoid) {
+                // The path is cleared before notifying the view, so its Accept refresh sees no
+                // signature.
+                AnnotationDataMgr.getInstance().setMySignaturePath(null);
                 if (mView != null) {
                     mView.hideProgress();
-                    // The path is cleared before notifying the view, so its Accept refresh sees no
-                    // signature.
-                    AnnotationDataMgr.getInstance().setMySignaturePath(null);
                     mView.clearSignatureResult(true);
                 }
             }
