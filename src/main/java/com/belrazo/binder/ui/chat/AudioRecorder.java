@@ -73,15 +73,15 @@ public class AudioRecorder {
         // 创建一个MediaRecorder对象
         boolean error = false;
         recorder = new MediaRecorder();
-        // 设置音频源类型为MediaRecorder.AudioSource.MIC
-        // 这个类型一般以麦克风为音频源
-        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        // 设置输出格式为MediaRecorder.OutputFormat.MPEG_4
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        // 设置音频编码格式为MediaRecorder.AudioEncoder.AAC
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-
         try {
+            // 设置音频源类型为MediaRecorder.AudioSource.MIC
+            // 这个类型一般以麦克风为音频源
+            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            // 设置输出格式为MediaRecorder.OutputFormat.MPEG_4
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            // 设置音频编码格式为MediaRecorder.AudioEncoder.AAC
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+
             // 设置保存到文件
             recorder.setOutputFile(recordAbsPath);
             // 这里要注意的先后顺序，不能换
