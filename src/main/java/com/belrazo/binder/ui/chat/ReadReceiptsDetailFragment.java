@@ -63,6 +63,13 @@ public class ReadReceiptsDetailFragment extends MXFragment implements ReadReceip
     }
 
     @Override
+    public void onDestroyView() {
+        // The next onViewCreated makes a new presenter, so this one stops hearing the binder.
+        presenter.cleanup();
+        super.onDestroyView();
+    }
+
+    @Override
     public SimpleBarConfiguration getBarConfiguration(boolean large) {
         return new SimpleBarConfiguration() {
             @Override
