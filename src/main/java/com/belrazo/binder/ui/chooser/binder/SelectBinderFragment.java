@@ -210,6 +210,8 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Off the bus, and a late load or create no longer reaches this screen.
+        mPresenter.cleanup();
         // The adapter is nulled after recycling, which is why the search and scroll listeners
         // check it for null.
         ImageRecycler.recycleAdapterView(mTopicListAdapter);
