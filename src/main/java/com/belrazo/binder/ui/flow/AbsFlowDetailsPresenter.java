@@ -587,6 +587,10 @@ public abstract class AbsFlowDetailsPresenter<T extends FlowDetailsView, K exten
      */
     @Override
     public void onBinderUpToDate() {
+        // A signal that arrives after cleanup finds no interactor, and nothing is rebuilt.
+        if (mBinderInteractor == null) {
+            return;
+        }
         mBinderInteractor.fetchOwnerCap(new Interactor.Callback<Map<String, Object>>() {
             @Override
             public void onCompleted(Map<String, Object> cap) {
