@@ -163,8 +163,8 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
             return;
         Log.i(TAG, "initialize: data={}", data);
         this.entity = data;
-        // flow, and what depends on it, is assigned only when the response arrives. Errors leave
-        // it unchanged.
+        // flow, and what depends on it, is assigned only when the response arrives. Errors are
+        // shown and leave it unchanged.
         fetchFlow(new Interactor.Callback<BinderFlow>() {
             @Override
             public void onCompleted(BinderFlow response) {
@@ -184,6 +184,7 @@ public class TodoFlowEditorPresenterImpl extends MvpPresenterBase<TodoFlowEditor
 
             @Override
             public void onError(int errorCode, String message) {
+                showError(message);
             }
         });
         // Backs canWrite and getBinderName, and is loaded in onViewCreate to track member roles.
