@@ -77,6 +77,15 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // BinderFragment.closeTodoDetail brings this screen to the top to close it.
+        if (intent.getBooleanExtra("close", false)) {
+            finish();
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_right_text) {
             finish();

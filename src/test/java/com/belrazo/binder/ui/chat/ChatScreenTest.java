@@ -34,8 +34,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
@@ -172,7 +174,10 @@ public class ChatScreenTest {
         controller.openTodo(made.get().getId());
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(TodoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ActivityController<TodoDetailActivity> shown = Robolectric.buildActivity(TodoDetailActivity.class, detail).setup();
         assertTrue(controller.closeTodoDetail());
+        shown.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(shown.get().isFinishing());
         assertFalse(controller.closeTodoDetail());
     }
 }
