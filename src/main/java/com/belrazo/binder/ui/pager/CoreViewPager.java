@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 
@@ -31,6 +32,8 @@ public class CoreViewPager extends ViewPager {
         int position = adapter.getPages().indexOf(entity);
         if (position < 0 && entity instanceof BinderPage) {
             position = adapter.getPagePosition((BinderPage) entity);
+        } else if (position < 0 && entity instanceof BinderFile) {
+            position = adapter.getPagePosition(((BinderFile) entity).getFirstPage());
         }
         if (position >= 0) {
             setCurrentItem(position, false);
