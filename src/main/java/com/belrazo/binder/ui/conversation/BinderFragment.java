@@ -417,8 +417,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements Bind
         }
         // Started through this fragment, the detail's request code is no longer REQUEST_TODO_DETAIL,
         // so it is brought to the top and told to close.
-        startActivity(new Intent(getActivity(), Navigator.getActivity(18)).putExtra("close", true)
-                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        startActivity(TodoDetailActivity.getCloseIntent(getActivity()));
         todoDetailOpen = false;
         return true;
     }

@@ -41,6 +41,14 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
         return intent;
     }
 
+    /**
+     * To create the Intent that brings a running detail to the top and closes it (see onNewIntent).
+     */
+    public static Intent getCloseIntent(Context context) {
+        return new Intent(context, Navigator.getActivity(18)).putExtra("close", true)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    }
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -79,7 +87,7 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // BinderFragment.closeTodoDetail brings this screen to the top to close it.
+        // getCloseIntent brings this screen to the top to close it.
         if (intent.getBooleanExtra("close", false)) {
             finish();
         }
